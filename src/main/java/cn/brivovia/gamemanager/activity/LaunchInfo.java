@@ -1,0 +1,21 @@
+package cn.brivovia.gamemanager.activity;
+
+class LaunchInfo {
+    String packageName;
+    String title;
+    int startPosition;
+    int requestCode;
+    boolean launched;
+    String url;
+
+    final LaunchMarketActivity activity;
+
+    public LaunchInfo(LaunchMarketActivity activity, String url) {
+        this.activity = activity;
+        // startPosition and requestCode start at -1, while packageName, title and launched keep
+        // Java defaults.
+        this.startPosition = -1;
+        this.requestCode = -1;
+        this.url = url;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.brivovia.gamemanager.activity;
+
+/**
+ * Leaves the guide for the main screen, passing null and false.
+ */
+class UserGuideDelayTask implements Runnable {
+
+	final UserGuideActivity activity;
+
+	UserGuideDelayTask(UserGuideActivity userGuideActivity) {
+		this.activity = userGuideActivity;
+	}
+
+	@Override
+	public void run() {
+		activity.finishToMain(null, false);
+	}
+}

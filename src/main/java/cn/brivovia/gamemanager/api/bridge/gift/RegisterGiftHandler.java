@@ -1,0 +1,152 @@
+package cn.brivovia.gamemanager.api.bridge.gift;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
+import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+import cn.brivovia.gamemanager.biz.util.BusinessUtil;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.request.RequestFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges the page's register-gift call to a scene-content request and answers the page through
+ * callbackId when the request manager reports back.
+ */
+public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+
+    private BrowserTab browserTab;
+
+    private JSONObject requestParams;
+
+    private JSONObject responseJson;
+
+    private boolean success;
+
+    private String errorMessage;
+
+    private String callbackId;
+
+    public RegisterGiftHandler(BrowserTab browserTab) {
+        this.browserTab = browserTab;
+    }
+
+    /**
+     * Parses params, keeps them for the result handler and sends the request. A JSONException
+     * stops before sending and only sets success and errorMessage; no callback is made from here.
+     */
+    public void requestRegisterGift(JSONObject params) {
+
+        try {
+
+            // Created first so a later callback always has an object, carrying sceneId once that
+            // key is read.
+            responseJson = new JSONObject();
+            requestParams = params;
+
+            if (params.has("callbackId")) {
+                callbackId = params.getString("callbackId");
+            }
+
+            JSONObject giftInfo = params.getJSONObject("giftInfo");
+            responseJson.put("sceneId", giftInfo.getString("sceneId"));
+
+            String sceneId = giftInfo.getString("sceneId");
+            // Stays empty when giftInfo lacks the key. If giftInfo has it but the top level does
+            // not, getString throws and no request is sent.
+            String userInput = "";
+            // 存在性按 giftInfo 判断，取值来自顶层参数
+            if (giftInfo.has("userInput")) {
+                userInput = requestParams.getString("userInput");
+            }
+
+            final Context context = BrivoViaClientApplication.instance().getApplicationContext();
+            String imei = BusinessUtil.getImei(context);
+            // A null IMEI becomes "" so the request always gets a string.
+            if (imei == null) {
+                imei = "";
+            }
+
+            Request request = RequestFactory.createSceneContentRequest(sceneId, userInput, imei);
+            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+
+        } catch (JSONException e) {
+            success = false;
+            errorMessage = e.getMessage();
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void a(Request request, Bundle resultData) {
+        int code = -1;
+        // Only 3901 is handled; other values produce no callback.
+        switch (request.a()) {
+            case 3901:
+                code = 200;
+                handleResult(resultData, code);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void a(Request request, Bundle resultData, int code, int extraCode) {
+        switch (request.a()) {
+            case 3901:
+                handleResult(resultData, code);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleResult(Bundle resultData, int code) {
+
+        JSONObject result = null;
+
+        try {
+
+            // A null bundle or an empty "data" string is treated as a network failure.
+            if (resultData != null && !TextUtils.isEmpty(resultData.getString("data"))) {
+
+                JSONObject data = new JSONObject(resultData.getString("data"));
+                if (data != null) {
+
+                    result = BrivoViaClientJSBridge.handleRegisterGiftResult(responseJson, requestParams, data);
+                }
+            } else {
+                success = false;
+                errorMessage = "网络连接失败,请确认后重试";
+                result = null;
+            }
+
+            // Also called on failure, with a null result.
+            BrivoViaClientJSBridge.notifyGiftChange(result);
+
+        } catch (Exception e) {
+            success = false;
+            errorMessage = e.getMessage();
+            e.printStackTrace();
+        }
+
+        // A parsed result is returned as it is. Otherwise the page gets the success flag,
+        // errorMessage and responseJson.
+        if (result != null) {
+            JSBridgeCaller.callbackWithJson(browserTab, callbackId, result);
+        } else {
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package cn.brivovia.gamemanager.biz.account.database;
+
+/**
+ * 数据库工具类
+ */
+public class DatabaseUtil {
+
+}

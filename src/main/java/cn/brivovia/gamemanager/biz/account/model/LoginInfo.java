@@ -1,0 +1,153 @@
+package cn.brivovia.gamemanager.biz.account.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable input for one login attempt, filled through setters. loginMode starts at 1; every
+ * other field starts at the Java default (0, false or null).
+ */
+public class LoginInfo implements Serializable {
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
+	}
+
+	/**
+	 * 重试次数
+	 */
+	private int retryCount;
+	/**
+	 * 登录模式，默认为1
+	 */
+	private int loginMode = 1;
+
+	public int getLoginMode() {
+		return loginMode;
+	}
+
+	public void setLoginMode(int loginMode) {
+		this.loginMode = loginMode;
+	}
+
+	/**
+	 * 是否需要输入验证码
+	 */
+	private boolean needCaptcha;
+
+	public boolean isNeedCaptcha() {
+		return needCaptcha;
+	}
+
+	public void setNeedCaptcha(boolean needCaptcha) {
+		this.needCaptcha = needCaptcha;
+	}
+
+	/**
+	 * 手机号码
+	 */
+	private String phoneNumber;
+	/**
+	 * 登录用的账号
+	 */
+	private String account;
+	/**
+	 * 登录类型
+	 */
+	private int loginType;
+	/**
+	 * 是否自动登录
+	 */
+	private boolean autoLogin;
+	/**
+	 * 验证码
+	 */
+	private String captcha;
+	/**
+	 * 设备唯一标识
+	 */
+	private String deviceId;
+	/**
+	 * 登录用的ticket
+	 */
+	private String ticket;
+	/**
+	 * 用户名
+	 */
+	private String userName;
+	/**
+	 * Starts false and changes only through setSkipCaptcha; this class has no getter for it.
+	 */
+	private boolean skipCaptcha = false;
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(int loginType) {
+		this.loginType = loginType;
+	}
+
+	public boolean isAutoLogin() {
+		return autoLogin;
+	}
+
+	public void setAutoLogin(boolean autoLogin) {
+		this.autoLogin = autoLogin;
+	}
+
+	public String getCaptcha() {
+		return captcha;
+	}
+
+	public void setCaptcha(String captcha) {
+		this.captcha = captcha;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getTicket() {
+		return ticket;
+	}
+
+	public void setTicket(String ticket) {
+		this.ticket = ticket;
+	}
+
+	public void setSkipCaptcha(boolean skipCaptcha) {
+		this.skipCaptcha = skipCaptcha;
+	}
+
+	/**
+	 * This class has no setter for userName, so on an instance built with new, this returns null.
+	 */
+	public String getUserName() {
+		return userName;
+	}
+
+}

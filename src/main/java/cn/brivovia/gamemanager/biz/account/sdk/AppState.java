@@ -1,0 +1,11 @@
+package cn.brivovia.gamemanager.biz.account.sdk;
+
+public class AppState {
+
+	/**
+	 * Empty until set; ServerCallHelper and RegisterController send their requests to this base
+	 * URL.
+	 */
+	public static String serverUrl = "";
+
+}

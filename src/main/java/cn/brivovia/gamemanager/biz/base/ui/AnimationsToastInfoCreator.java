@@ -1,0 +1,40 @@
+package cn.brivovia.gamemanager.biz.base.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class AnimationsToastInfoCreator implements Parcelable.Creator{
+
+	@Override
+	public Object createFromParcel(Parcel parcel) {
+		return createInfoFromParcel(parcel);
+	}
+
+	/**
+	 * Fields are read in the order title, message, durationMs, gravity. The writer must use the
+	 * same order, or every value after a mismatch shifts.
+	 */
+	public AnimationsToastInfo createInfoFromParcel(Parcel parcel1) {
+		AnimationsToastInfo ayouttoastinfo = new AnimationsToastInfo();
+		ayouttoastinfo.title = parcel1.readString();
+		ayouttoastinfo.message = parcel1.readString();
+		ayouttoastinfo.durationMs = parcel1.readInt();
+		ayouttoastinfo.gravity = parcel1.readInt();
+		return ayouttoastinfo;
+	}
+
+	@Override
+	public Object[] newArray(int i) {
+		return createInfoArray(i);
+	}
+
+	/**
+	 * Returns an array of i null slots, as Parcelable.Creator requires.
+	 */
+	public AnimationsToastInfo[] createInfoArray(int i) {
+		return new AnimationsToastInfo[i];
+	}
+
+	AnimationsToastInfoCreator() {
+	}
+}

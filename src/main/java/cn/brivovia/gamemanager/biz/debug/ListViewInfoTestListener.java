@@ -1,0 +1,25 @@
+package cn.brivovia.gamemanager.biz.debug;
+
+import android.view.View;
+
+import cn.brivovia.gamemanager.constant.PageId;
+import cn.brivovia.gamemanager.module.message.MessagePair;
+import cn.brivovia.gamemanager.module.message.MessageType;
+
+/**
+ * 测试 ListView 的 具体 介绍页面 跳转
+ */
+class ListViewInfoTestListener implements View.OnClickListener {
+    /**
+     * Debug button that opens the test ListView info page through the event bus.
+     */
+    final TestSettingsPage owner;
+    ListViewInfoTestListener(TestSettingsPage page) {
+        owner = page;
+    }
+	@Override
+	public void onClick(View view) {
+	    // The switch carries no extra data, only the target page id.
+	    owner.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_TEST_LISTVIEW_INFO, null), 3);
+	}
+}

@@ -1,0 +1,34 @@
+package cn.brivovia.gamemanager.module.download;
+
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
+import cn.brivovia.gamemanager.module.ipc.BackProcMessenger;
+import cn.brivovia.gamemanager.module.message.MessageType;
+
+/**
+ * Runs off the caller's thread. It updates the record, deletes the task and optionally its file,
+ * then announces completion through the channel that suits the current process.
+ */
+final class DeleteDownloadRecordTask implements Runnable {
+    final DownloadRecord record;
+    final boolean deleteFile;
+
+    DeleteDownloadRecordTask(DownloadRecord target, boolean removeFile) {
+        record = target;
+        deleteFile = removeFile;
+    }
+
+    @Override
+    public void run() {
+        DownloadTasks.updateRecord(record);
+        DownloadTasks.deleteTask(record, deleteFile);
+        if (BrivoViaClientApplication.instance().isMainProcess()) {
+            BrivoViaClientApplication.instance().getMessageDispatcher()
+                    .sendMessage(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);
+        } else {
+            // Outside the main process the dispatcher is not used: the record is sent across
+            // processes, keyed by the message type's ordinal.
+            BackProcMessenger.sendParcelable(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE.ordinal(), record);
+        }
+    }
+}

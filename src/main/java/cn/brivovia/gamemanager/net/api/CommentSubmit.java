@@ -1,0 +1,62 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 提交游戏rating和comment
+ *
+ */
+public class CommentSubmit implements f {
+	
+	/**
+	 * Each string is both the request key and the map key, so they cannot drift apart. Names are
+	 * snake_case, unlike ReportSubmit's.
+	 */
+	public static String  gameId = "game_id";
+	public static String  comment = "comment";
+	public static String  gameVersion = "game_version";
+	public static String  model = "model";
+	public static String  platformId = "platform_id";
+	public static String  uid= "uid";
+	public static String  nickname= "nickname";
+	public static String  commentSource = "comment_source";
+	
+	/**
+	 * Callers must read the result through this constant; its value is spelled as written.
+	 */
+	public static String submitCommentKey = "sumbitComment";
+
+	@Override
+	public Bundle a(Context context, Request request) 
+	{
+		String url = ApiUtil.buildUrl(context,"/comment.html");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        // The map always holds all eight keys, whatever the request carries.
+        HashMap<String,String> tempValue = new HashMap<String,String>();
+        tempValue.put(gameId, request.e(gameId));
+        tempValue.put(comment, request.e(comment));
+        tempValue.put(gameVersion, request.e(gameVersion));
+        tempValue.put(model, request.e(model));
+        tempValue.put(platformId, request.e(platformId));
+        tempValue.put(uid, request.e(uid));
+        tempValue.put(nickname, request.e(nickname));
+        tempValue.put(commentSource, request.e(commentSource));
+        cacheableRequest.normalizeResponse(tempValue);
+        c response = cacheableRequest.execute();
+        return toSubmitBundle(response.b);
+	}
+	
+	private Bundle toSubmitBundle(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString(submitCommentKey, data);
+        return bundle;
+    }
+}

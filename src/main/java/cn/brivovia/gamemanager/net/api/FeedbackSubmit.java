@@ -1,0 +1,50 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 提交功能反馈
+ *
+ */
+public class FeedbackSubmit implements f {
+
+	/**
+	 * Each string names both the request value and its map key.
+	 */
+	public static String  email = "email";
+	public static String  content = "content";
+	public static String  model = "model";
+
+	public static String submitFeedbackKey = "sumbitFeedback";
+	
+	@Override
+	public Bundle a(Context context, Request request) 
+	{
+		// Same path as ReportSubmit; the two differ in the fields sent and in caching.
+		String url = ApiUtil.buildUrl(context,"/tpl/android/tclient/evolution/other/report.html");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        HashMap<String,String> tempValue = new HashMap<String,String>();
+        tempValue.put(email, request.e(email));
+        tempValue.put(content, request.e(content));
+        tempValue.put(model, request.e(model));
+        cacheableRequest.normalizeResponse(tempValue);
+        // Turned off here only; ReportSubmit leaves caching at its default.
+        cacheableRequest.setCacheable(false);
+        c response = cacheableRequest.execute();
+        return toFeedbackBundle(response.b);
+	}
+	
+	private Bundle toFeedbackBundle(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString(submitFeedbackKey, data);
+        return bundle;
+    }
+}

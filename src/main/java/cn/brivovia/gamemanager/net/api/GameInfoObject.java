@@ -1,0 +1,47 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * Generic tclient.html lookup: the request's "key" and "params" values are passed on, and the
+ * reply is returned unparsed under gameInfoKey.
+ */
+public class GameInfoObject implements f {
+	
+	/**
+	 * The field named key holds "key"; it is both the request key and the map key.
+	 */
+	public static String key = "key";
+	public static String params = "params";
+	
+	public static String gameInfoKey = "gameInfoObject";
+
+	@Override
+	public Bundle a(Context context, Request request) {
+		String url = ApiUtil.buildUrl(context, "/tclient.html");
+		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put(key, request.e(key));
+		map.put(params, request.e(params));
+
+		cacheableRequest.normalizeResponse(map);
+        c response = cacheableRequest.execute();
+        return (toGameInfoBundle(response.b));
+	}
+	
+	private Bundle toGameInfoBundle(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString(gameInfoKey, data);
+        return bundle;
+    }
+	
+	
+}

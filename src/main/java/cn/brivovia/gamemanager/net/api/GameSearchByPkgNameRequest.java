@@ -1,0 +1,48 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+import cn.brivovia.gamemanager.net.json.ApiResponse;
+import cn.brivovia.gamemanager.net.json.RequestJson;
+
+import org.json.JSONObject;
+
+public class GameSearchByPkgNameRequest implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/game.search.listByPkgName"), request);
+        cacheableRequest.setJsonRequest(true);
+        cacheableRequest.setJsonResponse(true);
+        RequestJson requestJson = ApiUtil.getCommonParams(context);
+        JSONObject innerData = new JSONObject();
+        // Any Exception is caught here, so if setPage fails the body is still sent. It then holds
+        // whatever was set before the failure.
+        try {
+            innerData.put("pkgName", request.e("pkgName"));
+            requestJson.setData(innerData);
+            requestJson.setPage(request.a("page"), request.a("size"), "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        cacheableRequest.setBody(requestJson.toString());
+        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
+        return parseResponse(resultData.b);
+    }
+
+    private Bundle parseResponse(String jsonBody) {
+        Bundle resultBundle = new Bundle();
+        ApiResponse apiResponse = new ApiResponse(jsonBody);
+        // A failed response yields an empty bundle instead of an exception, so callers must check
+        // for the "data" key. On success a page is also required, since getPage() is dereferenced.
+        if (apiResponse.isSuccess()) {
+            resultBundle.putString("data", ((JSONObject) apiResponse.getData()).toString());
+            resultBundle.putString("page", apiResponse.getPage().toString());
+        }
+        return resultBundle;
+    }
+}

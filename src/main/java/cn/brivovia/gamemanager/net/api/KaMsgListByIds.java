@@ -1,0 +1,62 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.json.ApiResponse;
+import cn.brivovia.gamemanager.net.json.RequestJson;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Queries op.ka.msg.listByKaIds. It mirrors NetGameInfoList, with one "list" array and fewer
+ * extras.
+ */
+public class KaMsgListByIds implements f {
+
+	@Override
+	public Bundle a(Context context, Request request)
+			throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+		String url = ApiUtil.buildUrlFor("/api/op.ka.msg.listByKaIds");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        cacheableRequest.setAsync(true);
+        cacheableRequest.setRemote(true);
+        JSONObject object = new JSONObject();
+        RequestJson requestJson = ApiUtil.getCommonParams(context);
+        try {
+			// "list" must be JSON array text. A parse failure skips setData and both extras, yet
+			// the body is still sent.
+			object.put("list", new JSONArray(request.e("list")));
+			requestJson.setData(object);
+			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("systemversion", request.b("systemversion"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+        cacheableRequest.setBody(requestJson.toString());
+		c response = cacheableRequest.execute();
+		return toDataBundle(response.b);
+	}
+	
+	/**
+	 * Only a successful reply yields a Bundle, with its data object re-serialized under "data";
+	 * otherwise this throws.
+	 */
+	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+		Bundle bundle = new Bundle();
+		ApiResponse apiResponse = new ApiResponse(data);
+		if(apiResponse.isSuccess()) {
+			bundle.putString("data", ((JSONObject)apiResponse.getData()).toString());
+		} else {
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+		}
+		return bundle;
+	}
+
+}

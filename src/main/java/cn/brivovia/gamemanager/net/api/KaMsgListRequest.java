@@ -1,0 +1,55 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+import cn.brivovia.gamemanager.net.json.ApiResponse;
+import cn.brivovia.gamemanager.net.json.RequestJson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class KaMsgListRequest implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+
+        CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/op.ka.msg.listByKaIds"), request);
+        cacheableRequest.setJsonRequest(true);
+        cacheableRequest.setJsonResponse(true);
+        JSONObject jo = new JSONObject();
+        RequestJson requestJson = ApiUtil.getCommonParams(context);
+
+        try {
+            // "list" must be a JSON array string. If it fails to parse, the JSONException skips
+            // data and both extras, and the body carries only the common parameters.
+            jo.put("list", new JSONArray(request.e("list")));
+            requestJson.setData(jo);
+            requestJson.putExtra("imei", request.e("imei"));
+            requestJson.putExtra("systemversion", request.b("systemversion"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        cacheableRequest.setBody(requestJson.toString());
+        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
+        return parseResponse(resultData.b);
+    }
+
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+        Bundle resultBundle = new Bundle();
+        ApiResponse apiResponse = new ApiResponse(jsonBody);
+        // A non-success response is thrown. The data of a successful response must be a JSON
+        // object for the cast to hold.
+        if (apiResponse.isSuccess()) {
+            resultBundle.putString("data", ((JSONObject) apiResponse.getData()).toString());
+        } else {
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+        }
+        return resultBundle;
+    }
+
+}

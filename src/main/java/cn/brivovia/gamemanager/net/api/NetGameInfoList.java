@@ -1,0 +1,65 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.json.ApiResponse;
+import cn.brivovia.gamemanager.net.json.RequestJson;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Queries game.msg.getNetGameInfoList. An unsuccessful reply surfaces as an exception, not as a
+ * Bundle.
+ */
+public class NetGameInfoList implements f {
+
+	@Override
+	public Bundle a(Context context, Request request)
+			throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+		String url = ApiUtil.buildUrlFor("/api/game.msg.getNetGameInfoList");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        cacheableRequest.setAsync(true);
+        cacheableRequest.setRemote(true);
+        JSONObject object = new JSONObject();
+        RequestJson requestJson = ApiUtil.getCommonParams(context);
+        try {
+			// The "gameList" value must be JSON array text. If parsing throws, setData and every
+			// extra after it are skipped, and the body carries no data.
+			object.put("gameList", new JSONArray(request.e("gameList")));
+			object.put("hasIMEI", request.b("hasIMEI"));
+			object.put("lastTime", request.d("lastTime"));
+			requestJson.setData(object);
+			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("model", request.e("model"));
+			requestJson.putExtra("network", request.e("network"));
+			requestJson.putExtra("systemversion", request.b("systemversion"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+        cacheableRequest.setBody(requestJson.toString());
+		c response = cacheableRequest.execute();
+		return toDataBundle(response.b);
+	}
+	
+	/**
+	 * Success stores the data object re-serialized under "data"; anything else throws.
+	 */
+	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+		Bundle bundle = new Bundle();
+		ApiResponse apiResponse = new ApiResponse(data);
+		if(apiResponse.isSuccess()) {
+			bundle.putString("data", ((JSONObject)apiResponse.getData()).toString());
+		} else {
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+		}
+		return bundle;
+	}
+
+}

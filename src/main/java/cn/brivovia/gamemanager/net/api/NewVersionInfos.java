@@ -1,0 +1,48 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 客户端自动升级
+ *
+ */
+public class NewVersionInfos implements f {
+	
+	/**
+	 * Both strings serve as request keys and map keys alike.
+	 */
+	public static String  apiVersion = "api_version";
+	public static String  vc = "vc";
+	public static String newVersionInfosKey = "newVersionInfos";
+
+	@Override
+	public Bundle a(Context context, Request request) 
+	{
+		String url = ApiUtil.buildUrl(context,"/upgrade.html");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        HashMap<String,String> tempValue = new HashMap<String,String>();
+        tempValue.put(apiVersion, request.e(apiVersion));
+        tempValue.put(vc, request.e(vc));
+        // Both entries are always put, even when the request lacks one.
+        cacheableRequest.normalizeResponse(tempValue);
+        
+        c response = cacheableRequest.execute();
+        return (toVersionBundle(response.b));
+	}
+	
+	private Bundle toVersionBundle(String data) {
+        Bundle bundle = new Bundle();
+        // The reply goes back unparsed under newVersionInfosKey.
+        bundle.putString(newVersionInfosKey, data);
+        
+        return bundle;
+    }
+}

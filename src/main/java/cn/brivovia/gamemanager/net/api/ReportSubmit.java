@@ -1,0 +1,65 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 提交游戏举报
+ *
+ */
+public class ReportSubmit implements f {
+	
+	/**
+	 * Each string is both the request key and the map key. Run-together names such as "gameid"
+	 * differ from CommentSubmit's "game_id", so the sets are not interchangeable.
+	 */
+	public static String  gameId = "gameid";
+	public static String  gameName = "gamename";
+	public static String  gameVersion = "gameversion";
+	public static String  content = "content";
+	public static String  model = "model";
+	public static String  reportType = "reporttype";
+	public static String uid = "uid";
+	public static String  tel = "tel";
+	public static String  email = "email";
+	
+	/**
+	 * Callers must read the result through this constant; the value is spelled as written.
+	 */
+	public static String submitReportKey = "sumbitReport";
+
+	@Override
+	public Bundle a(Context context, Request request) 
+	{
+		String url = ApiUtil.buildUrl(context,"/tpl/android/tclient/evolution/other/report.html");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        // All nine keys are always put. Caching is left on, unlike FeedbackSubmit on the same
+        // path.
+        HashMap<String,String> tempValue = new HashMap<String,String>();
+        tempValue.put(gameId, request.e(gameId));
+        tempValue.put(gameName, request.e(gameName));
+        tempValue.put(gameVersion, request.e(gameVersion));
+        tempValue.put(content, request.e(content));
+        tempValue.put(model, request.e(model));
+        tempValue.put(reportType, request.e(reportType));
+        tempValue.put(uid, request.e(uid));
+        tempValue.put(tel, request.e(tel));
+        tempValue.put(email, request.e(email));
+        cacheableRequest.normalizeResponse(tempValue);
+        c response = cacheableRequest.execute();
+        return toReportBundle(response.b);
+	}
+	
+	private Bundle toReportBundle(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString(submitReportKey, data);
+        return bundle;
+    }
+}

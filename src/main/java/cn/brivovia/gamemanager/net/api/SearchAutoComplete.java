@@ -1,0 +1,45 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 搜索关键字联想
+ */
+public class SearchAutoComplete implements f {
+	
+	/**
+	 * One string serves as both the request key and the map key, so changing it renames both.
+	 */
+	public static String keyword = "kwd";
+	
+	/**
+	 * Callers read the suggestion reply from the Bundle under this key.
+	 */
+	public static String resultKey = "searchAutoComplete";
+	
+	@Override
+	public Bundle a(Context context, Request request) 
+	{
+		String url = ApiUtil.buildUrl(context,"/autocomplete.html");
+        CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
+        HashMap<String,String> keywordValue = new HashMap<String,String>();
+        keywordValue.put(keyword, request.e(keyword));
+        cacheableRequest.normalizeResponse(keywordValue);
+        c response = cacheableRequest.execute();
+        return (toSearchBundle(response.b));
+	}
+	
+	private Bundle toSearchBundle(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString(resultKey, data);
+        return bundle;
+    }
+}

@@ -1,0 +1,38 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+
+import java.util.HashMap;
+
+/**
+ * 游戏搜索
+ */
+public class SearchRequest implements f {
+
+	@Override
+	public Bundle a(Context context, Request request) {
+		// Unlike the JSON APIs, this sends "key" and "params" as request parameters, without the
+		// common parameter wrapper.
+		CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrl(context,"/tclient.html"), request);
+		HashMap<String, String> parametersMap = new HashMap<String, String>();
+		parametersMap.put("key", request.e("key"));
+		parametersMap.put("params", request.e("params"));
+		
+		cacheableRequest.setParameters(parametersMap);
+		cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
+		return parseResponse(resultData.b);
+	}
+
+	private Bundle parseResponse(String jsonBody) {
+		Bundle resultBundle = new Bundle();
+		// The reply is stored unparsed under "searchResult", error or not.
+		resultBundle.putString("searchResult", jsonBody);
+		return resultBundle;
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.brivovia.gamemanager.service;
+
+public class CheckService extends cn.brivovia.gamemanager.system.service.CheckService{
+	
+}
