@@ -114,7 +114,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     private static final Object dbLock = new Object();
     static final Object initLock = new Object();
-    private static android.support.v4.c.c stringCache = new StringSizeCache(200 * 1024);
+    private static android.support.v4.util.LruCache<String, String> stringCache = new StringSizeCache(200 * 1024);
 
     private SharedPreferences preferences = null;
 
@@ -1358,15 +1358,15 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     public static void cacheString(String key, String value) {
-        stringCache.a(key, value);
+        stringCache.put(key, value);
     }
 
     public static String getCachedString(String key, String defaultValue) {
-        String tmp = (String) stringCache.a(key);
+        String tmp = stringCache.get(key);
         return null == tmp ? defaultValue : tmp;
     }
 
     public static void removeCachedString(String key) {
-        stringCache.b(key);
+        stringCache.remove(key);
     }
 }

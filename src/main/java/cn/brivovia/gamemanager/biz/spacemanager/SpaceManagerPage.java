@@ -3,7 +3,6 @@ package cn.brivovia.gamemanager.biz.spacemanager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ba;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,7 +26,7 @@ import cn.brivovia.gamemanager.module.message.PooledMessage;
  * with a sliding indicator under the tabs. The two sub-pages are created in onShow, so the methods
  * that use them expect onShow to have run first.
  */
-public class SpaceManagerPage extends BaseWebPage implements ba, View.OnClickListener, PageViewFactory, MessageListener {
+public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageChangeListener, View.OnClickListener, PageViewFactory, MessageListener {
 
     private CustomViewPager viewPager;
 
@@ -150,7 +149,7 @@ public class SpaceManagerPage extends BaseWebPage implements ba, View.OnClickLis
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
         // The indicator travels indicatorWidth + 2 * indicatorOffset, which is one tabWidth,
         // between tabs. Example with the numbers above, position 0 and positionOffset 0.5: 0 + 210
@@ -162,7 +161,7 @@ public class SpaceManagerPage extends BaseWebPage implements ba, View.OnClickLis
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Opening page 1 hides the edit button and asks the packet page to scan; that page only
         // starts a scan on the first such message.
         if (position == 1) {
@@ -176,7 +175,7 @@ public class SpaceManagerPage extends BaseWebPage implements ba, View.OnClickLis
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Radio state is synced only once scrolling settles, not on every intermediate position.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             syncRadioWithPage();

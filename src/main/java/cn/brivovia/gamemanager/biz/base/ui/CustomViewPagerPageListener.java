@@ -1,13 +1,13 @@
 package cn.brivovia.gamemanager.biz.base.ui;
 
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 
 import cn.brivovia.gamemanager.module.logging.Logger;
 
 /**
  * Forwards each callback to pager.pageChangeListener when one is set.
  */
-class CustomViewPagerPageListener implements ba {
+class CustomViewPagerPageListener implements ViewPager.OnPageChangeListener {
 	final CustomViewPager pager;
 
 	CustomViewPagerPageListener(CustomViewPager customViewPager) {
@@ -15,13 +15,13 @@ class CustomViewPagerPageListener implements ba {
 	}
 
 	@Override
-	public void a(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
 		if (pager.pageChangeListener != null)
-			pager.pageChangeListener.a(paramInt1, paramFloat, paramInt2);
+			pager.pageChangeListener.onPageScrolled(paramInt1, paramFloat, paramInt2);
 	}
 
 	@Override
-	public void a(int paramInt) {
+	public void onPageSelected(int paramInt) {
 		Logger.debug("CustomViewPager.onPageSelected==");
 		// With trackFirstPage on, isFirstPage is true only for position 0. It is updated before
 		// the call is forwarded.
@@ -31,12 +31,12 @@ class CustomViewPagerPageListener implements ba {
 			else
 				pager.isFirstPage = false;
 		if (pager.pageChangeListener != null)
-			pager.pageChangeListener.a(paramInt);
+			pager.pageChangeListener.onPageSelected(paramInt);
 	}
 
 	@Override
-	public void b(int paramInt) {
+	public void onPageScrollStateChanged(int paramInt) {
 		if (pager.pageChangeListener != null)
-			pager.pageChangeListener.b(paramInt);
+			pager.pageChangeListener.onPageScrollStateChanged(paramInt);
 	}
 }
