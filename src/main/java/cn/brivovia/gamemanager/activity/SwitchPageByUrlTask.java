@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 
 /**
  * switch page by a URL

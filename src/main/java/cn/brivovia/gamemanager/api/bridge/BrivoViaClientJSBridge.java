@@ -30,7 +30,7 @@ import cn.brivovia.gamemanager.biz.util.ChannelInfo;
 import cn.brivovia.gamemanager.biz.util.ChannelInfoProvider;
 import cn.brivovia.gamemanager.biz.util.InstalledPackageUtil;
 import cn.brivovia.gamemanager.biz.util.PageNavigator;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.lib.util.DataUtils;

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.InterestedGameDao;
 import cn.brivovia.gamemanager.model.pojo.InterestedGame;
 import cn.brivovia.gamemanager.module.logging.Logger;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.GiftDao2;
 import cn.brivovia.gamemanager.model.pojo.InstalledGameInfo;
 import cn.brivovia.gamemanager.model.pojo.MyGiftInfo;

@@ -10,7 +10,7 @@ import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.biz.util.InstalledPackageUtil;
 import cn.brivovia.gamemanager.lib.net.HttpClientProvider;
-import cn.brivovia.gamemanager.lib.net.NetworkStateHelper;
+import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.module.logging.Logger;
 

@@ -26,7 +26,7 @@ import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessagePump;
 import cn.brivovia.gamemanager.module.message.MessageType;
 import cn.brivovia.gamemanager.module.message.PooledMessage;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 
 import java.util.Locale;
 

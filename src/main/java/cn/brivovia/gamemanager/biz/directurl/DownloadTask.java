@@ -8,7 +8,7 @@ import cn.brivovia.gamemanager.biz.base.ui.SingleButtonDialog;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.module.logging.Logger;

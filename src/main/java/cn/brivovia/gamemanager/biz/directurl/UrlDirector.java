@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.biz.directurl;
 import android.net.Uri;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.flexparam.FlexParams;

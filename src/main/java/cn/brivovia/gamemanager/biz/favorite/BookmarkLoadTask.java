@@ -2,7 +2,7 @@ package cn.brivovia.gamemanager.biz.favorite;
 
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.model.db.BookmarkDao;
-import cn.brivovia.gamemanager.model.service.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.db.BookmarkDao;
 import cn.brivovia.gamemanager.model.db.FavoriteDao;
-import cn.brivovia.gamemanager.model.service.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.BookmarkInfo;
 import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessagePair;

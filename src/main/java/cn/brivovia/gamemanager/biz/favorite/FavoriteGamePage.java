@@ -16,7 +16,7 @@ import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.db.FavoriteDao;
-import cn.brivovia.gamemanager.model.service.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.FavoriteGameInfo;
 import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessageType;

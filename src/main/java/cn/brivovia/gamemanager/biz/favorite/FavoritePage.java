@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.biz.base.ui.PageViewFactory;
 import cn.brivovia.gamemanager.biz.base.ui.ViewPagerAdapter;
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.FavoriteDao;
 import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessageType;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.brivovia.gamemanager.biz.base.webview.BrowserWebPage;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.BookmarkDao;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.module.message.MessageType;

@@ -25,7 +25,7 @@ import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.pojo.DownloadEventData;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.model.pojo.InstalledGameInfo;
-import cn.brivovia.gamemanager.model.service.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.module.download.DownloadTasks;
 import cn.brivovia.gamemanager.module.logging.Logger;

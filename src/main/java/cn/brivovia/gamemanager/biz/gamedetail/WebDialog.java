@@ -14,7 +14,7 @@ import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.biz.base.browser.DialogWebView;
 import cn.brivovia.gamemanager.biz.base.webview.PageType;
 import cn.brivovia.gamemanager.biz.base.webview.WebPageController;
-import cn.brivovia.gamemanager.lib.net.NetworkState;
+import cn.brivovia.gamemanager.lib.network.NetworkState;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.module.message.MessageType;

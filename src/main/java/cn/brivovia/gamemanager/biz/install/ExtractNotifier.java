@@ -10,7 +10,7 @@ import cn.brivovia.gamemanager.biz.upgrade.DownloadStateHelper;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.lib.util.DataUtils;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.PacketDao;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.model.pojo.Packet;

@@ -19,7 +19,7 @@ import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
 import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.InterestedGameDao;
 import cn.brivovia.gamemanager.model.pojo.InterestedGame;

@@ -21,7 +21,7 @@ import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.stat.StatManager;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.biz.util.UiUtil;
-import cn.brivovia.gamemanager.lib.json.JsonUtil;
+import cn.brivovia.gamemanager.lib.util.JsonUtil;
 import cn.brivovia.gamemanager.model.pojo.AdGameData;
 import cn.brivovia.gamemanager.model.pojo.AdStatData;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;

@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.biz.base.handler.MessageListener;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.lib.json.JsonUtil;
+import cn.brivovia.gamemanager.lib.util.JsonUtil;
 import cn.brivovia.gamemanager.model.pojo.AdStatData;
 import cn.brivovia.gamemanager.model.pojo.AdStatItem;
 import cn.brivovia.gamemanager.module.logging.Logger;

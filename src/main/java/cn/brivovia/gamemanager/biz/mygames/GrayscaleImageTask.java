@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.biz.mygames;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 class GrayscaleImageTask implements Runnable{
 

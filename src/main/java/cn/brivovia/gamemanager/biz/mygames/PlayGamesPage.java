@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.biz.base.ui.expandable.ActionSlideExpandableListV
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.NetworkMonitorDao;
 import cn.brivovia.gamemanager.model.pojo.InstalledGameInfo;
 import cn.brivovia.gamemanager.model.pojo.TrafficRecord;

@@ -1,6 +1,6 @@
 package cn.brivovia.gamemanager.biz.mygames;
 
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 class UpgradeLoadTask implements Runnable{
 

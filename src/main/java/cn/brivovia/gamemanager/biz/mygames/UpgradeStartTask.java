@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.biz.mygames;
 import android.widget.Button;
 
 import cn.brivovia.gamemanager.biz.n.StatReporter;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.download.DownloadTasks;
 import cn.brivovia.gamemanager.module.logging.Logger;
 

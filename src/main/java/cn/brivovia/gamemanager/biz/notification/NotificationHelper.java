@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.activity.UserGuideActivity;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.NetGameNotificationDao;
 import cn.brivovia.gamemanager.model.pojo.NetGameNotificationInfo;
 import cn.brivovia.gamemanager.model.pojo.PushMessage;

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.api.bridge.gift.GameInfoBuilder;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.n.StatReporter;

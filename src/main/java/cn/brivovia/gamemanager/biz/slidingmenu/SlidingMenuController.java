@@ -28,7 +28,7 @@ import cn.brivovia.gamemanager.module.message.MessagePump;
 import cn.brivovia.gamemanager.module.message.MessageType;
 import cn.brivovia.gamemanager.net.api.NewVersionInfos;
 import cn.brivovia.gamemanager.net.request.RequestFactory;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.system.service.UpgradeService;
 
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package cn.brivovia.gamemanager.biz.spacemanager;
 
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.model.pojo.Packet;
 import cn.brivovia.gamemanager.module.logging.Logger;
 

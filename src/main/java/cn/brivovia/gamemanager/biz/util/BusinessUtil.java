@@ -29,7 +29,7 @@ import android.widget.RadioButton;
 
 import cn.crypto.core.ByteCipher;
 import cn.brivovia.gameb.R;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.api.network.NetClient;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;

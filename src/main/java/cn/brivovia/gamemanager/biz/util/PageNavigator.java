@@ -9,7 +9,7 @@ import cn.brivovia.gamemanager.activity.MessageBoxActivity;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
-import cn.brivovia.gamemanager.page.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 
 import org.json.JSONObject;
 

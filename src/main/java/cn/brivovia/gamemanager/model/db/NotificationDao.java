@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
-import cn.brivovia.gamemanager.model.db.DatabaseHelperFactory;
+import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 import cn.brivovia.gamemanager.model.pojo.PushMessage;
 
 import java.util.ArrayList;

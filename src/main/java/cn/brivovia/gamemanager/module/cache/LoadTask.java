@@ -3,8 +3,8 @@ package cn.brivovia.gamemanager.module.cache;
 import cn.brivovia.gamemanager.api.network.NetClient;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.base.ui.RecyclableBitmapDrawable;
-import cn.brivovia.gamemanager.lib.net.NetworkState;
-import cn.brivovia.gamemanager.lib.net.NetworkStateHelper;
+import cn.brivovia.gamemanager.lib.network.NetworkState;
+import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.logging.Logger;
 

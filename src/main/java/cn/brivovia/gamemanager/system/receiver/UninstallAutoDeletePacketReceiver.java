@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 /**
  * 描述：卸载后删除数据包

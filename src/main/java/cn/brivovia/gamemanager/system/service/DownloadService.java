@@ -19,7 +19,7 @@ import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.lib.network.NetworkState;
 import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
-import cn.brivovia.gamemanager.lib.thread.BackgroundWorker;
+import cn.brivovia.gamemanager.lib.task.BackgroundWorker;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.DownloadDao;

@@ -9,7 +9,7 @@ import cn.brivovia.gamemanager.biz.account.sdk.LoginType;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
 import cn.brivovia.gamemanager.constant.PageId;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 

@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
 import cn.brivovia.gamemanager.constant.PageId;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 /**
  * Callback for the SMS-code login request from SmsLoginDialog. It shows and hides the given

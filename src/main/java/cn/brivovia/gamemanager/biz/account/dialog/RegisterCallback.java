@@ -11,7 +11,7 @@ import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
 import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;

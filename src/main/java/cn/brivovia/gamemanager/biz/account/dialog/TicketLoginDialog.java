@@ -32,7 +32,7 @@ import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 import cn.brivovia.gamemanager.biz.base.webview.PageType;
 import cn.brivovia.gamemanager.biz.base.ui.MessageBox;
-import cn.brivovia.gamemanager.config.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 

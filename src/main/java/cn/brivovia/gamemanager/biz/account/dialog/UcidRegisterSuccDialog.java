@@ -16,7 +16,7 @@ import cn.brivovia.gamemanager.biz.account.login.LoginPageBase;
 import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 import cn.brivovia.gamemanager.biz.base.webview.PageType;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 

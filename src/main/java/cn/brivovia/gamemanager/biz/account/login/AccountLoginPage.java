@@ -32,7 +32,7 @@ import cn.brivovia.gamemanager.biz.account.sdk.db.dao.AccountHistoryDao;
 import cn.brivovia.gamemanager.biz.account.core.model.UserRecord;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
 import cn.brivovia.gamemanager.biz.base.ui.MessageBox;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;

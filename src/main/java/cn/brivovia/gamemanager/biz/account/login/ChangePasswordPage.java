@@ -13,7 +13,7 @@ import cn.brivovia.gamemanager.biz.account.common.AccountActions;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
 /**

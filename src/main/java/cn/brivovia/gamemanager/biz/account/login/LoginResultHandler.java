@@ -14,7 +14,7 @@ import cn.brivovia.gamemanager.biz.account.sdk.core.SdkLoginType;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 /**

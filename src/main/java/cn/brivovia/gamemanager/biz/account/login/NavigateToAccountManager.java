@@ -1,6 +1,6 @@
 package cn.brivovia.gamemanager.biz.account.login;
 
-import cn.brivovia.gamemanager.constants.PageId;
+import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 

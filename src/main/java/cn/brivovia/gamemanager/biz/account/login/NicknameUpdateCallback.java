@@ -8,7 +8,7 @@ import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 /**
  * Handles the nickname update result. It keeps the submitted nickname so it can be stored and

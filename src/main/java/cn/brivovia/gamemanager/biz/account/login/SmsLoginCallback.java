@@ -16,7 +16,7 @@ import cn.brivovia.gamemanager.biz.account.core.sdk.CaptchaScene;
 import cn.brivovia.gamemanager.biz.account.sdk.FlagStore;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 /**
  * Handles an SMS code login result. Holds the page to reach its views, and the loading dialog it

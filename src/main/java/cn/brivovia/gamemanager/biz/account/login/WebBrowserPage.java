@@ -14,7 +14,7 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.biz.account.common.webpage.AccountWebPage;
 import cn.brivovia.gamemanager.biz.account.common.webpage.AccountWebView;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
-import cn.brivovia.gamemanager.model.data.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.BookmarkDao;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.module.message.MessageType;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -2,7 +2,7 @@ package cn.brivovia.gamemanager.biz.base.ui;
 
 import android.os.SystemClock;
 
-import cn.brivovia.gamemanager.lib.thread.TaskExecutor;
+import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 
 final class ToastQueueRunnable implements Runnable {
 	ToastQueueRunnable() {

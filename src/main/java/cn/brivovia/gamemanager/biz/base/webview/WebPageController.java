@@ -9,7 +9,7 @@ import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.biz.account.common.LoginState;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.lib.network.NetworkState;
-import cn.brivovia.gamemanager.model.service.ServiceLocator;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.model.pojo.InstalledGameInfo;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import cn.brivovia.gameb.R;
-import cn.brivovia.gamemanager.lib.thread.BackgroundWorker;
+import cn.brivovia.gamemanager.lib.task.BackgroundWorker;
 import cn.brivovia.gamemanager.module.logging.Logger;
 
 import java.util.List;

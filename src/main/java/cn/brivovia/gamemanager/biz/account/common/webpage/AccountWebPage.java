@@ -7,7 +7,7 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.biz.base.webview.WebPageController;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.lib.net.NetworkState;
+import cn.brivovia.gamemanager.lib.network.NetworkState;
 
 /**
  * 包含webview的条目视图类 <br>
