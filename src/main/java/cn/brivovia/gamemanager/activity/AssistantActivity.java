@@ -370,7 +370,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 	 * Returns null when the file is missing or cannot be decoded. Decoding is bounded by one image
 	 * width and the item height.
 	 */
-	private BitmapDrawable decodeDrawable(String path, String fileName) {
+	BitmapDrawable decodeDrawable(String path, String fileName) {
 		RecyclableBitmapDrawable drawable = null;
 		if (path != null && NativeUtil.fileExists(path)) {
 			Bitmap loadedBitmap = BitmapLoader.decodeFile(path, imgWidthPortrait, itemHeight);
@@ -631,7 +631,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		return buttonsHeight;
 	}
 
-	private void showDetail(String articleKey, boolean isAnimation) {
+	void showDetail(String articleKey, boolean isAnimation) {
 		currentArticleId = articleKey;
 		saveDetailId(currentArticleId);
 		String articleUrl = articleKey + "&action=detail_news&a1=glzs&a2=" + articleKey + "&a3=" + referer + "&from=client";

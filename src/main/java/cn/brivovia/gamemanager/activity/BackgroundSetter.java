@@ -16,7 +16,7 @@ class BackgroundSetter implements Runnable {
     }
 
     /**
-     * Decodes imageFile at targetSize and shows it as the background of backgroundView.
+     * Decodes imageFile (named by cacheKey) and shows it as the background of imageView.
      * placeholderView is optional and is hidden only when present.
      */
     @Override
@@ -24,10 +24,10 @@ class BackgroundSetter implements Runnable {
      BitmapDrawable localBitmapDrawable =
 				 	owner.parentTask.activity.decodeDrawable(
                owner.parentTask.imageFile.getAbsolutePath(),
-               owner.parentTask.targetSize);
-			owner.parentTask.backgroundView.setBackgroundDrawable(
+               owner.parentTask.cacheKey);
+			owner.parentTask.imageView.setBackgroundDrawable(
                     localBitmapDrawable);
-			owner.parentTask.backgroundView.setVisibility(View.VISIBLE);
+			owner.parentTask.imageView.setVisibility(View.VISIBLE);
 			if (owner.parentTask.placeholderView != null) {
 				owner.parentTask.placeholderView.setVisibility(View.GONE);
 			}

@@ -44,7 +44,7 @@ class GuidePageUpdateTask implements Runnable {
 			activity.pageIndicator.setItemCount(pages.length);
 		}
 		// Pages are shown before the splash is hidden, so the splash covers the switch.
-		activity.showGuidePages(pagePrefix, pages);
+		UserGuideActivity.accessShowGuidePages(activity, pagePrefix, pages);
 		activity.hideSplash();
 	}
 }

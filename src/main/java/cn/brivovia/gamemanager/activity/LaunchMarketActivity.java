@@ -223,7 +223,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	 * 解析网络请求返回的结果, requestCode == 1时表示需要检测是否安装了相应的应用
 	 * @param launchInfo
 	 */
-	private void handleResult(LaunchInfo launchInfo) {
+	void handleResult(LaunchInfo launchInfo) {
 		if(null == launchInfo) {
 			showNetworkError();
 		} else {
@@ -394,7 +394,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle savedInstanceState) {
+	public void a(Request request, Bundle savedInstanceState) {
 		switch (request.getRequestId()) {
 		// 3201 is the detail request and 3301 the search request; failures below route through the
 		// same handlers with a null bundle.
@@ -410,7 +410,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestFailed(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
+	public void a(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
 		switch (request.getRequestId()) {
 		case 3201:
 			onDetailResponse(null);

@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         eventBus.addListener(MessageType.ACCOUNT_STATUS_CHANGE, this);
     }
 
-    private void initContent(boolean launchMyGamesPage) {
+    void initContent(boolean launchMyGamesPage) {
         setContentView(R.layout.main);
         container = (ViewGroup) findViewById(R.id.container);
 
@@ -1169,7 +1169,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void uninstallApp(String packageName) {
+    void uninstallApp(String packageName) {
         Uri uri = Uri.fromParts("package", packageName, null);
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
         startActivity(intent);
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void installApk(DownloadRecord downRecord) {
+    void installApk(DownloadRecord downRecord) {
         Uri uri = Uri.parse("file://" + downRecord.extraInfo);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -1289,7 +1289,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void showSignConflictDialog(MessageBoxCallback msgBoxCallback) {
+    void showSignConflictDialog(MessageBoxCallback msgBoxCallback) {
         if (dialog == null) {
             dialog = new MessageBox(this);
         }
@@ -1440,7 +1440,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private boolean shouldEnableSlidingMenu(Class newPageClass) {
+    boolean shouldEnableSlidingMenu(Class newPageClass) {
         boolean enabled = false;
         if (newPageClass.getName().equals(MainPage.class.getName())) {
             MainPage page = (MainPage) currentPage;

@@ -26,7 +26,7 @@ class MessageBoxDismissListener implements DialogInterface.OnDismissListener {
         // record is still sent.
         if (extras != null) {
             DownloadRecord pendingRecord = extras.getParcelable("download_record");
-            application.getMessageCenter().sendMessage(20007, pendingRecord);
+            application.getForegroundMessenger().sendParcelable(20007, pendingRecord);
         }
         activity.finish();
     }

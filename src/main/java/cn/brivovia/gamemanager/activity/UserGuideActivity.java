@@ -56,7 +56,7 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
 
     ImageButton goButton;
 
-    List guideItems;
+    List<View> guideItems;
 
     BrivoViaClientApplication app;
 

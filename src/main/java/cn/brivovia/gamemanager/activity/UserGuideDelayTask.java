@@ -13,6 +13,6 @@ class UserGuideDelayTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.finishToMain(null, false);
+		UserGuideActivity.accessFinishToMain(activity, null, false);
 	}
 }

@@ -1,8 +1,10 @@
 package cn.brivovia.gamemanager.app;
 
+import cn.brivovia.gamemanager.biz.assistant.AssistantManager;
 import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.cache.ExpiringCache;
+import cn.brivovia.gamemanager.module.flexparam.FlexParamManager;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.request.RequestFactory;
 
@@ -16,31 +18,32 @@ class AppInitTask implements Runnable {
     @Override
     public void run() {
         synchronized (BrivoViaClientApplication.initLock) {
-            app.initStarted = true;
+            // initBackground() waits for this flag, then for the lock held here.
+            app.baseInitDone = true;
 
             app.expiringCache = new ExpiringCache(102400);
             app.expiringCache.trimDatabase();
-            if (app.isMainProcess) {
-                app.initComponents();
-                app.initServices();
-                app.initData();
+            if (app.mainProcess) {
+                app.getPkgDao(true);
+                app.upgradeDownloadListTable();
+                app.updatePackageRecords();
 
             } else {
-                app.autostartService(true);
+                app.startDownloadService();
                 app.receiverRegistrar = new ReceiverRegistrar();
                 app.receiverRegistrar.registerReceivers();
             }
         }
 
-        if (app.isMainProcess) {
-            app.loadConfig();
-            app.loadCache();
-            app.checkUpdates();
-            app.checkSplash();
-            app.checkTemplate();
-            app.checkNotices();
-            app.registerObservers();
-            app.applyStartupConfig(app.startupConfig);
+        if (app.mainProcess) {
+            FlexParamManager.init();
+            app.cleanOldFiles();
+            app.checkUpgradeVersion();
+            app.checkSplashUpdate();
+            app.checkTemplateUpdate();
+            app.scheduleDeviceSpecs();
+            app.reportRootState();
+            app.startNetManager();
             TaskExecutor.execute(new QuickDownloadScanTask(this));
 
             Logger.debug("start get index page data");
@@ -53,14 +56,15 @@ class AppInitTask implements Runnable {
             app.getRequestManager().sendRequest(RequestFactory.createFetchRequest(), app);
             app.getRequestManager().sendRequest(RequestFactory.createSubmitRequest(), app);
         } else {
-            app.registerObservers();
+            // The background process keeps the installed games, the monitors and the assistant.
+            app.startTrafficMonitor();
 
-            app.initBackgroundTasks();
-            app.initDownloadQueue();
-            app.initNotifications();
+            app.startPlayTimeMonitor();
+            app.installedGameManager.scheduleRepeatingTasks();
+            new AssistantManager().start();
 
-            app.notifyManager.start();
-            app.notifyManager.refresh();
+            app.installedGameManager.initInstalledGameInfoList();
+            app.getUpgradeAppManager().loadUpgradableApps();
         }
     }
 }

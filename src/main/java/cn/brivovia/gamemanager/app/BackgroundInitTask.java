@@ -10,6 +10,6 @@ class BackgroundInitTask implements Runnable {
 
     @Override
     public void run() {
-        app.initializer.initialize();
+        app.initBackground();
     }
 }

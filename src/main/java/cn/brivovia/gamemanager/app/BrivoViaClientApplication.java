@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.activity.MainActivity;
@@ -107,7 +108,7 @@ import org.json.JSONObject;
  */
 public class BrivoViaClientApplication extends Application implements RequestListener, MessageListener {
 
-    public static int versionCode;
+    public static int appVersionCode;
     public static String buildInfo = "";
 
     static BrivoViaClientApplication instance;
@@ -133,6 +134,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     private ForegroundMessenger foregroundMessenger;
 
     private String apiHost = null;
+    private String defaultUserAgent;
     private ImageDownloadManager imageDownloadManager;
 
     private JSONObject clickedStrategies;
@@ -241,6 +243,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
             }
         }
         errorHandler = new ErrorHandler(this);
+        startErrorHandler(errorHandler);
         upgradeAppManager = new UpgradeAppManager(mainProcess);
 
         startAppInit();
@@ -258,7 +261,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     private void loadBuildInfo() {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = pInfo.versionCode;
+            appVersionCode = pInfo.versionCode;
 
             buildInfo = InstalledPackageUtil.getVersionName(this) +
                     BusinessUtil.getSessionId(this) +
@@ -578,7 +581,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     private int readGzipTemplateVersion(InputStream is) {
         final int[] version = new int[1];
         try {
-            ArchiveReader.locateFile(is, "version", new VersionFoundCallback(this, version));
+            ArchiveReader.locateFile(is, "version", new ReadIntCallback(this, version));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -611,7 +614,8 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         return version;
     }
 
-    public String getDeviceId() {
+    // Not getDeviceId(): Context has an int getDeviceId() since API 34.
+    public String getDeviceIdentifier() {
         return DeviceIdUtil.getDeviceId(this);
     }
 
@@ -1073,6 +1077,327 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         return instance;
     }
 
+    public static BrivoViaClientApplication instance() {
+        return instance;
+    }
+
+    // The callers reach the objects above under these names.
+
+    public SharedPreferences getAppPreferences() {
+        return getPreferences();
+    }
+
+    public SharedPreferences getDefaultPreferences() {
+        return getPreferences();
+    }
+
+    public SharedPreferences getPrefs() {
+        return getPreferences();
+    }
+
+    public SharedPreferences getSharedPrefs() {
+        return getPreferences();
+    }
+
+    /**
+     * Game settings live in the key-value store, apart from getPreferences().
+     */
+    public KvStore getGameSettings() {
+        return kvStore;
+    }
+
+    public MessagePump getMessageCenter() {
+        return messagePump;
+    }
+
+    public MessagePump getMessageBus() {
+        return messagePump;
+    }
+
+    public MessagePump getEventBus() {
+        return messagePump;
+    }
+
+    public MessagePump getEventHub() {
+        return messagePump;
+    }
+
+    public MessagePump getMessageDispatcher() {
+        return messagePump;
+    }
+
+    public MessagePump getMessageManager() {
+        return messagePump;
+    }
+
+    public MessagePump getMessageService() {
+        return messagePump;
+    }
+
+    public MessagePump getEventDispatcher() {
+        return messagePump;
+    }
+
+    /**
+     * Commands for the background process (2000x, 4000x, 50001) go through the foreground
+     * messenger.
+     */
+    public ForegroundMessenger getModuleManager() {
+        return foregroundMessenger;
+    }
+
+    public ForegroundMessenger getPageSwitcher() {
+        return foregroundMessenger;
+    }
+
+    public ForegroundMessenger getTaskHandler() {
+        return foregroundMessenger;
+    }
+
+    public ForegroundMessenger getController() {
+        return foregroundMessenger;
+    }
+
+    public ForegroundMessenger getEventCenter() {
+        return foregroundMessenger;
+    }
+
+    public ForegroundMessenger getDataChangeNotifier() {
+        return foregroundMessenger;
+    }
+
+    /**
+     * Only the main process builds the foreground messenger; elsewhere callers talk to the
+     * service directly.
+     */
+    public boolean isForegroundConnected() {
+        return foregroundMessenger != null;
+    }
+
+    /**
+     * Once the background side is bound, the stored upgradable apps give the badge its count.
+     */
+    public void onBackgroundServiceConnected() {
+        upgradeAppManager.loadUpgradableApps();
+    }
+
+    public PendingIntent getContentIntent() {
+        return getDownloadPendingIntent();
+    }
+
+    public PendingIntent getNotificationIntent() {
+        return getDownloadPendingIntent();
+    }
+
+    public PendingIntent getMainPendingIntent() {
+        return getDownloadPendingIntent();
+    }
+
+    public String getWebRootPath() {
+        return getHtmlDir();
+    }
+
+    public String getHtmlRootPath() {
+        return getHtmlDir();
+    }
+
+    public String getResourcePath() {
+        return getHtmlDir();
+    }
+
+    public String getRootDir() {
+        return getHtmlDir();
+    }
+
+    public String getRootUrl() {
+        return "file://" + getHtmlDir();
+    }
+
+    public UrlMapping getUrlBuilder() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlDecorator() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlFormatter() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlHelper() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlProcessor() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlResolver() {
+        return getUrlMapping();
+    }
+
+    public UrlMapping getUrlRouter() {
+        return getUrlMapping();
+    }
+
+    public String getClientApiServer() {
+        return getApiHost();
+    }
+
+    public String getServerUrl() {
+        return getApiHost();
+    }
+
+    public String getServerHost() {
+        return getApiHost();
+    }
+
+    public String getH5ApiServer() {
+        return getH5ApiHost();
+    }
+
+    /**
+     * The WebView's own user agent; the callers append the client's fields to it.
+     */
+    @TargetApi(17)
+    public String getDefaultUserAgent() {
+        if (defaultUserAgent == null && Build.VERSION.SDK_INT >= 17) {
+            defaultUserAgent = WebSettings.getDefaultUserAgent(this);
+        }
+        return defaultUserAgent;
+    }
+
+    public String getUserAgent() {
+        return getDefaultUserAgent();
+    }
+
+    public String getBaseUserAgent() {
+        return getDefaultUserAgent();
+    }
+
+    public UpgradeAppManager getUpgradeManager() {
+        return upgradeAppManager;
+    }
+
+    public UpgradeAppManager getGameManager() {
+        return upgradeAppManager;
+    }
+
+    public UpgradeAppManager getGameInfoManager() {
+        return upgradeAppManager;
+    }
+
+    public UpgradeAppManager getInstalledAppManager() {
+        return upgradeAppManager;
+    }
+
+    public InstalledGameManager getInstalledGameCache() {
+        return installedGameManager;
+    }
+
+    public InstalledGameManager getInstalledInfoStore() {
+        return installedGameManager;
+    }
+
+    public PkgDao getStateManager(boolean doInit) {
+        return getPkgDao(doInit);
+    }
+
+    public AccountComponent getLoginManager() {
+        return accountComponent;
+    }
+
+    /**
+     * The client's id (the stored UUID) also serves as its session id.
+     */
+    public String getSessionId() {
+        return getOrCreateUuid();
+    }
+
+    public String getClientId() {
+        return getOrCreateUuid();
+    }
+
+    public JSONObject getClickedInfo() {
+        return getClickedStrategies();
+    }
+
+    public void saveClickedInfo(JSONObject clickedInfo) {
+        setClickedStrategies(clickedInfo);
+    }
+
+    public JSONObject getSettings() {
+        return getClickedStrategies();
+    }
+
+    public boolean isAutoCheckAllowed() {
+        return shouldPromptUpgrade();
+    }
+
+    public void checkSdcardSize() {
+        requestSdCardSizeCheck();
+    }
+
+    public void recordPageOpened(String pageName) {
+        saveFromPage(pageName);
+    }
+
+    public void setCurrentPageName(String pageName) {
+        saveFromPage(pageName);
+    }
+
+    /*
+     * A page opened from a notification drops the notification keys once it is left.
+     */
+    public void onPageHidden() {
+        clearFromNotificationKeys();
+    }
+
+    public void onWebPageHidden() {
+        clearFromNotificationKeys();
+    }
+
+    public void onPageDestroyed() {
+        clearFromNotificationKeys();
+    }
+
+    public void releaseMemory() {
+        clearFromNotificationKeys();
+    }
+
+    public void onMyGamesHidden() {
+        clearFromNotificationKeys();
+    }
+
+    public void onPlayGamesTabReturned() {
+        clearFromNotificationKeys();
+    }
+
+    public void showToast(String text, String clickedUrl, int repeat, int process) {
+        showAnimationsToast(text, clickedUrl, repeat, process);
+    }
+
+    public void showMessage(String text, String clickedUrl, int repeat, int process) {
+        showAnimationsToast(text, clickedUrl, repeat, process);
+    }
+
+    public void showNotification(String text, String clickedUrl, int repeat, int process) {
+        showAnimationsToast(text, clickedUrl, repeat, process);
+    }
+
+    public void showToastWithGravity(String text, String clickedUrl, int process, int seconds, int type) {
+        showAccountToast(text, clickedUrl, process, seconds, type);
+    }
+
+    public ImageDownloadManager getImageLoader() {
+        return getImageDownloadManager();
+    }
+
+    public ImageDownloadManager getIconLoader() {
+        return getImageDownloadManager();
+    }
+
     public String getHtmlDir() {
         // Non-main processes never set htmlDir in onCreate, so it is built here on first use.
         if (htmlDir == null || "".equals(htmlDir)) {
@@ -1155,6 +1480,36 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     public boolean isAppReady() {
         return appReady;
+    }
+
+    /**
+     * The splash and guide are passed once the background init is done.
+     */
+    public boolean isGuideFinished() {
+        return appReady;
+    }
+
+    /**
+     * Blocks the calling (non-UI) thread until the background init has run.
+     */
+    public void initialize() {
+        while (!appReady) {
+            SystemClock.sleep(50);
+        }
+    }
+
+    /**
+     * After resetState() (the main activity finished) the background init runs again.
+     */
+    public void onMainActivityCreate() {
+        if (!appReady && !sizeCheckReady) {
+            sizeCheckReady = true;
+            TaskExecutor.execute(new BackgroundInitTask(this));
+        }
+    }
+
+    public void onMainActivityFinish() {
+        resetState();
     }
 
     private void startSizeCheck() {
@@ -1318,7 +1673,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void onResponse(Request request, Bundle response) {
+    public void a(Request request, Bundle response) {
         switch (request.getRequestId()) {
             case 1701:
                 final String result = response.getString(SplashUpdateInfos.splashUpdateInfosKey);
@@ -1347,7 +1702,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void onRequestComplete(Request request, Bundle response, int eventCode, int errorCode) {
+    public void a(Request request, Bundle response, int eventCode, int errorCode) {
         switch (request.getRequestId()) {
             case 2501:
                 recommendFinished = true;
@@ -1368,5 +1723,31 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     public static void removeCachedString(String key) {
         stringCache.remove(key);
+    }
+
+    // Session values (the JS bridge, the account sid/ucid) and small counters share the string cache.
+
+    public android.support.v4.util.LruCache<String, String> getSessionCache() {
+        return stringCache;
+    }
+
+    public static String getSession(String key, String defaultValue) {
+        return getCachedString(key, defaultValue);
+    }
+
+    public static void putSession(String key, String value) {
+        cacheString(key, value);
+    }
+
+    public static void removeSession(String key) {
+        removeCachedString(key);
+    }
+
+    public static String getPreference(String key, String defaultValue) {
+        return getCachedString(key, defaultValue);
+    }
+
+    public static void setPreference(String key, String value) {
+        cacheString(key, value);
     }
 }

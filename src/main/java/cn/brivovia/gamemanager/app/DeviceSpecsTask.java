@@ -11,8 +11,8 @@ class DeviceSpecsTask implements Runnable {
     @Override
     public void run() {
         if (!app.getPreferences().getBoolean("pref_posted_device_specs", false)) {
-            app.collectDeviceSpecs();
-            app.postDeviceSpecs();
+            app.getOrCreateUuid();
+            app.postDeviceInfo();
         }
     }
 }

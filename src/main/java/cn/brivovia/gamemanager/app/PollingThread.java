@@ -12,10 +12,10 @@ class PollingThread extends Thread {
 
     @Override
     public void run() {
-        while (app.pollingEnabled) {
+        while (app.sizeCheckReady) {
             try {
-                app.poll();
-                SystemClock.sleep(app.pollInterval.intValue());
+                app.requestSdCardSizeCheck();
+                SystemClock.sleep(app.sdCardLock.intValue());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

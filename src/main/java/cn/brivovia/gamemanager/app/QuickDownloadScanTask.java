@@ -18,10 +18,10 @@ class QuickDownloadScanTask implements Runnable {
             if (QuickDownloadManager.getInstance().scanDownloadFolders()) {
                 task.app.getPreferences().edit().putBoolean("recommend_is_showed", true).commit();
             }
-            task.app.quickDownloadChecked = true;
+            task.app.downloadReady = true;
         } else {
-            task.app.loadRecommendData();
-            task.app.quickDownloadChecked = true;
+            task.app.checkRecommendData();
+            task.app.downloadReady = true;
         }
     }
 }

@@ -57,7 +57,7 @@ class RecommendResolveTask implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        app.recommendDataReady = true;
+        app.recommendFinished = true;
         Logger.debug("finish resolveing recommend data");
     }
 }

@@ -11,9 +11,9 @@ class RecommendTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if (!app.recommendDataReady) {
+        if (!app.recommendFinished) {
             Logger.debug("handle recommend data timeout");
-            app.recommendDataReady = true;
+            app.recommendFinished = true;
         }
     }
 }

@@ -43,8 +43,8 @@ class SplashUpdateTask implements Runnable {
                     && lStopLoadTime == app.getPreferences().getLong("pref_splash_img_expire_time", 0L)) {
                     downloaded = false;
                 } else {
-                    f = new File(BrivoViaClientApplication.sInstance.getFilesDir(), "splash");
-                    f2 = new File(BrivoViaClientApplication.sInstance.getFilesDir(), "splash_bg");
+                    f = new File(BrivoViaClientApplication.instance.getFilesDir(), "splash");
+                    f2 = new File(BrivoViaClientApplication.instance.getFilesDir(), "splash_bg");
                     downloaded = NetClient.downloadTo(bgUrl, new FileOutputStream(f2), 3, null);
                     if (downloaded && NetClient.downloadTo(imgUrl, new FileOutputStream(f), 3, null)) {
                         downloaded = true;

@@ -20,7 +20,7 @@ class TemplateDownloadCallback implements DownloadListener {
 
     @Override
     public void onComplete() {
-        f.renameTo(new File(BrivoViaClientApplication.sInstance
+        f.renameTo(new File(BrivoViaClientApplication.instance
             .getFilesDir().getAbsolutePath()
             + "/.latest_template.zip"));
     }

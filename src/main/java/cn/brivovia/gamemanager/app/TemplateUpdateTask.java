@@ -28,16 +28,16 @@ class TemplateUpdateTask implements Runnable {
             }
             if (template != null) {
                 if (template.getBoolean("upgrade")) {
-                    final File file = new File(BrivoViaClientApplication.sInstance.getFilesDir()
+                    final File file = new File(BrivoViaClientApplication.instance.getFilesDir()
                         .getAbsolutePath()
                         + "/.latest_template.zip.tmp");
                     NetClient.downloadTo(template.getString("url"), BrivoViaClientApplication
-                        .sInstance.openFileOutput(
+                        .instance.openFileOutput(
                             ".latest_template.zip.tmp", Context.MODE_PRIVATE), 3,
                         new TemplateDownloadCallback(this, file));
                 }
                 app.getPreferences().edit()
-                    .putLong("pref_template_update_last_check_time", app.checkTime).commit();
+                    .putLong("pref_template_update_last_check_time", app.lastTemplateCheck).commit();
             }
         } catch (Exception ignored) {
         }

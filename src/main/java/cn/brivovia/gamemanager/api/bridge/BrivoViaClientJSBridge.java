@@ -294,7 +294,7 @@ public class BrivoViaClientJSBridge {
      */
     public static void setEnableTouchScrollForWebView(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW, Boolean.valueOf(jsonObject.getBoolean("flag")), 3, webView);
+            BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.WEBVIEW_EVENT_SET_ENABLE_TOUCH_SCROLL_FOR_WEBVIEW, Boolean.valueOf(jsonObject.getBoolean("flag")), 3, webView);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,11 +325,11 @@ public class BrivoViaClientJSBridge {
         String rootUrl = PageNavigator.getHtmlRootUrl(appContext);
         String url = rootUrl + "/search.html?keyword=";
         MessagePair pair = new MessagePair(PageId.PAGE_ID_SEARCH_VIEW, url);
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
 
     public static void showReportDialog(WebView webView, JSONObject json) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.SHOW_REPORT_DIALOG, json, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SHOW_REPORT_DIALOG, json, 3);
     }
 
     /**
@@ -339,7 +339,7 @@ public class BrivoViaClientJSBridge {
      * @param jsonObject
      */
     public static void setTabTitle(WebView webView, JSONObject jsonObject) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, jsonObject, 3, webView);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, jsonObject, 3, webView);
     }
 
     /**
@@ -349,7 +349,7 @@ public class BrivoViaClientJSBridge {
      * @param jsonObject
      */
     public static void switchTab(WebView webView, JSONObject jsonObject) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.PAGE_SWITCH_TAB, jsonObject, 3, webView);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.PAGE_SWITCH_TAB, jsonObject, 3, webView);
     }
 
     /**
@@ -412,7 +412,7 @@ public class BrivoViaClientJSBridge {
      */
     public static void setPackageInfo(WebView webView, JSONObject jsonObject) {
         if (jsonObject != null) {
-            BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, jsonObject.toString(), 3, webView);
+            BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, jsonObject.toString(), 3, webView);
         }
     }
 
@@ -438,7 +438,7 @@ public class BrivoViaClientJSBridge {
      */
     public static void showSlideShow(WebView webView, JSONObject jsonObject) {
         MessagePair pair = new MessagePair(PageId.PAGE_ID_SLIDE_SHOW, jsonObject);
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
 
     /**
@@ -572,7 +572,7 @@ public class BrivoViaClientJSBridge {
     public static void setNavTitle(WebView webView, JSONObject paramsJson) {
         try {
             final String value = paramsJson.getString("value");
-            BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.WEBVIEW_EVENT_SET_TITLE, value, 3, webView);
+            BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.WEBVIEW_EVENT_SET_TITLE, value, 3, webView);
         } catch (JSONException e) {
         }
     }
@@ -750,7 +750,7 @@ public class BrivoViaClientJSBridge {
      * @param paramsJson
      */
     public static void setGameDetailPageScroll(WebView webView, JSONObject paramsJson) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendViewMessage(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, paramsJson, 3, webView);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArgs(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, paramsJson, 3, webView);
     }
 
     /**
@@ -760,7 +760,7 @@ public class BrivoViaClientJSBridge {
      * @param paramsJson
      */
     public static void setNativeDefaultActionState(WebView webView, JSONObject paramsJson) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.NATIVE_DEFAULT_ACTION_STATE, paramsJson, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.NATIVE_DEFAULT_ACTION_STATE, paramsJson, 3);
     }
 
     public static void hackDestroyWebView(WebView webView) {
@@ -902,7 +902,7 @@ public class BrivoViaClientJSBridge {
 
     public static void notifyGiftChange(JSONObject jsonObject) throws JSONException {
         if (jsonObject != null) {
-            BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.GIFT_STATE_CHANGE, jsonObject.getJSONObject("data"), 3);
+            BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.GIFT_STATE_CHANGE, jsonObject.getJSONObject("data"), 3);
         }
     }
 
@@ -1180,7 +1180,7 @@ public class BrivoViaClientJSBridge {
                         map.put("callbackId", jsonObject.getString("callbackId"));
                     }
                     MessagePair pair = new MessagePair(PageId.PAGE_ID_WEB_DIALOG_PAGE, map);
-                    BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+                    BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
                 } else if ("system".equals(target)) {
                     BusinessUtil.openUrlInBrowser(realUrl);
                 } else if ("fullscreen".equals(target)) {
@@ -1242,7 +1242,7 @@ public class BrivoViaClientJSBridge {
     }
 
     public static void closeWindow(WebView webView, JSONObject paramsJson) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.POP_PAGE, paramsJson, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.POP_PAGE, paramsJson, 3);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class BrivoViaClientJSBridge {
      * @param paramsJson
      */
     public static void triggerEvent(WebView webView, JSONObject paramsJson) {
-        BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.WEBVIEW_EVENT_TRIGGERED, paramsJson, 2);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.WEBVIEW_EVENT_TRIGGERED, paramsJson, 2);
     }
 
     public static void downloadImage(WebView webView, JSONObject jsonObject) {

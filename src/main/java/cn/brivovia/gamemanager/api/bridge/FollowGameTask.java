@@ -87,8 +87,8 @@ final class FollowGameTask implements Runnable {
 		BrivoViaClientJSBridge.callbackJS((BrowserTab)view, callbackId, isSuccess, errorMsg, callbackJson);			
 		
 		// 回调JS之后再通知关注状态改变
-		BrivoViaClientApplication.instance().getMessageCenter()
-			.sendMessage(MessageType.FOLLOW_STATE_CHANGE, callbackJson, 3);
+		BrivoViaClientApplication.instance().getMessagePump()
+			.sendMessageArg1(MessageType.FOLLOW_STATE_CHANGE, callbackJson, 3);
 	}
 	
 };

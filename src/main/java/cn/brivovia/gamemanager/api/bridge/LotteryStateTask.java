@@ -29,7 +29,7 @@ final class LotteryStateTask implements Runnable {
 		
 		final BrivoViaClientApplication app = BrivoViaClientApplication.instance();
 		
-		app.getMessageCenter().sendMessage(MessageType.LOTTERY_STATE, params, 3, view);
+		app.getMessagePump().sendMessageArgs(MessageType.LOTTERY_STATE, params, 3, view);
 	}
 
 }

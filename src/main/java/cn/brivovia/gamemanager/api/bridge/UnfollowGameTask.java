@@ -55,8 +55,8 @@ final class UnfollowGameTask implements Runnable {
 		BrivoViaClientJSBridge.callbackJS((BrowserTab)view, callbackId, isSuccess, error, callbackJson);			
 		
 		// 回调JS之后再通知关注状态改变
-		BrivoViaClientApplication.instance().getMessageCenter()
-			.sendMessage(MessageType.FOLLOW_STATE_CHANGE, callbackJson, 3);
+		BrivoViaClientApplication.instance().getMessagePump()
+			.sendMessageArg1(MessageType.FOLLOW_STATE_CHANGE, callbackJson, 3);
 	}
 	
 };

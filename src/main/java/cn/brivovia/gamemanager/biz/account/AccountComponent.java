@@ -305,7 +305,7 @@ public class AccountComponent implements MessageListener {
 	 * 客户端账号模块是否准备就绪
 	 */
 	public boolean isAccountReady() {
-		return SessionState.initialized;
+		return SessionState.isSdkReady;
 	}
 
 	/**

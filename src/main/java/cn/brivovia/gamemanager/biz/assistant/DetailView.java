@@ -21,7 +21,7 @@ public class DetailView extends BrowserWebPage {
      */
     protected MenuCallback menuCallback;
 
-    public void setMenuCallback(MenuCallback cb) {
+    public void setCallback(MenuCallback cb) {
         this.menuCallback = cb;
     }
 
@@ -51,6 +51,24 @@ public class DetailView extends BrowserWebPage {
             }
             webView.destroy();
         }
+    }
+
+    public View getView() {
+        return getRootView();
+    }
+
+    /**
+     * Loads the article at url.
+     */
+    public void loadContent(String url) {
+        onShow(url);
+    }
+
+    /**
+     * Destroys the web view before the page is dropped.
+     */
+    public void release() {
+        onHide();
     }
 
     private void initTopBar() {

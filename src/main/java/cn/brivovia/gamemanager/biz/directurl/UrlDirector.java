@@ -234,7 +234,7 @@ public class UrlDirector implements MessageListener {
             if (match.pageType == UrlMatch.TYPE_DETAIL) {
                 // local page
                 String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + match.matchedId;
-                url = app.getUrlDecorator().decorate(url);
+                url = app.getUrlDecorator().resolve(url);
                 app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
                 
                 String record = "detail_game"+"`wl`"+match.matchedId+"`";
@@ -244,7 +244,7 @@ public class UrlDirector implements MessageListener {
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_NEWS) {
                 String url = "file://" + app.getWebRootPath() + "/article/detail.html?id=" + match.matchedId;
-                url = app.getUrlDecorator().decorate(url);
+                url = app.getUrlDecorator().resolve(url);
                 app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
                 
                 String record = "detail_news"+"`wl`"+match.matchedId+"`";
@@ -256,7 +256,7 @@ public class UrlDirector implements MessageListener {
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_GIFT) {
                 String url = "file://" + app.getWebRootPath() + "/gift/detail.html?sceneId=" + match.matchedId;
-                url = app.getUrlDecorator().decorate(url);
+                url = app.getUrlDecorator().resolve(url);
                 app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
                 
                 String record = "detail_gift"+"`wl`"+match.matchedId+"`";
@@ -266,7 +266,7 @@ public class UrlDirector implements MessageListener {
             } else if (match.pageType == UrlMatch.TYPE_SPECIAL) {
                 // local page
                 String url = "file://" + app.getWebRootPath() + "/album/detail.html?columnId=" + match.matchedId;
-                url = app.getUrlDecorator().decorate(url);
+                url = app.getUrlDecorator().resolve(url);
                 app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, url), 3);
                 
                 String record = "detail_topic"+"`wl`"+match.matchedId+"`";

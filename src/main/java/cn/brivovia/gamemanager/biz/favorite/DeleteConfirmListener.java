@@ -23,6 +23,6 @@ class DeleteConfirmListener implements MessageBoxCallback {
     	// 0.
     	StatReporter.getInstance().countStat("btn_delete`gd_sc_sq`"+page.checkedCount+"`");
     	page.deleteSelected();
-    	page.eventBus.sendMessage(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+    	page.eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
     }
 }

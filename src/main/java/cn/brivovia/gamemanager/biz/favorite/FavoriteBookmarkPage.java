@@ -65,9 +65,9 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 	public FavoriteBookmarkPage(Context context) {
 		super(context, R.layout.more_my_favorite_bookmark_page);
 
-		eventBus.register(MessageType.FAVORITE_BOOKMARK_ADD, this);
-		eventBus.register(MessageType.FAVORITE_BOOKMARK_REMOVE, this);
-		eventBus.register(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, this);
+		eventBus.addListener(MessageType.FAVORITE_BOOKMARK_ADD, this);
+		eventBus.addListener(MessageType.FAVORITE_BOOKMARK_REMOVE, this);
+		eventBus.addListener(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, this);
 
 		favoriteModel = (FavoriteDao) ServiceLocator.get(FavoriteDao.class);
 		resources = context.getResources();
@@ -133,7 +133,7 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 			listView.invalidateViews();
 			break;
 		case R.id.btnEditFavoriteBack:
-			eventBus.sendMessage(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+			eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
 			exitEditMode();
 			hideEditPanel();
 
@@ -150,7 +150,7 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (!editMode) {
 			String url = ((BookmarkInfo) adapter.getItem(position)).url;
-			eventBus.sendMessage(MessageType.SWITCH_PAGE, 
+			eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, 
 					new MessagePair(PageId.PAGE_ID_FORUM, url), 3);
 
 			int bookmarkId = ((BookmarkInfo) adapter.getItem(position)).id;
@@ -251,7 +251,7 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 		if (editMode) {
 			exitEditMode();
 		} else {
-			eventBus.sendMessage(MessageType.FAVORITE_BOOKMARK_EDIT, null, 3);
+			eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_EDIT, null, 3);
 			editMode = true;
 			listView.invalidateViews();
 			showEditPanel();

@@ -22,7 +22,7 @@ class FavoriteEditCallback implements MessageBoxCallback {
 		host.deleteSelected();
 		// This makes FavoritePage leave edit mode: paging is re-enabled and the header is shown
 		// again.
-		host.eventBus.post(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
+		host.eventBus.sendMessageArg1(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
     public FavoriteGamePage(Context context) {
         super(context, R.layout.more_my_favorite_game_page);
 
-        eventBus.register(MessageType.FAVORITE_ADD, this);
-        eventBus.register(MessageType.FAVORITE_REMOVE, this);
-        eventBus.register(MessageType.FAVORITE_GAME_EDIT_DONE, this);
+        eventBus.addListener(MessageType.FAVORITE_ADD, this);
+        eventBus.addListener(MessageType.FAVORITE_REMOVE, this);
+        eventBus.addListener(MessageType.FAVORITE_GAME_EDIT_DONE, this);
         initViews();
     }
 
@@ -132,7 +132,7 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
                 break;
             case R.id.btnEditFavoriteBack:
                 // Other listeners are notified first, then edit mode is left locally.
-                eventBus.sendMessage(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
+                eventBus.sendMessageArg1(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
                 exitEditMode();
                 hideEditPanel();
 
@@ -250,7 +250,7 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
         if (editMode) {
             exitEditMode();
         } else {
-            eventBus.sendMessage(MessageType.FAVORITE_GAME_EDIT, null, 3);
+            eventBus.sendMessageArg1(MessageType.FAVORITE_GAME_EDIT, null, 3);
             editMode = true;
             listView.invalidateViews();
             showEditPanel();

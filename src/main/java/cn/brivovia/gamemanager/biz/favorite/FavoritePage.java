@@ -44,11 +44,11 @@ public class FavoritePage extends BaseWebPage implements ViewPager.OnPageChangeL
 	public FavoritePage(Context context) {
 		super(context, R.layout.more_my_favorite_page);
 		resources = context2.getResources();
-		eventBus.register(MessageType.FAVORITE_GAME_EDIT, this);
-		eventBus.register(MessageType.FAVORITE_BOOKMARK_EDIT, this);
-		eventBus.register(MessageType.FAVORITE_GAME_EDIT_DONE, this);
-		eventBus.register(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, this);
-		eventBus.register(MessageType.FAVORITE_REMOVE, this);
+		eventBus.addListener(MessageType.FAVORITE_GAME_EDIT, this);
+		eventBus.addListener(MessageType.FAVORITE_BOOKMARK_EDIT, this);
+		eventBus.addListener(MessageType.FAVORITE_GAME_EDIT_DONE, this);
+		eventBus.addListener(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, this);
+		eventBus.addListener(MessageType.FAVORITE_REMOVE, this);
 		initIndicator();
 		initPager();
 		initTabs();
@@ -128,7 +128,7 @@ public class FavoritePage extends BaseWebPage implements ViewPager.OnPageChangeL
 	/**
 	 * Hides and disables the header button when the current tab has nothing to edit. For games
 	 * this queries the DAO on every call; for bookmarks it follows
-	 * bookmarksPage.initDependencies(). INVISIBLE keeps the header layout from shifting.
+	 * bookmarksPage.hasFavorites(). INVISIBLE keeps the header layout from shifting.
 	 */
 	private void updateSelectAllButton() {
 		FavoriteDao favoriteDao;
@@ -144,7 +144,7 @@ public class FavoritePage extends BaseWebPage implements ViewPager.OnPageChangeL
 				selectAllButton.setClickable(true);
 				return;
 			case 1:
-				if (bookmarksPage == null || !bookmarksPage.initDependencies()) {
+				if (bookmarksPage == null || !bookmarksPage.hasFavorites()) {
 					selectAllButton.setVisibility(View.INVISIBLE);
 					selectAllButton.setClickable(false);
 					return;
@@ -229,7 +229,7 @@ public class FavoritePage extends BaseWebPage implements ViewPager.OnPageChangeL
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btnHeaderBarBack:
-				eventBus.post(MessageType.SLIDING_MENU_REBOUND, null, 3);
+				eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 				return;
 			case R.id.tvHeaderBarTitle:
 				resetScroll();
@@ -331,13 +331,13 @@ public class FavoritePage extends BaseWebPage implements ViewPager.OnPageChangeL
 		// While editing, back posts the matching done message and consumes the press. Otherwise it
 		// returns false so the press is not consumed.
 		if (editing && currentPage == gamesPage) {
-			eventBus.post(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
+			eventBus.sendMessageArg1(MessageType.FAVORITE_GAME_EDIT_DONE, null, 3);
 			return true;
 		} else if (editing && currentPage == bookmarksPage) {
-			eventBus.post(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
+			eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_EDIT_DONE, null, 3);
 			return true;
 		} else {
-			eventBus.post(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			gamesPage.onHide();
 			return false;
 		}

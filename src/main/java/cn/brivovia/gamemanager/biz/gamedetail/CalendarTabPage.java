@@ -64,8 +64,8 @@ public class CalendarTabPage extends WebPageController
     @Override
     public void onShow(Object paramObject) {
         // Title events arrive only between onShow and onHide.
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         if (paramObject != null) {
             // tabUrls is filled here, so tab pages have URLs only after an onShow with a non-null
             // argument.
@@ -88,8 +88,8 @@ public class CalendarTabPage extends WebPageController
 
     @Override
     public void onHide() {
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         // Every live tab is detached and destroyed. Destroyed tabs stay in the array, which is why
         // the loops below test isDestroyed().
         int i = 0;
@@ -276,7 +276,7 @@ public class CalendarTabPage extends WebPageController
             default:
                 return;
             case R.id.btnHeaderBarBack:
-                eventBus.send(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 return;
             case R.id.tvHeaderBarTitle:
                 resetScroll();

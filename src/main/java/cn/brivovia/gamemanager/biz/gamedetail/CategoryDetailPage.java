@@ -62,24 +62,24 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
 
         resources = context.getResources();
 
-        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleView.setOnClickListener(this);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.btnSearch).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setOnClickListener(this);
 
         initIndicator();
         initViewPager();
         initDependencies();
 
-        baseUrl = PageNavigator.getHtmlRootUrl(this.context);
+        baseUrl = PageNavigator.getHtmlRootUrl(context2);
     }
 
     @Override
     public void onShow(Object args) {
         // Registered here and unregistered in onHide, so title messages are only handled while the
         // page is shown.
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
         if (args != null) {
             String url = (String) args;
@@ -103,7 +103,7 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
             int index = BusinessUtil.getTabIndex((String) args);
             // Index 0 was handled above. Out-of-range indexes are ignored.
             if (index > 0 && index < tabs.length) {
-                BusinessUtil.loadBrowserTab(index, tabs, tabUrls, context);
+                BusinessUtil.loadBrowserTab(index, tabs, tabUrls, context2);
                 BusinessUtil.switchTab(index, viewPager, navIndicator, indicatorOffset, tabWidth, tabButtons);
             }
         }
@@ -120,8 +120,8 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
 
     @Override
     public void onHide() {
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
@@ -136,30 +136,30 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
     }
 
     private void initDependencies() {
-        tabButtons[0] = (RadioButton) findViewById(R.id.rbButton0);
+        tabButtons[0] = (RadioButton) findViewById2(R.id.rbButton0);
         tabButtons[0].setOnClickListener(this);
-        tabButtons[1] = (RadioButton) findViewById(R.id.rbButton1);
+        tabButtons[1] = (RadioButton) findViewById2(R.id.rbButton1);
         tabButtons[1].setOnClickListener(this);
-        tabButtons[2] = (RadioButton) findViewById(R.id.rbButton2);
+        tabButtons[2] = (RadioButton) findViewById2(R.id.rbButton2);
         tabButtons[2].setOnClickListener(this);
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = (ViewPager) findViewById2(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new ViewPagerAdapter(tabs.length, this));
     }
 
     private void initIndicator() {
-        navIndicator = findViewById(R.id.topNavIndicator);
+        navIndicator = findViewById2(R.id.topNavIndicator);
         layoutIndicator();
     }
 
     private void layoutIndicator() {
         // Integer division drops any leftover pixels. For example, 1080 px wide gives tabWidth
         // 360.
-        tabWidth = context.getResources().getDisplayMetrics().widthPixels / tabs.length;
-        int indicatorWidth = context.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
+        tabWidth = context2.getResources().getDisplayMetrics().widthPixels / tabs.length;
+        int indicatorWidth = context2.getResources().getDimensionPixelSize(R.dimen.nav_indicator_width_3_tab_item);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) navIndicator.getLayoutParams();
         lp.width = indicatorWidth;
         // This centers the indicator inside a tab. With tabWidth 360 and an indicator 120 px wide,
@@ -277,7 +277,7 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
         // Tab 0 loads as soon as it is created and gets its tag, so a non-forced selectTab(0) will
         // not load it again.
         if (tabs[index] == null) {
-            tabs[index] = new BrowserTab(context, new UrlRouterWebViewClient(), AppWebChromeClient.getInstance());
+            tabs[index] = new BrowserTab(context2, new UrlRouterWebViewClient(), AppWebChromeClient.getInstance());
             if (index == 0) {
                 tabButtons[index].setTag(true);
                 tabs[index].loadPage(tabUrls[index]);
@@ -289,7 +289,7 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
                 resetScroll();
@@ -331,9 +331,9 @@ public class CategoryDetailPage extends WebPageController implements ViewPager.O
     @Override
     public void updateUserAgent(NetworkState netState) {
         // The agent string is built once and applied to live tabs only.
-        StringBuilder builder = new StringBuilder(homeNavigator.getDefaultUserAgent());
+        StringBuilder builder = new StringBuilder(app.getDefaultUserAgent());
         builder.append("; ");
-        BusinessUtil.appendUserAgent(context, builder);
+        BusinessUtil.appendUserAgent(context2, builder);
         for (BrowserTab tab : tabs) {
             if (tab != null && !tab.isDestroyed()) {
                 tab.getSettings().setUserAgentString(builder.toString());

@@ -45,8 +45,8 @@ public class ChannelTabPage extends WebPageController
 
     public ChannelTabPage(Context paramContext) {
         super(paramContext, R.layout.main_game_channel_page);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         resources = context2.getResources();
         titleView = ((TextView) findViewById2(R.id.tvHeaderBarTitle));
         titleView.setOnClickListener(this);
@@ -65,8 +65,8 @@ public class ChannelTabPage extends WebPageController
 
     @Override
     public void onHide() {
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ChannelTabPage extends WebPageController
             default:
                 return;
             case R.id.btnHeaderBarBack:
-                eventBus.send(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 return;
             case R.id.tvHeaderBarTitle:
                 resetScroll();

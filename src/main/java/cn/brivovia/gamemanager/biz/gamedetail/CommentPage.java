@@ -63,18 +63,18 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 
 	public CommentPage(Context context) {
 		super(context, R.layout.main_game_comment_page);
-		baseUrl = PageNavigator.getHtmlRootUrl(this.context);
+		baseUrl = PageNavigator.getHtmlRootUrl(context2);
 		initViews();
         // Registering here lets onMessage receive the game info that parseGameInfo reads.
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
         app = BrivoViaClientApplication.getInstance();
 	}
 
 	private void initViews() {
-		commentInput = (EditText) this.findViewById(R.id.etComment);
+		commentInput = (EditText) findViewById2(R.id.etComment);
 		commentInput.addTextChangedListener(this);
 
-		commitButton = (Button) this.findViewById(R.id.btnCommit);
+		commitButton = (Button) findViewById2(R.id.btnCommit);
 		commitButton.setOnClickListener(this);
 
 		webView.setWebViewClient(new CommentWebViewClient(this));
@@ -108,7 +108,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	@Override
 	public void onHide() {
 		// The web view is taken out of its layout before it is destroyed.
-		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.comment_page_parent_layout);
+		ViewGroup viewGroup = (ViewGroup) findViewById2(R.id.comment_page_parent_layout);
 		viewGroup.removeView(webView);
 		webView.destroy();
 	}
@@ -188,7 +188,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	 */
 	public void showLoading(String text) {
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog((Activity) context);
+			loadingDialog = new LoadingDialog((Activity) context2);
 		}
 		loadingDialog.setMessage(text);
 		loadingDialog.show();

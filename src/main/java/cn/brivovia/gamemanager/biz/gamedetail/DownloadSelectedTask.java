@@ -30,7 +30,7 @@ class DownloadSelectedTask implements Runnable {
         if ((Boolean) recommendDialog.gameAdapter.getCheckedStates().get(i)) {
           JSONObject params = new JSONObject();
           JsonUtils.put(params, "gameInfo",
-              (Object) gameInfoBuilder.getGameInfo().toJson());
+              (Object) gameInfoBuilder.getGameInfo().getJson());
           paramsList.add(params);
         }
       }

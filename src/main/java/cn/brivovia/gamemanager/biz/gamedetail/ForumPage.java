@@ -82,8 +82,8 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
     @Override
     public void onShow(Object args) {
         // Both listeners are removed again in onHide.
-        eventBus.registerListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.registerListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
         pendingLoad = false;
         if (args != null) {
             webView.openUrl((String) args);
@@ -96,8 +96,8 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
 
     @Override
     public void onHide() {
-        eventBus.unregisterListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.unregisterListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
         ViewGroup parent = (ViewGroup) webView.getParent();
         if (parent != null) {
             parent.removeView(webView);
@@ -117,7 +117,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
         try {
             switch (v.getId()) {
                 case cn.brivovia.gameb.R.id.btnHeaderBarBack: {
-                    eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                    eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 }
                 break;
                 case cn.brivovia.gameb.R.id.tvHeaderBarTitle: {
@@ -187,7 +187,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
                     // stored.
                     if (id > 0) {
                         app.showToast("收藏成功!", null, 0, 0);
-                        eventBus.sendMessage(MessageType.FAVORITE_BOOKMARK_ADD, null, 3);
+                        eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_ADD, null, 3);
                     }
                 }
             } else {
@@ -199,7 +199,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
                     // The toast and the broadcast happen only when at least one row was removed.
                     if (affectedRows > 0) {
                         app.showToast("取消成功!", null, 0, 0);
-                        eventBus.sendMessage(MessageType.FAVORITE_BOOKMARK_REMOVE, null, 3);
+                        eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_REMOVE, null, 3);
                     }
                 }
             }

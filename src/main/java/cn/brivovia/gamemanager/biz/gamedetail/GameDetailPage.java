@@ -27,8 +27,8 @@ import cn.brivovia.gamemanager.biz.install.InterestedGameManager;
 import cn.brivovia.gamemanager.biz.upgrade.DownloadStateHelper;
 import cn.brivovia.gamemanager.biz.quickdown.PreciseMath;
 import cn.brivovia.gamemanager.biz.quickdown.QuickDownloadManager;
-import cn.brivovia.gamemanager.biz.search.SearchPage;
-import cn.brivovia.gamemanager.biz.search.SearchResultPage;
+import cn.brivovia.gamemanager.biz.search.SearchInputPage;
+import cn.brivovia.gamemanager.biz.search.SearchWebPage;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
@@ -109,27 +109,27 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
 
     @Override
     public void onShow(Object arg) {
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PREPARE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PAUSE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RESUME, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_CANCEL, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_ERROR, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PREPARE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PAUSE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RESUME, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_ERROR, this);
 
-        eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-        eventBus.register(MessageType.PACKAGE_START_SILENT_INSTALL, this);
-        eventBus.register(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        eventBus.register(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        eventBus.register(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+        eventBus.addListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
+        eventBus.addListener(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.addListener(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventBus.addListener(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
 
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RETRY, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PENDING, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_QUEUE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RETRY, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PENDING, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_QUEUE, this);
         // A non-null argument must be a String URL. It is opened only after all listeners are
         // registered, so the page's first script events are not missed.
         if (null != arg) {
@@ -141,7 +141,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
     @Override
     public void onHide() {
         // Unregistering first stops download events from reaching views that are released below.
-        eventBus.unregister(this);
+        eventBus.removeAllListeners(this);
         this.downloadProgressBar.release();
         this.extraProgressBar.release();
         // The WebView is detached from its parent before destroy(), since a WebView should not be
@@ -235,8 +235,8 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                             }
                         }
                     } else if (pageMode == 2) {
-                        int gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
-                        String url = gameInfoWrapper.getGameInfo().getString("serverUrl");
+                        int gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
+                        String url = gameInfoWrapper.getBaseSection().getString("serverUrl");
                         BusinessUtil.openUrlInBrowser(url);
                         if(-1!=notifyAlarmType){
                             InterestedGameManager.getInstance().trackEnterGameClick(notifyAlarmType, gameId);
@@ -263,9 +263,9 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                         serverUrl = mDownloadRecord.downloadUrl;
                         gameId = mDownloadRecord.gameId;
                     }else{
-                        gameName = gameInfoWrapper.getGameInfo().getString("gameName");
-                        serverUrl = gameInfoWrapper.getGameInfo().getString("serverUrl");
-                        gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
+                        gameName = gameInfoWrapper.getBaseSection().getString("gameName");
+                        serverUrl = gameInfoWrapper.getBaseSection().getString("serverUrl");
+                        gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
                     }
                     // Each matching activity writes its text to the same single intent. Messaging
                     // apps get sms_body and others get EXTRA_TEXT, so both extras can end up set.
@@ -321,9 +321,9 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                 which_page = app.getPreferences().getString(
                         "pref_key_from_which_page", "");
                 fixPage = fromPage;
-                if (SearchPage.class.getName().equals(
+                if (SearchInputPage.class.getName().equals(
                         which_page)
-                        || SearchResultPage.class.getName().equals(
+                        || SearchWebPage.class.getName().equals(
                                 which_page)) {
                     fixPage = "xqy_ss";
                     backField1 = app.getPreferences().getString("pref_key_search_word_value", "");
@@ -336,7 +336,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
         Object data = buildStatData(action, fixPage,
                 String.valueOf(mDownloadRecord.gameId), backField1);
 
-        postToBackground(gameInfoWrapper.getDownloadInfo().getJson(), data);
+        postToBackground(gameInfoWrapper.getGameInfo().getJson(), data);
     }
 
     /**
@@ -349,7 +349,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             if (daoService.hasAppRecord(deleteGame_id, deletePgk_name)) {
                 DownloadTasks.resumeTask(deleteGame_id, deletePgk_name);
             }
-            downloadProgressBar.setProgressText(null, "暂停");
+            downloadProgressBar.setProgressAndText(null, "暂停");
             if (-1 != notifyAlarmType && 3 != notifyAlarmType) {
                 InterestedGameManager.getInstance().onGameActionEnd(notifyAlarmType, mDownloadRecord.gameId);
             }
@@ -399,14 +399,14 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
         if(mDownloadRecord!=null){
             gameId = mDownloadRecord.gameId;
         }else{
-            gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
+            gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
         }
         if (gameId != -1) {
             favoriteService.removeFavorite(gameId);
 
         }
         app.showNotification("取消成功!", null, 0, 0);
-        eventBus.sendMessage(MessageType.FAVORITE_REMOVE, gameId, 3);
+        eventBus.sendMessageArg1(MessageType.FAVORITE_REMOVE, gameId, 3);
     }
 
     /**
@@ -414,15 +414,15 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
      * The success feedback is posted to the UI thread, so this method may run on a worker.
      */
     final void collectGame(String version) {
-        String gameName = gameInfoWrapper.getGameInfo().getString("gameName");
-        int gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
-        String gameIconUrl = gameInfoWrapper.getGameInfo().getString("gameIcon");
-        String category = gameInfoWrapper.getGameInfo().getString("category");
-        int versionCode = gameInfoWrapper.getPackageInfo().getInt("versionCode", 0);
-        String downloadUrl = gameInfoWrapper.getPackageInfo().getString("downloadUrl");
-        String versionName = gameInfoWrapper.getPackageInfo().getString("versionName");
+        String gameName = gameInfoWrapper.getBaseSection().getString("gameName");
+        int gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
+        String gameIconUrl = gameInfoWrapper.getBaseSection().getString("gameIcon");
+        String category = gameInfoWrapper.getBaseSection().getString("category");
+        int versionCode = gameInfoWrapper.getApkSection().getInt("versionCode", 0);
+        String downloadUrl = gameInfoWrapper.getApkSection().getString("downloadUrl");
+        String versionName = gameInfoWrapper.getApkSection().getString("versionName");
         // The size is read as an int and widened to long.
-        long fileSize = gameInfoWrapper.getPackageInfo().getInt("fileSize", 0);
+        long fileSize = gameInfoWrapper.getApkSection().getInt("fileSize", 0);
         String gameIcon = "";
         String gameImagesPath = BusinessUtil.getWebImagesDir(context2).getAbsolutePath();
         URI uri = URI.create(gameIconUrl);
@@ -456,10 +456,10 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             }
         }
 
-        FavoriteGameInfo favoriteGameInfo = new FavoriteGameInfo(gameId, gameName, versionName, versionCode, version, downloadUrl, gameIconUrl, gameIcon, fileSize, 0,category);
+        FavoriteGameInfo favoriteGameInfo = new FavoriteGameInfo(gameId, gameName, versionName, versionCode, version, downloadUrl, gameIconUrl, gameIcon, (int) fileSize, 0,category);
         favoriteService.addFavorite(favoriteGameInfo);
         TaskExecutor.runOnUiThread(new CollectSuccessTask(this));
-        eventBus.sendMessage(MessageType.FAVORITE_ADD, favoriteGameInfo, 3);
+        eventBus.sendMessageArg1(MessageType.FAVORITE_ADD, favoriteGameInfo, 3);
         StatReporter.getInstance().countStat("btn_collect`xqy_xq`" + gameId + "`");
     }
 
@@ -497,7 +497,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                                         QuickDownloadManager.remove(gameId);
                                     }else if("下载".equals(text) || "更新".equals(text)){
                                         Logger.debug("GameDetailPage>3333>>>>"+text + ",mDownloadRecord="+mDownloadRecord.gameName);
-                                        eventBus.sendMessage(MessageType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, gameInfoWrapper.getDownloadInfo().getJson(),3);
+                                        eventBus.sendMessageArg1(MessageType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, gameInfoWrapper.getGameInfo().getJson(),3);
                                     }else if("继续".equals(text)){
                                         showQuickDownloadToast(String.format(resources.getString(
                                                 R.string.quick_download_start_text),mDownloadRecord.gameName), null, null);
@@ -770,13 +770,13 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             Logger.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> " + webView.getUrl());
             gameInfoJson = new JSONObject((String) message.obj);
             gameInfoWrapper = new GameInfoBuilder(gameInfoJson.getJSONObject("gameInfo"));
-            pageMode = gameInfoWrapper.getMode();
+            pageMode = gameInfoWrapper.getPlayType();
             // Only mode 1 tracks a download. A stored record sets isNewDownloadTask, so the button
             // follows the record. A new blank record leaves the flag as it was, and the state code
             // decides the label instead.
             if (pageMode == 1) {
-                gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
-                String pkg = gameInfoWrapper.getPackageInfo().getString("pkgName");
+                gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
+                String pkg = gameInfoWrapper.getApkSection().getString("pkgName");
                 DownloadRecord record = getMergedRecord(gameId, pkg);
                 if (null != record) {
                     mDownloadRecord = record;
@@ -784,11 +784,11 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
 
                 } else {
                     mDownloadRecord = new DownloadRecord();
-                    mDownloadRecord.versionCode = gameInfoWrapper.getPackageInfo().getInt("versionCode", 0);
+                    mDownloadRecord.versionCode = gameInfoWrapper.getApkSection().getInt("versionCode", 0);
                     mDownloadRecord.gameId = gameId;
                     mDownloadRecord.packageName = pkg;
-                    mDownloadRecord.gameName = gameInfoWrapper.getGameInfo().getStringOrDefault("gameName", "");
-                    mDownloadRecord.downloadUrl = gameInfoWrapper.getPackageInfo().getStringOrDefault("downloadUrl", "");
+                    mDownloadRecord.gameName = gameInfoWrapper.getBaseSection().getString("gameName", "");
+                    mDownloadRecord.downloadUrl = gameInfoWrapper.getApkSection().getString("downloadUrl", "");
                 }
             }
             refreshButtonState();
@@ -955,12 +955,12 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                 // download bytes. A fileSize of 0 shows the label with no percentage, so no
                 // percentage is computed from a zero size.
                 if (mDownloadRecord.retryCount == 6) {
-                    this.downloadProgressBar.setProgressText(Double.valueOf(extractProgress),strButton);
+                    this.downloadProgressBar.setProgressAndText(Double.valueOf(extractProgress),strButton);
                 }else if(mDownloadRecord.fileSize !=0){
                     double percent = JsonUtils.percent(mDownloadRecord.downloadedSize, mDownloadRecord.fileSize);
-                    this.downloadProgressBar.setProgressText(Double.valueOf(percent),strButton);
+                    this.downloadProgressBar.setProgressAndText(Double.valueOf(percent),strButton);
                 }else{
-                    this.downloadProgressBar.setProgressText(null,strButton);
+                    this.downloadProgressBar.setProgressAndText(null,strButton);
                 }
             }
         } else if (pageMode != 0) {
@@ -973,7 +973,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
 
             bookmarkCheckBox.setEnabled(true);
             shareButton.setEnabled(true);
-            int gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
+            int gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
             if (gameId != -1) {
                 boolean favorite = favoriteService.isFavorite(gameId);
                 if(favorite){
@@ -992,14 +992,14 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
 
             strButton = "即将开放";
             downloadButton.setEnabled(false);
-            extraProgressBar.setProgressText(null,"即将开放");
+            extraProgressBar.setProgressAndText(null,"即将开放");
             extraProgressBar.setBitmap(-1);
             extraProgressBar.setVisibility(View.VISIBLE);
             downloadProgressBar.setVisibility(View.GONE);
 
             bookmarkCheckBox.setEnabled(true);
             shareButton.setEnabled(true);
-            int gameId = gameInfoWrapper.getGameInfo().getInt("gameId", -1);
+            int gameId = gameInfoWrapper.getBaseSection().getInt("gameId", -1);
             if (gameId != -1) {
                 boolean favorite = favoriteService.isFavorite(gameId);
                 if(favorite){
@@ -1018,27 +1018,27 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             downloadButton.setText("");
             if ("下载".equals(strButton)) {
                 downloadProgressBar.setProgress(100);
-                downloadProgressBar.setProgressText(null,"下载");
+                downloadProgressBar.setProgressAndText(null,"下载");
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 extraProgressBar.setVisibility(View.GONE);
             } else if ("安装".equals(strButton)) {
                 downloadProgressBar.setProgress(100);
-                downloadProgressBar.setProgressText(null,"安装");
+                downloadProgressBar.setProgressAndText(null,"安装");
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 extraProgressBar.setVisibility(View.GONE);
             } else if ("安装中...".equals(strButton)) {
                 downloadProgressBar.setProgress(100);
-                downloadProgressBar.setProgressText(null,"安装中...");
+                downloadProgressBar.setProgressAndText(null,"安装中...");
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 extraProgressBar.setVisibility(View.GONE);
             } else if ("打开".equals(strButton)) {
                 downloadProgressBar.setProgress(100);
-                downloadProgressBar.setProgressText(null,"打开");
+                downloadProgressBar.setProgressAndText(null,"打开");
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 extraProgressBar.setVisibility(View.GONE);
             }else if ("进入游戏".equals(strButton)) {
                 downloadProgressBar.setProgress(100);
-                downloadProgressBar.setProgressText(null,"进入游戏");
+                downloadProgressBar.setProgressAndText(null,"进入游戏");
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 extraProgressBar.setVisibility(View.GONE);
             }

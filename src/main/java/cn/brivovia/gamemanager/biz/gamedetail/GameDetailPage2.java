@@ -53,7 +53,7 @@ public class GameDetailPage2 extends WebPageController implements ViewPager.OnPa
         super(_context, R.layout.main_game_details_comment_page);
         // Stays registered until onHide, where unregister(this) removes every type for this
         // listener.
-        eventBus.register(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        eventBus.addListener(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
         // The indicator is set up before the pager, whose scroll callbacks move the indicator.
         initIndicator();
         initViewPager();
@@ -139,8 +139,8 @@ public class GameDetailPage2 extends WebPageController implements ViewPager.OnPa
     @Override
     public void onShow(Object param) {
         // The title listeners are added on every show and removed in onHide.
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
         if (param != null) {
             // A MessagePair carries the URL in first. Any other param must be a String, or the
             // cast throws.
@@ -197,7 +197,7 @@ public class GameDetailPage2 extends WebPageController implements ViewPager.OnPa
     @Override
     public void onHide() {
         super.onHide();
-        eventBus.unregister(this);
+        eventBus.removeAllListeners(this);
 
         if (firstPage != null) {
             firstPage.onHide();
@@ -223,7 +223,7 @@ public class GameDetailPage2 extends WebPageController implements ViewPager.OnPa
             case R.id.btnHeaderBarBack:
                 // 隐藏键盘
                 JsonUtils.hideKeyboard(context2, viewPager.getWindowToken());
-                eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 break;
             case R.id.tvHeaderBarTitle:
                 resetScroll();

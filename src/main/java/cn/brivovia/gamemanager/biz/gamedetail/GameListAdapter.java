@@ -104,14 +104,14 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
 
     /* 填写游戏的详细信息 */
     GameInfoBuilder recommendItem = (GameInfoBuilder) getItem(position);
-    String gameName = recommendItem.getBaseInfo().getString("gameName");
+    String gameName = recommendItem.getBaseSection().getString("gameName");
     // With a null gameName the cell stays blank: icon, texts and checkbox are hidden but the cell
     // keeps its space.
     if (gameName != null) {
       try {
         holder.nameText.setText(gameName);
         holder.descText.setText(this.buildSubtitle(recommendItem));
-        String iconUrl = recommendItem.getBaseInfo().getString("gameIcon");
+        String iconUrl = recommendItem.getBaseSection().getString("gameIcon");
         ImageLoader.setImage(holder.icon, iconUrl, R.drawable.default_icon_9u);
       } catch (Exception e) {
         e.printStackTrace();
@@ -177,7 +177,7 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
       for (int i = 0; i < items.size(); i++) {
         GameInfoBuilder info = (GameInfoBuilder) items.get(i);
         if ((Boolean) checkedStates.get(i)) {
-          fileSize += info.getPackageInfo().getLong("totalFileSize", 0L);
+          fileSize += info.getKeySection().getLong("totalFileSize", 0L);
           recommendDialog.selectedSize = fileSize;
         }
       }
@@ -195,12 +195,12 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
   private String buildSubtitle(GameInfoBuilder info) {
     String subTitle = "";
     try {
-      if (!info.getBaseInfo().getBoolean("isSimple")) {
+      if (!info.getBaseSection().getBoolean("isSimple")) {
         subTitle += "公测" + " | ";
       } else {
-        subTitle += info.getBaseInfo().getString("category") + " | ";
+        subTitle += info.getBaseSection().getString("category") + " | ";
       }
-      subTitle = subTitle + JsonUtils.formatFileSize(info.getPackageInfo().getLong("totalFileSize", 0L));
+      subTitle = subTitle + JsonUtils.formatFileSize(info.getKeySection().getLong("totalFileSize", 0L));
     } catch (Exception e) {
       e.printStackTrace();
     }

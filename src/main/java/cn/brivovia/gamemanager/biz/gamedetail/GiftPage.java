@@ -71,7 +71,7 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
 
         // Unlike the WebView events, this one is registered for the object's whole lifetime, not
         // per show or hide.
-        this.eventBus.register(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
+        this.eventBus.addListener(MessageType.GAME_DETAIL_VIEW_PAGE_CAN_SCROLL, this);
 
         resources = context.getResources();
 
@@ -90,11 +90,11 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
 
     @Override
     public void onShow(Object param) {
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
 
-        eventBus.register(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
-        eventBus.register(MessageType.PAGE_SWITCH_TAB, this);
+        eventBus.addListener(MessageType.PAGE_SWITCH_TAB, this);
 
         if (param != null) {
             String url = (String) param;
@@ -140,11 +140,11 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
 
     @Override
     public void onHide() {
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
 
-        eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TAB_TITLE, this);
 
-        eventBus.unregister(MessageType.PAGE_SWITCH_TAB, this);
+        eventBus.removeListener(MessageType.PAGE_SWITCH_TAB, this);
 
         // Destroyed tabs stay in the array. The isDestroyed checks elsewhere skip them, and
         // ensureTab does not replace them, since it only fills null slots. Each tab is detached
@@ -373,7 +373,7 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
                 break;
 
             case R.id.btnHeaderBarBack:
-                eventBus.send(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 break;
 
             case R.id.tvHeaderBarTitle:

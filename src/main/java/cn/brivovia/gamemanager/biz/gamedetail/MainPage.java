@@ -81,17 +81,17 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
         super(context, R.layout.main_page);
 
         baseUrl = PageNavigator.getHtmlRootUrl(context);
-        contentContainer = (ViewGroup) findViewById(R.id.flContentContainer);
+        contentContainer = (ViewGroup) findViewById2(R.id.flContentContainer);
         initBottomNav();
 
-        titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleView.setOnClickListener(this);
-        findViewById(R.id.btnSearch).setOnClickListener(this);
-        findViewById(R.id.slidingMenuBtn).setOnClickListener(this);
+        findViewById2(R.id.btnSearch).setOnClickListener(this);
+        findViewById2(R.id.slidingMenuBtn).setOnClickListener(this);
 
         // strategyIcon and gameInfo must be set before initAnimation, which draws the icon through
         // updateDownloadIcon.
-        strategyIcon = (ImageView) findViewById(R.id.ivStrageIcon);
+        strategyIcon = (ImageView) findViewById2(R.id.ivStrageIcon);
 
         gameInfo = app.getGameInfoManager().getGameInfo();
         clickedInfo = app.getClickedInfo();
@@ -103,21 +103,21 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
 
         initAnimation();
 
-        eventBus.register(MessageType.NOTIFICATIONS_TO_SHOW_TYPE_1, this);
-        eventBus.register(MessageType.NOTIFICATIONS_TO_SHOW_TYPE_2, this);
+        eventBus.addListener(MessageType.NOTIFICATIONS_TO_SHOW_TYPE_1, this);
+        eventBus.addListener(MessageType.NOTIFICATIONS_TO_SHOW_TYPE_2, this);
 
-        eventBus.register(MessageType.JUMP_TO_MY_GAMES_ALL_GAMES_PAGE, this);
-        eventBus.register(MessageType.JUMP_TO_MY_GAMES_DOWNLOAD_GAMES_PAGE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        eventBus.register(MessageType.UPDATE_GAME_INFO, this);
-        eventBus.register(MessageType.UPDATE_UPGRADE_APP_COUNT, this);
+        eventBus.addListener(MessageType.JUMP_TO_MY_GAMES_ALL_GAMES_PAGE, this);
+        eventBus.addListener(MessageType.JUMP_TO_MY_GAMES_DOWNLOAD_GAMES_PAGE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventBus.addListener(MessageType.UPDATE_GAME_INFO, this);
+        eventBus.addListener(MessageType.UPDATE_UPGRADE_APP_COUNT, this);
 
-        eventBus.register(MessageType.HIDE_STRATEGIES_MARKED_ICON, this);
-        eventBus.register(MessageType.PACKAGE_UNINSTALLED, this);
+        eventBus.addListener(MessageType.HIDE_STRATEGIES_MARKED_ICON, this);
+        eventBus.addListener(MessageType.PACKAGE_UNINSTALLED, this);
         
-        eventBus.register(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        eventBus.addListener(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
 
         if (showMyGamesPage) {
             showMyGames(0);
@@ -141,12 +141,12 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
     }
 
     private void initDownloadIcon() {
-        downloadIcon = (Button) findViewById(R.id.ivDownloadIcon);
+        downloadIcon = (Button) findViewById2(R.id.ivDownloadIcon);
         updateDownloadIcon();
     }
 
     private void initBottomNav() {
-        bottomNav = (RadioGroup) findViewById(R.id.rgBottomNav);
+        bottomNav = (RadioGroup) findViewById2(R.id.rgBottomNav);
         bottomNav.findViewById(R.id.rbBottomHome).setOnClickListener(this);
         bottomNav.findViewById(R.id.rbBottomCategories).setOnClickListener(this);
         bottomNav.findViewById(R.id.rbBottomMyGames).setOnClickListener(this);
@@ -184,7 +184,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
 
             case R.id.slidingMenuBtn:
                 Logger.debug("ddd");
-                eventBus.send(MessageType.TOGGLE_SLIDING_MENU, initDependencies(), 3);
+                eventBus.sendMessageArg1(MessageType.TOGGLE_SLIDING_MENU, initDependencies(), 3);
                 break;
 
             case R.id.rbBottomHome:
@@ -218,7 +218,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
      */
     public Boolean initDependencies() {
         Boolean iremoveable = false;
-        if (currentTab == myGamesTab && myGamesTab.initDependencies() == 1) {
+        if (currentTab == myGamesTab && myGamesTab.getCurrentTab() == 1) {
             iremoveable = true;
         } else if (currentTab == rankTab && rankTab.getCurrentTabIndex() == 1) {
             iremoveable = true;

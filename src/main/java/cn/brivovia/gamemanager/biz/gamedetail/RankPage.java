@@ -62,7 +62,7 @@ public class RankPage extends WebPageController implements ViewPager.OnPageChang
         initTabButtons();
         baseUrl = PageNavigator.getHtmlRootUrl(context);
 
-        eventBus.register(MessageType.WEBVIEW_JS_DEBUG, this);
+        eventBus.addListener(MessageType.WEBVIEW_JS_DEBUG, this);
     }
 
     private void initTabButtons() {
@@ -128,7 +128,7 @@ public class RankPage extends WebPageController implements ViewPager.OnPageChang
         } else {
             enable = false;
         }
-        eventBus.send(MessageType.CHANGED_SLIDING_MENU_CAN_PAUSE, new MessagePair(enable, false), 3);
+        eventBus.sendMessageArg1(MessageType.CHANGED_SLIDING_MENU_CAN_PAUSE, new MessagePair(enable, false), 3);
         tabs[position].scrollTo(0, 1);
     }
 
@@ -260,7 +260,7 @@ public class RankPage extends WebPageController implements ViewPager.OnPageChang
     @Override
     public void onShow(Object param) {
         super.onShow(param);
-        eventBus.send(MessageType.CHANGED_SLIDING_MENU_CAN_PAUSE, new MessagePair(viewPager.getIsSlidingMenuEnable(), false), 3);
+        eventBus.sendMessageArg1(MessageType.CHANGED_SLIDING_MENU_CAN_PAUSE, new MessagePair(viewPager.getIsSlidingMenuEnable(), false), 3);
 
         // tabUrls is filled only here. loadTab reads it, so loadTab needs onShow to have run
         // first.

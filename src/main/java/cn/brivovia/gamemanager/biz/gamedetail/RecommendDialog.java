@@ -89,7 +89,7 @@ public class RecommendDialog extends BaseWebPage implements View.OnClickListener
         array = new JSONArray(json);
         GameInfoBuilder gameInfoBuilder;
         for (int i = 0; i < array.length(); i++) {
-          JSONObject gameObject = GameInfoBuilder.prepareJson(array.getJSONObject(i), false);
+          JSONObject gameObject = GameInfoBuilder.buildGameInfo(array.getJSONObject(i), false);
           gameInfoBuilder = new GameInfoBuilder(gameObject);
           gameAdapter.addItem(gameInfoBuilder);
         }
@@ -147,7 +147,7 @@ public class RecommendDialog extends BaseWebPage implements View.OnClickListener
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_skip:
-        eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+        eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
         clearRecommendAndClose();
         break;
       case R.id.btn_download:
@@ -155,7 +155,7 @@ public class RecommendDialog extends BaseWebPage implements View.OnClickListener
           // The task reads the adapter's checked states on another thread while this page is
           // popped.
           TaskExecutor.execute(new DownloadSelectedTask(this));
-          eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+          eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
           clearRecommendAndClose();
         } else {
           app.showToast("没有选择游戏", null, 0, 0);
@@ -175,7 +175,7 @@ public class RecommendDialog extends BaseWebPage implements View.OnClickListener
   private void clearRecommendAndClose() {
     // commit writes the removal synchronously before the close message goes out.
     app.getPreferences().edit().remove("recommend_jsonarray_data").commit();
-    eventBus.sendMessage(MessageType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
+    eventBus.sendMessageArg1(MessageType.RECOMMEND_PAGE_IS_CLOSE, null, 3);
   }
 
   @Override

@@ -79,7 +79,7 @@ public class RemotePage extends BrowserWebPage implements View.OnClickListener {
   @Override
   public void onShow(Object params) {
     // Registered on show and unregistered on hide. Only titles sent for this web view are applied.
-    eventBus.registerListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+    eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
     if (params != null) {
       webView.loadUrl((String) params);
     }
@@ -103,7 +103,7 @@ public class RemotePage extends BrowserWebPage implements View.OnClickListener {
 
   @Override
   public void onHide() {
-    eventBus.unregisterListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+    eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
     app.onWebPageHidden();
     // Detached from its parent before destroy. The isDestroyed check stops a second hide from
     // destroying it again.
@@ -121,7 +121,7 @@ public class RemotePage extends BrowserWebPage implements View.OnClickListener {
     if (webView != null && webView.canGoBack()) {
       webView.goBack();
     } else {
-      eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+      eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
     }
     // Always consumes back: steps through web history first, and pops the page only when no
     // history remains.

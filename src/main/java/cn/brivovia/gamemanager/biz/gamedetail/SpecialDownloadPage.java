@@ -75,16 +75,16 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		super(context, R.layout.main_special_download_page);
 		resources = context.getResources();
 		webView.setWebViewClient(new UrlRouterWebViewClient());
-		findView(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findView(R.id.btnSearch).setOnClickListener(this);
-		titleView = (TextView) findView(R.id.tvHeaderBarTitle);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnSearch).setOnClickListener(this);
+		titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		titleView.setOnClickListener(this);
-		toolbar = (ViewGroup) findView(R.id.toolbar);
+		toolbar = (ViewGroup) findViewById2(R.id.toolbar);
 
-		specialDownloadButton = (Button) findView(R.id.btnSpecialDownload);
+		specialDownloadButton = (Button) findViewById2(R.id.btnSpecialDownload);
 		specialDownloadButton.setOnClickListener(this);
-		progressBar = (TextProcessBar) findView(R.id.pbDownloadProgress);
-		progressBar3 = (TextProcessBar) findView(R.id.pbDownloadProgress3);
+		progressBar = (TextProcessBar) findViewById2(R.id.pbDownloadProgress);
+		progressBar3 = (TextProcessBar) findViewById2(R.id.pbDownloadProgress3);
 		specialDownloadButton.setOnTouchListener(this);
 		
 		fromNotificationDetail = app.getPreferences().getBoolean("pref_key_from_notifictions_detail", false);
@@ -95,22 +95,22 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 
 	@Override
 	public void onShow(Object data) {
-		eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.register(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-		eventBus.register(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_PREPARE, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_PAUSE, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_RESUME, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_CANCEL, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
-		eventBus.register(MessageType.DOWNLOAD_EVENT_ERROR, this);
-		eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-		eventBus.register(MessageType.PACKAGE_START_SILENT_INSTALL, this);
-		eventBus.register(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-		eventBus.register(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+		eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventBus.addListener(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_PREPARE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_PAUSE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_RESUME, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_ERROR, this);
+		eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+		eventBus.addListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
+		eventBus.addListener(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+		eventBus.addListener(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
 		
 		//启动专区页面时 加载传递过来的URL
 		if (data != null) {
@@ -121,10 +121,10 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 
 	@Override
 	public void onHide() {
-		eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-		eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-		eventBus.unregister(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
-		eventBus.unregister(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+		eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+		eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
+		eventBus.removeListener(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
 		progressBar.release();
 		progressBar3.release();
 		app.releaseMemory();
@@ -153,10 +153,10 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		}
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.send(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			break;
 		case R.id.tvHeaderBarTitle:
-			scrollToTop();
+			scrollToTop(webView, false);
 			break;
 		case R.id.btnSearch:
 			PageNavigator.openSearchPage();

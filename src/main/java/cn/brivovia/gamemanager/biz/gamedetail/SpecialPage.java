@@ -33,7 +33,7 @@ public class SpecialPage extends BrowserWebPage implements View.OnClickListener 
     public void onShow(Object args) {
         // Registered here and unregistered in onHide, so title messages reach the page only while
         // it is shown.
-        eventBus.registerListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
         if (args != null) {
             webView.openUrl((String) args);
         }
@@ -42,7 +42,7 @@ public class SpecialPage extends BrowserWebPage implements View.OnClickListener 
 
     @Override
     public void onHide() {
-        eventBus.unregisterListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+        eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
         app.onPageHidden();
         // Guard so that a second hide never touches a web view that is already destroyed.
         if (webView != null && !webView.isDestroyed()) {
@@ -64,7 +64,7 @@ public class SpecialPage extends BrowserWebPage implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnHeaderBarBack: {
-                eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
             }
             break;
             case R.id.btnSearch: {

@@ -84,16 +84,16 @@ public class WebDialog extends WebPageController implements View.OnClickListener
                 // Each option is read on its own, so a missing or non-integer key leaves only that
                 // field at -1.
                 try{
-                    width = JsonUtils.dipToPx(context, options.getInt("width"));
+                    width = JsonUtils.dipToPx(context2, options.getInt("width"));
                 }catch (JSONException e){}
                 try{
-                    height = JsonUtils.dipToPx(context, options.getInt("height"));
+                    height = JsonUtils.dipToPx(context2, options.getInt("height"));
                 }catch (JSONException e){}
                 try{
-                    left = JsonUtils.dipToPx(context, options.getInt("left"));
+                    left = JsonUtils.dipToPx(context2, options.getInt("left"));
                 }catch (JSONException e){}
                 try{
-                    top = JsonUtils.dipToPx(context, options.getInt("top"));
+                    top = JsonUtils.dipToPx(context2, options.getInt("top"));
                 }catch (JSONException e){}
 
             }
@@ -111,7 +111,7 @@ public class WebDialog extends WebPageController implements View.OnClickListener
         // A size that is missing or larger than the screen falls back to full size (-1)
         boolean fullWidth;
         if (w > 0) {
-            int screenWidth = JsonUtils.getScreenWidth(context);
+            int screenWidth = JsonUtils.getScreenWidth(context2);
             if (w > screenWidth) {
                 fullWidth = true;
                 w = -1;
@@ -129,7 +129,7 @@ public class WebDialog extends WebPageController implements View.OnClickListener
         }
         boolean fullHeight;
         if (h > 0) {
-            int screenHeight = JsonUtils.getScreenHeight(context);
+            int screenHeight = JsonUtils.getScreenHeight(context2);
             if (h > screenHeight) {
                 fullHeight = true;
                 h = -1;
@@ -263,7 +263,7 @@ public class WebDialog extends WebPageController implements View.OnClickListener
         switch (v.getId()) {
             case R.id.web_dialog_background:
                 // Tapping the area outside the dialog closes it.
-                eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 break;
         }
     }

@@ -5,6 +5,8 @@ import cn.brivovia.gamemanager.model.pojo.InstalledGameInfo;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.request.RequestFactory;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 
 class GiftInfoUpdateTask implements Runnable {
@@ -26,7 +28,7 @@ class GiftInfoUpdateTask implements Runnable {
 			JSONArray array = new JSONArray();
 			StringBuilder sb = new StringBuilder();
 			Request request;
-			for(InstalledGameInfo gameInfo : manager.installedGames) {
+			for(InstalledGameInfo gameInfo : (ArrayList<InstalledGameInfo>) manager.installedGames) {
 				// Skips -1 and any value whose text plus a comma already appears in sb, so array
 				// and sb list the same values once each.
 				if (gameInfo.state != -1 && sb.indexOf(gameInfo.state + ",") == -1) {

@@ -414,7 +414,7 @@ public class GiftNotifyScheduler implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle resultData) {
+    public void a(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
         case 3601:
             handleTimeChangedResponse(resultData);
@@ -432,7 +432,7 @@ public class GiftNotifyScheduler implements RequestListener {
      * update.
      */
     @Override
-    public void onRequestFailed(Request request, Bundle resultData, int responseCode,
+    public void a(Request request, Bundle resultData, int responseCode,
             int responseMessageCode) {
         switch (request.getRequestType()) {
         case 3601:

@@ -168,6 +168,34 @@ public class InstallManager {
     }
 
     /**
+     * Installs a finished download (auto install, notification action).
+     */
+    public void install(DownloadRecord record) {
+        installRecord(record);
+    }
+
+    /**
+     * Installs the record that IPC command 20007 carries.
+     */
+    public void handleDownloadRecord(DownloadRecord record) {
+        installRecord(record);
+    }
+
+    /**
+     * Sends the record to the background process as IPC command what.
+     */
+    public void postMessage(int what, DownloadRecord record) {
+        app.getForegroundMessenger().sendParcelable(what, record);
+    }
+
+    /**
+     * A failed silent install of apkPath falls back to the system installer.
+     */
+    void handleShowFailure(String apkPath) {
+        startApkIntent(apkPath);
+    }
+
+    /**
      * Shows a non-progress notification under notificationId. When actionVisible is true it
      * carries a retry action built with createActionIntent(5, ...).
      */
@@ -225,7 +253,7 @@ public class InstallManager {
     final void trySilentInstall(DownloadRecord record) {
         SharedPreferences options = this.app.getPreferences();
         if (options.getBoolean("silent_install", false)) {
-            InstalledGameInfo installInfo = this.app.getInstalledGameManager().getInstalledGame(record.packageName);
+            InstalledGameInfo installInfo = this.app.getUpgradeAppManager().getInstalledGame(record.packageName);
             if (installInfo == null) {
                 startSilentInstall(record);
             } else {
@@ -301,7 +329,7 @@ public class InstallManager {
 
         boolean launched = BackProcMessenger.sendParcelable(MessageType.USE_SYSTEM_INSTALLER_IN_ACTIVITY.ordinal(), readyToInstallRecord);
         if (!launched) {
-            InstalledGameInfo installInfo = app.getInstalledGameManager().getInstalledGame(record.packageName);
+            InstalledGameInfo installInfo = app.getUpgradeAppManager().getInstalledGame(record.packageName);
             if (installInfo != null) {
                 TaskExecutor.execute(new SignatureCheckTask(this, installInfo, record));
             } else {
@@ -335,7 +363,7 @@ public class InstallManager {
      *
      * @param apkPath 安装包路径
      */
-    public void installApk(String apkPath) {
+    public void installSilently(String apkPath) {
         SharedPreferences options = this.app.getPreferences();
         // With silent install enabled the file is installed in the background. Otherwise the
         // system installer opens at once.

@@ -570,8 +570,12 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 		Logger.debug(">>>> end runRepeatableTasks");
 	}
 
-	public Map getInstalledGamesByPackage() {
+	public Map getInstalledGames() {
 		return installedGamesByPackage;
+	}
+
+	public InstalledGameInfo getInstalledGame(String pkg) {
+		return (InstalledGameInfo) installedGamesByPackage.get(pkg);
 	}
 
 	/**

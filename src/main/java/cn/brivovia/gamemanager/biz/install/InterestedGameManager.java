@@ -168,6 +168,10 @@ public class InterestedGameManager implements c {
 	public boolean isInterested(int gameId) {
 		return getInterestedGameDao().exists(gameId);
 	}
+
+	public boolean isSubscribed(int gameId) {
+		return isInterested(gameId);
+	}
 	
 	/**
 	 * 获取关注的游戏列表信息
@@ -210,7 +214,7 @@ public class InterestedGameManager implements c {
 					hasPkg = downloadDao.hasGame(interestedGame.gameId);
 				}
 				if(!hasPkg){
-					hasPkg = uam.hasGame(interestedGame.gameId);
+					hasPkg = uam.hasGameInfo(interestedGame.gameId);
 				}
 				try {
 					game.put("gameId", interestedGame.gameId);
@@ -552,6 +556,19 @@ public class InterestedGameManager implements c {
 		return 2000000 + gameId*100+editNumber*10+minEditNumber;
 	}
 	
+	// Names the home grids and panels use for addInterestedGame.
+	public int add(InterestedGame ig, boolean notifyOthers) {
+		return addInterestedGame(ig, notifyOthers);
+	}
+
+	public int addGame(InterestedGame ig, boolean notifyOthers) {
+		return addInterestedGame(ig, notifyOthers);
+	}
+
+	public int saveInterestedGame(InterestedGame ig, boolean notifyOthers) {
+		return addInterestedGame(ig, notifyOthers);
+	}
+
 	/**
 	 * 关注一个游戏
 	 */
@@ -613,7 +630,7 @@ public class InterestedGameManager implements c {
 		if (listener != null) {
 			List l = new ArrayList(1);
 			l.add(Integer.valueOf(gameId));
-			listener.onGamesRemoved(l);
+			listener.deleteInterestedGames(l);
 		}
 	}
 	
@@ -621,7 +638,7 @@ public class InterestedGameManager implements c {
 		if (listener != null) {
 			List l = new ArrayList(1);
 			l.add(Integer.valueOf(gameId));
-			listener.onGamesAdded(l);
+			listener.insertInterestedGames(l);
 		}
 	}
 

@@ -106,7 +106,7 @@ class PackageAddedTask implements Runnable {
                             gameInfo.state =downloadRecord.gameId;
                             gameInfo.label = downloadRecord.gameName;
 
-                            owner.registrar.app.getInstalledInfoStore().saveInstalledRecord(downloadRecord.packageName, downloadRecord.gameId, downloadRecord.gameName);
+                            owner.registrar.app.getInstalledInfoStore().saveGameId(downloadRecord.packageName, downloadRecord.gameId, downloadRecord.gameName);
 
                         } else {
                             // 非主动下载的安装包从偏好设置中读取游戏信息
@@ -125,7 +125,7 @@ class PackageAddedTask implements Runnable {
                             }
                         }
                         // 保存已安装信息
-                        owner.registrar.app.getInstalledInfoStore().saveInstalledInfo(gameInfo);
+                        owner.registrar.app.getInstalledInfoStore().addInstalledGame(gameInfo);
 
                         Bundle data = new Bundle();
                         data.putParcelable("installed_game_info", gameInfo);
@@ -160,9 +160,9 @@ class PackageAddedTask implements Runnable {
                         }
 
                         // 刷新已安装列表
-                        owner.registrar.app.getInstalledInfoStore().refreshInstalledList(true);
+                        owner.registrar.app.getInstalledInfoStore().refreshGameInfoIfNeeded(true);
                         // 刷新升级列表
-                        owner.registrar.app.getInstalledInfoStore().refreshUpgradeList(true);
+                        owner.registrar.app.getInstalledInfoStore().uploadGameProperties(true);
                         Logger.debug("czs-runUpgradeListTasks");
 
                         // The notification id is the hash of the combined game id and package

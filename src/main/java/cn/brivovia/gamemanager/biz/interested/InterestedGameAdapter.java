@@ -71,7 +71,7 @@ class InterestedGameAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vh = null;
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(page.context);
+			LayoutInflater inflater = LayoutInflater.from(page.context2);
 			convertView = inflater.inflate(R.layout.more_my_interested_game_list_item, null);
 
 			vh = new ViewHolder();
@@ -111,7 +111,7 @@ class InterestedGameAdapter extends BaseAdapter {
 	private void loadIcon(InterestedGame game, ImageView ivAppIcon) {
 		// Uses the same id-plus-package key as the loaders but fetches a rounded icon, not the
 		// stored InterestItem.icon. A null or recycled bitmap is only logged and is still set.
-		Bitmap iconBitmap = BusinessUtil.getRoundedGameIcon(page.context, game.iconUrl, game.gameId + game.packageName, true);
+		Bitmap iconBitmap = BusinessUtil.getRoundedGameIcon(page.context2, game.iconUrl, game.gameId + game.packageName, true);
 		if (iconBitmap == null || iconBitmap.isRecycled()) {
 			Logger.error("bitmap is null or recycled!!!");
 		}

@@ -70,7 +70,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 
 	private LoadingDialog loadingDialog;
 
-	private Resources resources = context.getResources();
+	private Resources resources = context2.getResources();
 
 	private int iconSize;
 
@@ -91,15 +91,15 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	private void initViews() {
 		initHeaderBar();
 		
-		findViewById(R.id.btnBack).setOnClickListener(this);
+		findViewById2(R.id.btnBack).setOnClickListener(this);
 		
 		// 全选
-		selectAllButton = (Button) findViewById(R.id.btnSelectAll2);
+		selectAllButton = (Button) findViewById2(R.id.btnSelectAll2);
 		selectAllButton.setOnClickListener(new SelectAllClickListener(this));
 		
-		emptyView = findViewById(R.id.tvEmptyListNotice3);
+		emptyView = findViewById2(R.id.tvEmptyListNotice3);
 		
-		listView = (ListView) findViewById(R.id.lvInterestGame);
+		listView = (ListView) findViewById2(R.id.lvInterestGame);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		// Selection state is the edit mode flag: selectable means editing. The page starts in
@@ -107,13 +107,13 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 		selectionManager = new ListViewSelection(listView);
 		selectionManager.setSelectable(false);
 
-		editView = findViewById(R.id.interestEditView);
-		editPanel = findViewById(R.id.rlInterestGameEditPanel);
+		editView = findViewById2(R.id.interestEditView);
+		editPanel = findViewById2(R.id.rlInterestGameEditPanel);
 		
-		cancelFollowButton = (Button) findViewById(R.id.btnCancelFollow);
+		cancelFollowButton = (Button) findViewById2(R.id.btnCancelFollow);
 		cancelFollowButton.setOnClickListener(this);
-		roundRectRadius = context.getResources().getDimensionPixelSize(R.dimen.mygame_draw_round_rect);
-		iconSize = context.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
+		roundRectRadius = context2.getResources().getDimensionPixelSize(R.dimen.mygame_draw_round_rect);
+		iconSize = context2.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
 		
 		// Views are looked up before loading, because the load result fills listView and toggles
 		// emptyView.
@@ -121,13 +121,13 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	};
 
 	private void initHeaderBar() {
-		normalView = findViewById(R.id.myInterestNormalView);
-		TextView titleView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		normalView = findViewById2(R.id.myInterestNormalView);
+		TextView titleView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		titleView.setOnClickListener(this);
 		titleView.setText("我的关注");
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 		// 编辑模式
-		editButton = (Button) findViewById(R.id.btnSelectAll);
+		editButton = (Button) findViewById2(R.id.btnSelectAll);
 		editButton.setVisibility(View.VISIBLE);
 		editButton.setText(resources.getText(R.string.edit));
 		editButton.setOnClickListener(new EditClickListener(this));
@@ -141,8 +141,8 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 		super.onShow(params);
 		// DELETE is also unregistered while an unfollow runs, and the completion runnables
 		// register it again.
-		eventBus.register(MessageType.INTERESTED_GAME_DATA_DELETE, this);
-		eventBus.register(MessageType.INTERESTED_GAME_DATA_INSERT, this);
+		eventBus.addListener(MessageType.INTERESTED_GAME_DATA_DELETE, this);
+		eventBus.addListener(MessageType.INTERESTED_GAME_DATA_INSERT, this);
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 
 	private void showLoading(String msg) {
 		// context must be an Activity or this cast throws.
-		Activity activity = (Activity) context;
+		Activity activity = (Activity) context2;
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(activity);
 		}
@@ -192,7 +192,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
 
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.btnEditFavoriteBack:
 			setEditMode(false);
@@ -220,7 +220,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	
 	private void confirmUnfollow(InterestItem item) {
 		if (confirmDialog == null) {
-			confirmDialog = new MessageBox(context);
+			confirmDialog = new MessageBox(context2);
 		}
 		confirmDialog.setTitleText("取消关注");
 		confirmDialog.setFirstButtonText("关闭");// 关闭
@@ -236,7 +236,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	 */
 	final void unfollowSelected() {
 		// 异步删除操作，删除期间暂停接收删除消息
-		eventBus.unregister(MessageType.INTERESTED_GAME_DATA_DELETE, this);
+		eventBus.removeListener(MessageType.INTERESTED_GAME_DATA_DELETE, this);
 		// UnfollowSelectedDoneRunnable registers for DELETE again.
 		showLoading("删除中...");
 		TaskExecutor.runInBackground(new UnfollowSelectedRunnable(this));
@@ -244,7 +244,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	
 	void unfollowItem(InterestItem item) {
 		// Same pause as unfollowSelected. UnfollowSingleDoneRunnable registers again.
-		eventBus.unregister(MessageType.INTERESTED_GAME_DATA_DELETE, this);
+		eventBus.removeListener(MessageType.INTERESTED_GAME_DATA_DELETE, this);
 		showLoading("删除中...");
 		TaskExecutor.runInBackground(new UnfollowSingleRunnable(this, item));
 	}
@@ -348,7 +348,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 			setEditMode(false);
 			return true;// this page handles the back event
 		} else {
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 		}
 		return false;
 	}
@@ -368,7 +368,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 						+ "/game/detail.html?gameId=" + item.game.gameId;
 				gameDetailUrl = app.getUrlProcessor().process(gameDetailUrl);
 		
-				app.getEventHub().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, gameDetailUrl), 3);
+				app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, gameDetailUrl), 3);
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 				for (InterestedGame interestedGame : (List<InterestedGame>) games) {
 					// 获取游戏图标
 					String fileNameKey = interestedGame.gameId + interestedGame.packageName;
-					Bitmap icon = BusinessUtil.getGameIconBitmap(context, interestedGame.iconUrl, fileNameKey);
+					Bitmap icon = BusinessUtil.getGameIconBitmap(context2, interestedGame.iconUrl, fileNameKey);
 
 					synchronized (dataLock) {
 						this.games.add(new InterestItem(interestedGame, icon));

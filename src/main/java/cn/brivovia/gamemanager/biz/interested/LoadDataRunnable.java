@@ -33,7 +33,7 @@ class LoadDataRunnable implements Runnable {
 				String fileNameKey = interestedGame.gameId + interestedGame.packageName;
 				// The cache key is the id followed by the package name. For example, 42 and
 				// "com.a.b" give "42com.a.b".
-				Bitmap icon = BusinessUtil.getGameIconBitmap(page.context, interestedGame.iconUrl, fileNameKey);
+				Bitmap icon = BusinessUtil.getGameIconBitmap(page.context2, interestedGame.iconUrl, fileNameKey);
 				// The lock is held only for each add, not across the icon fetch.
 				synchronized (InterestedGamePage.dataLock) {
 					page.games.add(new InterestItem(interestedGame, icon));

@@ -38,7 +38,7 @@ class UnfollowSelectedDoneRunnable implements Runnable {
 		task.page.app.showMessage("取消关注成功", null, 0, 0);
 
 		// 重新接收删除消息
-		task.page.eventBus.register(MessageType.INTERESTED_GAME_DATA_DELETE, task.page);
+		task.page.eventBus.addListener(MessageType.INTERESTED_GAME_DATA_DELETE, task.page);
 	}
 
 }

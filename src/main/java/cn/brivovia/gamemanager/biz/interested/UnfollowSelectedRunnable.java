@@ -32,7 +32,7 @@ class UnfollowSelectedRunnable implements Runnable {
 		for (Integer position : (List<Integer>) positions) {
 			InterestItem item = page.adapter.getItemAt(position);
 			// The manager's result is not checked. Every checked item is removed from the list.
-			InterestedGameManager.getInstance().unfollowGame(page.context, item.game.gameId, item.game.packageName, false);
+			InterestedGameManager.getInstance().unfollowGame(page.context2, item.game.gameId, item.game.packageName, false);
 			removedItems.add(item);
 			
 			// 统计取消

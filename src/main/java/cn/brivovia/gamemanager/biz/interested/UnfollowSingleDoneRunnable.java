@@ -34,7 +34,7 @@ class UnfollowSingleDoneRunnable implements Runnable {
 		task.page.updateEditUi();
 		
 		// 重新接收删除消息
-		task.page.eventBus.register(MessageType.INTERESTED_GAME_DATA_DELETE, task.page);
+		task.page.eventBus.addListener(MessageType.INTERESTED_GAME_DATA_DELETE, task.page);
 	}
 
 }

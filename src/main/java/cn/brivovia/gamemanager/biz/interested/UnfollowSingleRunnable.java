@@ -24,7 +24,7 @@ class UnfollowSingleRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		boolean success = InterestedGameManager.getInstance().unfollowGame(page.context, item.game.gameId, item.game.packageName, true);
+		boolean success = InterestedGameManager.getInstance().unfollowGame(page.context2, item.game.gameId, item.game.packageName, true);
 		if (success) {
 			// 统计取消
 			StatReporter.getInstance().countStat("btn_unbookonlinegame`wdgz`" + item.game.gameId + "`");

@@ -11,26 +11,25 @@ import android.widget.AdapterView;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.biz.base.handler.MessageListener;
 import cn.brivovia.gamemanager.biz.base.ui.CustomListView;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
-import cn.brivovia.gamemanager.biz.main.common.DownloadEventHelper;
+import cn.brivovia.gamemanager.biz.main.common.DownloadEventDispatcher;
+import cn.brivovia.gamemanager.biz.h.download.DownloadAdapter;
 import cn.brivovia.gamemanager.biz.h.download.DownloadItem;
-import cn.brivovia.gamemanager.biz.manager.download.DownloadListAdapter;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
-import cn.brivovia.gamemanager.biz.stat.StatManager;
+import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.biz.util.UiUtil;
+import cn.brivovia.gamemanager.biz.util.AdViewUtils;
 import cn.brivovia.gamemanager.lib.util.JsonUtil;
 import cn.brivovia.gamemanager.model.pojo.AdGameData;
 import cn.brivovia.gamemanager.model.pojo.AdStatData;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.module.download.DownloadListHelper;
 import cn.brivovia.gamemanager.module.logging.Logger;
-import cn.brivovia.gamemanager.module.message.MessageEvent;
-import cn.brivovia.gamemanager.module.message.MessageEventListener;
+import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessagePump;
 import cn.brivovia.gamemanager.module.message.MessageType;
+import cn.brivovia.gamemanager.module.message.PooledMessage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  * 
  */
 public class DailyRecommendPanel extends AdContainerLayout implements View.OnClickListener, AdapterView.OnItemClickListener,
-		MessageListener, MessageEventListener {
+		cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener, MessageListener {
 
 	private Resources resources;
 
@@ -51,7 +50,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
     private CustomListView downloadedList;
 
 	/** 下载列表适配器 */
-	private DownloadListAdapter adapter;
+	private DownloadAdapter adapter;
     /**
      * 下载信息
      */
@@ -81,7 +80,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
 
 		// 设置标题栏
         headerView = findViewById(R.id.headerLayout);
-        UiUtil.bindTitleBar(headerView, resources.getString(R.string.recommend_per_day), null,
+        AdViewUtils.bindTitleBar(headerView, resources.getString(R.string.recommend_per_day), null,
                 resources.getString(R.string.recommend_detail), this);
 
 		// 下载列表
@@ -114,7 +113,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
 		pump.addListener(MessageType.DOWNLOAD_EVENT_STOP, this);
 
 		// 初始化适配器，这时是没有任何数据，在bindData的时候会进行更新
-        adapter = new DownloadListAdapter(UiUtil.createEmptyItems(1), layoutInflater, context);
+        adapter = new DownloadAdapter(AdViewUtils.createEmptyItems(1), layoutInflater, context);
 		downloadedList.setAdapter(adapter);
 
 	}
@@ -128,7 +127,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
 			// Opens the daily recommendation page in the common tab, passing type 400 as a page
 			// parameter.
 			BusinessUtil.switchToPageWithTab("common", 0, "/dailyRecommend.html", params);
-			StatManager.getInstance()
+			StatReporter.getInstance()
 					.countStat("btn_getmore`sy_mryj``");
 			StatBuilder.reportWithPosition(null, "index", "mryj", null, null, "1");
 			break;
@@ -139,7 +138,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
 
 	@Override
 	public void onItemChanged(int index) {
-		Message message = MessageCenter.getInstance().obtainMessage(this, MessageId.MESSAGE_DAILY_RECOMEND);
+		Message message = MessageCenter.getInstance().obtainMessage(this, cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_DAILY_RECOMEND);
 		MessageCenter.getInstance().dispatchMessage(message);
 	}
 
@@ -195,26 +194,12 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
                 // place.
                 if (adGameDataList != null && adGameDataList.size() > 0) {
                     final AdGameData downloadObj = (AdGameData) adGameDataList.get(0);
-                    Logger.debug("RecommendGamePanel->downloadObj:" + downloadObj.downloadInfo);
-                    // The record starts as a fresh, not-yet-downloaded entry with zero bytes, -1
-                    // state and error codes and installed false. Later download and package events
-                    // reach it through downloadItems.
-                    final DownloadRecord record = new DownloadRecord();
-                    record.gameName = downloadObj.gameName;
-                    record.gameId = downloadObj.gameId;
-                    record.downloadKey = downloadObj.downloadKey;
-                    record.url = downloadObj.url;
-                    record.size = downloadObj.size;
-                    record.iconUrl = downloadObj.iconUrl;
-                    record.versionName = downloadObj.versionName;
-                    record.versionCode = downloadObj.versionCode;
-                    record.signature = downloadObj.signature;
-                    record.categoryId = downloadObj.categoryId;
+                    Logger.debug("RecommendGamePanel->downloadObj:" + downloadObj.gameInfo);
+                    // The parsed record starts as a not-yet-downloaded entry with zero bytes and
+                    // state -1. Later download and package events reach it through downloadItems.
+                    final DownloadRecord record = downloadObj.downloadRecord;
                     record.downloadedSize = 0;
-                    record.errorCode = -1;
-                    record.downloadState = -1;
-                    record.downloadType = 100;
-                    record.installed = false;// 未安装
+                    record.retryCount = -1;
                     
                     final DownloadItem item = new DownloadItem(
                             record);
@@ -223,21 +208,20 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
                         // of the game list.
                         item.setAdStatData((AdStatData) adStatDataList.get(0));
                     }
-                    item.downloadInfo = downloadObj.downloadInfo;
+                    item.statParams = downloadObj.gameInfo;
                     
-                    // adInfo is dereferenced unchecked, so every parsed game must carry it. An
-                    // empty or null ad word falls back to the summary.
-                    final String adword = downloadObj.adInfo.adWord;
-                    item.description = (adword == null || "".equals(adword)) ? downloadObj.summary : adword;
+                    // An empty or null ad word falls back to the summary.
+                    final String adword = downloadObj.statData.adWord;
+                    item.title = (adword == null || "".equals(adword)) ? downloadObj.summary : adword;
                     // A new map on each bind means onMessage only sees the game bound last.
                     downloadItems = new HashMap();
                     // Keyed by game id combined with download key, one entry per bind.
-                    downloadItems.put(BusinessUtil.combineIdAndKey(record.gameId, record.downloadKey), item);
+                    downloadItems.put(BusinessUtil.combineIdAndKey(record.gameId, record.packageName), item);
                     final List downloadList = DownloadListHelper.buildDownloadList(downloadItems);
                     // The adapter is rebuilt rather than updated, so onMessage, onItemClick and
                     // onDataRefresh use this new instance from now on.
-                    adapter = new DownloadListAdapter(downloadList, layoutInflater, context);
-                    adapter.setMode(DownloadListAdapter.MODE_RECOMMEND);
+                    adapter = new DownloadAdapter(downloadList, layoutInflater, context);
+                    adapter.setMode(DownloadAdapter.MODE_RECOMMEND);
                     adapter.bindStatInfo("index", "mryj", 2);
                     downloadedList.setAdapter(adapter);
                 }
@@ -251,9 +235,9 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
     }
 
 	@Override
-	public void onMessage(MessageEvent msg) {
+	public void onMessage(PooledMessage msg) {
 		Logger.debug("DownloadManagerPage>>>onReceiveMessage>>>" + msg.type);
-        DownloadEventHelper.dispatchDownloadEvent(msg, downloadItems, adapter, downloadedList, context);
+        DownloadEventDispatcher.dispatchDownloadEvent(msg, downloadItems, adapter, downloadedList, context);
 	}
 
 	@Override
@@ -263,7 +247,7 @@ public class DailyRecommendPanel extends AdContainerLayout implements View.OnCli
 		final DownloadItem item = (DownloadItem) (adapter != null ? adapter.getItem(position) : null);
 		final DownloadRecord record = item.record;
 		if (record != null) {
-            UiUtil.reportAdStat("game_detail", record.gameId,  record.gameName, "sy", "mryj", item.getAdStatData());
+            AdViewUtils.reportAdStat("game_detail", record.gameId,  record.gameName, "sy", "mryj", item.getAdStatData());
 			AdStatData.reportStat(item.getAdStatData(), "ad_click");	
             StatBuilder.reportWithPosition(null, "index", "mryj", String.valueOf(record.gameId), null, "2");
 		}

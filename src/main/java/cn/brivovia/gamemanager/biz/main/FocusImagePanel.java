@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import cn.brivovia.gamemanager.biz.base.handler.MessageListener;
+import cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
 import cn.brivovia.gamemanager.biz.main.common.OnImageClickListener;
 import cn.brivovia.gamemanager.biz.main.common.SlideBannerView;
@@ -63,7 +63,7 @@ public class FocusImagePanel extends AdContainerLayout implements MessageListene
 
 	@Override
 	public void onItemChanged(int index) {
-		Message message = MessageCenter.getInstance().obtainMessage(this, MessageId.MESSAGE_FOCUS_IMAGE);
+		Message message = MessageCenter.getInstance().obtainMessage(this, MessageType.MESSAGE_FOCUS_IMAGE);
 		MessageCenter.getInstance().dispatchMessage(message);
 	}
 
@@ -82,7 +82,7 @@ public class FocusImagePanel extends AdContainerLayout implements MessageListene
     @Override
 	public void onAdsLaidOut() {
 		carousel.releaseImages();
-		MessageCenter.getInstance().removeListener(MessageId.MESSAGE_FOCUS_IMAGE, this);
+		MessageCenter.getInstance().removeListener(MessageType.MESSAGE_FOCUS_IMAGE, this);
 	}
 
 	@Override

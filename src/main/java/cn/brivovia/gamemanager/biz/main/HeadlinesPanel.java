@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brivovia.gameb.R;
-import cn.brivovia.gamemanager.biz.base.handler.MessageListener;
+import cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
@@ -76,7 +76,7 @@ public class HeadlinesPanel  extends AdContainerLayout implements AdapterView.On
 
     @Override
     public void onItemChanged(int index) {
-        Message message = MessageCenter.getInstance().obtainMessage(this, MessageId.MESSAGE_HEAD_LINES);
+        Message message = MessageCenter.getInstance().obtainMessage(this, MessageType.MESSAGE_HEAD_LINES);
         MessageCenter.getInstance().dispatchMessage(message);
     }
 
@@ -90,7 +90,7 @@ public class HeadlinesPanel  extends AdContainerLayout implements AdapterView.On
      */
     @Override
     public void onAdsLaidOut() {
-        MessageCenter.getInstance().removeListener(MessageId.MESSAGE_HEAD_LINES, this);
+        MessageCenter.getInstance().removeListener(MessageType.MESSAGE_HEAD_LINES, this);
     }
 
     private Bundle pendingData;
@@ -153,7 +153,7 @@ public class HeadlinesPanel  extends AdContainerLayout implements AdapterView.On
      * its color across redraws. For codes A, B, C, D the colors are blue, orange, yellow, blue.
      * The result is -1 when statCode is empty or there are no word items.
      */
-    private int pickColor(int pos, String statCode) {
+    int pickColor(int pos, String statCode) {
         int color = -1;
         if (!TextUtils.isEmpty(statCode) && wordList != null && wordList.size() != 0) {
             Integer colorResId = (Integer) positionColors.get(statCode);

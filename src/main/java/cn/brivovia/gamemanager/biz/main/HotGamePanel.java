@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * and package events so each grid cell's download state stays current.
  */
 public class HotGamePanel extends AdContainerLayout implements View.OnClickListener, AdapterView.OnItemClickListener,
-		cn.brivovia.gamemanager.biz.base.message.MessageListener, cn.brivovia.gamemanager.module.message.MessageListener {
+		cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener, cn.brivovia.gamemanager.module.message.MessageListener {
 
 	private List gameList;
 
@@ -127,8 +127,8 @@ public class HotGamePanel extends AdContainerLayout implements View.OnClickListe
 	public void onItemChanged(int position) {
 		// Data is requested through PanelMessageCenter. The reply comes back through
 		// handleMessage.
-		Message message = PanelMessageCenter.getInstance().obtainMessage(this, PanelMessageIds.MESSAGE_HOT_GAME);
-		PanelMessageCenter.getInstance().sendMessage(message);
+		Message message = MessageCenter.getInstance().obtainMessage(this, cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_HOT_GAME);
+		MessageCenter.getInstance().dispatchMessage(message);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class HotGamePanel extends AdContainerLayout implements View.OnClickListe
 		} 
 		// Unregistering this handler stops later MESSAGE_HOT_GAME replies from reaching the panel.
 		// Clearing the listener releases the picture view.
-		PanelMessageCenter.getInstance().removeHandler(PanelMessageIds.MESSAGE_HOT_GAME, this);
+		MessageCenter.getInstance().removeListener(cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_HOT_GAME, this);
 		
 	}
 
@@ -223,7 +223,7 @@ public class HotGamePanel extends AdContainerLayout implements View.OnClickListe
 			picView = (RecyclingImageView) findViewById(R.id.pic);
 			picView.setOnClickListener(this);
 			// The picture is requested at full screen width and the game_focus_height dimension.
-			ImageLoader.setImage((View) picView, picItem.imageUrl, screenWidth, focusHeight, 0.0F, R.drawable.bg_lg_s);
+			ImageLoader.setImage(picView, picItem.imageUrl, screenWidth, focusHeight, 0.0F, R.drawable.bg_lg_s);
 		}
 
 	}
@@ -246,7 +246,7 @@ public class HotGamePanel extends AdContainerLayout implements View.OnClickListe
 			break;
 		case R.id.pic:
 			if (picItem != null && picItem.url != null) {
-				BusinessUtil.getPageType((String) null, (JSONObject) null, StatBuilder.buildStatUrl(picItem.url, "sy", "rmyx", picItem.statData));
+				BusinessUtil.switchToPage((String) null, (JSONObject) null, StatBuilder.buildStatUrl(picItem.url, "sy", "rmyx", picItem.statData));
 				AdStatData.reportStat(picItem.statData, "ad_click");
 			}
 			// The stat code is sent only when it is non-zero. Otherwise null is reported.

@@ -23,12 +23,12 @@ public class NavigationAdapter extends BaseAdapter {
     public int getCount() {
         // An unset titles array gives an empty list rather than an exception. icons must be at
         // least as long as titles, because getView indexes both by position.
-        return panel.titles == null ? 0 : panel.titles.length;
+        return panel.navNames == null ? 0 : panel.navNames.length;
     }
 
     @Override
     public Object getItem(int index) {
-        return panel.titles[index];
+        return panel.navNames[index];
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NavigationAdapter extends BaseAdapter {
         // Recycled rows reuse the holder kept in the view tag, so findViewById runs only once per
         // row view.
         if (null == convertView) {
-            convertView = panel.inflater.inflate(R.layout.navigation_item, null);
+            convertView = panel.layoutInflater.inflate(R.layout.navigation_item, null);
             holder = new NavigationItemHolder(panel);
             holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
             holder.text = (TextView) convertView.findViewById(R.id.item_text);
@@ -52,10 +52,10 @@ public class NavigationAdapter extends BaseAdapter {
         } else {
             holder = (NavigationItemHolder) convertView.getTag();
         }
-        holder.icon.setBackgroundResource(panel.icons[position]);
+        holder.icon.setBackgroundResource(panel.navIcons[position]);
         // The title is padded with one space on each side, so "News" shows as " News ".
-        holder.text.setText(" " + panel.titles[position] + " ");
-        panel.updateCount(holder.count, position);
+        holder.text.setText(" " + panel.navNames[position] + " ");
+        panel.updateBadge(holder.count, position);
         return convertView;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.biz.base.message.MessageListener;
+import cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
 import cn.brivovia.gamemanager.biz.n.StatBuilder;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
@@ -71,9 +71,9 @@ public class NavigationPanel extends AdContainerLayout implements AdapterView.On
 			// handleMessage sets the final load state when it arrives.
 			if ("-1".equals(incrString)) {
 				// 获取增量
-				Message msg = PanelMessageCenter.getInstance().obtainMessage(this,
-						PanelMessageIds.MESSAGE_GET_GIFT_INCR_COUNT);
-				PanelMessageCenter.getInstance().sendMessage(msg);
+				Message msg = MessageCenter.getInstance().obtainMessage(this,
+						MessageType.MESSAGE_GET_GIFT_INCR_COUNT);
+				MessageCenter.getInstance().dispatchMessage(msg);
 				
 				setDataLoadState(1, true);
 				return;
@@ -118,7 +118,7 @@ public class NavigationPanel extends AdContainerLayout implements AdapterView.On
 	}
 	
 	
-	private void updateBadge(TextView badgeView, int position) {
+	void updateBadge(TextView badgeView, int position) {
 		int visible = View.INVISIBLE;
 		switch (position) {
 		case 5:
@@ -178,7 +178,7 @@ public class NavigationPanel extends AdContainerLayout implements AdapterView.On
 				// Opening the gift page resets the count to 0. Other panels are then notified of
 				// the change.
 				setGiftCount(0);
-				PanelMessageCenter.getInstance().sendMessage(PanelMessageCenter.getInstance().obtainMessage(this,PanelMessageIds.MESSAGE_GIFT_COUNT_CHANGED));
+				MessageCenter.getInstance().dispatchMessage(MessageCenter.getInstance().obtainMessage(this,MessageType.MESSAGE_GIFT_COUNT_CHANGED));
 			} else {
 				position_type = "zt";
 				pageTag = "common";

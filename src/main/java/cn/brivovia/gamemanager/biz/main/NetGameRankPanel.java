@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Home page ranking of online games. It uses a three-column grid without a focus picture and
  * follows download events like HotGamePanel.
  */
-public class NetGameRankPanel extends AdContainerLayout implements View.OnClickListener, AdapterView.OnItemClickListener, cn.brivovia.gamemanager.biz.base.message.MessageListener,
+public class NetGameRankPanel extends AdContainerLayout implements View.OnClickListener, AdapterView.OnItemClickListener, cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener,
 		cn.brivovia.gamemanager.module.message.MessageListener {
 
 	private List gameList;
@@ -111,8 +111,8 @@ public class NetGameRankPanel extends AdContainerLayout implements View.OnClickL
 
 	@Override
 	public void onItemChanged(int i) {
-		Message msg = PanelMessageCenter.getInstance().obtainMessage(this, PanelMessageIds.MESSAGE_NET_GAME_RANK);
-		PanelMessageCenter.getInstance().sendMessage(msg);
+		Message msg = MessageCenter.getInstance().obtainMessage(this, cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_NET_GAME_RANK);
+		MessageCenter.getInstance().dispatchMessage(msg);
 	}
 
 	@Override

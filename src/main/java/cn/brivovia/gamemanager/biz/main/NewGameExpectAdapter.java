@@ -39,7 +39,7 @@ class NewGameExpectAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         NewGameExpectItemHolder holder;
         if (convertView == null) {
-            convertView = panel.inflater.inflate(R.layout.home_page_new_game_expect_listview_item, null);
+            convertView = panel.layoutInflater.inflate(R.layout.home_page_new_game_expect_listview_item, null);
             holder = new NewGameExpectItemHolder(panel);
             holder.appName = (TextView) convertView.findViewById(R.id.tvAppName);
             holder.state = (TextView) convertView.findViewById(R.id.tvState);

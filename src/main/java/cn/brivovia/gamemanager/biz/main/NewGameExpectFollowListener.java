@@ -35,11 +35,11 @@ public class NewGameExpectFollowListener extends PositionClickListener {
                 String params = String.format("btn_bookonlinegame`sy_xyqdb`%s`", entry.gameId);
                 StatReporter.getInstance().countStat(params);
             }
-            panel.imageLoader.setTitle(panel.context.getString(R.string.follow_success));
-            panel.imageLoader.setMessage(panel.context.getString(R.string.follow_notice));
-            panel.imageLoader.setDescription(panel.context.getString(R.string.follow_notice_desc));
-            panel.imageLoader.setConfirmText(panel.context.getString(R.string.know));
-            panel.imageLoader.show(false, false);
+            panel.imageLoader.setTitleText(panel.context.getString(R.string.follow_success));
+            panel.imageLoader.setMessageText(panel.context.getString(R.string.follow_notice));
+            panel.imageLoader.setMessageText2(panel.context.getString(R.string.follow_notice_desc));
+            panel.imageLoader.setFirstButtonText(panel.context.getString(R.string.know));
+            panel.imageLoader.showDialog(false, false);
             // add ad stat
             AdStatData.reportStat(entry.statData, "ad_click");
         }

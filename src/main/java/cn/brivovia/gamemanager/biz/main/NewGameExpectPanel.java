@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.brivovia.gameb.R;
-import cn.brivovia.gamemanager.biz.base.message.MessageHandler;
+import cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener;
 import cn.brivovia.gamemanager.biz.base.ui.CustomListView;
 import cn.brivovia.gamemanager.biz.base.ui.MessageBox;
 import cn.brivovia.gamemanager.biz.install.InterestedGameManager;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 新游期待
  */
 public class NewGameExpectPanel extends AdContainerLayout implements View.OnClickListener,
-		AdapterView.OnItemClickListener, MessageHandler {
+		AdapterView.OnItemClickListener, MessageListener {
 
 	private View headerView;
 	private CustomListView listView;
@@ -85,8 +85,8 @@ public class NewGameExpectPanel extends AdContainerLayout implements View.OnClic
 	public void onItemChanged(int position) {
 		// Posts a message addressed to this panel itself, so the rebinding happens in
 		// handleMessage rather than here.
-		Message msg = MessageCenter.getDispatcher().obtainMessage(this, MessageId.MESSAGE_NEW_GAME_EXPECT);
-		MessageCenter.getDispatcher().dispatchMessage(msg);
+		Message msg = MessageCenter.getInstance().obtainMessage(this, MessageType.MESSAGE_NEW_GAME_EXPECT);
+		MessageCenter.getInstance().dispatchMessage(msg);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class NewGameExpectPanel extends AdContainerLayout implements View.OnClic
 		}
 	}
 
-	private boolean subscribeGame(AdGameData gameData) {
+	boolean subscribeGame(AdGameData gameData) {
 		InterestedGame item = new InterestedGame();
 
 		item.gameName = gameData.gameName;

@@ -12,7 +12,6 @@ import android.widget.GridView;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.biz.base.message.MessageHandler;
 import cn.brivovia.gamemanager.biz.base.ui.RecyclingImageView;
 import cn.brivovia.gamemanager.biz.h.download.DownloadItem;
 import cn.brivovia.gamemanager.biz.main.common.AdContainerLayout;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
  * 新游推荐
  */
 public class NewGameRecommendPanel extends AdContainerLayout implements View.OnClickListener,
-		AdapterView.OnItemClickListener, MessageListener, MessageHandler {
+		AdapterView.OnItemClickListener, MessageListener, cn.brivovia.gamemanager.biz.base.dispatcher.MessageListener {
 
 	private View headerView;
 	private View recyclingLayout;
@@ -116,7 +115,7 @@ public class NewGameRecommendPanel extends AdContainerLayout implements View.OnC
 			picView = null;
 		}
 
-		MessageCenter.getDispatcher().removeListener(MessageId.MESSAGE_NEW_GAME_RECOMMEND, this);
+		MessageCenter.getInstance().removeListener(cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_NEW_GAME_RECOMMEND, this);
 	}
 
 	@Override
@@ -134,8 +133,8 @@ public class NewGameRecommendPanel extends AdContainerLayout implements View.OnC
 
 	@Override
 	public void onItemChanged(int position) {
-		Message msg = MessageCenter.getDispatcher().obtainMessage(this, MessageId.MESSAGE_NEW_GAME_RECOMMEND);
-		MessageCenter.getDispatcher().dispatchMessage(msg);
+		Message msg = MessageCenter.getInstance().obtainMessage(this, cn.brivovia.gamemanager.biz.main.MessageType.MESSAGE_NEW_GAME_RECOMMEND);
+		MessageCenter.getInstance().dispatchMessage(msg);
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class NewGameRecommendPanel extends AdContainerLayout implements View.OnC
 		if (focusData != null) {
 			picView = (RecyclingImageView) findViewById(R.id.pic);
 			picView.setOnClickListener(this);
-			ImageLoader.setImage((View) picView, focusData.imageUrl, itemWidth, focusHeight, 0.0F, R.drawable.bg_lg_s);
+			ImageLoader.setImage(picView, focusData.imageUrl, itemWidth, focusHeight, 0.0F, R.drawable.bg_lg_s);
 		}
 	}
 
@@ -203,13 +202,13 @@ public class NewGameRecommendPanel extends AdContainerLayout implements View.OnC
 						DownloadItem download = (DownloadItem) list.get(i);
 						download.setAdStatData(iconList != null ? ((AdGameData) iconList.get(i)).statData : null);
 						
-						if(download.localInfo.state == 0)
-							download.localInfo.state = -1;
+						if(download.record.retryCount == 0)
+							download.record.retryCount = -1;
 
 						// Keyed by combined id and key so download events in onMessage can find
 						// the item.
 						downloadMap.put(
-							BusinessUtil.combineIdAndKey(download.localInfo.id, download.localInfo.key),
+							BusinessUtil.combineIdAndKey(download.record.gameId, download.record.packageName),
 							download);
 					}
 					// The new adapter replaces the placeholder one. onMessage always passes the

@@ -56,26 +56,26 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
         emptyTips.setText(R.string.mygame_empty_tips_download_manager);
 
         //setup event listeners
-        eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PREPARE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PAUSE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RESUME, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_CANCEL, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_ERROR, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PENDING, this);
-        eventBus.register(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-        eventBus.register(MessageType.PACKAGE_START_SILENT_INSTALL, this);
-        eventBus.register(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
-        eventBus.register(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
-        eventBus.register(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_RETRY, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_QUEUE,this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_STOP,this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PREPARE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PAUSE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RESUME, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_ERROR, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PENDING, this);
+        eventBus.addListener(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+        eventBus.addListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
+        eventBus.addListener(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.addListener(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+        eventBus.addListener(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_RETRY, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_QUEUE,this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_STOP,this);
 
         // Starts with an empty adapter so the list can be bound at once. ApplyAdapterTask swaps in
         // the loaded one later.
@@ -156,7 +156,7 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
                     // Records with no row in the list are ignored.
                     if (currentItem != null) {
                         currentItem.launchable = false;
-                        currentItem.downloadRecord.retryCount = 3;
+                        currentItem.record.retryCount = 3;
                         currentItem.progress = 0;
                         downloadAdapter.notifyDataSetChanged();
                     }
@@ -173,7 +173,7 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
                     DownloadItem toUpdate = (DownloadItem) downloadItems.get(key);
                     if (toUpdate != null) {
                         toUpdate.launchable = false;
-                        toUpdate.downloadRecord.retryCount = 5;
+                        toUpdate.record.retryCount = 5;
                         downloadAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -183,11 +183,11 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
                     downloadRecord = (DownloadRecord) msg.obj;
                     item = (DownloadItem) downloadItems.get(BusinessUtil.combineIdAndKey(downloadRecord.gameId, downloadRecord.packageName));
                     item = getOrCreateItem(downloadRecord, item);
-                    View view = DownloadViewUpdater.findViewHolder(item, downloadAdapter, downloadListView);
+                    cn.brivovia.gamemanager.biz.h.download.DownloadViewHolder view = DownloadViewUpdater.findViewHolder(item, downloadAdapter, downloadListView);
                     // The local path is copied onto an existing item's record only when a view for
                     // it is found. A newly created item already holds this very record.
                     if (view != null) {
-                        item.downloadRecord.localPath = downloadRecord.localPath;
+                        item.record.localPath = downloadRecord.localPath;
                         downloadAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -213,8 +213,8 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
      */
     private DownloadItem getOrCreateItem(DownloadRecord downloadRecord, DownloadItem item) {
         if (item != null) {
-            if (item.downloadRecord == null) {
-                item.downloadRecord = downloadRecord;
+            if (item.record == null) {
+                item.record = downloadRecord;
             }
         } else {
             item = new DownloadItem(downloadRecord);
@@ -230,7 +230,7 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
      * The count is taken from the adapter, not from downloadItems.
      */
     final void notifyDownloadCount() {
-        eventBus.send(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, downloadAdapter.getCount(), 3);
+        eventBus.sendMessageArg1(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, downloadAdapter.getCount(), 3);
     }
 
     public void initDependencies() {

@@ -30,9 +30,9 @@ class LoadDownloadsTask implements Runnable {
         // while both stay in the list.
         page.downloadItems = new HashMap<String, DownloadItem>();
         for (DownloadItem item : items) {
-            page.downloadItems.put(BusinessUtil.combineIdAndKey(item.downloadRecord.gameId, item.downloadRecord.packageName), item);
+            page.downloadItems.put(BusinessUtil.combineIdAndKey(item.record.gameId, item.record.packageName), item);
         }
-        page.eventBus.send(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, items.size(), 3);
+        page.eventBus.sendMessageArg1(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, items.size(), 3);
         if (items.size() > 0) {
             // With nothing loaded, the empty adapter from the page constructor is kept and only
             // the empty view is refreshed.

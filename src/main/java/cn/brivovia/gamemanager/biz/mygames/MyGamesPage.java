@@ -40,7 +40,7 @@ public class MyGamesPage extends BaseWebPage implements ViewPager.OnPageChangeLi
 
     private int indicatorOffset;
 
-    private MyGamesPage2 playGamesPage;
+    private PlayGamesPage playGamesPage;
 
     private DownloadManagerPage downloadPage;
 
@@ -73,10 +73,10 @@ public class MyGamesPage extends BaseWebPage implements ViewPager.OnPageChangeLi
         initIndicator();
         initViewPager();
         bindTabButtons();
-        eventBus.register(MessageType.UPDATE_UPGRADE_APP_COUNT, this);
-        eventBus.register(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.addListener(MessageType.UPDATE_UPGRADE_APP_COUNT, this);
+        eventBus.addListener(MessageType.MY_GAMES_DOWNLOAD_APP_COUNT, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class MyGamesPage extends BaseWebPage implements ViewPager.OnPageChangeLi
             downloadPage.initDependencies();
             playGamesPage.initDependencies();
         }
-        eventBus.send(
+        eventBus.sendMessageArg1(
                 MessageType.CHANGED_SLIDING_MENU_CAN_PAUSE,
                 new MessagePair(menuCanPause, true), 3);
     }
@@ -305,7 +305,7 @@ public class MyGamesPage extends BaseWebPage implements ViewPager.OnPageChangeLi
 
         //create children
         if (playGamesPage == null) {
-            playGamesPage = new MyGamesPage2(context2);
+            playGamesPage = new PlayGamesPage(context2);
         }
 
         if (downloadPage == null) {

@@ -65,13 +65,13 @@ public class PlayGamesPage extends BaseWebPage implements
         gameRepository = (NetworkMonitorDao) ServiceLocator
                 .getService(NetworkMonitorDao.class);
 
-        gameListView = (ActionSlideExpandableListView) bindView(R.id.lvDownloaded);
+        gameListView = (ActionSlideExpandableListView) findViewById2(R.id.lvDownloaded);
         layoutInflater = LayoutInflater.from(context2);
 
         packageManager = app.getPackageManager();
-        flagJson = app.getInstalledGameManager().getGameFlagInfo();
-        giftJson = app.getInstalledGameManager().getGiftInfo();
-        emptyView = bindView(R.id.tvEmptyListNotice);
+        flagJson = app.getUpgradeAppManager().getGameFlagInfo();
+        giftJson = app.getUpgradeAppManager().getGiftInfo();
+        emptyView = findViewById2(R.id.tvEmptyListNotice);
         ((TextView) emptyView.findViewById(R.id.tips)).setText(R.string.mygame_empty_tips_play_games);
         listView = gameListView;
 
@@ -86,15 +86,15 @@ public class PlayGamesPage extends BaseWebPage implements
                 .getString(R.string.mygame_menu_network_monitor_none);
         apiHost = resources.getString(R.string.api_host);
 
-        eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-        eventBus.register(MessageType.PACKAGE_START_SILENT_INSTALL, this);
-        eventBus.register(MessageType.PACKAGE_UNINSTALLED, this);
-        eventBus.register(MessageType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
-        eventBus.register(MessageType.UPDATE_GAME_INFO, this);
-        eventBus.register(MessageType.INSTALLED_GAMES_LOADED, this);
-        eventBus.register(MessageType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+        eventBus.addListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
+        eventBus.addListener(MessageType.PACKAGE_UNINSTALLED, this);
+        eventBus.addListener(MessageType.NETWORK_MONITOR_USE_TRAFFIC_DATA, this);
+        eventBus.addListener(MessageType.UPDATE_GAME_INFO, this);
+        eventBus.addListener(MessageType.INSTALLED_GAMES_LOADED, this);
+        eventBus.addListener(MessageType.GAMES_INFO_FOR_INSTALLED_GAMES_LOADED, this);
 
-        eventBus.register(MessageType.UPDATE_GAME_GIFT_INFO, this);
+        eventBus.addListener(MessageType.UPDATE_GAME_GIFT_INFO, this);
 
         loadTrafficRecords();
 
@@ -133,14 +133,14 @@ public class PlayGamesPage extends BaseWebPage implements
     private List buildItemList() {
         List items = new ArrayList();
 
-        List<InstalledGameInfo> installedGames = app.getInstalledGameManager().getInstalledGames();
+        List<InstalledGameInfo> installedGames = app.getUpgradeAppManager().getInstalledGameList();
         // Set from the unfiltered installed list, so non-game apps alone also set it. Nothing here
         // sets it back to false.
         if (installedGames.size() > 0) {
             hasInstalledGames = true;
         }
         for (InstalledGameInfo installedGameInfo : installedGames) {
-            if (!app.getInstalledGameManager().isGamePackage(installedGameInfo.packageName)) {
+            if (!app.getUpgradeAppManager().isGamePackage(installedGameInfo.packageName)) {
                 continue;
             }
 
@@ -208,7 +208,7 @@ public class PlayGamesPage extends BaseWebPage implements
 
                 InstalledGameInfo installedGame = (InstalledGameInfo) pkgInfo.getParcelable("installed_game_info");
 
-                if (!app.getInstalledGameManager().isGamePackage(installedGame.packageName)) {
+                if (!app.getUpgradeAppManager().isGamePackage(installedGame.packageName)) {
                     break;
                 }
 
@@ -233,8 +233,8 @@ public class PlayGamesPage extends BaseWebPage implements
                     itemsByPackage.put(installedGame.packageName, item);
                 }
 
-                flagJson = app.getInstalledGameManager().getGameFlagInfo();
-                giftJson = app.getInstalledGameManager().getGiftInfo();
+                flagJson = app.getUpgradeAppManager().getGameFlagInfo();
+                giftJson = app.getUpgradeAppManager().getGiftInfo();
                 Logger.debug("mGiftInfo>>>" + giftJson.toString());
                 adapter.notifyDataSetChanged();
 
@@ -278,7 +278,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 }
                 break;
             case UPDATE_GAME_INFO:
-                flagJson = app.getInstalledGameManager().getGameFlagInfo();
+                flagJson = app.getUpgradeAppManager().getGameFlagInfo();
                 // Rebuilds all items and swaps in a new adapter, re-reading play times from
                 // playTimeJson.
                 adapter = new GameListAdapter(this, buildItemList());
@@ -408,7 +408,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 String url1 = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId;
                 Logger.debug("launch1>>" + url1);
                 String encodedUrl1 = app.getUrlHelper().encodeUrl(url1);
-                app.getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, encodedUrl1), 3);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, encodedUrl1), 3);
                 StatReporter.getInstance().countStat("detail_game`wdyx_qbyx_pp`" + gameId + "`" + "");
                 break;
             case R.id.launch2:
@@ -421,13 +421,13 @@ public class PlayGamesPage extends BaseWebPage implements
                 }
                 // Clearing the gift mark saves the game's gift entry with incrCount set to 0. If
                 // the game has no gift entry, the exception is caught and the page still opens.
-                if (holder.giftMark.getVisibility() == View.VISIBLE) {
-                    holder.giftMark.setVisibility(View.INVISIBLE);
+                if (holder.giftIconMenu.getVisibility() == View.VISIBLE) {
+                    holder.giftIconMenu.setVisibility(View.INVISIBLE);
                     try {
                         String gId = String.valueOf(giftGameId2);
                         JSONObject gObj = giftJson.getJSONObject(gId);
                         gObj.put(incrCountKey, 0);
-                        app.getInstalledGameManager().saveGiftInfo(gId, gObj);
+                        app.getUpgradeAppManager().saveGiftInfo(gId, gObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -436,7 +436,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 Logger.debug("launch2>>" + url2);
                 String encodedUrl2 = app.getUrlHelper().encodeUrl(url2);
                 Logger.debug("url>>>" + encodedUrl2);
-                app.getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, encodedUrl2), 3);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, encodedUrl2), 3);
                 StatReporter.getInstance().countStat("btn_gamegiftlist`wdyx_qbyx_pp`" + giftGameId2 + "`" + "");
                 break;
             case R.id.launch3:
@@ -451,14 +451,14 @@ public class PlayGamesPage extends BaseWebPage implements
 
                 // Hiding the strategy mark is also announced through HIDE_STRATEGIES_MARKED_ICON,
                 // keyed by game id and package name.
-                if (holder.strategyMark.getVisibility() == View.VISIBLE) {
-                    holder.strategyMark.setVisibility(View.INVISIBLE);
-                    holder.strategyBadge.setVisibility(View.INVISIBLE);
+                if (holder.strategiesIconMenu.getVisibility() == View.VISIBLE) {
+                    holder.strategiesIconMenu.setVisibility(View.INVISIBLE);
+                    holder.strategiesIcon.setVisibility(View.INVISIBLE);
 
-                    app.getMessageCenter().sendMessage(MessageType.HIDE_STRATEGIES_MARKED_ICON, new MessagePair(strategyGameId, pkName), 3);
+                    app.getMessagePump().sendMessageArg1(MessageType.HIDE_STRATEGIES_MARKED_ICON, new MessagePair(strategyGameId, pkName), 3);
                 }
 
-                app.getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, encodedUrl3), 3);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, encodedUrl3), 3);
                 StatReporter.getInstance().countStat("btn_strategy`wdyx_qbyx_pp`" + strategyGameId + "`" + "");
                 break;
             case R.id.launch4:
@@ -466,7 +466,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 // The forum link is built on apiHost, not the local web root, and is not passed
                 // through encodeUrl.
                 String url4 = apiHost + "/tclient/gobbs.html?gid=" + forumGameId + "&from=kd_a_wodeyouxi";
-                app.getMessageCenter().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FORUM, url4), 3);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FORUM, url4), 3);
                 StatReporter.getInstance().countStat("btn_bbs`wdyx_qbyx_pp`" + forumGameId + "`" + "");
                 break;
             case R.id.launch5:
@@ -478,14 +478,14 @@ public class PlayGamesPage extends BaseWebPage implements
                 // Uninstall is requested only when a package name exists. The stat is counted
                 // either way, with -1 as the id when gameInfo is missing.
                 if (item.gameInfo != null && item.gameInfo.packageName != null) {
-                    app.getMessageCenter().sendMessage(MessageType.UNINSTALL_APP, item.gameInfo.packageName, 3);
+                    app.getMessagePump().sendMessageArg1(MessageType.UNINSTALL_APP, item.gameInfo.packageName, 3);
                 }
                 StatReporter.getInstance().countStat("btn_uninstall`wdyx_qbyx_pp`" + unstallGameId + "`" + "");
                 break;
             case R.id.btnItemButton:
                 if (item != null) {
                     int state = item.gameInfo.state;
-                    app.getMessageCenter().sendMessage(MessageType.LAUNCH_APP, item.gameInfo.packageName, 3);
+                    app.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP, item.gameInfo.packageName, 3);
                     // Stamps the open stat with local click time, 14 digits from year to second.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date curDate = new Date(System.currentTimeMillis());
@@ -560,46 +560,46 @@ public class PlayGamesPage extends BaseWebPage implements
      * data the forum is disabled, and detail is enabled unless the id is -1. Requires
      * item.gameInfo to be non-null.
      */
-    private void bindButtons(PlayedGameViewHolder holder, ItemDataWrapper item) {
+    void bindButtons(PlayedGameViewHolder holder, ItemDataWrapper item) {
 
         int flag = getFlag(item);
 
         if (flag == -1) { // 未拉到数据
             if (item.gameInfo.state != -1) { // 游戏id异常情况除外
-                holder.detailView.setEnabled(true);
-                holder.detailView.findViewById(R.id.ivDetail).setEnabled(true);
-                holder.detailView.findViewById(R.id.tvDetail).setEnabled(true);
+                holder.launch1.setEnabled(true);
+                holder.launch1.findViewById(R.id.ivDetail).setEnabled(true);
+                holder.launch1.findViewById(R.id.tvDetail).setEnabled(true);
             } else { // 游戏id异常情况下，所有可点功能置灰
-                holder.detailView.setEnabled(false);
-                holder.detailView.findViewById(R.id.ivDetail).setEnabled(false);
-                holder.detailView.findViewById(R.id.tvDetail).setEnabled(false);
-                holder.strategiesView.setEnabled(false);
-                holder.strategiesView.findViewById(R.id.ivStrategies).setEnabled(false);
-                holder.strategiesView.findViewById(R.id.tvStrategies).setEnabled(false);
+                holder.launch1.setEnabled(false);
+                holder.launch1.findViewById(R.id.ivDetail).setEnabled(false);
+                holder.launch1.findViewById(R.id.tvDetail).setEnabled(false);
+                holder.launch3.setEnabled(false);
+                holder.launch3.findViewById(R.id.ivStrategies).setEnabled(false);
+                holder.launch3.findViewById(R.id.tvStrategies).setEnabled(false);
             }
-            holder.forumView.setEnabled(false);
-            holder.forumView.findViewById(R.id.ivForum).setEnabled(false);
-            holder.forumView.findViewById(R.id.tvForum).setEnabled(false);
+            holder.launch4.setEnabled(false);
+            holder.launch4.findViewById(R.id.ivForum).setEnabled(false);
+            holder.launch4.findViewById(R.id.tvForum).setEnabled(false);
 
         } else {
             if ((flag & 1) > 0) {
-                holder.forumView.setEnabled(true);
-                holder.forumView.findViewById(R.id.ivForum).setEnabled(true);
-                holder.forumView.findViewById(R.id.tvForum).setEnabled(true);
+                holder.launch4.setEnabled(true);
+                holder.launch4.findViewById(R.id.ivForum).setEnabled(true);
+                holder.launch4.findViewById(R.id.tvForum).setEnabled(true);
             } else {
-                holder.forumView.setEnabled(false);
-                holder.forumView.findViewById(R.id.ivForum).setEnabled(false);
-                holder.forumView.findViewById(R.id.tvForum).setEnabled(false);
+                holder.launch4.setEnabled(false);
+                holder.launch4.findViewById(R.id.ivForum).setEnabled(false);
+                holder.launch4.findViewById(R.id.tvForum).setEnabled(false);
             }
 
             if ((flag & 4) > 0) {
-                holder.detailView.setEnabled(true);
-                holder.detailView.findViewById(R.id.ivDetail).setEnabled(true);
-                holder.detailView.findViewById(R.id.tvDetail).setEnabled(true);
+                holder.launch1.setEnabled(true);
+                holder.launch1.findViewById(R.id.ivDetail).setEnabled(true);
+                holder.launch1.findViewById(R.id.tvDetail).setEnabled(true);
             } else {
-                holder.detailView.setEnabled(false);
-                holder.detailView.findViewById(R.id.ivDetail).setEnabled(false);
-                holder.detailView.findViewById(R.id.tvDetail).setEnabled(false);
+                holder.launch1.setEnabled(false);
+                holder.launch1.findViewById(R.id.ivDetail).setEnabled(false);
+                holder.launch1.findViewById(R.id.tvDetail).setEnabled(false);
             }
         }
     }

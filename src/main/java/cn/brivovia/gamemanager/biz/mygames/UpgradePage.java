@@ -111,16 +111,16 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
 
         upgradeAllButton.setOnClickListener(this);
        
-        eventBus.register(MessageType.MY_GAMES_UPGRADABLE_APP_COUNT,	this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
-        eventBus.register(MessageType.PACKAGE_UNINSTALLED, this);
-        eventBus.register(MessageType.HAS_UPGRADE_APP_LIST, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_CANCEL, this);
-        eventBus.register(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-        eventBus.register(MessageType.INSTALLED_GAMES_LOADED, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_PENDING, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_QUEUE, this);
+        eventBus.addListener(MessageType.MY_GAMES_UPGRADABLE_APP_COUNT,	this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+        eventBus.addListener(MessageType.PACKAGE_UNINSTALLED, this);
+        eventBus.addListener(MessageType.HAS_UPGRADE_APP_LIST, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+        eventBus.addListener(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+        eventBus.addListener(MessageType.INSTALLED_GAMES_LOADED, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_PENDING, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_QUEUE, this);
         
         
         // The button starts hidden, GONE with a negative bottom margin. refreshViewState starts an
@@ -286,7 +286,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
      */
     final void updateUpgradeCount() {
     	// Broadcasts the count of non-ignored upgradable rows, then refreshes the views.
-    	eventBus.sendMessage(MessageType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(upgradableItems.size()), 3);
+    	eventBus.sendMessageArg1(MessageType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(upgradableItems.size()), 3);
         refreshViewState();
     }
 

@@ -248,6 +248,20 @@ public class QuickDownloadManager {
         Logger.debug("isGameIdForQuickDownload-===2=="+application.getAppPreferences().getString("pref_key_from_notifictions_browser",""));
     }
 
+    // Names the game detail page uses for the pending / shown checks above.
+    public static boolean isQuickDownload(int gameId){
+        return isBrowserPending(gameId);
+    }
+    public static boolean isHandled(int gameId){
+        return isBrowserShown(gameId);
+    }
+    public static boolean isToastEnabled(int gameId){
+        return isBrowserPendingFirst(gameId);
+    }
+    public static void remove(int gameId){
+        removePendingBrowser(gameId);
+    }
+
     public static String buildGameIdTag(int gameId){
         return "_"+gameId+"_";
     }

@@ -95,15 +95,15 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	}
 
 	private void bindViews() {
-		searchEditText = (EditText) $(R.id.etSearch);
+		searchEditText = (EditText) findViewById2(R.id.etSearch);
 		searchEditText.addTextChangedListener(this);
-		cancelButton = (Button) $(R.id.btnCancel);
+		cancelButton = (Button) findViewById2(R.id.btnCancel);
 		cancelButton.setOnClickListener(this);
 
-		clearButton = (Button) $(R.id.btnClearEditBox);
+		clearButton = (Button) findViewById2(R.id.btnClearEditBox);
 		clearButton.setOnClickListener(this);
 
-		searchButton = (Button) $(R.id.btnSearch);
+		searchButton = (Button) findViewById2(R.id.btnSearch);
 		searchButton.setOnClickListener(this);
 
 		searchEditText.setFocusableInTouchMode(true);
@@ -112,7 +112,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 
 	private void initHistory() {
 		historyAdapter = new HistoryAdapter(this);
-		ListView listView = (ListView) $(R.id.lvSearchHistory);
+		ListView listView = (ListView) findViewById2(R.id.lvSearchHistory);
 		listView.setAdapter(historyAdapter);
 		listView.setOnItemClickListener(this);
 
@@ -125,7 +125,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 
 	@Override
 	public void onShow(Object params) {
-		final View searchBar = $(R.id.layoutSearchBar);
+		final View searchBar = findViewById2(R.id.layoutSearchBar);
 		searchBar.setVisibility(View.GONE);
 		// The bar starts hidden and SearchBarAnimator slides it in 10 ms later.
 		TaskExecutor.postDelayed(10, new SearchBarAnimator(this, searchBar));
@@ -184,7 +184,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	}
 
 	private void openSearch(String keyword) {
-		eventBus.post(MessageType.POP_PAGE, null, 3);
+		eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 		JsonUtils.hideSoftInput(context2, searchEditText.getWindowToken());
 		PageNavigator.openSearchResult(context2, keyword);
 	}
@@ -207,7 +207,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 			// Enter is not consumed, so the EditText still receives it.
 			return false;
 		case KeyEvent.KEYCODE_BACK:
-			eventBus.post(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			return true;
 		}
 		return false;
@@ -217,7 +217,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.post(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			break;
 		case R.id.btnSearch:
 			submitSearch();
@@ -246,7 +246,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 			break;
 		case R.id.btnCancel:
 			JsonUtils.hideSoftInput(context2, searchEditText.getWindowToken());
-			eventBus.post(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			break;
 		}
 	}

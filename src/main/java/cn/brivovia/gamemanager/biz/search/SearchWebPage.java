@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class SearchWebPage extends BrowserWebPage implements View.OnClickListener {
 	public SearchWebPage(Context context) {
 		super(context, R.layout.main_search_view);
-		TextView title = (TextView) $(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		title.setText(R.string.main_page_search);
 
-		$(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 
-		View searchBtn = $(R.id.btnSearch);
+		View searchBtn = findViewById2(R.id.btnSearch);
 		searchBtn.setOnClickListener(this);
 		searchBtn.setVisibility(View.VISIBLE);
 		
@@ -42,7 +42,7 @@ public class SearchWebPage extends BrowserWebPage implements View.OnClickListene
 		// params must be a String URL; any other type throws ClassCastException here.
 		String url = (String) params;
 
-		TextView title = (TextView) $(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		JSONObject jsonObj = BusinessUtil.parseUrlParams(url);
 		// The title stays empty when the URL has neither "keyword" nor "pkgName" or parsing fails.
 		// "keyword" wins when both are present.
@@ -80,7 +80,7 @@ public class SearchWebPage extends BrowserWebPage implements View.OnClickListene
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.post(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			break;
 		case R.id.tvHeaderBarTitle:
 			resetScroll();
@@ -88,7 +88,7 @@ public class SearchWebPage extends BrowserWebPage implements View.OnClickListene
 			
 		case R.id.btnSearch:
 			// This page is popped before the search input page opens.
-			eventBus.post(MessageType.POP_PAGE, null, 3);
+			eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			PageNavigator.openSearchPage();
 			StatReporter.getInstance().countStat("btn_newsearch`lby``");
 			break;

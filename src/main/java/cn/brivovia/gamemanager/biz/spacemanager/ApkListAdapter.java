@@ -63,7 +63,7 @@ class ApkListAdapter extends BaseAdapter implements
         }
     }
 
-    private void setEditMode(boolean mode) {
+    void setEditMode(boolean mode) {
         if (mode != editMode) {
             editMode = mode;
             // refresh views
@@ -86,7 +86,7 @@ class ApkListAdapter extends BaseAdapter implements
     /**
      * select all or deSelect all items
      */
-    private void selectAll(boolean select) {
+    void setAllSelected(boolean select) {
         int checkedSize = getCount();
         if (select) {
             outerPage.selectedSize = outerPage.totalSize;
@@ -116,18 +116,18 @@ class ApkListAdapter extends BaseAdapter implements
 
     }
 
-    final List getCheckedStates() {
+    final List getCheckStates() {
         return checkedStates;
     }
 
-    private boolean isChecked(int pos) {
+    boolean isChecked(int pos) {
         // Positions past the end of the state list read as unchecked.
         return (pos < checkedStates.size()) ? ((Boolean) checkedStates.get(pos))
                 .booleanValue()
                 : false;
     }
 
-    private void insertItem(int pos, ToastDisplayInfo instance) {
+    void addItem(int pos, ToastDisplayInfo instance) {
         // Items and states change together under LOCK so their lengths stay equal.
         synchronized (SpaceManagerPkgsPage.LOCK) {
             items.add(pos, instance);
@@ -136,7 +136,7 @@ class ApkListAdapter extends BaseAdapter implements
         Collections.sort(items, new ApkNameComparator(outerPage));
     }
 
-    private void removeItem(int pos) {
+    void removeItem(int pos) {
         synchronized (SpaceManagerPkgsPage.LOCK) {
             items.remove(pos);
             checkedStates.remove(pos);
@@ -296,7 +296,7 @@ class ApkListAdapter extends BaseAdapter implements
                 holder.icon.setImageDrawable(cacheBitmapDrawable);
             } else {
                 Logger.debug("setItemIcon>>>>4");
-                InstalledGameInfo info = outerPage.app.getInstalledGameManager().findGame(
+                InstalledGameInfo info = outerPage.app.getUpgradeAppManager().findGame(
                         item.summary);
                 if (info != null) {
                     holder.icon.setImageDrawable(info
@@ -405,7 +405,7 @@ class ApkListAdapter extends BaseAdapter implements
                 && outerPage.adapter.isEnabled(position)) {
             // Outside edit mode, taps on index rows or during a scan do nothing.
             if (!outerPage.scanning) {
-                outerPage.onClickAPK(parent, view, position);
+                outerPage.onItemExpand(parent, view, position);
             }
         }
     }

@@ -11,11 +11,11 @@ class DialogCallbackListener implements MessageBoxCallback {
 	public void onSecondButtonClick(boolean checked) {
 		// Only the box tagged as the delete-packages prompt triggers deletion; other tags do
 		// nothing.
-		if ("ask_delete_pkgs_msg_box_flag".equals(controller.deleteMsgBox.getTag())) {
+		if ("ask_delete_pkgs_msg_box_flag".equals(controller.deleteMsgBox.getTitleTag())) {
 			// Data carries a position as text, and parseInt throws if it is not numeric. Null or
 			// empty data passes null.
-			if(controller.deleteMsgBox.getData()!=null && ! "".equals(controller.deleteMsgBox.getData().toString())){
-				controller.deleteApkFiles(Integer.parseInt(controller.deleteMsgBox.getData()
+			if(controller.deleteMsgBox.getMessageTag()!=null && ! "".equals(controller.deleteMsgBox.getMessageTag().toString())){
+				controller.deleteApkFiles(Integer.parseInt(controller.deleteMsgBox.getMessageTag()
 						.toString()));
 			} else {
 				controller.deleteApkFiles(null);

@@ -13,12 +13,12 @@ class ListTouchListener implements View.OnTouchListener {
 		float flagY;
 		Integer maxShowYLimit;
 		// Example: 3 rows of height 100 plus a 250-high expanded view gives a limit of 550.
-		if(controller.expandView != null ){
+		if(controller.expandButton != null ){
 			flagY = event.getY();
-			maxShowYLimit = controller.itemHeight*controller.adapter.getCount()+controller.expandView.getHeight();
+			maxShowYLimit = controller.itemHeight*controller.adapter.getCount()+controller.expandButton.getHeight();
 			// Touch below the last item collapses the expanded one
 			if(controller.adapter.getCount()<controller.visibleCount && flagY > maxShowYLimit.floatValue() ){
-				controller.collapseItem(controller.downloadedListView, controller.expandView, controller.expandedPosition);
+				controller.onItemExpand(controller.downloadedListView, controller.expandButton, controller.expandedPosition);
 			}
 		}
 		// Move events are consumed while not collapsed. Other events pass through.

@@ -91,7 +91,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
 
     View scanningView;
 
-    private LoadingView loadingView;
+    LoadingView loadingView;
 
     private TextView tipsText;
 

@@ -17,7 +17,7 @@ class ScanCompleteTask implements Runnable {
 		task.controller.updateEditEnabled();
 		task.controller.downloadedListView.setLongClickable(true);
 		// The cache is saved as its string form; commit writes it before returning.
-		task.controller.settings
+		task.controller.app
 				.getPreferences()
 				.edit()
 				.putString("pre_key_apk_info_cache",

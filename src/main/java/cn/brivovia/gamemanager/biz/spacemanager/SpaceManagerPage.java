@@ -130,7 +130,7 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
         // then edit mode is left. Only when neither applies is SLIDING_MENU_REBOUND sent.
         switch (viewPager.getCurrentItem()) {
             case 0:
-                if (pkgsPage.isScanning()) {
+                if (pkgsPage.initDependencies()) {
                     eventBus.sendMessage(MessageType.STOP_SCANNING_EXTERNAL_STORAGE,
                             Boolean.TRUE,
                             3);

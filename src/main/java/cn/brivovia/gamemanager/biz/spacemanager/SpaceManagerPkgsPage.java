@@ -173,7 +173,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                     selectAllButton.setText(resources.getText(R.string.un_selectAll));
                     updateDeleteButtonSize();
                 }
-                adapter.refreshSelection();
+                adapter.updateSelectAllText();
                 pkgListView.invalidateViews();
                 break;
         }
@@ -209,21 +209,21 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
 
             boolean canAddApk = false;
 
-            String size = JsonUtils.formatSize(appPack.fileLength);
+            String size = JsonUtils.formatSize(appPack.fileSize);
             // A companion record that exists with a state other than 3 keeps the package out of
             // the list. Otherwise both sizes are shown joined by "+", for example "10.3MB+200MB".
-            if (uninstall != null && 3 != uninstall.state) {
+            if (uninstall != null && 3 != uninstall.retryCount) {
                 canAddApk = false;
             } else {
                 if (uninstall != null) {
-                    size = size + "+" + JsonUtils.formatSize(uninstall.fileLength);
+                    size = size + "+" + JsonUtils.formatSize(uninstall.fileSize);
                 }
                 canAddApk = true;
             }
             if (canAddApk) {
                 boolean isInstalled = isInstalledWithVersion(appPack.packageName, appPack.versionCode);
                 String description = buildInstallStatus(appPack.versionName, size, isInstalled);
-                ToastDisplayInfo app = ApkParser.parseApk(context2, appPack.filePath);
+                ToastDisplayInfo app = ApkParser.parseApk(context2, appPack.extraInfo);
                 app.installed = isInstalled;
                 app.description = description;
                 if (addItem(app)) {
@@ -290,7 +290,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
     /**
      * 删除安装包文件
      */
-    private void deleteApkFiles(Integer position) {
+    void deleteApkFiles(Integer position) {
         // A non-null position deletes that one row. A null position deletes every checked row.
         final List willDeletedRecore = new ArrayList();
         final List willDeletedApp = new ArrayList();
@@ -671,15 +671,15 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             deleteMsgBox = new MessageBox((Activity) context2);
         }
         deleteMsgBox.setTitle("提示");
-        deleteMsgBox.setNegativeButton("取消");
-        deleteMsgBox.setPositiveButton("确定");
-        deleteMsgBox.setTag("ask_delete_pkgs_msg_box_flag");
-        deleteMsgBox.setMessage(message);
+        deleteMsgBox.setFirstButtonText("取消");
+        deleteMsgBox.setSecondButtonText("确定");
+        deleteMsgBox.setTitleTag("ask_delete_pkgs_msg_box_flag");
+        deleteMsgBox.setMessageText(message);
         // The row button's tag becomes the dialog data. The edit panel's delete button passes
         // null.
-        deleteMsgBox.setData(tag);
+        deleteMsgBox.setMessageTag(tag);
         deleteMsgBox.setListener(new DialogCallbackListener(this));
-        deleteMsgBox.show(true, false);
+        deleteMsgBox.showDialog(true, false);
     }
 
     /**
@@ -734,7 +734,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
     /**
      * 扫描指定目录中的安装包
      */
-    private void scanDirectory(File parentPath) {
+    void scanDirectory(File parentPath) {
         ToastDisplayInfo app;
         JarFile fileinfo;
         // A true scanFinished, set by the stop message, ends the walk at the next directory
@@ -822,7 +822,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
     /**
      * 成功扫描到一个安装包后，按添加新组、新项的顺序添加列表条目并及时更新UI显示
      */
-    private boolean addItem(ToastDisplayInfo app) {
+    boolean addItem(ToastDisplayInfo app) {
         // Both the title row and the package row are appended at the end of the adapter's current
         // list. pkgCountMap gets one entry per group that has a title row.
         if (!pkgCountMap.containsKey(app.group)) {
@@ -903,7 +903,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
      * Toggles the row's action area: it opens a row, or closes the one that is open. The
      * expandedPosition value -1 means no row is open.
      */
-    private void onItemExpand(AdapterView l, View v, int position) {
+    void onItemExpand(AdapterView l, View v, int position) {
         // Clicks are ignored while animating is set. This includes calls from refreshExpanded
         // within the 150 ms window.
         if (adapter.getCount() == 0 || animating) {

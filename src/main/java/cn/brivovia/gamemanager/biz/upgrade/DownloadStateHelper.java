@@ -129,7 +129,7 @@ public class DownloadStateHelper {
     public static void dispatchDownloadEventWithSizes(DownloadRecord packet, String statusCode) {
         // packet is dereferenced here before dispatchDownloadStatus checks it for null, so it must
         // not be null.
-        dispatchDownloadStatus(packet, statusCode, packet.downloadedBytes, packet.fileSize);
+        dispatchDownloadStatus(packet, statusCode, packet.downloadedSize, packet.fileSize);
     }
 
     /**
@@ -141,13 +141,13 @@ public class DownloadStateHelper {
         }
         // Error (4) and stop (9) keep their error code. Every other state resets it to 100, so a
         // stale error does not carry into later events.
-        if (packet.downloadState != 4 && packet.downloadState != 9) {
+        if (packet.retryCount != 4 && packet.retryCount != 9) {
             // 下载状态的改变的时候再把错误码还原
-            packet.errorCode = 100;
+            packet.progress = 100;
         }
         // Each state sends a foreground event and a webview state code. States not listed below
         // send nothing.
-        switch (packet.downloadState) {
+        switch (packet.retryCount) {
             case 0:
                 /** 下载初始化 **/
                 // 通知前台界面
@@ -203,14 +203,14 @@ public class DownloadStateHelper {
                 BackProcMessenger.sendParcelable(MessageType.DOWNLOAD_EVENT_ERROR.ordinal(), packet);
                 JSONObject dataError = new JSONObject();
                 try {
-                    String errorMsg = getErrorMessage(packet.errorCode);
+                    String errorMsg = getErrorMessage(packet.progress);
                     dataError.put("msg", errorMsg);
                     dataError.put("downloadedBytes", downloadedBytes);
                     dataError.put("fileSize", fileSize);
                     dataError.put("downloadSpeed", 0);
                     // An extraction failure (400) also clears the installing/extracting state in
                     // the UI.
-                    if (packet.errorCode == 400) {
+                    if (packet.progress == 400) {
                         BackProcMessenger.sendParcelable(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE.ordinal(), packet);
                         notifyWebViewPkgState(packet, "206", dataError);
                     } else {
@@ -278,9 +278,9 @@ public class DownloadStateHelper {
      */
     public static void reportDownloadingProgress(DownloadRecord packet, long size, long totalSize, int current_length2) {
         // Progress always reports 104, with the speed passed through as downloadSpeed.
-        if (packet.downloadState != 4 && packet.downloadState != 9) {
+        if (packet.retryCount != 4 && packet.retryCount != 9) {
             // 下载状态的改变的时候再把错误码还原
-            packet.errorCode = 100;
+            packet.progress = 100;
         }
         JSONObject data = new JSONObject();
         try {
@@ -315,11 +315,11 @@ public class DownloadStateHelper {
      */
     public static void reportInstallResult(DownloadRecord packet, int state) {
         // Unlike the other reset points, only state 4 keeps its error code here.
-        if (packet.downloadState != 4) {
+        if (packet.retryCount != 4) {
             // 下载状态的改变的时候再把错误码还原
-            packet.errorCode = 100;
+            packet.progress = 100;
         }
-        InstalledGameInfo game = BrivoViaClientApplication.instance().getUpgradeAppManager().getInstalledGame(packet.pkgName);
+        InstalledGameInfo game = BrivoViaClientApplication.instance().getUpgradeAppManager().getInstalledGame(packet.packageName);
         if (game != null && game.state != -1) {
             if (state == 2) {
                 if (game.versionCode >= packet.versionCode) {
@@ -344,17 +344,17 @@ public class DownloadStateHelper {
     }
 
     public static void notifyWebViewPkgState(DownloadRecord packet, String state, JSONObject data) {
-        if (packet.downloadState != 4 && packet.downloadState != 9) {
+        if (packet.retryCount != 4 && packet.retryCount != 9) {
             // 下载状态的改变的时候再把错误码还原
-            packet.errorCode = 100;
+            packet.progress = 100;
         }
         String toNetWorkType = NetworkStateManager.getInstance().getNetworkState();
-        Logger.debug(">>>> callbackJSWithDownloadState gameId: " + packet.gameId + " pkgName: " + packet.pkgName + " state: " + state + " network: " + toNetWorkType
+        Logger.debug(">>>> callbackJSWithDownloadState gameId: " + packet.gameId + " pkgName: " + packet.packageName + " state: " + state + " network: " + toNetWorkType
                 + " data: " + data.toString());
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("gameId", packet.gameId);
-            bundle.putString("pkgName", packet.pkgName);
+            bundle.putString("pkgName", packet.packageName);
             bundle.putString("state", state);
             // Adds the network type into the caller's data object itself before it is serialized
             // into the bundle.

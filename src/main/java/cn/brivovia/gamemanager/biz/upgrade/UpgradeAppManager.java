@@ -1,6 +1,8 @@
 package cn.brivovia.gamemanager.biz.upgrade;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -91,11 +93,15 @@ public class UpgradeAppManager implements MessageListener {
 	}
 	
 	
+	public JSONObject getGameFlagInfo() {
+		return getGameInfo();
+	}
+
 	/**
 	 * Re-reads the preference on every call. On a parse failure the previous giftInfo value is
 	 * returned, which is null if none was ever loaded.
 	 */
-	public JSONObject getUpdateGiftInfo(){
+	public JSONObject getGiftInfo(){
 		
 		String infoList = app.getPreferences().getString("update_gift_info_list", null);
 		if(infoList != null){
@@ -117,8 +123,8 @@ public class UpgradeAppManager implements MessageListener {
 	 * Only replaces entries for game ids already in the stored list; a gameId not yet present is
 	 * silently ignored.
 	 */
-	public void updateGiftInfo(String gameId,JSONObject giftInfo){
-		JSONObject info = getUpdateGiftInfo();
+	public void saveGiftInfo(String gameId,JSONObject giftInfo){
+		JSONObject info = getGiftInfo();
 		if(info.has(gameId)){
 			try {
 				info.put(gameId, giftInfo);
@@ -131,7 +137,7 @@ public class UpgradeAppManager implements MessageListener {
 	
 
 	public List getInstalledGameList() {
-		Map gameMap = getInstalledGameMap();
+		Map gameMap = getInstalledGames();
 		List result = new ArrayList();
 		if (gameMap != null) {
 			result.addAll(gameMap.values());
@@ -140,7 +146,7 @@ public class UpgradeAppManager implements MessageListener {
 	}
 
 	// 这里会进行ipc操作。
-	public Map getInstalledGameMap() {
+	public Map getInstalledGames() {
 		// The cache stays valid until onMessage marks it invalid. If the service is missing or the
 		// call throws, the flag stays set and the next call retries. A null result from the
 		// service still marks the cache valid, so an empty map is served until the next change
@@ -162,7 +168,7 @@ public class UpgradeAppManager implements MessageListener {
 				gameList = installedCache;
 			}
 		} else {
-			gameList = app.getInstalledGameCache().getInstalledGameMap();
+			gameList = app.getInstalledGameCache().getInstalledGames();
 		}
 		// Callers always get a map, never null.
 		if (gameList == null) {
@@ -172,11 +178,38 @@ public class UpgradeAppManager implements MessageListener {
 	}
 
 	public InstalledGameInfo getInstalledGame(String pkgName) {
-		Map gameMap = getInstalledGameMap();
+		Map gameMap = getInstalledGames();
 		if (gameMap != null) {
 			return (InstalledGameInfo) gameMap.get(pkgName);
 		}
 		return null;
+	}
+
+	public InstalledGameInfo getGameInfo(String pkgName) {
+		return getInstalledGame(pkgName);
+	}
+
+	public InstalledGameInfo findGame(String pkgName) {
+		return getInstalledGame(pkgName);
+	}
+
+	/**
+	 * The installed package, or null when it is not installed.
+	 */
+	public PackageInfo findPackage(String pkgName) {
+		try {
+			return app.getPackageManager().getPackageInfo(pkgName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	public boolean isGame(String pkgName) {
+		return isUpgradeCandidate(pkgName);
+	}
+
+	public boolean isGamePackage(String pkgName) {
+		return isUpgradeCandidate(pkgName);
 	}
 
 	public boolean isUpgradeCandidate(String pkgName) {
@@ -197,12 +230,19 @@ public class UpgradeAppManager implements MessageListener {
 		return result;
 	}
 
+	/**
+	 * Re-sends the stored upgradable list (badge and count).
+	 */
+	public void requestUpdate() {
+		loadUpgradableApps();
+	}
+
 	public void loadUpgradableApps() {
 		// The default "" is not valid JSON, so with nothing stored nothing is reported.
 		String prefString = app.getPreferences().getString("pref_upgradable_apps", "");
 		try {
 			JSONObject prefJson = new JSONObject(prefString);
-			reportUpgradableApps(prefJson);
+			onUpgradableAppsLoaded(prefJson);
 		} catch (JSONException e) {
 			
 		}
@@ -212,7 +252,7 @@ public class UpgradeAppManager implements MessageListener {
 	 * Sends HAS_UPGRADE_APP_LIST first, then the count with ignored packages removed. For example,
 	 * 5 upgradable keys with 2 of them on the ignore list sends 3.
 	 */
-	public void reportUpgradableApps(JSONObject json) {
+	public void onUpgradableAppsLoaded(JSONObject json) {
 		// 忽略名单显示角标与数字已忽略过滤
 		if (mainProcess) {
 			app.getMessageCenter().sendMessage(MessageType.HAS_UPGRADE_APP_LIST, null, 3);

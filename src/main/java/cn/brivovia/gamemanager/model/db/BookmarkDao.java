@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.lib.util.StringUtils;
-import cn.brivovia.gamemanager.model.pojo.Bookmark;
+import cn.brivovia.gamemanager.model.pojo.BookmarkInfo;
 import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class BookmarkDao extends BaseDao {
 					int id = c.getInt(0);
 					String title = c.getString(1);
 					String url = c.getString(2);
-					Bookmark favorite = new Bookmark(id, title, url);
+					BookmarkInfo favorite = new BookmarkInfo(id, title, url);
 					results.add(favorite);
 					c.moveToNext();
 				}

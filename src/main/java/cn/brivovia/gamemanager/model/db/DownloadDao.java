@@ -46,7 +46,7 @@ public class DownloadDao extends BaseDao {
                 buf.append("SELECT 1 FROM download_list_new2 WHERE game_id=").append(downloadRecord.gameId)
                         .append(" AND pkg_name=?");
 
-                cursor = db.rawQuery(buf.toString(), new String[]{String.valueOf(downloadRecord.pkgName)});
+                cursor = db.rawQuery(buf.toString(), new String[]{String.valueOf(downloadRecord.packageName)});
                 if (cursor.moveToFirst() && !cursor.isAfterLast()) {
                     // 更新记录
                     buf.delete(0, buf.length());
@@ -56,32 +56,32 @@ public class DownloadDao extends BaseDao {
                             .append(" WHERE game_id=").append(downloadRecord.gameId)
                             .append(" AND pkg_name=?")
                             .append(" AND state=").append(2);
-                    db.execSQL(buf.toString(), new Object[]{String.valueOf(downloadRecord.pkgName)});
+                    db.execSQL(buf.toString(), new Object[]{String.valueOf(downloadRecord.packageName)});
                 } else {
                     // 新建记录
                     buf.delete(0, buf.length());
                     // A null or empty chId is stored as "" so that ch_id is never SQL NULL from
                     // this path.
-                    String string = TextUtils.isEmpty(downloadRecord.chId) ? "" : downloadRecord.chId;
-                    int i = downloadRecord.isDefaultCh;
+                    String string = TextUtils.isEmpty(downloadRecord.statJson) ? "" : downloadRecord.statJson;
+                    int i = downloadRecord.flags;
                     buf.append("INSERT OR IGNORE INTO download_list_new2")
                             .append(" (game_id, pkg_name, app_name, version_name, version_code, app_url, app_dest_path, app_icon_url, app_icon_dest_path, signature, file_length, game_type, category, id, ch_id, is_default_ch , old_game_id)")
                             .append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )");
                     db.execSQL(buf.toString(), new Object[]{
                             downloadRecord.gameId,
-                            String.valueOf(downloadRecord.pkgName),
-                            downloadRecord.appName,
+                            String.valueOf(downloadRecord.packageName),
+                            downloadRecord.gameName,
                             downloadRecord.versionName,
                             String.valueOf(downloadRecord.versionCode),
-                            downloadRecord.appUrl,
-                            downloadRecord.appDestPath,
-                            downloadRecord.appIconUrl,
-                            downloadRecord.appIconDestPath,
-                            String.valueOf(downloadRecord.signature),
-                            downloadRecord.fileLength,
+                            downloadRecord.downloadUrl,
+                            downloadRecord.extraInfo,
+                            downloadRecord.logoUrl,
+                            downloadRecord.localPath,
+                            String.valueOf(downloadRecord.savePath),
+                            downloadRecord.fileSize,
                             downloadRecord.gameType,
                             String.valueOf(downloadRecord.category),
-                            downloadRecord.id,
+                            downloadRecord.playType,
                             string,
                             i,
                             downloadRecord.oldGameId});
@@ -119,14 +119,14 @@ public class DownloadDao extends BaseDao {
                 StringBuilder buf = JsonUtils.obtainStringBuilder();
                 // The existence check matches on id only, while the insert below writes a full row
                 // keyed by the same id.
-                buf.append("SELECT 1 FROM download_list_packet_new WHERE id=").append(downloadRecord.id);
+                buf.append("SELECT 1 FROM download_list_packet_new WHERE id=").append(downloadRecord.playType);
 
                 cursor = db.rawQuery(buf.toString(), null);
                 if (cursor.moveToFirst() && !cursor.isAfterLast()) {
                     // 更新记录
                     buf.delete(0, buf.length());
                     buf.append("UPDATE download_list_packet_new SET state=").append(0)
-                            .append(" WHERE id=").append(downloadRecord.id)
+                            .append(" WHERE id=").append(downloadRecord.playType)
                             .append(" AND state=").append(2);
                     db.execSQL(buf.toString());
                     // false means the record already existed. If an exception is thrown after this
@@ -142,20 +142,20 @@ public class DownloadDao extends BaseDao {
                         .append(" (id, game_id, pkg_name, app_name, version_name, version_code, app_url, app_dest_path, app_icon_url, app_icon_dest_path, signature, game_type, category, versionUpdateDesc)")
                         .append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                 db.execSQL(buf.toString(), new Object[]{
-                        downloadRecord.id,
+                        downloadRecord.playType,
                         downloadRecord.gameId,
-                        String.valueOf(downloadRecord.pkgName),
-                        downloadRecord.appName,
+                        String.valueOf(downloadRecord.packageName),
+                        downloadRecord.gameName,
                         downloadRecord.versionName,
                         String.valueOf(downloadRecord.versionCode),
-                        downloadRecord.appUrl,
-                        downloadRecord.appDestPath,
-                        downloadRecord.appIconUrl,
-                        downloadRecord.appIconDestPath,
-                        String.valueOf(downloadRecord.signature),
+                        downloadRecord.downloadUrl,
+                        downloadRecord.extraInfo,
+                        downloadRecord.logoUrl,
+                        downloadRecord.localPath,
+                        String.valueOf(downloadRecord.savePath),
                         downloadRecord.gameType,
                         String.valueOf(downloadRecord.category),
-                        String.valueOf(downloadRecord.versionUpdateDesc)});
+                        String.valueOf(downloadRecord.dataPath)});
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -275,9 +275,9 @@ public class DownloadDao extends BaseDao {
                         // Every other field keeps the no-argument constructor's default.
                         DownloadRecord downloadRecord = new DownloadRecord();
                         downloadRecord.gameId = cursor.getInt(0);
-                        downloadRecord.pkgName = cursor.getString(1);
-                        downloadRecord.downloadState = cursor.getInt(2);
-                        downloadRecord.timestamp = cursor.getLong(3);
+                        downloadRecord.packageName = cursor.getString(1);
+                        downloadRecord.retryCount = cursor.getInt(2);
+                        downloadRecord.elapsedTime = cursor.getLong(3);
                         downloadRecordList.add(downloadRecord);
 
                         cursor.moveToNext();
@@ -1080,5 +1080,45 @@ public class DownloadDao extends BaseDao {
             }
             return result;
         }
+    }
+
+    public boolean updateGameState(int gameId, String pkgName, long downloadBytes, long fileLength, int downloadState) {
+        return updateAppRecord(gameId, pkgName, downloadBytes, fileLength, downloadState);
+    }
+
+    public boolean updateGameStateWithReason(int gameId, String pkgName, long downloadBytes, long fileLength, int downloadState, int errorState) {
+        return updateAppRecordWithError(gameId, pkgName, downloadBytes, fileLength, downloadState, errorState);
+    }
+
+    public boolean updateDataState(int gameId, long downloadBytes, long fileLength, int downloadState) {
+        return updatePacketRecord(gameId, downloadBytes, fileLength, downloadState);
+    }
+
+    public boolean updateDataStateWithReason(int gameId, long downloadBytes, long fileLength, int downloadState, int errorState) {
+        return updatePacketRecordWithError(gameId, downloadBytes, fileLength, downloadState, errorState);
+    }
+
+    public JSONObject getDownloadInfo(int gameId, String pkgName) {
+        return getDownloadSummary(gameId, pkgName);
+    }
+
+    public DownloadRecord findAppRecord(String pkgName, int versionCode, long fileLength) {
+        return getAppRecordByVersion(pkgName, versionCode, fileLength);
+    }
+
+    public DownloadRecord findDownloadRecord(int gameId, String pkgName) {
+        return getAppRecord(gameId, pkgName);
+    }
+
+    public DownloadRecord queryApkRecord(int gameId, String pkgName) {
+        return getAppRecord(gameId, pkgName);
+    }
+
+    public DownloadRecord queryExtraRecord(int gameId, String pkgName) {
+        return getPacketRecord(gameId, pkgName);
+    }
+
+    public boolean hasGame(int gameId) {
+        return hasAppRecordByGameId(gameId);
     }
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.model.pojo.Favorite;
+import cn.brivovia.gamemanager.model.pojo.FavoriteGameInfo;
 import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FavoriteDao extends BaseDao{
 					int gameType = c.getInt(9);
 					String category = c.getString(10);
 					
-					Favorite favorite = new Favorite(gameId, title, versionName, versionCode, 
+					FavoriteGameInfo favorite = new FavoriteGameInfo(gameId, title, versionName, versionCode, 
 							url, appUrl, appIconUrl, appIconDestPath, fileLength, gameType, category);
 					results.add(favorite);
 					c.moveToNext();
@@ -58,7 +58,7 @@ public class FavoriteDao extends BaseDao{
 		return results;
 	}
 	
-	public boolean addFavorite(Favorite favorite){
+	public boolean addFavorite(FavoriteGameInfo favorite){
 		boolean result = true;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
@@ -66,13 +66,13 @@ public class FavoriteDao extends BaseDao{
 					+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 			db.execSQL(sql, new Object[] {
 					Integer.valueOf(favorite.gameId),
-					favorite.title,
+					favorite.name,
 					favorite.versionName,
 					Integer.valueOf(favorite.versionCode),
-					favorite.url,
-					favorite.appUrl,
-					favorite.appIconUrl,
-					favorite.appIconDestPath,
+					favorite.detailUrl,
+					favorite.downloadUrl,
+					favorite.iconUrl,
+					favorite.iconPath,
 					Integer.valueOf(favorite.fileLength),
 					Integer.valueOf(favorite.gameType),
 					favorite.category });

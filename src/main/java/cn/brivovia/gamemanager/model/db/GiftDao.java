@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.model.pojo.BookGift;
+import cn.brivovia.gamemanager.model.pojo.BookGiftInfo;
 import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 import cn.brivovia.gamemanager.module.logging.Logger;
 
@@ -40,7 +40,7 @@ public class GiftDao extends BaseDao {
 					String iconDestPath = c.getString(7);
 					int expired = c.getInt(8);
 					long getTime = c.getLong(9);
-					BookGift gift = new BookGift(id, giftId, gameId, packageName,
+					BookGiftInfo gift = new BookGiftInfo(id, giftId, gameId, packageName,
 							title, summary, iconUrl, iconDestPath, expired, getTime);
 					Logger.debug(gift.toString());
 					list.add(gift);
@@ -58,16 +58,16 @@ public class GiftDao extends BaseDao {
 		return list;
 	}
 
-	public BookGift getGiftById(int id) {
+	public BookGiftInfo getGiftById(int id) {
 		return queryGift("_id=?", new String[] { String.valueOf(id) }, null);
 	}
 	
-	public BookGift getGiftByGiftId(long giftId) {
+	public BookGiftInfo getGiftByGiftId(long giftId) {
 		return queryGift("gift_id=?", new String[] { String.valueOf(giftId) }, null);
 	}
 
-	private BookGift queryGift(String selection, String[] selectionArgs, String orderBy) {
-		BookGift gift = null;
+	private BookGiftInfo queryGift(String selection, String[] selectionArgs, String orderBy) {
+		BookGiftInfo gift = null;
 		Cursor c = null;
 		try {
 			c = getReadableDatabase().query("book_gifts", null, selection, selectionArgs, null, null, null);
@@ -82,7 +82,7 @@ public class GiftDao extends BaseDao {
 				String iconDestPath = c.getString(7);
 				int expired = c.getInt(8);
 				long getTime = c.getLong(9);
-				gift = new BookGift(id, giftId, gameId, packageName, title, summary, iconUrl, iconDestPath,
+				gift = new BookGiftInfo(id, giftId, gameId, packageName, title, summary, iconUrl, iconDestPath,
 						expired, getTime);
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class GiftDao extends BaseDao {
 		return gift;
 	}
 
-	public long insertGift(BookGift gift) {
+	public long insertGift(BookGiftInfo gift) {
 		long result = -1l;
 		try {
 			SQLiteDatabase db = getWritableDatabase();

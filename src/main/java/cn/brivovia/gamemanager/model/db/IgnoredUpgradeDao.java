@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import cn.brivovia.gamemanager.model.db.dao.IgnoredAppDao;
 import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IgnoredUpgradeDao extends BaseDao {
+public class IgnoredUpgradeDao extends BaseDao implements IgnoredAppDao {
 	
 	private IgnoredUpgradeDao() {
 		super(DatabaseHelperFactory.create(BrivoViaClientApplication.instance()));

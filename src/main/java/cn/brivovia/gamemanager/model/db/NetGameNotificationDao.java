@@ -44,13 +44,13 @@ public class NetGameNotificationDao extends BaseDao {
                     null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
                 NetGameNotificationInfo info = new NetGameNotificationInfo();
-                info.id = cursor.getInt(0);
+                info.localId = cursor.getInt(0);
                 info.gameId = cursor.getInt(1);
                 info.targetId = cursor.getLong(2);
                 info.alarmType = cursor.getInt(3);
                 info.title = cursor.getString(4);
                 info.content = cursor.getString(5);
-                info.getGiftTime = cursor.getLong(6);
+                info.giftTime = cursor.getLong(6);
                 info.url = cursor.getString(7);
                 info.status = cursor.getInt(8);
                 info.validStart = cursor.getLong(9);
@@ -81,13 +81,13 @@ public class NetGameNotificationDao extends BaseDao {
                     , null);
             if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
                 NetGameNotificationInfo info = new NetGameNotificationInfo();
-                info.id = cursor.getInt(0);
+                info.localId = cursor.getInt(0);
                 info.gameId = cursor.getInt(1);
                 info.targetId = cursor.getLong(2);
                 info.alarmType = cursor.getInt(3);
                 info.title = cursor.getString(4);
                 info.content = cursor.getString(5);
-                info.getGiftTime = cursor.getLong(6);
+                info.giftTime = cursor.getLong(6);
                 info.url = cursor.getString(7);
                 info.status = cursor.getInt(8);
                 info.validStart = cursor.getLong(9);
@@ -123,7 +123,7 @@ public class NetGameNotificationDao extends BaseDao {
             values.put("alarm_type", info.alarmType);
             values.put("title", info.title);
             values.put("content", info.content);
-            values.put("get_gift_time", info.getGiftTime);
+            values.put("get_gift_time", info.giftTime);
             values.put("url", info.url);
             values.put("status", info.status);
             values.put("valid_start", info.validStart);
@@ -200,7 +200,7 @@ public class NetGameNotificationDao extends BaseDao {
     }
 
     /**
-     * Overwrites every stored column of the row whose _id equals info.id, including target_id and
+     * Overwrites every stored column of the row whose _id equals info.localId, including target_id and
      * alarm_type. Fields left unset in info are written as they are.
      */
     public int updateNotification(NetGameNotificationInfo info) {
@@ -214,7 +214,7 @@ public class NetGameNotificationDao extends BaseDao {
             values.put("alarm_type", info.alarmType);
             values.put("title", info.title);
             values.put("content", info.content);
-            values.put("get_gift_time", info.getGiftTime);
+            values.put("get_gift_time", info.giftTime);
             values.put("url", info.url);
             values.put("status", info.status);
             values.put("valid_start", info.validStart);
@@ -224,7 +224,7 @@ public class NetGameNotificationDao extends BaseDao {
 
             result = db.update("net_game_notification", values,
                     "_id=?",
-                    new String[]{String.valueOf(info.id)});
+                    new String[]{String.valueOf(info.localId)});
             Logger.debug("result: " + result);
         } catch (Exception e) {
             Logger.exception(e);

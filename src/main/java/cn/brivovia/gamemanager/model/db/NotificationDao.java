@@ -23,7 +23,7 @@ public class NotificationDao extends BaseDao {
     /**
      * 存储一个通知
      */
-    public void insertNotification(PushMessage message) {
+    public void insert(PushMessage message) {
         // Opening the database is outside the try, so a failure there reaches the caller instead
         // of being printed.
         final SQLiteDatabase db = getWritableDatabase();
@@ -34,9 +34,9 @@ public class NotificationDao extends BaseDao {
             sb.append("INSERT OR IGNORE INTO ").append("notifications_tb")
                     .append(" (code, type, title, content, show_time, url, status, valid_start, valid_end, show_start, show_end) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-            db.execSQL(sb.toString(), new Object[]{message.code, message.type, message.title, message.content,
-                    message.showTime, message.url, message.status, message.validStart, message.validEnd,
-                    message.showStart, message.showEnd});
+            db.execSQL(sb.toString(), new Object[]{message.msgId, message.type, message.title, message.content,
+                    message.displayTime, message.targetLocation, message.displayState, message.validStartTime, message.validEndTime,
+                    message.showStartTime, message.showEndTime});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class NotificationDao extends BaseDao {
     /**
      * 更新消息状态
      */
-    public boolean updateNotificationStatus(int code, int status) {
+    public boolean setDisplayState(int code, int status) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             StringBuilder sb = new StringBuilder();
@@ -63,8 +63,8 @@ public class NotificationDao extends BaseDao {
         return true;
     }
 
-    public boolean updateNotification(PushMessage message) {
-        return updateNotificationFields(message.code, message.type, message.title, message.content, message.showTime, message.url, message.status, message.validStart, message.validEnd, message.showStart, message.showEnd);
+    public boolean update(PushMessage message) {
+        return updateNotificationFields(message.msgId, message.type, message.title, message.content, message.displayTime, message.targetLocation, message.displayState, message.validStartTime, message.validEndTime, message.showStartTime, message.showEndTime);
     }
 
     /**
@@ -101,7 +101,7 @@ public class NotificationDao extends BaseDao {
      * A null type drops the type filter, so every row with the given status is returned. Returns
      * an empty list on no match or failure.
      */
-    public List queryNotifications(int status, Integer type) {
+    public List findByDisplayState(int status, Integer type) {
         List list = new ArrayList();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
@@ -147,7 +147,7 @@ public class NotificationDao extends BaseDao {
      * Returns null when no row has this code or the query fails; if several match, only the first
      * is used.
      */
-    public PushMessage queryNotification(int code) {
+    public PushMessage findById(int code) {
         PushMessage message = null;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
@@ -179,6 +179,10 @@ public class NotificationDao extends BaseDao {
             }
         }
         return message;
+    }
+
+    public PushMessage queryByCode(int code) {
+        return findById(code);
     }
 
     /**

@@ -72,10 +72,14 @@ public class PacketDao extends BaseDao {
         return null;
     }
 
+    public Packet getPacket(String pkg) {
+        return queryPacket(pkg);
+    }
+
     /**
      * 获取缓存的补丁信息
      */
-    public List queryPacketCache() {
+    public List getAllPackets() {
         List list = new ArrayList();
         Cursor cursor = null;
         try {
@@ -110,14 +114,14 @@ public class PacketDao extends BaseDao {
     /**
      * 添加一个补丁信息至数据库缓存表
      */
-    public boolean insertPacketCache(Packet packet) {
+    public boolean addPacket(Packet packet) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             StringBuilder sb = JsonUtils.obtainStringBuilder();
             sb.append("INSERT OR REPLACE INTO packets_cache (id, game_id, pkg_name, app_name, packet_name, packet_path, app_icon_url, packet_bytes) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?)");
-            db.execSQL(sb.toString(), new Object[]{packet.id, packet.gameId, packet.pkgName, packet.appName,
-                    packet.packetName, packet.packetPath, packet.appIconUrl, packet.packetBytes});
+            db.execSQL(sb.toString(), new Object[]{packet.id, packet.gameId, packet.packageName, packet.gameName,
+                    packet.fileName, packet.dirPath, packet.iconUrl, packet.size});
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -135,8 +139,8 @@ public class PacketDao extends BaseDao {
             StringBuilder sb = JsonUtils.obtainStringBuilder();
             sb.append("INSERT OR REPLACE INTO packets (id, game_id, pkg_name, app_name, packet_name, packet_path, app_icon_url, packet_bytes) VALUES ")
                     .append("(?, ?, ?, ?, ?, ?, ?, ?)");
-            db.execSQL(sb.toString(), new Object[]{packet.id, packet.gameId, packet.pkgName, packet.appName,
-                    packet.packetName, packet.packetPath, packet.appIconUrl, packet.packetBytes});
+            db.execSQL(sb.toString(), new Object[]{packet.id, packet.gameId, packet.packageName, packet.gameName,
+                    packet.fileName, packet.dirPath, packet.iconUrl, packet.size});
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -7,13 +7,14 @@ import android.database.sqlite.SQLiteStatement;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.db.DbHelperFactory;
+import cn.brivovia.gamemanager.model.db.dao.PackageDao;
 
 import org.json.JSONArray;
 
 /**
  * 包名表（pkgs）的数据库操作
  */
-public class PkgDao extends BaseDao {
+public class PkgDao extends BaseDao implements PackageDao {
 
     private PkgDao() {
         super(DbHelperFactory.getInstance(BrivoViaClientApplication.instance()));
@@ -47,6 +48,17 @@ public class PkgDao extends BaseDao {
             }
         }
         return false;
+    }
+
+    public boolean hasPackage(String pkgName) {
+        return hasPkg(pkgName);
+    }
+
+    /**
+     * Records the package again as a known game; the row is replaced.
+     */
+    public synchronized boolean reset(String pkgName) {
+        return savePkg(pkgName);
     }
 
     /**

@@ -309,12 +309,12 @@ public class AdGameData implements Parcelable {
             item.rank = gameData.gifting;
 
             JSONObject gameInfo = JsonUtils.optJSONObject(gameData.gameInfo, "gameInfo");
-            item.launchable = BrivoViaClientJSBridge.getPlayType(JsonUtils.optJSONObject(gameInfo, "base"),
+            item.index = BrivoViaClientJSBridge.getPlayType(JsonUtils.optJSONObject(gameInfo, "base"),
                     gameInfo.has("pkg") ? JsonUtils.optJSONObject(gameInfo, "pkg") : null);
             item.expanded =
                     InterestedGameManager.getInstance().isInterested(item.record.gameId);
 
-            Logger.debug("wowowowowo>>>>" + gameData.gameName + "," + item.launchable + "," + gameInfo);
+            Logger.debug("wowowowowo>>>>" + gameData.gameName + "," + item.index + "," + gameInfo);
 
             targetList.add(item);
         }

@@ -15,10 +15,10 @@ final class AnimationsToastInfoCreator implements Parcelable.Creator {
     public AnimationsToastInfo readFromParcel(Parcel parcel) {
         AnimationsToastInfo info = new AnimationsToastInfo();
         info.title = parcel.readString();
-        info.content = parcel.readString();
-        info.type = parcel.readInt();
+        info.subTitle = parcel.readString();
         info.duration = parcel.readInt();
-        info.count = parcel.readInt();
+        info.iconResId = parcel.readInt();
+        info.layoutResId = parcel.readInt();
         return info;
     }
 

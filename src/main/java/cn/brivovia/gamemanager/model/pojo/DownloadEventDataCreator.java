@@ -10,8 +10,8 @@ final class DownloadEventDataCreator implements Parcelable.Creator {
         data.record = (DownloadRecord) parcel.readParcelable(DownloadEventData.class
                 .getClassLoader());
         data.downloadedSize = parcel.readLong();
-        data.totalSize = parcel.readLong();
-        data.state = parcel.readInt();
+        data.fileSize = parcel.readLong();
+        data.downloadSpeed = parcel.readInt();
         return data;
     }
 

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.model.pojo;
 /**
  * Plain holder; until set, level and count are 0 and name and desc null.
  */
-public class GameSummaryInfo {
+public class GameSummaryInfo implements GameSummary {
 
 	private int level;
 	private String name;

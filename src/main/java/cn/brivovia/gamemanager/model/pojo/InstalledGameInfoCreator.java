@@ -25,7 +25,7 @@ final class InstalledGameInfoCreator
         info.sourceDir = parcel.readString();
         info.publicSourceDir = parcel.readString();
         info.firstInstallTime = parcel.readLong();
-        info.contentUpdateTime = parcel.readLong();
+        info.lastUpdateTime = parcel.readLong();
         info.versionCode = parcel.readInt();
         info.versionName = parcel.readString();
         info.flags = parcel.readInt();

@@ -14,14 +14,14 @@ final class NewGamePkgInfoCreator implements Parcelable.Creator {
     public NewGamePkgInfo readFromParcel(Parcel parcel) {
         NewGamePkgInfo info = new NewGamePkgInfo();
         info.packageName = parcel.readString();
-        info.gameName = parcel.readString();
+        info.description = parcel.readString();
         info.versionName = parcel.readString();
         info.fileSize = parcel.readLong();
-        info.versionCode = parcel.readInt();
-        // A string that is not valid JSON is ignored, leaving extraJson unset while the package
+        info.gameId = parcel.readInt();
+        // A string that is not valid JSON is ignored, leaving rawJson unset while the package
         // fields read above are kept.
         try {
-            info.extraJson = new JSONObject(parcel.readString());
+            info.rawJson = new JSONObject(parcel.readString());
         } catch (JSONException e) {
         }
         return info;

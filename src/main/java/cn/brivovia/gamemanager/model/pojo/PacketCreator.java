@@ -16,14 +16,14 @@ final class PacketCreator
     public Packet readFromParcel(Parcel parcel)
     {
         Packet packet = new Packet();
-        packet.type = parcel.readInt();
-        packet.flag = parcel.readInt();
-        packet.title = parcel.readString();
-        packet.content = parcel.readString();
-        packet.url = parcel.readString();
+        packet.id = parcel.readInt();
+        packet.gameId = parcel.readInt();
+        packet.packageName = parcel.readString();
+        packet.gameName = parcel.readString();
+        packet.fileName = parcel.readString();
+        packet.dirPath = parcel.readString();
         packet.iconUrl = parcel.readString();
-        packet.extra = parcel.readString();
-        packet.time = parcel.readLong();
+        packet.size = parcel.readLong();
         return packet;
     }
 

@@ -25,10 +25,10 @@ public class KvStore {
     public void putString(String key, String value) {
         if (useIpc) {
             // If the service is not connected, the write is dropped silently.
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
-                    service.putKvString(key, value);
+                    service.putGameString(key, value);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -41,10 +41,10 @@ public class KvStore {
 
     public void putInt(String key, int value) {
         if (useIpc) {
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
-                    service.putKvInt(key, value);
+                    service.putGameInt(key, value);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -57,10 +57,10 @@ public class KvStore {
 
     public void putBoolean(String key, boolean value) {
         if (useIpc) {
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
-                    service.putKvBoolean(key, value);
+                    service.putGameBoolean(key, value);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -73,11 +73,11 @@ public class KvStore {
 
     public String getString(String key, String defaultValue) {
         if (useIpc) {
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
                     // The default is returned when the service is missing or the call throws.
-                    defaultValue = service.getKvString(key, defaultValue);
+                    defaultValue = service.getGameString(key, defaultValue);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -93,11 +93,11 @@ public class KvStore {
 
     public int getInt(String key, int defaultValue) {
         if (useIpc) {
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
                     // The default is returned when the service is missing or the call throws.
-                    defaultValue = service.getKvInt(key, defaultValue);
+                    defaultValue = service.getGameInt(key, defaultValue);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -114,11 +114,11 @@ public class KvStore {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         if (useIpc) {
-            IMainService service = ForegroundMessenger.getMainService();
+            IMainService service = ForegroundMessenger.getRemoteService();
             if (service != null) {
                 try {
                     // The default is returned when the service is missing or the call throws.
-                    defaultValue = service.getKvBoolean(key, defaultValue);
+                    defaultValue = service.getGameBoolean(key, defaultValue);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

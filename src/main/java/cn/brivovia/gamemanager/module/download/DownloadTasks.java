@@ -555,6 +555,14 @@ public class DownloadTasks {
         TaskExecutor.execute(new DeleteRecordTask(record, deleteActualFile));
     }
 
+    public static void deleteRecord(DownloadRecord record, boolean deleteActualFile) {
+        deleteTaskAsync(record, deleteActualFile);
+    }
+
+    public static void startDownload(JSONObject gameInfoObj, boolean checkBillingAndData) {
+        startTaskWithFlag(gameInfoObj, checkBillingAndData);
+    }
+
     static void deleteTask(DownloadRecord record, boolean deleteActualFile) {
         if (record != null) {
             final BrivoViaClientApplication application = BrivoViaClientApplication.instance();

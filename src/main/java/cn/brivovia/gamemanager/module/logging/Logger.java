@@ -58,6 +58,10 @@ public class Logger {
         }
     }
 
+    public static void d(String msg) {
+        debug(msg);
+    }
+
     public static void info(String msg) {
 
         if (LogLevelManager.isPrintable(Log.INFO)) {

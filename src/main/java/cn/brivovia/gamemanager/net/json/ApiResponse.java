@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * 服务端返回标准JSON格式
  */
-public final class ApiResponse {
+public final class ApiResponse<T> {
 
     private JSONObject json;
 
@@ -68,8 +68,9 @@ public final class ApiResponse {
     /**
      * 服务器返回对象中的data
      */
-    public Object getData() {
-        return data;
+    @SuppressWarnings("unchecked")
+    public T getData() {
+        return (T) data;
     }
 
     /**

@@ -55,7 +55,7 @@ public final class RequestJson extends JSONObject {
     /**
      * 添加扩展参数
      */
-    public void putExtra(String key, String value) throws JSONException {
+    public void putExtra(String key, Object value) throws JSONException {
         // This throws JSONException unless setExtra has already put an "ex" object.
         getJSONObject("client").getJSONObject("ex").put(key, value);
     }

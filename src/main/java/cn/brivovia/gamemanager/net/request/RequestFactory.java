@@ -239,7 +239,7 @@ public final class RequestFactory {
         return request;
     }
 
-    public static Request createTemplateRequest(String tv) {
+    public static Request createTemplateVersionRequest(String tv) {
         Request request = new Request(LINUX_MOBILE_LOG_MARKET);
 
         request.a(NET_CACHE_TIME);
@@ -280,7 +280,7 @@ public final class RequestFactory {
      * This is the only factory that passes 3600 where the others pass NET_CACHE_TIME (300), twelve
      * times that value. Changing NET_CACHE_TIME leaves this request unchanged.
      */
-    public static Request createApkRequest(String apk) {
+    public static Request getAssistantRequest(String apk) {
         Request request = new Request(GET_COPY_UNIT);
 
         request.a(3600);
@@ -290,7 +290,7 @@ public final class RequestFactory {
         return request;
     }
 
-    public static Request createDataPkgPathsRequest(String paths) {
+    public static Request createPacketListRequest(String paths) {
         Request request = new Request(GET_DATAPKG_PATHS);
 
         request.a(NET_CACHE_TIME);

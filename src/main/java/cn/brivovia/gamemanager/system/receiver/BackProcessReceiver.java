@@ -17,7 +17,7 @@ public class BackProcessReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		startServices(context);
 		if(REPEAT_TASK_ACTION.equals(intent.getAction())){
-			BrivoViaClientApplication.instance().getRepeatTaskManager().runRepeatTasks();
+			BrivoViaClientApplication.instance().getInstalledGameManager().runRepeatableTasks();
 		}
 	}
 	

@@ -51,10 +51,10 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	final Map downloadTasks = new ConcurrentHashMap(16, 0.9F, 1); // 正在下载的任务 DownloadTask
 	final Map pendingTasks = new ConcurrentHashMap(16, 0.9F, 1); // 等待下载的任务
 	
-	final Map recordsByKey = new ConcurrentHashMap(16, 0.9F, 1); // 所有需要下载的ALList<DownloadRecord>
+	final Map<String, List<DownloadRecord>> recordsByKey = new ConcurrentHashMap(16, 0.9F, 1); // 所有需要下载的ALList<DownloadRecord>
 	final ConcurrentLinkedQueue pendingKeys = new ConcurrentLinkedQueue(); // 排队用的key列表
 	final Map queuedRecords = new ConcurrentHashMap(16, 0.9F, 1); // 排队下载的ALList<DownloadRecord>
-	final Map notifications = new ConcurrentHashMap(16, 0.9F, 1);
+	final Map<Integer, Notification> notifications = new ConcurrentHashMap(16, 0.9F, 1);
 
 	private final BackgroundWorker taskQueue = new BackgroundWorker();
 	private NetworkState networkState = NetworkState.UNAVAILABLE;
@@ -198,7 +198,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		taskQueue.post(new StopTasksTask(this, isStopSelf, isNoWifi));
 	}
 
-	private void pauseRecords(Map currentRecords, boolean isPasueAll, boolean isNoWifi) {
+	void pauseRecords(Map currentRecords, boolean isPasueAll, boolean isNoWifi) {
 		for (final Map.Entry entry : (Set<Map.Entry>) currentRecords.entrySet()) {
 			final int key = ((String) entry.getKey()).hashCode();
 			ArrayList recordList = (ArrayList) entry.getValue();
@@ -265,7 +265,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		this.resumeTaskInternal(gameId, pkgName, isOnlyNotify, showNotification, null);
 	}
 
-	private void queueRecord(final String gameName, final DownloadRecord newRecord) {
+	void queueRecord(final String gameName, final DownloadRecord newRecord) {
 		ArrayList recordList = (ArrayList) this.queuedRecords.get(gameName);
 		newRecord.retryCount = 8;
         if(newRecord.priority == 0){
@@ -294,7 +294,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		DownloadStateHelper.dispatchDownloadEventWithSizes(newRecord, "101");
 	}
 
-	private void showPausedNotification(int key, List records) {
+	void showPausedNotification(int key, List records) {
 		final Notification notification = (Notification) this.notifications.get(key);
 		if (notification != null) {
 			this.app.getNotificationManager().cancel(key);
@@ -414,7 +414,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 				this.notifications.put(BusinessUtil.combineIdAndKey(record.gameId, record.packageName).hashCode(), notifier.notification);
 				task.startAsync(true);
 			} else {
-				task = this.notifier.createTask(record.downloadUrl, record.extraInfo, new RecordListener(this, record, key),
+				task = this.notifier.createTask(record.downloadUrl, record.extraInfo, new DownloadNotifier(this, record, key),
 						false, true, true);
 			}
 			this.downloadTasks.put(record.playType, task);
@@ -467,7 +467,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		}
 	}
 	
-	private void cancelNotification(int key, boolean remove) {
+	void cancelNotification(int key, boolean remove) {
 		final Notification notification = (Notification) this.notifications.remove(key);
 		if (remove) {
 			this.app.getNotificationManager().cancel(key);
@@ -476,7 +476,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		}
 	}
 	
-	private void playFinishSound(final Context context) {
+	void playFinishSound(final Context context) {
 		try {
 			MediaPlayer mp = new MediaPlayer();
 			JsonUtils.setDataFromRaw(context.getResources(), mp, R.raw.finish);

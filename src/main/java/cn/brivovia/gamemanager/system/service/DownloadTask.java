@@ -70,11 +70,11 @@ class DownloadTask extends AsyncTask {
                         + service.getString(R.string.mygame_download_manager_state_completed);
                 service.notification.icon = R.drawable.notification_icon;
                 service.notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                service.notificationView.statusText = "下载完成";
-                service.notificationView.statusVisibility = View.GONE;
-                service.notificationView.progressVisibility = View.GONE;
-                service.notificationView.detailVisibility = View.GONE;
-                service.notification.contentView = service.notificationView.build();
+                service.notificationLayout.text2 = "下载完成";
+                service.notificationLayout.text2Visibility = View.GONE;
+                service.notificationLayout.progressVisibility = View.GONE;
+                service.notificationLayout.text1Visibility = View.GONE;
+                service.notification.contentView = service.notificationLayout.buildRemoteViews();
                 BrivoViaClientApplication.instance().getNotificationManager().notify(0, service.notification);
                 service.startActivity(intent);
             } else {
@@ -82,11 +82,11 @@ class DownloadTask extends AsyncTask {
                 service.notification.tickerText = service.getString(R.string.upgrade_failed, service.getString(R.string.app_name));
                 service.notification.icon = R.drawable.notification_icon;
                 service.notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                service.notificationView.statusText = "下载失败";
-                service.notificationView.statusVisibility = View.GONE;
-                service.notificationView.progressVisibility = View.GONE;
-                service.notificationView.detailVisibility = View.GONE;
-                service.notification.contentView = service.notificationView.build();
+                service.notificationLayout.text2 = "下载失败";
+                service.notificationLayout.text2Visibility = View.GONE;
+                service.notificationLayout.progressVisibility = View.GONE;
+                service.notificationLayout.text1Visibility = View.GONE;
+                service.notification.contentView = service.notificationLayout.buildRemoteViews();
                 BrivoViaClientApplication.instance().getNotificationManager().notify(0, service.notification);
             }
         } catch (Exception e) {

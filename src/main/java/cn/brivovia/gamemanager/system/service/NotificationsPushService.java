@@ -121,7 +121,7 @@ public class NotificationsPushService extends Service implements
         quickDownloadMonitor.start();
         
         messageDao = (NotificationDao)ServiceLocator.get(NotificationDao.class);
-        networkEnvironment = NetworkStateHelper.getInstance();
+        networkEnvironment = NetworkStateHelper.getNetworkState();
         lastRequestTime = app.getPreferences().getLong("notifications_push_last_time", 0);
         
         Logger.debug("notify===setAlarm");
@@ -489,7 +489,7 @@ public class NotificationsPushService extends Service implements
      * Type 2 has no break so it falls through to default. Only the suppressed case breaks out, so
      * adding a break to case 2 would stop all type-2 display.
      */
-    private void dispatchMessage(PushMessage mSMstore) {
+    void dispatchMessage(PushMessage mSMstore) {
         switch (mSMstore.type) {
         case 2:
             // 检查是否是WM包
@@ -593,7 +593,7 @@ public class NotificationsPushService extends Service implements
      * minutes, both from flex params. The push interval comes from the user setting, falling back
      * to the resource default.
      */
-    private long getIntervalFor(String action) {
+    long getIntervalFor(String action) {
         long alarmInterval;
         if ("cn.brivovia.gamemanager.notifications.checkNetGameGiftTime".equals(action)) {
             alarmInterval = FlexParams.getLong("check_get_gift_time_interval", 3600 * 1000);
@@ -614,7 +614,7 @@ public class NotificationsPushService extends Service implements
         return pendingIntent;
     }
     
-    private void startRepeatingAlarm(Context context, String action, long interval) {
+    void startRepeatingAlarm(Context context, String action, long interval) {
         Logger.debug("startCheckTimeAlarm action : " + action + " , in:" + interval);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = (PendingIntent) alarmIntents.get(action);

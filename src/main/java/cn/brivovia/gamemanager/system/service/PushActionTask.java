@@ -96,7 +96,7 @@ class PushActionTask implements Runnable {
                         PushMessage notifications = service.messageDao.queryByCode(
                                 code.intValue());
                         if (notifications != null) {
-                            service.showMessage(notifications);
+                            service.dispatchMessage(notifications);
                         }
                     }
                 }

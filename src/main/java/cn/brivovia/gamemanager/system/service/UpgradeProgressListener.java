@@ -22,15 +22,15 @@ class UpgradeProgressListener implements DownloadListener {
             // Refresh the notification at most every 500 ms
             if (task.service.lastNotifyTime == 0 || curTime - task.service.lastNotifyTime > 500) {
                 task.service.lastNotifyTime = curTime;
-                task.service.notificationView.progressVisibility = View.VISIBLE;
-                task.service.notificationView.statusVisibility = View.VISIBLE;
-                task.service.notificationView.detailVisibility = View.VISIBLE;
+                task.service.notificationLayout.progressVisibility = View.VISIBLE;
+                task.service.notificationLayout.text2Visibility = View.VISIBLE;
+                task.service.notificationLayout.text1Visibility = View.VISIBLE;
                 final int pos = (int) (100 * doneSize / totalSize);
-                task.service.notificationView.progress = pos;
-                task.service.notificationView.statusText = JsonUtils.format((double) pos);
-                task.service.notificationView.detailText = "下载中";
-                Logger.debug("doInBackground>>>>tvNotifText2" + task.service.notificationView.detailText);
-                task.service.notification.contentView = task.service.notificationView.build();
+                task.service.notificationLayout.progressValue = pos;
+                task.service.notificationLayout.text2 = JsonUtils.format((double) pos);
+                task.service.notificationLayout.text1 = "下载中";
+                Logger.debug("doInBackground>>>>tvNotifText2" + task.service.notificationLayout.text1);
+                task.service.notification.contentView = task.service.notificationLayout.buildRemoteViews();
                 BrivoViaClientApplication.instance().getNotificationManager().notify(0, task.service.notification);
             }
 

@@ -20,7 +20,7 @@ public class UpgradeService extends Service {
      */
     private boolean started;
     
-    long lastCheckTime;
+    long lastNotifyTime;
     
     Notification notification;
     

@@ -12,16 +12,16 @@ import org.json.JSONObject;
  */
 public class GiftBridgeRouter {
 
-    public static void dispatchGiftAction(WebView webView, JSONObject json) {
+    public static void dispatchDredgeGift(WebView webView, JSONObject json) {
         // A new handler per call keeps one call's callbackId and responseJson apart from every
         // other call.
-        GiftActionHandler jsHandler = new GiftActionHandler((BrowserTab) webView);
-        jsHandler.handle(json);
+        SceneGiftHandler jsHandler = new SceneGiftHandler((BrowserTab) webView);
+        jsHandler.requestSceneGift(json);
     }
 
-    public static void dispatchGiftQuery(WebView webView, JSONObject json) {
-        GiftQueryHandler jsHandler = new GiftQueryHandler((BrowserTab) webView);
-        jsHandler.handle(json);
+    public static void dispatchDataApi(WebView webView, JSONObject json) {
+        CommonRequestHandler jsHandler = new CommonRequestHandler((BrowserTab) webView);
+        jsHandler.handleRequest(json);
     }
 
     public static void dispatchRegisterGift(WebView webView, JSONObject json) {

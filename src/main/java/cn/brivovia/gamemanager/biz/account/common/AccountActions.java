@@ -13,7 +13,7 @@ public class AccountActions {
 	 * task runs.
 	 */
 	public static void loginAccount(LoginInfo loginInfo, AccountCallback callback) {
-		SessionState.loginStarted = true;
+		SessionState.isManualLogin = true;
 		SdkPreference.setAutoLoginState(loginInfo.isNeedCaptcha());
 		TaskExecutor.execute(new LoginTask(callback, loginInfo));
 	}
@@ -25,7 +25,7 @@ public class AccountActions {
 	public static void loginWithPassword(String phoneNumber, String password,
 			AccountCallback callback) {
 		// Only this method and loginAccount set loginStarted.
-		SessionState.loginStarted = true;
+		SessionState.isManualLogin = true;
 		TaskExecutor.execute(new LoginByPasswordTask(callback, phoneNumber, password));
 	}
 

@@ -35,7 +35,7 @@ final class LoginTask implements Runnable {
 			// login must not return null here. With uid 42 the stat reads signinsuccess`42``.
 			if (response.isSuccess()) {
 				AccountComponent.getInstance().reportStat(
-						String.format("signinsuccess`%d``", SessionState.uid));
+						String.format("signinsuccess`%d``", SessionState.ucid));
 			}
 			callback.hideLoading();
 			callback.onResult(response, loginInfo);

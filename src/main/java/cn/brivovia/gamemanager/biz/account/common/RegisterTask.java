@@ -35,7 +35,7 @@ final class RegisterTask implements Runnable {
 					registerInfo);
 			if (response.isSuccess()) {
 				AccountComponent.getInstance().reportStat(
-						String.format("signupsuccess`%d``", SessionState.uid));
+						String.format("signupsuccess`%d``", SessionState.ucid));
 			}
 			callback.hideLoading();
 			callback.onResult(response, null);

@@ -33,7 +33,7 @@ final class UpdateNicknameTask implements Runnable {
 			try {
 				JSONObject dataObj = new JSONObject();
 				dataObj.put("userName", nickname);
-				dataObj.put("uid", SessionState.uid);
+				dataObj.put("uid", SessionState.ucid);
 				jsonObj.put("service", "account.updateNickname");
 				jsonObj.put("data", dataObj);
 				jsonObj.put("url", null);

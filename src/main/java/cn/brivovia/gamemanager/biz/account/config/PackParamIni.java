@@ -37,7 +37,7 @@ public class PackParamIni {
 
             String line = null;
             while ((line = reader.readLine()) != null) {
-                line = AesCipher.decrypt(line);
+                line = new String(AesCipher.decrypt(line));
                 line = HashUtils.md5(line);
                 // A limit of 2 splits only at the first "=", so a value may itself contain "=".
                 String[] result = line.split("=", 2);

@@ -72,7 +72,7 @@ public class InitController {
 			// Cleared before the callbacks run, so a callback may start init again.
 			initializing = false;
 		}
-		if (SessionState.initFinished) {
+		if (SessionState.isSdkReady) {
 			callback.showLoading();
 			SystemConfigCtrl.startAsyncSystemConfig();
 			callback.hideLoading();

@@ -34,7 +34,7 @@ final class InitTask implements Runnable {
         AccountInitializer.start2(SystemUtil.getContext());
         AccountLog.debug("InitCtrl", "init", "迁移登录历史结束");
 
-        SessionState.initFinished = true;
+        SessionState.isSdkReady = true;
         
         InitController.onInitFinished(callback);
     }

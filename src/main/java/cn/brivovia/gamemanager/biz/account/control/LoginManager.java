@@ -132,7 +132,7 @@ public class LoginManager {
             try {
                 SessionState.ucid = data.getInt("ucid");
                 SessionState.platformName = "游戏中心";
-                SessionState.nickName = data.optString("nickName");
+                SessionState.nickname = data.optString("nickName");
 
                 bundle.putInt("ucid", SessionState.ucid);
                 setCurrentSid(data.getString("sid"), data.getInt("timeout"));
@@ -141,7 +141,7 @@ public class LoginManager {
 
                 saveUcidHistory(loginInfo, loginData.getPassword());
 
-                SessionState.hasLoggedIn = true;
+                SessionState.loggedIn = true;
                 SessionState.loggedOut = false;
                 if (SessionState.passwordRemembered) {
                     SdkPreference.incrementRandomCount();
@@ -328,7 +328,7 @@ public class LoginManager {
             needRefresh = true;
         } else if (timespan > timeout * 1000 - 900000) {
             // refresh once less than 15 minutes of the sid lifetime are left
-            if (NetworkType.isNetworkAvailable(SessionState.context)) {
+            if (NetworkType.isNetworkAvailable(SessionState.appContext)) {
                 AccountLog.debug("LoginCtrl", "needRefreshLogin", "达到预定时间，执行刷新sid操作");
                 needRefresh = true;
             } else {
@@ -453,7 +453,7 @@ public class LoginManager {
         SdkResponse response = SdkHttpWorker.sendSimple("account.changePassword", request, AppState.serverUrl);
         if (response.isSuccess()) {
             saveSidFromResult(response);
-            SessionState.hasLoggedIn = true;
+            SessionState.loggedIn = true;
             SessionState.loggedOut = false;
             int type = SdkPreference.getUserAccountType();
             UserRecord record;
@@ -779,13 +779,13 @@ public class LoginManager {
     private static void applyLoginResult(LoginInfo loginInfo, JSONObject data) throws JSONException {
         SessionState.ucid = data.optInt("ucid");
         SessionState.platformName = "游戏中心";
-        SessionState.nickName = data.optString("nickName");
+        SessionState.nickname = data.optString("nickName");
 
         setCurrentSid(data.getString("sid"), data.getInt("timeout"));
         SessionState.loginInfo = loginInfo;
         SessionState.userName = loginInfo.getPhoneNumber();
 
-        SessionState.hasLoggedIn = true;
+        SessionState.loggedIn = true;
         SessionState.loggedOut = false;
         AccountComponent.getInstance().refreshState();
     }

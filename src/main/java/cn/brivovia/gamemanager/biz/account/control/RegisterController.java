@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import cn.brivovia.gamemanager.biz.account.sdk.AppState;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
-import cn.brivovia.gamemanager.biz.account.sdk.base.model.RegisterInfo;
+import cn.brivovia.gamemanager.biz.account.sdk.model.register.RegisterInfo;
 import cn.brivovia.gamemanager.biz.account.config.SdkPreference;
 import cn.brivovia.gamemanager.biz.account.database.SingletonProvider;
 import cn.brivovia.gamemanager.biz.account.sync.store.UcidHistoryDao;
@@ -123,7 +123,7 @@ public class RegisterController {
 					Bundle ret = new Bundle();
 					ret.putInt("ucid", SessionState.ucid);
 					// 清空票据
-					SessionState.ticket = "";
+					SessionState.lastTicket = "";
 					saveRecord(userRecord);
 				} catch (JSONException e) {
 					AccountLog.error("RegisteCtrl", "register", e.getMessage() + "`" + dataObj.toString());

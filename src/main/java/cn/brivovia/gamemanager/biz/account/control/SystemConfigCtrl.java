@@ -116,7 +116,7 @@ public class SystemConfigCtrl {
 		syncState = 1;
 
 		SystemConfigData data = new SystemConfigData();
-		data.setDebug(SessionState.debugMode);
+		data.setDebug(SessionState.debug);
 
 		boolean packChanged = PackParamIni.isPackFileModified(SystemUtil.getContext());
 		SdkResponse response = SdkHttpWorker.sendWithExtra(

@@ -167,15 +167,15 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
         }
 
         LoginInfo info = new LoginInfo();
-        info.setAccount(phoneText);
+        info.setPhoneNumber(phoneText);
         info.setLoginType(3);
-        info.setSmsCode(smsCode);
-        info.setSavePassword(true);
+        info.setDeviceId(smsCode);
         info.setAutoLogin(true);
+        info.setNeedCaptcha(true);
         info.setCaptcha(captcha);
-        info.setSource(0);
-        info.setSaveHistory(false);
-        AccountActions.login(info, createLoginCallback());
+        info.setRetryCount(0);
+        info.setSkipCaptcha(false);
+        AccountActions.loginAccount(info, createLoginCallback());
     }
 
     @SuppressWarnings("deprecation")
@@ -205,7 +205,7 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
         }
 
         AccountCallback callback = createSendCodeCallback(phoneText);
-        AccountActions.sendSmsCode(phoneText, captcha, callback);
+        AccountActions.loginWithPassword(phoneText, captcha, callback);
 
     }
 

@@ -280,7 +280,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
             if (itemCount <= 0 || itemCount >= 5) {
                 
             }
-            boolean b = SessionState.currentAccount.equals(account);
+            boolean b = SessionState.lastLoginAccount.equals(account);
             if (b) {
                 
             }

@@ -124,8 +124,8 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	private void initAccountInput(final TextWatcher accountWatcher, final TextWatcher passwordWatcher) {
 		ArrayList<UserRecord> historyAccounts = SingletonProvider.getUcidHistoryDao().listAllAccounts();
 		// A saved account is shown with an empty, unmasked password, so the user has to type one.
-		if (StringUtils.isNotEmpty(SessionState.savedAccount)) {
-			setAccount(SessionState.savedAccount);
+		if (StringUtils.isNotEmpty(SessionState.ucAccount)) {
+			setAccount(SessionState.ucAccount);
 			setMaskPassword(false);
 			setPassword("");
 		}
@@ -186,7 +186,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 			// Close and back share the same exit: pop the page, then report UNLOGINED unless
 			// keepLoggedIn is set.
 			AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
-			if (!SessionState.keepLoggedIn)
+			if (!SessionState.loggedIn)
 				AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UNLOGINED);
 			break;
 		case R.id.btn_signup:
@@ -338,7 +338,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 			if (items.size() <= 0 || items.size() >= 5) {
 			}
 
-			if (SessionState.savedAccount.equals(accountName)) {
+			if (SessionState.ucAccount.equals(accountName)) {
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	public boolean onBackPressed() {
 		// pop page
 		AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
-		if (!SessionState.keepLoggedIn)
+		if (!SessionState.loggedIn)
 			AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UNLOGINED);
 		// Returning true consumes the back press.
 		return true;

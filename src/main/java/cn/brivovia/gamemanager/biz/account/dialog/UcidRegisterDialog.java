@@ -13,7 +13,7 @@ import cn.brivovia.gamemanager.biz.account.common.AccountActions;
 import cn.brivovia.gamemanager.biz.account.common.LoginState;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
-import cn.brivovia.gamemanager.biz.account.core.sdk.request.RegisterInfo;
+import cn.brivovia.gamemanager.biz.account.sdk.model.register.RegisterInfo;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
 import cn.brivovia.gamemanager.biz.account.login.LoginPageBase;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
@@ -94,7 +94,7 @@ public class UcidRegisterDialog extends LoginPageBase implements View.OnClickLis
             RegisterInfo info = new RegisterInfo();
             info.setPassword(password);
             info.setCaptcha(captcha);
-            AccountActions.register(info, callback);
+            AccountActions.registerAccount(info, callback);
         }
     }
 

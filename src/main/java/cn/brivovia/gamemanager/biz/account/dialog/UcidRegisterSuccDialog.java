@@ -90,16 +90,16 @@ public class UcidRegisterSuccDialog extends LoginPageBase implements View.OnClic
 			Dialog loginDialog = UiUtils.createProgressDialog(context, "正在轻松登录...");
 			AccountCallback callback = new LoginCallback(this, loginDialog);
 			LoginInfo info = new LoginInfo();
-			info.setAccount(ucid);
+			info.setPhoneNumber(ucid);
 	        // Type 0 logs in with the password, unlike the SMS page's type 3 with a code. The
 	        // captcha is left null.
 	        info.setLoginType(0);
-	        info.setPassword(password);
-	        info.setSavePassword(true);
+	        info.setAccount(password);
 	        info.setAutoLogin(true);
+	        info.setNeedCaptcha(true);
 	        info.setCaptcha(null);
-	        info.setSource(0);
-			AccountActions.login(info, callback);
+	        info.setRetryCount(0);
+			AccountActions.loginAccount(info, callback);
 		}
 	}
 }

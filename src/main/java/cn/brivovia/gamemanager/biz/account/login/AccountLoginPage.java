@@ -135,8 +135,8 @@ public class AccountLoginPage extends LoginPageBase implements View.OnClickListe
     // setCurrentInput stores its value in savedAccount or password depending on the mode.
     private void initAccountInput(TextWatcher accountWatcher, TextWatcher passwordWatcher) {
         ArrayList histories = getHistoryAccounts();
-        if (StringUtils.isNotEmpty(SessionState.prefillAccount)) {
-            setTypedAccount(SessionState.prefillAccount);
+        if (StringUtils.isNotEmpty(SessionState.ucAccount)) {
+            setTypedAccount(SessionState.ucAccount);
             setUsernameMode(false);
             setCurrentInput("");
 
@@ -382,7 +382,7 @@ public class AccountLoginPage extends LoginPageBase implements View.OnClickListe
             if (historyItems.size() <= 0 || historyItems.size() >= 5) {
             }
 
-            if (SessionState.prefillAccount.equals(delAccount)) {
+            if (SessionState.ucAccount.equals(delAccount)) {
             }
         }
     }

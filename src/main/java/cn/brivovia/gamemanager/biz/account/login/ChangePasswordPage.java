@@ -59,8 +59,8 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
         confirmEdit.setOnKeyListener(this);
 
         // Only a non-empty preset password is copied into the confirm field.
-        if (StringUtils.isNotEmpty(SessionState.presetPassword)) {
-            confirmEdit.setText(SessionState.presetPassword);
+        if (StringUtils.isNotEmpty(SessionState.rememberedPassword)) {
+            confirmEdit.setText(SessionState.rememberedPassword);
         }
 
         // A view holds a single OnKeyListener, so this replaces the page listener set above.

@@ -33,7 +33,7 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 
 		// If the session is not ready, no views are bound and nicknameInput stays null. A manual
 		// login starts instead.
-		if (SessionState.ready) {
+		if (SessionState.isSdkReady) {
 			initDependencies();
 		} else {
 			AccountComponent.getInstance().manualLogin();
@@ -100,7 +100,7 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 			UiUtils.focusEditText(nicknameInput);
 			UiUtils.showKeyboardDelayed();
 
-			AccountComponent.getInstance().reportStat(String.format("btn_name`grzx`%s``", SessionState.userId));
+			AccountComponent.getInstance().reportStat(String.format("btn_name`grzx`%s``", SessionState.ucid));
 		}
 			break;
 		case R.id.account_manager_nicknamesubmit_imageview: {
@@ -109,12 +109,12 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 			break;
 		case R.id.account_manager_changepassword_button: {
 			AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_CHANGE_PASSWORD, null);
-			AccountComponent.getInstance().reportStat(String.format("btn_password`grzx`%s``", SessionState.userId));
+			AccountComponent.getInstance().reportStat(String.format("btn_password`grzx`%s``", SessionState.ucid));
 		}
 			break;
 		case R.id.account_manager_changeaccount_button: {
 			AccountComponent.getInstance().manualLogin();
-			AccountComponent.getInstance().reportStat(String.format("btn_changeaccount`grzx`%d``", SessionState.userId));
+			AccountComponent.getInstance().reportStat(String.format("btn_changeaccount`grzx`%d``", SessionState.ucid));
 		}
 			break;
 		}

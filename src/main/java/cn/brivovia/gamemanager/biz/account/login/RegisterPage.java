@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.biz.account.common.AccountActions;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
-import cn.brivovia.gamemanager.biz.account.sdk.core.request.RegisterInfo;
+import cn.brivovia.gamemanager.biz.account.sdk.model.register.RegisterInfo;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
 import cn.brivovia.gamemanager.module.message.MessageType;
 

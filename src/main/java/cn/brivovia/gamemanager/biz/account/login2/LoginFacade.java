@@ -290,7 +290,7 @@ public class LoginFacade {
 
 
 
-                SessionState.manualLogin = false;
+                SessionState.isManualLogin = false;
                 LoginInfo loginInfo = new LoginInfo();
                 loginInfo.setPhoneNumber(autoLoginUserAccount);
                 loginInfo.setLoginType(3);
@@ -348,7 +348,7 @@ public class LoginFacade {
                 if (StringUtils.isNotEmpty(password)) {
                     LoginManager.activeLoginInfo = ucCallback;
 
-                    SessionState.manualLogin = false;
+                    SessionState.isManualLogin = false;
                     LoginInfo loginInfo = new LoginInfo();
                     loginInfo.setPhoneNumber(autoLoginUserAccount);
                     loginInfo.setLoginType(0);
@@ -386,7 +386,7 @@ public class LoginFacade {
             // 当自动登录失败后，需要清空相应的运行状态字段
             SessionState.sid = "";
             SessionState.ucid = 0;
-            SessionState.logined = false;
+            SessionState.loggedIn = false;
 
             LoginManager.cancelSidRefreshTimer();
             AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UNLOGINED);
@@ -460,9 +460,9 @@ public class LoginFacade {
             data.put("code", code);
             // Session values are sent only when logged in; otherwise the reply carries empty
             // strings and 0.
-            data.put("sid", SessionState.logined ? SessionState.sid : "");
-            data.put("ucid", SessionState.logined ? SessionState.ucid : 0);
-            data.put("nickname", SessionState.logined ? SessionState.nickname : "");
+            data.put("sid", SessionState.loggedIn ? SessionState.sid : "");
+            data.put("ucid", SessionState.loggedIn ? SessionState.ucid : 0);
+            data.put("nickname", SessionState.loggedIn ? SessionState.nickname : "");
 
             // 重置自动登录标识
             LoginFacade.setAutoLoginAllowed(true);

@@ -31,10 +31,43 @@ public class SessionState {
 	public static boolean isSdkReady = false;
 
 	/** 通行证ID */
-	public static String ucid = "";
+	public static int ucid = 0;
 
 	/** 登录状态 */
 	public static int loginStatus = 0;
+
+	/** 是否已登录 */
+	public static boolean loggedIn = false;
+
+	/** 是否已注销 */
+	public static boolean loggedOut = false;
+
+	/** 登录账号名 */
+	public static String userName = "";
+
+	/** 待填充的UC账号 */
+	public static String ucAccount = "";
+
+	/** 平台（游戏）名 */
+	public static String platformName = "";
+
+	/** 是否记住了密码 */
+	public static boolean passwordRemembered = false;
+
+	/** 记住的密码 */
+	public static String rememberedPassword = "";
+
+	/** 调试模式 */
+	public static boolean debug = false;
+
+	/** 是否关闭校验 */
+	public static boolean checkDisabled = false;
+
+	/** 是否有本地配置 */
+	public static boolean hasLocalConfig = true;
+
+	/** 按服务前缀配置的服务器地址 */
+	public static HashMap serviceHosts = new HashMap<>();
 
 	/** 会话标识 */
 	public static String sid = "";

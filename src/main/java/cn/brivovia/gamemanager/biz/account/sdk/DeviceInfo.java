@@ -1,6 +1,12 @@
 package cn.brivovia.gamemanager.biz.account.sdk;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 
 import cn.brivovia.gamemanager.biz.account.util.AccountLogger;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
@@ -33,4 +39,56 @@ public final class DeviceInfo {
 	 */
 	public final static String deviceModel = Build.MODEL;
 
+	/**
+	 * The app's own device identifier (the session uuid).
+	 */
+	public static String getDeviceId(Context context) {
+		return BusinessUtil.getSessionId(context);
+	}
+
+	/**
+	 * The phone's IMEI, "" when the system does not give it.
+	 */
+	public static String getImei(Context context) {
+		try {
+			String imei = getTelephony(context).getDeviceId();
+			return imei == null ? "" : imei;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getImsi(Context context) {
+		try {
+			String imsi = getTelephony(context).getSubscriberId();
+			return imsi == null ? "" : imsi;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The network operator code (MCC+MNC), "" if none.
+	 */
+	public static String getMobileOperator(Context context) {
+		try {
+			String op = getTelephony(context).getNetworkOperator();
+			return op == null ? "" : op;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getMacAddress(Context context) {
+		try {
+			WifiInfo info = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+			return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static TelephonyManager getTelephony(Context context) {
+		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
 }

@@ -29,7 +29,7 @@ public class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        result.confirm(JSBridgeCaller.callNative(view, message));
+        result.confirm(JSBridgeCaller.callNativeJson(view, message));
         return true;
     }
 

@@ -3,6 +3,8 @@ package cn.brivovia.gamemanager.biz.base.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.brivovia.gamemanager.model.pojo.AnimationsToastInfo;
+
 final class AnimationsToastInfoCreator implements Parcelable.Creator{
 
 	@Override

@@ -50,7 +50,7 @@ public class TextProcessBar extends ProgressBar {
 	public TextProcessBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, cn.brivovia.gamemanager.Styleables.TextProcessBar);//自定义属性
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.TextProcessBar);//自定义属性
 		initPaint(typedArray.getColor(0, -1));
 		normalDrawable = this.getProgressDrawable();
 	}

@@ -322,7 +322,7 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
                         if (text.equals(openText)) {
                             if (MODE_RECOMMEND == mode) {
                                 int gameId = item.record.gameId;
-                                app.getMessageCenter().sendMessage(MessageType.LAUNCH_APP,
+                                app.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP,
                                         item.record.packageName, 3);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                 Date currDate = new Date(System.currentTimeMillis());
@@ -352,7 +352,7 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
                     if (item != null) {
                         DownloadRecord downloadRecord = item.record;
                         if (downloadRecord != null) {
-                            app.getMessageCenter().sendMessage(
+                            app.getMessagePump().sendMessageArg1(
                                     MessageType.PROMPT_TO_ASK_DELETE_DOWNLOAD_RECORD,
                                     downloadRecord, 3);
                         }

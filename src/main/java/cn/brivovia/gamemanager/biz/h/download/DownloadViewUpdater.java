@@ -100,30 +100,30 @@ public class DownloadViewUpdater {
         DownloadItem item = downloadItemMap.get(key);
         // DownloadStateRenderer reads downloadRecord.progress unconditionally, so an item without
         // a record cannot be rendered.
-        if (item == null || item.downloadRecord == null) return false;
+        if (item == null || item.record == null) return false;
 
         if (isBundle) {
             // extras must be stored before rendering. Progress 300 makes the renderer read
             // "retryCount" from this bundle for the reconnect text, and show the stopped text when
             // the bundle is null.
             item.extras = (Bundle) object;
-            item.downloadRecord.progress = 300;
+            item.record.progress = 300;
         } else if (isDownloadEntry) {
             DownloadRecord record = (DownloadRecord) object;
-            item.downloadRecord.retryCount = record.retryCount;
-            item.downloadRecord.progress = record.progress;
-            item.downloadRecord.extraInfo = record.extraInfo;
+            item.record.retryCount = record.retryCount;
+            item.record.progress = record.progress;
+            item.record.extraInfo = record.extraInfo;
         } else if (isInstalledGame) {
             // Progress 100 routes the renderer to the retryCount switch, where 3 shows the
             // completed text and the install button.
-            item.downloadRecord.retryCount = 3;
-            item.downloadRecord.progress = 100;
+            item.record.retryCount = 3;
+            item.record.progress = 100;
         } else if (isEventDataObj) {
             DownloadEventData eventData = (DownloadEventData) object;
-            item.downloadRecord.retryCount = eventData.record.retryCount;
-            item.downloadRecord.progress = eventData.record.progress;
-            item.downloadRecord.downloadedSize = eventData.downloadedSize;
-            item.downloadRecord.fileSize = eventData.fileSize;
+            item.record.retryCount = eventData.record.retryCount;
+            item.record.progress = eventData.record.progress;
+            item.record.downloadedSize = eventData.downloadedSize;
+            item.record.fileSize = eventData.fileSize;
             // position carries the download speed here. renderState receives it as downloadSpeed,
             // so the other paths pass whatever value position last held.
             item.position = eventData.downloadSpeed;
@@ -150,7 +150,7 @@ public class DownloadViewUpdater {
             if (gameAdapter instanceof GameDownloadAdapter) {
                 mode = DownloadStateRenderer.MODE_GRID;
             }
-            DownloadStateRenderer.getInstance(context).renderState(holder, item.downloadRecord, item.extras, item.position, mode);
+            DownloadStateRenderer.getInstance(context).renderState(holder, item.record, item.extras, item.position, mode);
             gameAdapter.notifyDataSetChanged();
             return true;
         }
@@ -173,8 +173,8 @@ public class DownloadViewUpdater {
         DownloadItem downloadItem = downloadItemMap.get(key);
         if (downloadItem == null) return false;
         // The incoming record replaces the stored one, so later updates mutate this record object.
-        downloadItem.downloadRecord = record;
-        downloadItem.downloadRecord.retryCount = 6;
+        downloadItem.record = record;
+        downloadItem.record.retryCount = 6;
         downloadItem.progress = progress;
         DownloadViewHolder holder = findViewHolder(downloadItem, gameAdapter, listView);
         if (holder == null) return false;
@@ -186,7 +186,7 @@ public class DownloadViewUpdater {
             }
             // renderState sets visibility first; state 6 shows the bar and the text in list mode.
             // The values are written afterwards, e.g. progress 45 shows "45%".
-            DownloadStateRenderer.getInstance(context).renderState(holder, downloadItem.downloadRecord, downloadItem.extras, downloadItem.position, mode);
+            DownloadStateRenderer.getInstance(context).renderState(holder, downloadItem.record, downloadItem.extras, downloadItem.position, mode);
             holder.progressBar.setProgress(progress);
             holder.progressText.setText(progress + "%");
             gameAdapter.notifyDataSetChanged();
@@ -230,9 +230,9 @@ public class DownloadViewUpdater {
         String key = BusinessUtil.combineIdAndKey(downloadRecord.gameId, downloadRecord.packageName);
         DownloadItem item = downloadItemMap.get(key);
         if (item != null) {
-            item.downloadRecord.progress = 100;
-            item.downloadRecord.retryCount = -1;
-            item.downloadRecord.downloadedSize = 0;
+            item.record.progress = 100;
+            item.record.retryCount = -1;
+            item.record.downloadedSize = 0;
             DownloadViewHolder holder = findViewHolder(item, gameAdapter, listView);
             if (holder != null) {
                 if (gameAdapter instanceof GameDownloadAdapter) {

@@ -300,7 +300,8 @@ public abstract class AdContainerLayout extends LinearLayout implements OnSwitch
 
     public abstract void onAdsLaidOut();
 
-    public abstract void onScrollChanged(int offsetY);
+    public void onScrollChanged(int offsetY) {
+    }
 
     public abstract void onDataLoaded();
 

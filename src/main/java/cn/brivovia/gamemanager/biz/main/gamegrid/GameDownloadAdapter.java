@@ -109,21 +109,21 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                 convertView = inflater.inflate(R.layout.home_page_game_grid_items, null);
             } else {
                 convertView = inflater.inflate(R.layout.home_page_game_grid_items_rank, null);
-                // bottomline is filled only here, so rank badges need a rank-layout row.
-                holder.bottomline = (TextView)convertView.findViewById(R.id.tvRank);
+                // subtitleText is filled only here, so rank badges need a rank-layout row.
+                holder.subtitleText = (TextView)convertView.findViewById(R.id.tvRank);
             }
 
-            holder.layout = convertView;
-            holder.itemRl = convertView.findViewById(R.id.itemRl);
-            holder.toptext = (TextView) convertView.findViewById(R.id.tvAppName);
-            holder.bottomtext = (TextView) convertView.findViewById(R.id.tvGameType);
-            holder.image = (RecyclingImageView) convertView.findViewById(R.id.ivAppIcon);
-            holder.giftIcon = convertView.findViewById(R.id.ivGiftIcon);
-            holder.giftPtv = (ProgressBar) convertView.findViewById(R.id.pbDownloadProgress);
-            holder.leftButton = (ListViewItemButton) convertView.findViewById(R.id.btnItemButton);
-            holder.leftButton.setOnClickListener(this);
-            holder.rightButton = (ListViewItemButton) convertView.findViewById(R.id.btnItemButtonInstall);
-            holder.rightButton.setOnClickListener(this);
+            holder.contentView = convertView;
+            holder.iconContainer = convertView.findViewById(R.id.itemRl);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tvAppName);
+            holder.speedText = (TextView) convertView.findViewById(R.id.tvGameType);
+            holder.iconImage = (RecyclingImageView) convertView.findViewById(R.id.ivAppIcon);
+            holder.infoContainer = convertView.findViewById(R.id.ivGiftIcon);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pbDownloadProgress);
+            holder.primaryButton = (ListViewItemButton) convertView.findViewById(R.id.btnItemButton);
+            holder.primaryButton.setOnClickListener(this);
+            holder.secondaryButton = (ListViewItemButton) convertView.findViewById(R.id.btnItemButtonInstall);
+            holder.secondaryButton.setOnClickListener(this);
             convertView.setTag(holder);
         } else {
             holder = (DownloadViewHolder)convertView.getTag();
@@ -132,13 +132,13 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
         // Rows 0 and 1 get their own badges and every later row gets the third. The text is
         // one-based.
         if (rankMode == 1) {
-            holder.bottomline.setText(""+(index+1));
+            holder.subtitleText.setText(""+(index+1));
             if (index == 0) {
-                holder.bottomline.setBackgroundResource(R.drawable.home_icon_no_1_1);
+                holder.subtitleText.setBackgroundResource(R.drawable.home_icon_no_1_1);
             } else if (index == 1) {
-                holder.bottomline.setBackgroundResource(R.drawable.home_icon_no_2_1);
+                holder.subtitleText.setBackgroundResource(R.drawable.home_icon_no_2_1);
             } else {
-                holder.bottomline.setBackgroundResource(R.drawable.home_icon_no_3_1);
+                holder.subtitleText.setBackgroundResource(R.drawable.home_icon_no_3_1);
             }
         }
 
@@ -153,27 +153,27 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                     .append(download.category)
                     .append(download.fileSize == 0 ? "" : " | " + JsonUtils.formatFileSize(download.fileSize)).toString();
             }
-            holder.toptext.setText(download.gameName);
+            holder.titleText.setText(download.gameName);
             if (item.launchable) {
-                holder.bottomtext.setText(item.infoLine);
-                holder.bottomtext.setVisibility(View.VISIBLE);
-                holder.giftPtv.setVisibility(View.GONE);
-                holder.rightButton.setVisibility(View.VISIBLE);
-                holder.leftButton.setVisibility(View.GONE);
-                holder.rightButton.setText(context.getResources().getText(R.string.open));
+                holder.speedText.setText(item.infoLine);
+                holder.speedText.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.secondaryButton.setVisibility(View.VISIBLE);
+                holder.primaryButton.setVisibility(View.GONE);
+                holder.secondaryButton.setText(context.getResources().getText(R.string.open));
             } else {
-                holder.bottomtext.setText(item.infoLine);
+                holder.speedText.setText(item.infoLine);
                 // With retryCount 6, progress comes from the item. Otherwise it is computed from
                 // downloaded and total bytes, and is 0 when the total is not positive.
                 if (download.retryCount == 6) {
-                    holder.giftPtv.setProgress(item.progress);
+                    holder.progressBar.setProgress(item.progress);
                 } else {
                     if (download.fileSize > 0) {
                         double progress = JsonUtils.calcProgressRatio(download.downloadedSize, download.fileSize);
                         // A fractional ratio is truncated, so 37.9 shows as 37.
-                        holder.giftPtv.setProgress((int)progress);
+                        holder.progressBar.setProgress((int)progress);
                     } else {
-                        holder.giftPtv.setProgress(0);
+                        holder.progressBar.setProgress(0);
                     }
                 }
 
@@ -183,23 +183,23 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                 if (!expand) DownloadStateRenderer.getInstance(context)
                     .renderState(holder, download, null, 0, DownloadStateRenderer.MODE_GRID);
             }
-            ImageLoader.setImage((View) holder.image, download.logoUrl, R.drawable.default_icon_9u);
+            ImageLoader.setImage(holder.iconImage, download.logoUrl, R.drawable.default_icon_9u);
             // The gift icon shows only with a positive rank and a non-empty IMEI.
             if (isStorageReady() && item.rank > 0) {
-                holder.giftIcon.setVisibility(View.VISIBLE);
+                holder.infoContainer.setVisibility(View.VISIBLE);
             } else {
-                holder.giftIcon.setVisibility(View.GONE);
+                holder.infoContainer.setVisibility(View.GONE);
             }
 
             // The holder is stamped with this row's index and attached to both buttons, so onClick
             // can resolve the item after recycling.
             holder.position = index;
-            holder.leftButton.setTag(holder);
-            holder.rightButton.setTag(holder);
-            holder.itemRl.setVisibility(View.VISIBLE);
+            holder.primaryButton.setTag(holder);
+            holder.secondaryButton.setTag(holder);
+            holder.iconContainer.setVisibility(View.VISIBLE);
         } else {
             // A row without a record keeps its space in the grid but hides its content.
-            holder.itemRl.setVisibility(View.INVISIBLE);
+            holder.iconContainer.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
@@ -231,7 +231,7 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
 
                         // tell the message center that the game was launched
                         int gameId = item.record.gameId;
-                        mApp.getMessageCenter().sendMessage(MessageType.LAUNCH_APP, item.record.packageName, 3);
+                        mApp.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP, item.record.packageName, 3);
                         // yyyyMMddHHmmss gives a 14-digit local timestamp, running from year down
                         // to seconds.
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");

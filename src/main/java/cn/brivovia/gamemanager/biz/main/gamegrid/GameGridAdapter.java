@@ -231,7 +231,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                     	// install path below does not run.
                     	if(actionName.equals(openText)){
                     		int gid = item.record.gameId;
-                    		app5.getMessageCenter().sendMessage(MessageType.LAUNCH_APP, item.record.packageName,
+                    		app5.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP, item.record.packageName,
                     				 3);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             Date cur = new Date(System.currentTimeMillis());//获取当前时间  
@@ -350,8 +350,8 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                                     "ad_down",
                                     "sy",
                                     record.gameId + "" , null,
-                                    String.valueOf(adStatData.adId),
-                                    String.valueOf(adStatData.position));
+                                    String.valueOf(adStatData.admId),
+                                    String.valueOf(adStatData.adpId));
                             AdStatData.reportStat(adStatData, "ad_click");
                         } 
                         Object jsonArray = StatBuilder.toJsonArray(

@@ -3,13 +3,12 @@ package cn.brivovia.gamemanager.biz.account.core.http;
 import android.content.Context;
 
 import cn.brivovia.gamemanager.biz.account.common.AccountUtils;
-import cn.brivovia.gamemanager.biz.account.core.base.ClientInfo;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.config.PackParamIni;
 import cn.brivovia.gamemanager.biz.account.config.SdkPreference;
 import cn.brivovia.gamemanager.biz.account.core.log.AccountLog;
 import cn.brivovia.gamemanager.biz.account.util.AccountLogger;
-import cn.brivovia.gamemanager.biz.account.core.util.DeviceInfo;
+import cn.brivovia.gamemanager.biz.account.sdk.DeviceInfo;
 import cn.brivovia.gamemanager.biz.account.util.ScreenUtils;
 import cn.brivovia.gamemanager.biz.account.a.h.net.NetworkType;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
@@ -32,7 +31,7 @@ public class ClientParams {
 
 	public void init(String channelName) {
 		this.serialId = AccountUtils.getAccountInfo();
-		this.from = ClientInfo.deviceInfo;
+		this.from = DeviceInfo.deviceInfo;
 		this.os = "android";
 
 		this.version = AccountLogger.getAppVersion(SessionState.appContext);
@@ -127,7 +126,7 @@ public class ClientParams {
 		String imei = DeviceInfo.getImei(appContext);
 		String imsi = DeviceInfo.getImsi(appContext);
 		String mobiAddr = DeviceInfo.getMobileOperator(appContext);
-		String res = ClientInfo.deviceModel + "|net:{net}" + "|mobi:" + mobiAddr
+		String res = DeviceInfo.deviceModel + "|net:{net}" + "|mobi:" + mobiAddr
 				+ "|resX:" + ScreenUtils.getScreenWidth() + "|resY:"
 				+ ScreenUtils.getScreenHeight() + "|mac:"
 				+ DeviceInfo.getMacAddress(appContext) + "|orient:{orient}"

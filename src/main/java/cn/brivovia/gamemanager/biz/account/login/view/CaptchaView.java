@@ -140,7 +140,7 @@ public class CaptchaView {
         if (captchaResp.isSuccess()) {
             String encodedImg = captchaResp.getDataObject().optString("img");
             try {
-                // The "img" field is AES-decoded into raw image bytes before the drawable is
+                // The "img" field is Base64-decoded into raw image bytes before the drawable is
                 // built.
                 captcha = new BitmapDrawable(SessionState.appContext.getResources(), new ByteArrayInputStream(AesCipher.decode(encodedImg)));
             } catch (DecodeException e) {

@@ -79,7 +79,7 @@ public class SlidingMenuAccountDecorator {
         AccountLog.debug("AccountSlindingPhotoDecorator", "addLoginSuccBehaver", "已经登录");
 
         // Shown exactly as stored in SessionState.
-        accountText.setText(SessionState.accountName);
+        accountText.setText(SessionState.userName);
 
         avatar.setImageResource(R.drawable.account_img_slidingmenu_photo);
         progress.setVisibility(View.GONE);

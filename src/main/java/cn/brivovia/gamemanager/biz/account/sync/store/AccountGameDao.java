@@ -46,7 +46,7 @@ public class AccountGameDao extends SdkDatabase {
         if (values != null) {
             // Update keyed on the account and the fixed game_id "－9" that buildCurrentValues
             // writes. This literal must match that value exactly, or every save inserts a new row.
-            String where = "account=" + DatabaseUtils.sqlEscapeString(String.valueOf(SessionState.account))
+            String where = "account=" + DatabaseUtils.sqlEscapeString(String.valueOf(SessionState.userName))
                     + " and game_id='－9'";
             int rows = update(values, where, "ucid_game");
             if (rows == 0) {
@@ -126,10 +126,10 @@ public class AccountGameDao extends SdkDatabase {
      * 验证SessionState中的账号信息是否合法
      */
     private boolean isLoginInfoValid() {
-        if (StringUtils.isEmpty(SessionState.account)
+        if (StringUtils.isEmpty(SessionState.userName)
                 || SessionState.loginInfo.getSessionId().length() == 0
-                || SessionState.gameName == null
-                || SessionState.gameName.length() == 0) {
+                || SessionState.platformName == null
+                || SessionState.platformName.length() == 0) {
             return false;
         }
         return true;
@@ -140,9 +140,9 @@ public class AccountGameDao extends SdkDatabase {
         // Returns null when the session is incomplete, which makes saveCurrentLogin return false.
         if (isLoginInfoValid()) {
             values = new ContentValues();
-            values.put("account", SessionState.account);
+            values.put("account", SessionState.userName);
             values.put("game_id", "－9");
-            values.put("game_name", SessionState.gameName);
+            values.put("game_name", SessionState.platformName);
             values.put("last_login_time", System.currentTimeMillis());
         }
         return values;

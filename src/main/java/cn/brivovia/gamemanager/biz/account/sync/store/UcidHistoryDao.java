@@ -214,7 +214,7 @@ public class UcidHistoryDao extends SdkDatabase {
                 value.put("p2", phoneNum);
             } else if (!phoneNum.equals("noPwd")) {
                 if (userRecord.isLoggedIn()) {
-                    String result = HashUtils.encodeMsg(phoneNum);
+                    byte[] result = HashUtils.encodeMsg(phoneNum);
                     String encryptMsg = AesCipher.crypt(result);
                     value.put("p2", encryptMsg);
                 } else {
@@ -297,7 +297,7 @@ public class UcidHistoryDao extends SdkDatabase {
                         // back as an empty phone.
                         if (HashUtils.isUsable(encry_password)) {
                             if (isRandomPassword) {
-                                String encry_phone = AesCipher.crypt(encry_password);
+                                byte[] encry_phone = AesCipher.crypt(encry_password);
                                 String phone = HashUtils.decodeMsg(encry_phone);
                                 rec.setAvatarUrl(phone);
                                 rec.setPhone(SecurityCtrl.encode(1, phone));
@@ -324,7 +324,7 @@ public class UcidHistoryDao extends SdkDatabase {
 
                     // 将帐号添加到集合
                     if (!recs.contains(rec)) {
-                        if (SessionState.currentAccount != null && SessionState.currentAccount.length() > 0 && curUCID.equals(SessionState.currentAccount)) {
+                        if (SessionState.lastLoginAccount != null && SessionState.lastLoginAccount.length() > 0 && curUCID.equals(SessionState.lastLoginAccount)) {
                             recs.add(0, rec);
                             existCurrentAccount = 1;
                         } else {
@@ -333,19 +333,19 @@ public class UcidHistoryDao extends SdkDatabase {
                     }
                 }
 
-                if (StringUtils.isNotEmpty(SessionState.currentAccount)
+                if (StringUtils.isNotEmpty(SessionState.lastLoginAccount)
                         && existCurrentAccount == 0
                         && StringUtils.isEmpty(account)) {
                     rec = new UserRecord();
-                    rec.setNickname(SessionState.currentAccount);
+                    rec.setNickname(SessionState.lastLoginAccount);
                     rec.setLastLoginTime(System.currentTimeMillis());
                     recs.add(0, rec);
                 }
 
-                // Every query through here clears SessionState.currentAccount, so the current
+                // Every query through here clears SessionState.lastLoginAccount, so the current
                 // account is moved to the front only by the first query after it is set; later
                 // calls return plain last-login order.
-                SessionState.currentAccount = "";
+                SessionState.lastLoginAccount = "";
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

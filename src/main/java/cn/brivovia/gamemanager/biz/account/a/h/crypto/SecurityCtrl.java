@@ -2,13 +2,12 @@ package cn.brivovia.gamemanager.biz.account.a.h.crypto;
 
 import android.text.TextUtils;
 
-import cn.brivovia.gamemanager.biz.account.sdk.config.SdkConfig;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkHttpWorker;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
 import cn.brivovia.gamemanager.biz.account.core.http.ServerUrls;
 import cn.brivovia.gamemanager.biz.account.core.log.AccountLog;
 import cn.brivovia.gamemanager.biz.account.util.DatabaseFileUtils;
-import cn.brivovia.gamemanager.biz.account.sdk.util.DeviceInfo;
+import cn.brivovia.gamemanager.biz.account.sdk.DeviceInfo;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 
 import java.io.BufferedReader;
@@ -39,7 +38,7 @@ public class SecurityCtrl {
 
     public static boolean updateKey() {
         boolean isSuccess = false;
-        SdkResponse response = SdkHttpWorker.sendJson(ServerUrls.getBaseUrl(), "config.getSecurityKey", new JSONObject().toString(), SdkConfig.appVersion);
+        SdkResponse response = SdkHttpWorker.sendJson(ServerUrls.getBaseUrl(), "config.getSecurityKey", new JSONObject().toString(), DeviceInfo.appVersion);
         if (response.isSuccess()) {
             String newKey = ((JSONObject) response.getData()).optString("securityKey");
             if (!TextUtils.isEmpty(newKey)) {

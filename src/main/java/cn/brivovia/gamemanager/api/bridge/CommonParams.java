@@ -1,4 +1,4 @@
-package cn.brivovia.gamemanager.api.bridge.gift;
+package cn.brivovia.gamemanager.api.bridge;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,7 +13,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 @Deprecated
-public class ClientInfo {
+public class CommonParams {
 
     private static JSONObject cachedNativeInfo = null;
     private static JSONObject cachedH5Info = null;
@@ -94,7 +94,7 @@ public class ClientInfo {
         return newClientParams;
     }
 
-    public static boolean attachClientInfo(JSONObject requestJson, boolean isNative) {
+    public static boolean append(JSONObject requestJson, boolean isNative) {
         boolean attached = false;
         if (requestJson != null) {
             try {

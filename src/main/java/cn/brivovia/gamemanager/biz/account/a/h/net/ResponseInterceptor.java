@@ -1,0 +1,31 @@
+package cn.brivovia.gamemanager.biz.account.a.h.net;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Wraps a gzip-encoded response body in GzipEntity so readers get the plain bytes.
+ */
+public class ResponseInterceptor implements HttpResponseInterceptor {
+
+    @Override
+    public void process(HttpResponse response, HttpContext context) {
+        HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            return;
+        }
+        Header encoding = entity.getContentEncoding();
+        if (encoding != null) {
+            for (HeaderElement element : encoding.getElements()) {
+                if (element.getName().equalsIgnoreCase("gzip")) {
+                    response.setEntity(new GzipEntity(entity));
+                    return;
+                }
+            }
+        }
+    }
+}

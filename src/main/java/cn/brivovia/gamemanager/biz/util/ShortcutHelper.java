@@ -1,0 +1,7 @@
+package cn.brivovia.gamemanager.biz.util;
+
+/**
+ * ShortcutUtil under the name the settings page uses.
+ */
+public class ShortcutHelper extends ShortcutUtil {
+}

@@ -1,0 +1,8 @@
+package cn.brivovia.gamemanager.lib.datadroid.d;
+
+/**
+ * HTTP method of a network connection.
+ */
+public enum d {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,16 @@
+package cn.brivovia.gamemanager.lib.datadroid.e;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+
+/**
+ * One operation of the request service: runs a request (off the main thread) and returns its
+ * result data.
+ */
+public interface f {
+
+    Bundle a(Context context, Request request) throws c;
+}

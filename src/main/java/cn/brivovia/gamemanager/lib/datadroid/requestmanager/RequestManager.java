@@ -1,0 +1,96 @@
+package cn.brivovia.gamemanager.lib.datadroid.requestmanager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import cn.brivovia.gamemanager.lib.datadroid.e.e;
+import cn.brivovia.gamemanager.module.cache.ExpiringCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends requests to the request service (an {@link e} subclass, started with an Intent that
+ * carries the Request) and hands each result back to its listener on the main thread.
+ */
+public abstract class RequestManager {
+
+    /** Error types given to {@link c#a(Request, Bundle, int, int)}. */
+    public static final int ERROR_CONNECTION = 1;
+    public static final int ERROR_DATA = 2;
+
+    private final Context context;
+    private final Class<? extends e> serviceClass;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Receiver> pending = new ArrayList<Receiver>();
+
+    protected RequestManager(Context context, Class<? extends e> serviceClass) {
+        this.context = context.getApplicationContext();
+        this.serviceClass = serviceClass;
+    }
+
+    /** The cache the request operations keep responses in. */
+    public abstract ExpiringCache getCache();
+
+    /** Sends the request; the listener (may be null) gets the result. */
+    public void a(Request request, c listener) {
+        Receiver receiver = new Receiver(request, listener);
+        synchronized (pending) {
+            pending.add(receiver);
+        }
+        Intent intent = new Intent(context, serviceClass);
+        intent.putExtra(e.EXTRA_REQUEST, request);
+        intent.putExtra(e.EXTRA_RECEIVER, receiver);
+        context.startService(intent);
+    }
+
+    public void sendRequest(Request request, c listener) {
+        a(request, listener);
+    }
+
+    public void execute(Request request, c listener) {
+        a(request, listener);
+    }
+
+    /** Stops calling the listener for requests still running. */
+    public void a(c listener) {
+        synchronized (pending) {
+            for (Receiver receiver : pending) {
+                if (receiver.listener == listener) {
+                    receiver.listener = null;
+                }
+            }
+        }
+    }
+
+    private final class Receiver extends ResultReceiver {
+        final Request request;
+        volatile c listener;
+
+        Receiver(Request request, c listener) {
+            super(mainHandler);
+            this.request = request;
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            synchronized (pending) {
+                pending.remove(this);
+            }
+            c l = listener;
+            if (l == null) {
+                return;
+            }
+            if (resultCode == e.RESULT_OK) {
+                l.a(request, resultData);
+            } else {
+                l.a(request, null, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package cn.brivovia.gamemanager.lib.datadroid.requestmanager;
+
+import android.os.Bundle;
+
+/**
+ * Listener of a request sent through RequestManager; called on the main thread.
+ */
+public interface c {
+
+    /** The request finished; the bundle is the operation's result. */
+    void a(Request request, Bundle resultData);
+
+    /**
+     * The request failed. The bundle is null; errorType is RequestManager.ERROR_CONNECTION or
+     * ERROR_DATA, errorCode the HTTP status if there was one (else -1).
+     */
+    void a(Request request, Bundle resultData, int errorType, int errorCode);
+}

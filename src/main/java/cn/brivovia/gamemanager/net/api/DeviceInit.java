@@ -1,0 +1,49 @@
+package cn.brivovia.gamemanager.net.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
+import cn.brivovia.gamemanager.net.cache.CacheableRequest;
+import cn.brivovia.gamemanager.net.json.ApiResponse;
+import cn.brivovia.gamemanager.net.json.RequestJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the device specs (imei, imsi, mac, model) once; fails unless the server accepts them.
+ */
+public class DeviceInit implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws c {
+        CacheableRequest cacheableRequest = new CacheableRequest(context,
+                ApiUtil.buildUrlFor("/api/client.device.init"), request);
+        cacheableRequest.setCacheable(false);
+        cacheableRequest.setJsonRequest(true);
+        cacheableRequest.setJsonResponse(true);
+        RequestJson requestJson = ApiUtil.getCommonParams(context);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("imei", request.e("imei"));
+            data.put("imsi", request.e("imsi"));
+            data.put("mac", request.e("mac"));
+            data.put("model", request.e("model"));
+            requestJson.setData(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        cacheableRequest.setBody(requestJson.toString());
+        cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheableRequest.execute();
+        ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.b);
+        if (!apiResponse.isSuccess()) {
+            throw new c();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("data", apiResponse.getData().toString());
+        return bundle;
+    }
+}
