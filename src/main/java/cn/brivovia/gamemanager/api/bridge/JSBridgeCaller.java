@@ -161,8 +161,8 @@ public class JSBridgeCaller {
         if (canSync) {
             tab.loadUrl(saveCallback);
         } else {
-            // 将loadUrl交给任务执行器执行
-            TaskExecutor.execute(new LoadUrlTask(tab, saveCallback));
+            // 将loadUrl交给主线程执行
+            TaskExecutor.post(new LoadUrlTask(tab, saveCallback));
         }
     }
 

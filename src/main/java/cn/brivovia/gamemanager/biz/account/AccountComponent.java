@@ -244,7 +244,7 @@ public class AccountComponent implements MessageListener {
 
 	public void saveSessionToCache() {
 		BrivoViaClientApplication.instance().getSessionCache().put("sid", SessionState.sid);
-		BrivoViaClientApplication.instance().getSessionCache().put("ucid", SessionState.ucid);
+		BrivoViaClientApplication.instance().getSessionCache().put("ucid", String.valueOf(SessionState.ucid));
 	}
 
 	public Resources getResources() {

@@ -239,7 +239,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 					// starts the game only for 2.
 					JSONObject base = gameInfo.getJSONObject("base");
 					int gameId = base.getInt("gameId");
-					BusinessUtil.openGameUrl(base.getString("serverUrl"));
+					BusinessUtil.openUrlInBrowser(base.getString("serverUrl"));
 					String mFromPage;
 					// Article sources report with fromPage even when the page was opened from a
 					// reminder.

@@ -101,7 +101,7 @@ class InterestedGameAdapter extends BaseAdapter {
 		InterestItem item = getItemAt(position);
 		
 		loadIcon(item.game, vh.icon);
-		vh.title.setText(item.game.name);
+		vh.title.setText(item.game.title);
 		vh.summary.setText(item.game.summary);
 		vh.deleteButton.setTag(getItemAt(position));
 		

@@ -366,7 +366,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 				// root, then the URL processor rewrites it.
 				String gameDetailUrl = "file://" + app.getWebRootPath()
 						+ "/game/detail.html?gameId=" + item.game.gameId;
-				gameDetailUrl = app.getUrlProcessor().process(gameDetailUrl);
+				gameDetailUrl = app.getUrlProcessor().lookup(gameDetailUrl);
 		
 				app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, gameDetailUrl), 3);
 			}

@@ -160,7 +160,7 @@ public class NewGameExpectPanel extends AdContainerLayout implements View.OnClic
 	boolean subscribeGame(AdGameData gameData) {
 		InterestedGame item = new InterestedGame();
 
-		item.gameName = gameData.gameName;
+		item.title = gameData.gameName;
 		item.summary = context.getString(R.string.interested_game_no_summary);
 		item.iconUrl = gameData.logoUrl;
 		item.gameId = gameData.gameId;

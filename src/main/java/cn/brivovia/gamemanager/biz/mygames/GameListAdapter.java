@@ -230,13 +230,13 @@ class GameListAdapter extends BaseAdapter {
                 } else {
                     viewHolder.playTimes.setText(owner.playTimesNoneText);
                 }
-                Logger.debug("networkMonitorApp.wifi=" + networkMonitorApp.wifiTraffic + ","
-                    + "networkMonitorApp.gprs=" + TrafficMonitor.formatTraffic(networkMonitorApp.gprsTraffic));
+                Logger.debug("networkMonitorApp.wifi=" + networkMonitorApp.wifi + ","
+                    + "networkMonitorApp.gprs=" + TrafficMonitor.formatTraffic(networkMonitorApp.gprs));
 
                 // Wifi and gprs are shown independently, each only when its count is above zero.
-                if (networkMonitorApp.wifiTraffic > 0) {
+                if (networkMonitorApp.wifi > 0) {
                     hasNetworkMonitor = true;
-                    viewHolder.wifiText.setText(TrafficMonitor.formatTraffic(networkMonitorApp.wifiTraffic));
+                    viewHolder.wifiText.setText(TrafficMonitor.formatTraffic(networkMonitorApp.wifi));
                     viewHolder.wifiText.setVisibility(View.VISIBLE);
                     viewHolder.wifiIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -244,9 +244,9 @@ class GameListAdapter extends BaseAdapter {
                     viewHolder.wifiIcon.setVisibility(View.GONE);
                 }
 
-                if (networkMonitorApp.gprsTraffic > 0) {
+                if (networkMonitorApp.gprs > 0) {
                     hasNetworkMonitor = true;
-                    viewHolder.gprsText.setText(TrafficMonitor.formatTraffic(networkMonitorApp.gprsTraffic));
+                    viewHolder.gprsText.setText(TrafficMonitor.formatTraffic(networkMonitorApp.gprs));
                     viewHolder.gprsText.setVisibility(View.VISIBLE);
                     viewHolder.gprsIcon.setVisibility(View.VISIBLE);
                 } else {

@@ -117,7 +117,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 for (TrafficRecord trafficRecord : trafficRecords) {
                     // Values are TrafficRecord objects, not JSON. The traffic-data message casts
                     // them back and updates them in place.
-                    trafficJson.put(trafficRecord.packageName, trafficRecord);
+                    trafficJson.put(trafficRecord.pkgName, trafficRecord);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 int gameId = item.gameInfo != null ? item.gameInfo.state : -1;
                 String url1 = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId;
                 Logger.debug("launch1>>" + url1);
-                String encodedUrl1 = app.getUrlHelper().encodeUrl(url1);
+                String encodedUrl1 = app.getUrlHelper().lookup(url1);
                 app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, encodedUrl1), 3);
                 StatReporter.getInstance().countStat("detail_game`wdyx_qbyx_pp`" + gameId + "`" + "");
                 break;
@@ -434,7 +434,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 }
                 String url2 = "file://" + app.getWebRootPath() + "/gift/list.html?gameId=" + giftGameId2 + "&gameName=" + giftGameName;
                 Logger.debug("launch2>>" + url2);
-                String encodedUrl2 = app.getUrlHelper().encodeUrl(url2);
+                String encodedUrl2 = app.getUrlHelper().lookup(url2);
                 Logger.debug("url>>>" + encodedUrl2);
                 app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, encodedUrl2), 3);
                 StatReporter.getInstance().countStat("btn_gamegiftlist`wdyx_qbyx_pp`" + giftGameId2 + "`" + "");
@@ -445,7 +445,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 String url3 = "file://" + app.getWebRootPath() + "/article/list.html?gameId=" + strategyGameId
                         + "&type=guide";
 
-                String encodedUrl3 = app.getUrlHelper().encodeUrl(url3);
+                String encodedUrl3 = app.getUrlHelper().lookup(url3);
 
                 Logger.debug("launch3>>" + encodedUrl3);
 

@@ -7,6 +7,8 @@ public enum NetworkState {
     UNAVAILABLE("unavailable", "none", ""),
     WIFI("wifi", "wifi", ""),
     NET_2G("2g", "mobile", "2g"),
+    /** 2G through a WAP access point. */
+    NET_2G_WAP("2gwap", "mobile", "2g"),
     NET_3G("3g", "mobile", "3g"),
     NET_4G("4g", "mobile", "4g");
 

@@ -44,7 +44,8 @@ public class NetworkStateHelper {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NetworkState.NET_2G;
+                String apn = info.getExtraInfo();
+                return apn != null && apn.toLowerCase().contains("wap") ? NetworkState.NET_2G_WAP : NetworkState.NET_2G;
             case TelephonyManager.NETWORK_TYPE_LTE:
             case TelephonyManager.NETWORK_TYPE_NR:
                 return NetworkState.NET_4G;

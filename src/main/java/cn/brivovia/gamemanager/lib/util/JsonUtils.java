@@ -270,8 +270,9 @@ public final class JsonUtils {
         return idSeq.incrementAndGet();
     }
 
-    public static long random(Integer bound) {
-        return bound == null || bound <= 0 ? 0L : rand.nextInt(bound);
+    /** A random value in [0, bound). */
+    public static Long random(Integer bound) {
+        return Long.valueOf(bound == null || bound <= 0 ? 0 : rand.nextInt(bound));
     }
 
     public static Integer toInteger(long value) {

@@ -116,6 +116,14 @@ class DownloadSpeedUpdater extends Thread {
     }
 
     /**
+     * Drops the samples taken so far, so the rate shown after a retry counts only new bytes.
+     */
+    synchronized void update() {
+        byteSamples = new long[3];
+        currentSlot = 0;
+    }
+
+    /**
      * 更新下载字节数
      *
      * @param num number of byte to add.

@@ -171,7 +171,7 @@ public class DownloadTask {
     /**
      * 下载结束
      */
-    private synchronized void finish(boolean forceStop) {
+    synchronized void finish(boolean forceStop) {
         // Runs on a forced stop, or the first time every byte has arrived. It never runs while
         // totalLength (initially -1) or downloadedBytes is 0.
         if ((forceStop || !finished && downloadedBytes == totalLength) &&
@@ -291,7 +291,7 @@ public class DownloadTask {
      * @param request DownloadRequest 实例
      * @param t       抛出的异常
      */
-    private void handleError(DownloadRequest request, Throwable t) {
+    void handleError(DownloadRequest request, Throwable t) {
         // Errors from a request that has already stopped are ignored. Errors without a request are
         // reported with code 0 and do not cancel.
         if (request == null || !request.isStopped()) {
@@ -332,7 +332,7 @@ public class DownloadTask {
      * @param chunkIdx 线程索引
      * @return 线程是否分配成功
      */
-    private synchronized boolean allocateChunk(int chunkIdx) {
+    synchronized boolean allocateChunk(int chunkIdx) {
         // Synchronized so that concurrent threads receive non-overlapping ranges of at most 307200
         // bytes. For example, total 1000000 at offset 800000 yields [800000, 1000000), slot 2
         // becomes 1000000, and the next call returns false.
@@ -386,7 +386,7 @@ public class DownloadTask {
     /**
      * 记录文件下载起始点
      */
-    private void setRangeStart(int chunkIndex, long e) {
+    void setRangeStart(int chunkIndex, long e) {
         // Chunk i uses slots 2i+3 and 2i+4, so chunk 2 takes 7 and 8, the last pair inside the
         // 72-byte map.
         rangeBuffer.put(chunkIndex * 2 + 3, e);

@@ -145,7 +145,7 @@ class DownloadWorker implements Runnable {
             if (request.retryCount > 1) {
                 // The listener hears only from the second retry on, numbered from 1, with the
                 // delay in seconds.
-                request.task.listener.onRetry(request.retryCount - 1, request.retryDelay / 1000);
+                request.task.listener.onStateChanged(request.retryCount - 1, request.retryDelay / 1000);
             }
             SystemClock.sleep(request.retryDelay);
             // A cancel that arrives during the sleep ends the loop instead of retrying.

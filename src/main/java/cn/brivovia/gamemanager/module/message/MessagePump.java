@@ -144,6 +144,10 @@ public class MessagePump extends Thread {
         removeAllListeners(listener);
     }
 
+    public void unregister(MessageType type, MessageListener listener) {
+        removeListener(type, listener);
+    }
+
     public void post(MessageType type, Object obj, int arg1) {
         sendMessageArg1(type, obj, arg1);
     }

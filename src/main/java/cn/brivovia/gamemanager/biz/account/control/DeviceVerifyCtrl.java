@@ -34,9 +34,9 @@ public class DeviceVerifyCtrl {
 				// before the new code is saved.
 				SdkPreference.clearSession();
 				SingletonProvider.getPreferences().clear();
-				SingletonProvider.getSdkConfig().reset();
+				SingletonProvider.getSdkConfig().clearUcidHistory();
 				SingletonProvider.getUserStore().clearAll();
-				SingletonProvider.getAppState().clear();
+				SingletonProvider.getAppState().clearHistory();
 
 				String code = generateVerifyCode(SessionState.appContext);
 				if (StringUtils.isNotEmpty(code)) {

@@ -17,7 +17,7 @@ final class InitTask implements Runnable {
     
     /**
      * Config load, device check, password migration and history start all finish before
-     * initFinished is set. If any of them throws, onInitFinished is never reached.
+     * isSdkReady is set. If any of them throws, onInitFinished is never reached.
      */
     @Override
     public void run() {

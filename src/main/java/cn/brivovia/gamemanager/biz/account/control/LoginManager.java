@@ -320,7 +320,7 @@ public class LoginManager {
         }
     }
 
-    private static boolean needRefreshLogin(int timeout) {
+    static boolean needRefreshLogin(int timeout) {
         boolean needRefresh = false;
         long timespan = System.currentTimeMillis() - lastSidTime;
         if (timespan < 0L) {
@@ -566,7 +566,7 @@ public class LoginManager {
                 break;
 
             case 1:
-                SessionInfo preLoginRecord = SingletonProvider.getPreferences().findRecord(phone);
+                SessionInfo preLoginRecord = SingletonProvider.getPreferences().findByAccount(phone);
                 if (preLoginRecord != null) {
                     password = preLoginRecord.getToken();
                 }

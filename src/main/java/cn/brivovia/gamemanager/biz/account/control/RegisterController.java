@@ -196,7 +196,7 @@ public class RegisterController {
 
 		UcidHistoryDao ucidHistoryDao = SingletonProvider.getSdkConfig();
 
-		SingletonProvider.getAccountDao().refresh();
+		SingletonProvider.getUserStore().saveCurrentLogin();
 
 		ucidHistoryDao.upsertAccount(record);
 

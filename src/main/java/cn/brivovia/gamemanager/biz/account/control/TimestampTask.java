@@ -12,7 +12,7 @@ final class TimestampTask extends TimerTask {
 
     @Override
     public void run() {
-        if (LoginManager.condition(interval)) {
+        if (LoginManager.needRefreshLogin(interval)) {
             boolean ret = LoginManager.refreshLogin();
             //更新
             if (ret) {

@@ -4,7 +4,7 @@ import cn.brivovia.gamemanager.biz.base.ui.MessageBoxCallback;
 
 /**
  * Message box callback for one history entry. Only the second button acts, passing this entry's
- * index and the owner's lists to UcidLoginDialog.access$500.
+ * index and the owner's lists to UcidLoginDialog.removeHistoryItem.
  */
 class CaptchaCallback implements MessageBoxCallback {
 
@@ -18,7 +18,7 @@ class CaptchaCallback implements MessageBoxCallback {
 
     @Override
     public void onSecondButtonClick(boolean isChecked) {
-        UcidLoginDialog.access$500(this.owner.owner, this.owner.historyItems, this.index, this.owner.accountNames);
+        this.owner.owner.removeHistoryItem(this.owner.historyItems, this.index, this.owner.accountNames);
     }
 
     @Override

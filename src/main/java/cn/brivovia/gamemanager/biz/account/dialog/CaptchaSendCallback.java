@@ -14,15 +14,15 @@ import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
 /**
- * Callback for the send request from SmsCodeSendPage. It keeps the phone that was validated at
+ * Callback for the send request from SmsCodeSendDialog. It keeps the phone that was validated at
  * submit time.
  */
 class CaptchaSendCallback implements AccountCallback {
-    final SmsCodeSendPage page;
+    final SmsCodeSendDialog page;
     final Dialog dialog;
     final String phone;
 
-    CaptchaSendCallback(SmsCodeSendPage page, Dialog dialog, String phone) {
+    CaptchaSendCallback(SmsCodeSendDialog page, Dialog dialog, String phone) {
         this.page = page;
         this.dialog = dialog;
         this.phone = phone;

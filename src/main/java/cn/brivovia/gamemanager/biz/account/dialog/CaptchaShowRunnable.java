@@ -7,7 +7,7 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
 
 /**
- * Puts SmsCodeSendPage into captcha entry on the UI thread. It hides the info text and password
+ * Puts SmsCodeSendDialog into captcha entry on the UI thread. It hides the info text and password
  * layout, relabels the submit button and shows the captcha section.
  */
 class CaptchaShowRunnable implements Runnable {

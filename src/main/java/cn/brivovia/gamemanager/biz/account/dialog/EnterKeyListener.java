@@ -4,12 +4,12 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Key listener attached to the phone field of SmsCodeSendPage.
+ * Key listener attached to the phone field of SmsCodeSendDialog.
  */
 class EnterKeyListener implements View.OnKeyListener {
-    final SmsCodeSendPage page;
+    final SmsCodeSendDialog page;
 
-    EnterKeyListener(SmsCodeSendPage page) {
+    EnterKeyListener(SmsCodeSendDialog page) {
         this.page = page;
     }
 

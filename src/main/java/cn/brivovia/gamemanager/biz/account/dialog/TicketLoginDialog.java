@@ -119,7 +119,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
 
     private void initSmartLogin() {
         TextView smartTextView = (TextView) findView(R.id.account_smarticonlogin_textview);
-        new LoginTypeBinder(smartTextView).bindSmartLogin(true);
+        new LoginTypeBinder(smartTextView).bindUcLogin(true);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
             return;
         }
         // The ticket is looked up by the exact trimmed phone text.
-        String ticket = SingletonProvider.getHistoryDao().getTicket(phone);
+        String ticket = SingletonProvider.getAppState().getTicketByAccount(phone);
         if (StringUtils.isNotEmpty(ticket)) {
             // ticket 登录
             String captcha = "";
@@ -288,7 +288,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
     }
 
     private ArrayList loadHistoryItems() {
-        return SingletonProvider.getHistoryDao().getHistoryList();
+        return SingletonProvider.getAppState().listRecentAccounts();
     }
 
     /**
@@ -296,7 +296,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
      * one record was affected.
      */
     private boolean isSavedPhone(String key) {
-        AccountHistoryDao dao = SingletonProvider.getHistoryDao();
+        AccountHistoryDao dao = SingletonProvider.getAppState();
         AccountRecord accountRecord = new AccountRecord();
         accountRecord.setAccount(key);
         return dao.markDeleted(accountRecord) > 0;

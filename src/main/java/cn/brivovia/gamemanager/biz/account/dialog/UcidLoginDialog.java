@@ -122,7 +122,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	 * fields.
 	 */
 	private void initAccountInput(final TextWatcher accountWatcher, final TextWatcher passwordWatcher) {
-		ArrayList<UserRecord> historyAccounts = SingletonProvider.getUcidHistoryDao().listAllAccounts();
+		ArrayList<UserRecord> historyAccounts = SingletonProvider.getSdkConfig().listAllAccounts();
 		// A saved account is shown with an empty, unmasked password, so the user has to type one.
 		if (StringUtils.isNotEmpty(SessionState.ucAccount)) {
 			setAccount(SessionState.ucAccount);
@@ -320,10 +320,10 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	}
 
 	private ArrayList<UserRecord> getHistoryAccounts() {
-		return SingletonProvider.getUcidHistoryDao().listAllAccounts();
+		return SingletonProvider.getSdkConfig().listAllAccounts();
 	}
 
-	private void removeHistoryItem(ArrayList<HashMap<Integer, Object>> items, int position, List<UserRecord> accountNames) {
+	void removeHistoryItem(ArrayList<HashMap<Integer, Object>> items, int position, List<UserRecord> accountNames) {
 		boolean rmvSucc = false;
 		String tobeRemoved = items.get(position).get(1).toString();
 		rmvSucc = removeSavedAccount(tobeRemoved);
@@ -348,11 +348,11 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	 * record passed carries only the nickname.
 	 */
 	private boolean removeSavedAccount(String accountName) {
-		UcidHistoryDao sdkConfig = SingletonProvider.getUcidHistoryDao();
+		UcidHistoryDao sdkConfig = SingletonProvider.getSdkConfig();
 		UserRecord userRecord = new UserRecord();
 		userRecord.setNickname(accountName);
 		int accountDeleted = sdkConfig.markAccountDeleted(userRecord);
-		boolean accountRemoved = SingletonProvider.getDeviceInfo().removeAccount(accountName);
+		boolean accountRemoved = SingletonProvider.getDeviceInfo().deleteUser(accountName);
 
 		if (accountRemoved || accountDeleted > 0)
 			return true;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.biz.account.common.ItemActionListener;
-import cn.brivovia.gamemanager.biz.account.sdk.store.LoginTypeStored;
+import cn.brivovia.gamemanager.biz.account.core.model.UserRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ class AccountListHandler implements ItemActionListener {
     switch (integer.intValue()) {
       case 1: {
           int kl = ((Integer)obj).intValue();
-          LoginTypeStored ucidlogintypestored = (LoginTypeStored) types.get(kl);
+          UserRecord ucidlogintypestored = (UserRecord) types.get(kl);
           // An account with a stored phone puts the page into username mode. One without a phone
           // leaves it.
           if (TextUtils.isEmpty(ucidlogintypestored.getPhone())) {

@@ -7,9 +7,9 @@ import android.view.View;
  * Logs in on the first key-down of Enter. It returns false, so the event still reaches the field.
  */
 class CaptchaKeyListener implements View.OnKeyListener {
-    final AccountLoginPage page;
+    final UcidLoginPage page;
 
-    CaptchaKeyListener(AccountLoginPage tempPage) {
+    CaptchaKeyListener(UcidLoginPage tempPage) {
         page = tempPage;
     }
 

@@ -17,7 +17,7 @@ class DeleteAccountConfirm implements MessageBoxCallback {
 
   @Override
   public void onSecondButtonClick(boolean flag) {
-    owner.page.removeUserHistory(owner.accounts, position, owner.types);
+    UcidLoginPage.removeHistoryItem(owner.page, owner.accounts, position, owner.types);
   }
 
   @Override

@@ -17,7 +17,7 @@ class DeleteConfirmListener implements MessageBoxCallback {
 
     @Override
     public void onSecondButtonClick(boolean state) {
-        TicketLoginPage.removeHistoryItem(handler.page, handler.historyMaps, index, handler.accounts);
+        handler.page.removeHistoryItem(handler.historyMaps, index, handler.accounts);
     }
 
     @Override

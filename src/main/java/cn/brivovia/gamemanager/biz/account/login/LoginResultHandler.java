@@ -10,7 +10,6 @@ import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
 import cn.brivovia.gamemanager.biz.account.login2.LoginFacade;
-import cn.brivovia.gamemanager.biz.account.sdk.core.SdkLoginType;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
@@ -69,7 +68,7 @@ class LoginResultHandler implements AccountCallback {
       }
       AccountComponent.getInstance().notifyAccountStateChanged(LoginState.LOGINED);
     } else {
-      CaptchaView captchaView = new CaptchaView(page.captchaLayout, logininfo.getPhoneNumber(), SdkLoginType.Login);
+      CaptchaView captchaView = new CaptchaView(page.captchaLayout, logininfo.getPhoneNumber(), cn.brivovia.gamemanager.biz.account.sdk.LoginType.Login);
       // Codes 12 and 13 both show the captcha row. 13 asks for a captcha, and 12 says the one
       // entered was wrong.
       if (sdkresponse.getCode() == 13 || sdkresponse.getCode() == 12) {

@@ -9,9 +9,9 @@ import android.view.View;
  */
 class PasswordKeyListener implements View.OnKeyListener {
 
-    final AccountLoginPage page;
+    final UcidLoginPage page;
 
-    PasswordKeyListener(AccountLoginPage tempPage) {
+    PasswordKeyListener(UcidLoginPage tempPage) {
         page = tempPage;
     }
 

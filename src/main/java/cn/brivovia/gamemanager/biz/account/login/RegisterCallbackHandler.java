@@ -7,7 +7,7 @@ import cn.brivovia.gamemanager.biz.account.common.AccountUtils;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
-import cn.brivovia.gamemanager.biz.account.sdk.core.SdkLoginType;
+import cn.brivovia.gamemanager.biz.account.sdk.LoginType;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.core.http.SdkResponse;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
@@ -65,10 +65,10 @@ class RegisterCallbackHandler implements AccountCallback {
       }
       page.eventBus.send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC, jobj), 3);
     } else {
-      // The captcha key is "<account info>_<IMEI>" and is used with SdkLoginType.Reg.
+      // The captcha key is "<account info>_<IMEI>" and is used with LoginType.Reg.
       String accountKey =  AccountUtils.getAccountInfo() + "_"
           + BusinessUtil.getImei(page.context2);
-      CaptchaView captchaView = new CaptchaView(page.captchaSection, accountKey, SdkLoginType.Reg);
+      CaptchaView captchaView = new CaptchaView(page.captchaSection, accountKey, LoginType.Reg);
       // Same codes as login. 13 asks for a captcha and 12 reports a wrong one, and both show the
       // captcha row.
       if (sdkresponse.getCode() == 13 || sdkresponse.getCode() == 12) {

@@ -19,7 +19,7 @@ import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.core.log.AccountLog;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
 import cn.brivovia.gamemanager.biz.account.login.view.SmartIconLoginView;
-import cn.brivovia.gamemanager.biz.account.core.sdk.CaptchaScene;
+import cn.brivovia.gamemanager.biz.account.sdk.LoginType;
 import cn.brivovia.gamemanager.biz.account.sdk.RequestParams;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
@@ -158,7 +158,7 @@ public class SmsCodeSendPage extends LoginPageBase implements View.OnClickListen
             // should show the captcha
             if (isNeedCaptcha) {
                 // A new CaptchaView is built every time the page is shown with the flag set.
-                new CaptchaView(captchaLayout, phone, CaptchaScene.SendSmsCode).show();
+                new CaptchaView(captchaLayout, phone, LoginType.SendSmsCode).show();
             }
         }
     }

@@ -12,7 +12,6 @@ import cn.brivovia.gamemanager.biz.account.common.LoginState;
 import cn.brivovia.gamemanager.biz.account.common.LoginType;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
-import cn.brivovia.gamemanager.biz.account.core.sdk.CaptchaScene;
 import cn.brivovia.gamemanager.biz.account.sdk.FlagStore;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
@@ -67,7 +66,7 @@ class SmsLoginCallback implements AccountCallback {
             // one, and 12 reports a wrong one.
             if (result.getCode() == 13 || result.getCode() == 12 ) {
                 CaptchaView captchaView = new CaptchaView(page.captchaLayout, loginInfo.getPhoneNumber(),
-                        CaptchaScene.SmsCodeLogin);
+                        cn.brivovia.gamemanager.biz.account.sdk.LoginType.SmsCodeLogin);
                 TaskExecutor.post(new CaptchaRefreshTask(this, captchaView));
                 if (result.getCode() == 13) {
                     SystemUtil.showToast("请输入验证码!");

@@ -13,7 +13,6 @@ import cn.brivovia.gamemanager.biz.account.common.LoginType;
 import cn.brivovia.gamemanager.biz.account.common.UiUtils;
 import cn.brivovia.gamemanager.biz.account.login.view.CaptchaView;
 import cn.brivovia.gamemanager.biz.account.sdk.FlagStore;
-import cn.brivovia.gamemanager.biz.account.core.sdk.LoginMode;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.sdk.ToastStatus;
 import cn.brivovia.gamemanager.constant.PageId;
@@ -78,7 +77,7 @@ class TicketLoginCallback implements AccountCallback {
             // A captcha view is built for every failure, but only codes 12, 13, 139 and 140 go on
             // to use it.
             CaptchaView captchaView = new CaptchaView(this.page.captchaLayout,
-                loginInfo.getPhoneNumber(), LoginMode.TicketLogin);
+                loginInfo.getPhoneNumber(), cn.brivovia.gamemanager.biz.account.sdk.LoginType.TicketLogin);
             if (response.getCode() == 13 || response.getCode() == 12) {
                 // Posted through runOnUiThread so the captcha view is touched on the UI thread.
                 TaskExecutor.runOnUiThread(new CaptchaPromptRunnable(this,captchaView));

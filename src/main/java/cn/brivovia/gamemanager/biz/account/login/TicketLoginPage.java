@@ -287,7 +287,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
     /**
      * 从视图中移除指定的历史记录条目
      */
-    private void removeHistoryItem(ArrayList historyItems, int position,
+    void removeHistoryItem(ArrayList historyItems, int position,
         List<AccountRecord> userList) {
         // Rows leave the view only after the store reports at least one record marked deleted. The
         // same position is removed from both lists so they stay aligned.

@@ -132,7 +132,7 @@ public class LoginFacade {
             if (isLastUcLoginInDb() || isInvalidSmsCode) {
                 loginType = 6;
             } else {
-                if (SingletonProvider.getAppState().getRecords().size() > 0) {
+                if (SingletonProvider.getAppState().listRecentAccounts().size() > 0) {
                     loginType = 3;
                 } else {
                     loginType = 1;
@@ -182,7 +182,7 @@ public class LoginFacade {
         boolean isLastLoginUC = false;
         // UC counts as the last login only when the SDK config time is strictly later. Equal times
         // give false.
-        if (SingletonProvider.getAppState().getLastLoginTime() < SingletonProvider.getSdkConfig().getLastLoginTime()) {
+        if (SingletonProvider.getAppState().getLatestLoginTime() < SingletonProvider.getSdkConfig().getLatestLoginTime()) {
             isLastLoginUC = true;
         }
 
@@ -272,7 +272,7 @@ public class LoginFacade {
         AccountLog.debug("LoginFacade", "ticketAutoLogin", "ticketAutoLogin自动登录");
         //如果ticket首选为空，取ticket登录上一个帐号
         String autoLoginUserAccount = SdkPreference.getLastAccountByType(3);
-        AccountRecord lastDBAccount = SingletonProvider.getAppState().getLatestRecord();
+        AccountRecord lastDBAccount = SingletonProvider.getAppState().getLatestAccount();
         if (StringUtils.isEmpty(autoLoginUserAccount)) {
             if (lastDBAccount != null) {
                 autoLoginUserAccount = lastDBAccount.getAccount();
@@ -282,7 +282,7 @@ public class LoginFacade {
         // Needs both an account and a stored ticket for it. If either is missing this reports
         // UNLOGINED without setting the force login preference, unlike ucAutoLogin.
         if (StringUtils.isNotEmpty(autoLoginUserAccount)) {
-            String credential = SingletonProvider.getAppState().getTicket(autoLoginUserAccount);
+            String credential = SingletonProvider.getAppState().getTicketByAccount(autoLoginUserAccount);
             if (StringUtils.isNotEmpty(credential)) {
                 // Set before the thread starts so the callback is in place when LoginManager
                 // reports a result.
@@ -326,7 +326,7 @@ public class LoginFacade {
         AccountLog.debug("LoginFacade", "ucAutoLogin", "UC自动登录");
         //如果ucid首选为空，取uc登录上一个帐号
         String autoLoginUserAccount = SdkPreference.getLastAccountByType(0);
-        UserRecord latestUserRecord = SingletonProvider.getSdkConfig().getLatestRecord();
+        UserRecord latestUserRecord = SingletonProvider.getSdkConfig().getLatestAccount();
 
         if (StringUtils.isEmpty(autoLoginUserAccount)) {
             if (latestUserRecord != null) {

@@ -139,6 +139,15 @@ public class LoginInfo implements Serializable {
 		this.ticket = ticket;
 	}
 
+	/**
+	 * 登录成功后服务器返回的ucid
+	 */
+	private String ucid;
+
+	public void setUcid(String ucid) {
+		this.ucid = ucid;
+	}
+
 	public void setSkipCaptcha(boolean skipCaptcha) {
 		this.skipCaptcha = skipCaptcha;
 	}

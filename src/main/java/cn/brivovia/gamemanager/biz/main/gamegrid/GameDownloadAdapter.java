@@ -302,9 +302,9 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                             // interested game.
                             if (gameId != -1) {
                                 InterestedGame entry = new InterestedGame();
-                                entry.gameName = item.record.gameName;
+                                entry.title = item.record.gameName;
                                 entry.summary = context.getString(R.string.interested_game_no_summary);
-                                entry.logoUrl = item.record.logoUrl;
+                                entry.iconUrl = item.record.logoUrl;
                                 entry.gameId = gameId;
                                 entry.packageName = item.record.packageName;
 

@@ -367,9 +367,9 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                         // A gameId of -1 is never followed.
                         if (gameId != -1) {
                             InterestedGame game = new InterestedGame();
-                            game.gameName = item.record.gameName;
+                            game.title = item.record.gameName;
                             game.summary = context.getString(R.string.interested_game_no_summary);
-                            game.logoUrl = item.record.logoUrl;
+                            game.iconUrl = item.record.logoUrl;
                             game.gameId = gameId;
                             game.packageName = item.record.packageName;
                             InterestedGameManager.getInstance().addGame(game, false);

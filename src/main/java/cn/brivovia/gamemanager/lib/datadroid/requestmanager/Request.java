@@ -91,6 +91,11 @@ public final class Request implements Parcelable {
     }
 
     /** The parameter as an int, 0 if absent. */
+    public int a(String name) {
+        return b(name);
+    }
+
+    /** The parameter as an int, 0 if absent. */
     public int b(String name) {
         String v = params.getString(name);
         return v == null ? 0 : Integer.parseInt(v);

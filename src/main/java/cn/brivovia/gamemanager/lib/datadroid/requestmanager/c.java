@@ -11,8 +11,8 @@ public interface c {
     void a(Request request, Bundle resultData);
 
     /**
-     * The request failed. The bundle is null; errorType is RequestManager.ERROR_CONNECTION or
-     * ERROR_DATA, errorCode the HTTP status if there was one (else -1).
+     * The request failed. The bundle is null; errorType is RequestManager.ERROR_CONNECTION (the
+     * operation threw) or ERROR_DATA (it threw b.c); errorCode is -1 (no status is carried).
      */
     void a(Request request, Bundle resultData, int errorType, int errorCode);
 }

@@ -27,8 +27,8 @@ public class LoginTypeBinder {
         // Phone login stays enabled unless the disable flag is set and no SMS accounts are saved.
         // Saved accounts override the flag.
         boolean phoneLoginDisabled = FlagStore.getFlag("disableSmsCode");
-        // getSmsAccounts() must return a non-null list here.
-        boolean hasSmsCodeLogin = SingletonProvider.getAppState().getSmsAccounts().size() > 0;
+        // listRecentAccounts() must return a non-null list here.
+        boolean hasSmsCodeLogin = SingletonProvider.getAppState().listRecentAccounts().size() > 0;
 
         if (!phoneLoginDisabled || hasSmsCodeLogin) {
             loginButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.account_img_smarticon_phone, 0, 0, 0);

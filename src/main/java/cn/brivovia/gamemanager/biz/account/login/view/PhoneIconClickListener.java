@@ -20,7 +20,7 @@ class PhoneIconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         view.container.setClickable(false);
-        List accounts = SingletonProvider.getAppState().getSmsAccounts();
+        List accounts = SingletonProvider.getAppState().listRecentAccounts();
 
         // Type 3 when saved SMS accounts exist, otherwise 1. A null list counts as empty.
         int loginType = (accounts != null && accounts.size() > 0) ? 3 : 1;

@@ -42,12 +42,12 @@ public class SmartIconLoginView {
     }
 
     /**
-     * Enabled unless the disable flag is set and no SMS accounts are saved. getSmsAccounts() must
+     * Enabled unless the disable flag is set and no SMS accounts are saved. listRecentAccounts() must
      * return a non-null list.
      */
     public void bindPhoneLogin(boolean autoLogin) {
         boolean phoneLoginDisabled = FlagStore.getFlag("disableSmsCode");
-        boolean hasSmsCodeLogin = SingletonProvider.getAppState().getSmsAccounts().size() > 0;
+        boolean hasSmsCodeLogin = SingletonProvider.getAppState().listRecentAccounts().size() > 0;
 
         if (!phoneLoginDisabled || hasSmsCodeLogin) {
             icon.setImageResource(R.drawable.account_img_smarticon_phone);

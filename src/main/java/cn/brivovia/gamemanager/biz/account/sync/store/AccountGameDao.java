@@ -98,8 +98,8 @@ public class AccountGameDao extends SdkDatabase {
         synchronized (encryptionKey) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase db = flag == 0 ? getInternalDatabase()
-                        : getSdcardDatabase();
+                SQLiteDatabase db = flag == 0 ? getPrimaryDatabase()
+                        : getSecondaryDatabase();
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
                 builder.setTables("ucid_game");
                 cursor = builder.query(db, COLUMNS, null, null, null, null, null);// 查找数据库
@@ -127,7 +127,7 @@ public class AccountGameDao extends SdkDatabase {
      */
     private boolean isLoginInfoValid() {
         if (StringUtils.isEmpty(SessionState.userName)
-                || SessionState.loginInfo.getSessionId().length() == 0
+                || SessionState.sid.length() == 0
                 || SessionState.platformName == null
                 || SessionState.platformName.length() == 0) {
             return false;
@@ -162,6 +162,6 @@ public class AccountGameDao extends SdkDatabase {
 
     public void clearAll() {
         // Uses flag 0, the same value queryAccounts maps to the internal database.
-        deleteAll("ucid_game", 0);
+        clearTable("ucid_game", 0);
     }
 }

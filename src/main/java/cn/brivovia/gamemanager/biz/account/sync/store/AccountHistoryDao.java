@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import cn.brivovia.gamemanager.biz.account.database.SdkDatabase;
-import cn.brivovia.gamemanager.biz.account.sdk.db.SqlUtils;
+import cn.brivovia.gamemanager.biz.account.database.DatabaseBase;
 import cn.brivovia.gamemanager.biz.account.core.model.AccountRecord;
 import cn.brivovia.gamemanager.biz.account.config.SdkPreference;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
@@ -94,7 +94,7 @@ public class AccountHistoryDao extends SdkDatabase {
                 (user.getAccount().length() != 0)) {
 
             String where = "account='"
-                    + SqlUtils.escape(user.getAccount()) + "'";
+                    + DatabaseBase.escape(user.getAccount()) + "'";
 
             ContentValues u = new ContentValues();
             u.put("status", "D");
@@ -117,7 +117,7 @@ public class AccountHistoryDao extends SdkDatabase {
         int i = 0;
         if (account != null && account.length() != 0) {
             String where = "account='"
-                    + SqlUtils.escape(user.getAccount()) + "'";
+                    + DatabaseBase.escape(user.getAccount()) + "'";
             i = update(
                     user.toContentValues(),
                     where,
@@ -199,7 +199,7 @@ public class AccountHistoryDao extends SdkDatabase {
         ArrayList results = new ArrayList();
         Cursor c = null;
         boolean hasLastRecord = false;
-        synchronized (sEncryptionKey) {
+        synchronized (encryptionKey) {
             try {
                 SQLiteDatabase db = null;
                 if (category == 0) {
@@ -273,7 +273,7 @@ public class AccountHistoryDao extends SdkDatabase {
     public ArrayList listAllAccounts(int category) {
         ArrayList results = new ArrayList();
         Cursor c = null;
-        synchronized (sEncryptionKey) {
+        synchronized (encryptionKey) {
             try {
                 SQLiteDatabase db = null;
                 if (category == 0) {

@@ -59,7 +59,7 @@ public class GameUserDao extends PrivateDatabase {
         return h;
     }
     
-    public int count() {
+    public int clear() {
         return clearTable("gameuser_history", 0);
     }
 }

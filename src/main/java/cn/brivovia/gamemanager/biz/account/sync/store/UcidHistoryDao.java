@@ -70,7 +70,7 @@ public class UcidHistoryDao extends SdkDatabase {
 
 
     public boolean insertAccount(UserRecord userRecord, int selectDb) {
-        return insertRow(buildPlainValues(userRecord), "ucid_history", selectDb);
+        return insert(buildPlainValues(userRecord), "ucid_history", selectDb);
     }
 
 
@@ -79,12 +79,12 @@ public class UcidHistoryDao extends SdkDatabase {
     }
 
 
-    public boolean upsertAccount(UserRecord userRecord, int selectDb) {
-        return insertRow(buildEncryptedValues(userRecord), "ucid_history", selectDb);
+    public boolean insertEncryptedAccount(UserRecord userRecord, int selectDb) {
+        return insert(buildEncryptedValues(userRecord), "ucid_history", selectDb);
     }
 
 
-    public boolean insertEncryptedAccount(UserRecord userRecord) {
+    public boolean upsertAccount(UserRecord userRecord) {
         boolean success;
 
         // 先更新记录，没有更新到记录时再插入
@@ -106,7 +106,7 @@ public class UcidHistoryDao extends SdkDatabase {
         // With no account name there is no where clause to build, so nothing is updated and 0 is
         // returned.
         if (nickname != null && nickname.length() != 0) {
-            count = updateRows(buildEncryptedValues(userRecord), "account='" + DatabaseBase.escape(userRecord.getNickname()) + "'", "ucid_history", selectDb);
+            count = update(buildEncryptedValues(userRecord), "account='" + DatabaseBase.escape(userRecord.getNickname()) + "'", "ucid_history", selectDb);
         }
         return count;
     }
@@ -116,7 +116,7 @@ public class UcidHistoryDao extends SdkDatabase {
         String nickname = userRecord.getNickname();
 
         if (nickname != null && nickname.length() != 0) {
-            count = updateRows(buildPlainValues(userRecord), "account='" + DatabaseBase.escape(userRecord.getNickname()) + "'", "ucid_history", selectDb);
+            count = update(buildPlainValues(userRecord), "account='" + DatabaseBase.escape(userRecord.getNickname()) + "'", "ucid_history", selectDb);
         }
         return count;
     }
@@ -142,7 +142,7 @@ public class UcidHistoryDao extends SdkDatabase {
             ContentValues values = new ContentValues();
             values.put("status", "D");
             values.put("last_login_time", System.currentTimeMillis());
-            count = updateRecords(values, where, "ucid_history");
+            count = update(values, where, "ucid_history");
         }
         return count;
     }
@@ -170,8 +170,8 @@ public class UcidHistoryDao extends SdkDatabase {
         // code that locks the same object.
         synchronized (encryptionKey) {
             try {
-                // Database 0 is opened for reading; any other value opens the write database.
-                SQLiteDatabase db = selectDb == 0 ? openReadDatabase() : openWriteDatabase();
+                // Database 0 is the internal one; any other value opens the SD card one.
+                SQLiteDatabase db = selectDb == 0 ? getPrimaryDatabase() : getSecondaryDatabase();
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
                 builder.setTables("ucid_history");
                 cursor = builder.query(db, fullColumns, null, null, null, null, null);
@@ -264,7 +264,7 @@ public class UcidHistoryDao extends SdkDatabase {
         ArrayList<UserRecord> recs = new ArrayList<UserRecord>();
         synchronized (encryptionKey) {
             try {
-                SQLiteDatabase db = selectDb == 0 ? openReadDatabase() : openWriteDatabase();
+                SQLiteDatabase db = selectDb == 0 ? getPrimaryDatabase() : getSecondaryDatabase();
                 SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
                 builder.setTables("ucid_history");
                 String sql = selectSql;
@@ -368,7 +368,7 @@ public class UcidHistoryDao extends SdkDatabase {
     public void migratePasswords() {
         // Database 0 is migrated first; the second one is migrated only when it exists.
         migratePasswords(0);
-        if (hasSecondaryDatabase()) {
+        if (isSecondaryAvailable()) {
             migratePasswords(1);
         }
     }
@@ -383,9 +383,9 @@ public class UcidHistoryDao extends SdkDatabase {
             SQLiteDatabase db = null;
             try {
                 if (selectDb == 0) {
-                    db = openPlainDatabase();
+                    db = getPrimaryDatabase();
                 } else {
-                    db = openEncryptedDatabase();
+                    db = getSecondaryDatabase();
                 }
 
                 boolean isContainP2Column = DbUtils.tableSqlContains("ucid_history", "p2", db);
@@ -480,7 +480,7 @@ public class UcidHistoryDao extends SdkDatabase {
 
         synchronized (encryptionKey) {
             try {
-                SQLiteDatabase db = openWriteDatabase();
+                SQLiteDatabase db = getSecondaryDatabase();
                 // This count includes soft-deleted rows with status D. Any error gives 0.
                 cursor = db.rawQuery("select count(*) from ucid_history", null);
                 if (cursor != null && cursor.moveToNext()) {

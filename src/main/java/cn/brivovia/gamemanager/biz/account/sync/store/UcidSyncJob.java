@@ -30,10 +30,10 @@ public class UcidSyncJob extends SyncBase {
 
     @Override
     protected void initHistory() {
-        sourceList = dao.listAllAccounts(0);
+        sourceList = dao.queryAccountList(0);
         // 判断第二个数据库是否可用
         if (dao.isSecondaryAvailable()) {
-            targetList = dao.listAllAccounts(1);
+            targetList = dao.queryAccountList(1);
         } else {
             targetList = null;
         }

@@ -24,11 +24,11 @@ import cn.brivovia.gamemanager.biz.account.model.LoginInfo;
 import cn.brivovia.gamemanager.biz.account.model.SessionState;
 import cn.brivovia.gamemanager.biz.account.loginhistory.LoginHistoryAdapter;
 import cn.brivovia.gamemanager.biz.account.login.view.SmartIconLoginView;
-import cn.brivovia.gamemanager.biz.account.sdk.SdkManager;
+import cn.brivovia.gamemanager.biz.account.login2.LoginFacade;
 import cn.brivovia.gamemanager.biz.account.sdk.RequestParams;
 import cn.brivovia.gamemanager.biz.account.sdk.SystemUtil;
 import cn.brivovia.gamemanager.biz.account.database.SingletonProvider;
-import cn.brivovia.gamemanager.biz.account.sdk.db.dao.AccountHistoryDao;
+import cn.brivovia.gamemanager.biz.account.sync.store.UcidHistoryDao;
 import cn.brivovia.gamemanager.biz.account.core.model.UserRecord;
 import cn.brivovia.gamemanager.biz.account.util.StringUtils;
 import cn.brivovia.gamemanager.biz.base.ui.MessageBox;
@@ -48,7 +48,7 @@ import java.util.List;
  * typed text. A delete key in the password field leaves that mode.
  */
 @SuppressLint({"UseSparseArrays"})
-public class AccountLoginPage extends LoginPageBase implements View.OnClickListener {
+public class UcidLoginPage extends LoginPageBase implements View.OnClickListener {
     boolean dropdownOpen = false;
     private String selectedAccount = "";
     ListView historyList = null;
@@ -69,11 +69,11 @@ public class AccountLoginPage extends LoginPageBase implements View.OnClickListe
     MessageBox dialog;
 
     // Lets the history list handlers of this package remove an entry.
-    static void removeHistoryItem(AccountLoginPage page, ArrayList historyItems, int index, List historyAccounts) {
+    static void removeHistoryItem(UcidLoginPage page, ArrayList historyItems, int index, List historyAccounts) {
         page.removeHistory(historyItems, index, historyAccounts);
     }
 
-    public AccountLoginPage(Context context) {
+    public UcidLoginPage(Context context) {
         super(context, R.layout.account_ucid_login_page);
         initViews();
     }
@@ -83,7 +83,7 @@ public class AccountLoginPage extends LoginPageBase implements View.OnClickListe
         TextView titleTextView = (TextView) findViewById(R.id.tvHeaderBarTitle);
         titleTextView.setText("Acme号登录");
 
-        RequestParams component = SdkManager.getCurrentParams();
+        RequestParams component = LoginFacade.getCurrentParams();
         // The message line is hidden when there are no current params or their sms code is blank.
         // Otherwise it shows that code.
         if (component == null || StringUtils.isBlank(component.getSmsCode())) {
@@ -390,11 +390,11 @@ public class AccountLoginPage extends LoginPageBase implements View.OnClickListe
     // Both calls always run before the results are combined. Deletion counts as done if at least
     // one stored record was marked or hasDeviceAccount returns true for the nickname.
     private boolean deleteAccount(String nickname) {
-        AccountHistoryDao configTable = SingletonProvider.getSdkConfig();
+        UcidHistoryDao configTable = SingletonProvider.getSdkConfig();
         UserRecord account = new UserRecord();
         account.setNickname(nickname);
         int accountDelFlag = configTable.markAccountDeleted(account);
-        boolean deviceAccountDelFlag = SingletonProvider.getDeviceInfo().hasDeviceAccount(nickname);
+        boolean deviceAccountDelFlag = SingletonProvider.getDeviceInfo().deleteUser(nickname);
 
         return deviceAccountDelFlag || (accountDelFlag > 0 ? true : false);
     }

@@ -34,12 +34,12 @@ import org.json.JSONObject;
  * Dialog page where the user enters a phone number, plus a captcha when asked, to request an SMS
  * login code.
  */
-public class SmsCodeSendPage extends LoginPageBase implements View.OnClickListener {
+public class SmsCodeSendDialog extends LoginPageBase implements View.OnClickListener {
     private EditText phoneInput;
     private EditText captchaInput;
     LinearLayout captchaLayout;
 
-    public SmsCodeSendPage(Context context) {
+    public SmsCodeSendDialog(Context context) {
         super(context, R.layout.account_smscode_send_dialog_page);
         pageType = PageType.TYPE_DIALOG;
         // Views are looked up and bound in the constructor, so onShow and submit can rely on
