@@ -21,6 +21,11 @@ public class StatBuilder {
         return buildStat6(action, a1, a2, a3, null, null);
     }
 
+    /** Same as buildStat. */
+    public static JSONObject build(String action, String a1, String a2, String a3) {
+        return buildStat(action, a1, a2, a3);
+    }
+
     public static JSONObject buildStat6(String action, String a1, String a2, String a3, String a4, String a5) {
         JSONObject stat = new JSONObject();
         String[] values = { action, a1, a2, a3, a4, a5 };

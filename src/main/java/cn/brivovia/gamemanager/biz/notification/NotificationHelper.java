@@ -40,7 +40,7 @@ public class NotificationHelper {
      * The id is used both as the intent type suffix and as the PendingIntent request code.
      */
     public static Notification buildPushNotification(Context context, PushMessage pushMessageInfo, int id) {
-        Intent intent = NotificationHelper.buildJumpIntent(context, pushMessageInfo.type, pushMessageInfo.targetLocation, pushMessageInfo.messageId, id);
+        Intent intent = NotificationHelper.buildJumpIntent(context, pushMessageInfo.type, pushMessageInfo.targetLocation, pushMessageInfo.msgId, id);
         return buildNotification(context, pushMessageInfo.title, pushMessageInfo.content, id, intent);
     }
 

@@ -133,6 +133,11 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 		}
 	}
 
+	/** Same as checkForUpadte. */
+	public void refresh(boolean manually) {
+		checkForUpadte(manually);
+	}
+
 	private void requestVersionCheck() {
 		try {
 			// Sends the platform SDK string and the installed versionCode. Any failure, such as
@@ -268,7 +273,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 				// The stat key embeds the logged-in ucid via %d.
 				StatReporter.getInstance().countStat(String.format("btn_zone`gd`%d`", AccountComponent.getInstance().getUcid()));
 			} else { // 未登录
-				app.getLoginManager().showLogin();
+				app.getLoginManager().manualLogin();
 				StatReporter.getInstance().countStat("btn_signinpage`gd``");
 			}
 			closeMenu();
@@ -331,7 +336,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 			if (JsonUtils.isServiceRunning(mContext, UpgradeService.class.getCanonicalName())) {
 				app.showToast("已启动后台下载,请稍候...", null, 0, 0);
 			} else {
-				new UpgradeChecker(mContext).check(true);
+				new UpgradeChecker(mContext).checkForUpdate(true);
 			}
 			StatReporter.getInstance().countStat("btn_checkselfupgrade`gd``");
 			break;

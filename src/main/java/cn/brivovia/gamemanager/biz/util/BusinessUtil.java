@@ -396,6 +396,38 @@ public class BusinessUtil {
 	}
 
 	/**
+	 * Download arguments as DownloadTasks takes them: {"gameInfo": obj's gameInfo} with stat
+	 * attached.
+	 */
+	public static JSONObject buildDownloadArgs(JSONObject obj, Object stat) throws JSONException {
+		JSONObject args = new JSONObject();
+		args.put("gameInfo", obj.getJSONObject("gameInfo"));
+		StatBuilder.setStatInfo(args, stat);
+		return args;
+	}
+
+	/** The client's UUID. */
+	public static String getUuid(Context context) {
+		return ((BrivoViaClientApplication) context.getApplicationContext()).getOrCreateUuid();
+	}
+
+	/** Same as getChannelId. */
+	public static String getChannel(Context context) {
+		return getChannelId(context);
+	}
+
+	/** The app's external files directory (internal files directory without external storage). */
+	public static File getStorageDir(Context context) {
+		File dir = context.getExternalFilesDir(null);
+		return dir != null ? dir : context.getFilesDir();
+	}
+
+	/** Same as getApksDir. */
+	public static File getApkDir(Context context) {
+		return getApksDir(context);
+	}
+
+	/**
 	 * Store APKs.
 	 */
 	public static File getApksDir(Context context) {
@@ -1208,7 +1240,7 @@ public class BusinessUtil {
 	 * 
 	 * @return 读取出的json对象，文件不存在或读取失败时为null
 	 */
-	private static JSONObject readSdkConfig(int gameId) {
+	static JSONObject readSdkConfig(int gameId) {
 		File configDirFile = new File(Environment.getExternalStorageDirectory() + "/ucgamesdk/" + gameId + "/");
 		File configFile = new File(configDirFile.getAbsolutePath() + "/config");
 		if(!configFile.exists()) {

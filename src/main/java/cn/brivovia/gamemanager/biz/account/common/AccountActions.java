@@ -9,7 +9,7 @@ import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 public class AccountActions {
 
 	/**
-	 * Sets loginStarted and stores the captcha flag before queuing, so both hold even before the
+	 * Sets isManualLogin and stores the captcha flag before queuing, so both hold even before the
 	 * task runs.
 	 */
 	public static void loginAccount(LoginInfo loginInfo, AccountCallback callback) {
@@ -24,7 +24,7 @@ public class AccountActions {
 
 	public static void loginWithPassword(String phoneNumber, String password,
 			AccountCallback callback) {
-		// Only this method and loginAccount set loginStarted.
+		// Only this method and loginAccount set isManualLogin to true.
 		SessionState.isManualLogin = true;
 		TaskExecutor.execute(new LoginByPasswordTask(callback, phoneNumber, password));
 	}

@@ -184,7 +184,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.account_dialog_close:
 			// Close and back share the same exit: pop the page, then report UNLOGINED unless
-			// keepLoggedIn is set.
+			// loggedIn is set.
 			AccountComponent.getInstance().popPage(AccountComponent.getInstance().getPendingRequests());
 			if (!SessionState.loggedIn)
 				AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UNLOGINED);

@@ -123,19 +123,19 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
         boolean valid = true;
         if (currentPassword.length() == 0) {
             String errorText = "请输入当前密码";
-            app.showToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!newPassword.equals(confirmPassword)) {
             String errorText = "新密码两次输入不一致";
-            app.showToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!UiUtils.isValidPassword(newPassword)) {
             String errorText = "新密码要求6~20位之间";
-            app.showToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!UiUtils.isValidPassword(currentPassword)) {
             String errorText = "旧密码要求6~20位之间";
-            app.showToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         }
         if (valid) {

@@ -25,7 +25,7 @@ class NicknameUpdateSuccessTask implements Runnable {
 		owner.page.findViewById(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
 
 		owner.page.nicknameText.setText(owner.nickname);
-		owner.page.app.showToast("修改昵称成功", null, R.drawable.toast_icon_tick, 0, Gravity.CENTER);
+		owner.page.app.showToastWithGravity("修改昵称成功", null, R.drawable.toast_icon_tick, 0, Gravity.CENTER);
 
 		AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UPDATE_NICKNAME);
 	}

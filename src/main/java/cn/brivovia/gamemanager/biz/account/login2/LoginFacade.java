@@ -377,7 +377,7 @@ public class LoginFacade {
     static void processAutoLoginResult(int loginType, SdkResponse sdkResponse) {
         AccountLog.debug("LoginFacade", "processAutoLoginResult", sdkResponse.toJsonString());
 
-        // On failure the sid, ucid and logined flag are cleared and the sid refresh timer is
+        // On failure the sid, ucid and loggedIn flag are cleared and the sid refresh timer is
         // cancelled before UNLOGINED is sent, so listeners never see the old session.
         if (sdkResponse.isSuccess()) {
             AccountComponent.getInstance().notifyAccountStateChanged(LoginState.LOGINED);

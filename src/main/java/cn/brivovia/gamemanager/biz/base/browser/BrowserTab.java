@@ -28,6 +28,8 @@ public class BrowserTab extends WebView {
     private boolean destroyed;
     private UrlMapping urlMapping;
     private boolean shouldHandleUrlDirection = true;
+    /** 上次加载出错（由 RetryWebViewClient 设置），新的加载开始时清除 */
+    boolean loadFailed;
 
     /**
      * 不做初始化，由调用者调用 initWebView。
@@ -116,9 +118,16 @@ public class BrowserTab extends WebView {
         return destroyed;
     }
 
+    public boolean isLoadFailed() {
+        return loadFailed;
+    }
+
     @Override
     public void loadUrl(String url) {
         if (!destroyed && url != null) {
+            if (!url.startsWith("javascript:")) {
+                loadFailed = false;
+            }
             try {
                 super.loadUrl(url);
             } catch (Exception e) {
@@ -130,6 +139,7 @@ public class BrowserTab extends WebView {
     @Override
     public void loadUrl(String url, Map<String, String> headers) {
         if (!destroyed && url != null) {
+            loadFailed = false;
             try {
                 super.loadUrl(url, headers);
             } catch (Exception e) {
@@ -173,6 +183,11 @@ public class BrowserTab extends WebView {
 
     /** 同 loadUrlResolved */
     public void loadPage(String url) {
+        loadUrlResolved(url);
+    }
+
+    /** 同 loadUrlResolved */
+    public void a(String url) {
         loadUrlResolved(url);
     }
 

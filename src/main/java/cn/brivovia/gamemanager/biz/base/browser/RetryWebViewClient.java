@@ -35,6 +35,9 @@ public class RetryWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
+		if (view instanceof BrowserTab) {
+			((BrowserTab) view).loadFailed = true;
+		}
 		if(null != lastErrorUrl && lastErrorUrl.equals(failingUrl)) {
 			if((System.currentTimeMillis() - lastErrorTime) < 1000) {
 				retryCount ++;

@@ -75,4 +75,24 @@ public class UrlMapping {
 	public String rewriteUrl(String url) {
 		return lookup(url);
 	}
+
+	/** 同 lookup */
+	public String decorate(String url) {
+		return lookup(url);
+	}
+
+	/** 同 lookup */
+	public String format(String url) {
+		return lookup(url);
+	}
+
+	/** 同 lookup */
+	public String process(String url) {
+		return lookup(url);
+	}
+
+	/** 同 lookup */
+	public String build(String url) {
+		return lookup(url);
+	}
 }

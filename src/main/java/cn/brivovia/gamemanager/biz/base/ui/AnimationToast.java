@@ -131,11 +131,11 @@ public class AnimationToast {
 		TextView title2 = (TextView) linearLayout.findViewById(R.id.title2);
 		// The spannable is only used when a subtitle is also set. With no subtitle, the second
 		// line is hidden and the title may wrap.
-		if (gameToastInfo.subtitle != null) {
+		if (gameToastInfo.subTitle != null) {
 			if (spannableStringBuilder != null) {
 				title2.setText(spannableStringBuilder);
 			} else {
-				title2.setText(gameToastInfo.subtitle);
+				title2.setText(gameToastInfo.subTitle);
 			}
 		} else {
 			title2.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class AnimationToast {
 		}
 		toast.setContent(linearLayout);
 		toast.setAnchor(anchor);
-		toast.setDuration(gameToastInfo.durationType);
+		toast.setDuration(gameToastInfo.duration);
 		return toast;
 	}
 

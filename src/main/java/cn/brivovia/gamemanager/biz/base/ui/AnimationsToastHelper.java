@@ -49,13 +49,13 @@ public class AnimationsToastHelper {
 		localTextView1.setText(paramAnimationsToastInfo.title);
 		TextView localTextView2 = (TextView) localLinearLayout
 				.findViewById(R.id.title2);
-		// The spannable is used only when message is non-null. A null message hides the second
+		// The spannable is used only when subTitle is non-null. A null subTitle hides the second
 		// line and lets the title wrap onto several lines.
-		if (paramAnimationsToastInfo.message != null) {
+		if (paramAnimationsToastInfo.subTitle != null) {
 			if (paramSpannableStringBuilder != null) {
 				localTextView2.setText(paramSpannableStringBuilder);
 			} else {
-				localTextView2.setText(paramAnimationsToastInfo.message);
+				localTextView2.setText(paramAnimationsToastInfo.subTitle);
 			}
 		} else {
 			localTextView2.setVisibility(View.GONE);

@@ -13,14 +13,14 @@ final class AnimationsToastInfoCreator implements Parcelable.Creator{
 	}
 
 	/**
-	 * Fields are read in the order title, message, durationMs, gravity. The writer must use the
+	 * Fields are read in the order title, subTitle, duration, gravity. The writer must use the
 	 * same order, or every value after a mismatch shifts.
 	 */
 	public AnimationsToastInfo createInfoFromParcel(Parcel parcel1) {
 		AnimationsToastInfo ayouttoastinfo = new AnimationsToastInfo();
 		ayouttoastinfo.title = parcel1.readString();
-		ayouttoastinfo.message = parcel1.readString();
-		ayouttoastinfo.durationMs = parcel1.readInt();
+		ayouttoastinfo.subTitle = parcel1.readString();
+		ayouttoastinfo.duration = parcel1.readInt();
 		ayouttoastinfo.gravity = parcel1.readInt();
 		return ayouttoastinfo;
 	}

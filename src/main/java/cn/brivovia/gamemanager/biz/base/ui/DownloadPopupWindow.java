@@ -189,7 +189,7 @@ public class DownloadPopupWindow extends PopupWindow implements android.widget.P
 		int height = anchorActivity.getResources()
 				.getDrawable(R.drawable.body_icon_download)
 				.getIntrinsicHeight();
-		showAtLocation(anchorActivity.getCurrentPage().getPageView(), 0, displayWidth
+		showAtLocation(anchorActivity.getCurrentPage().getRootView(), 0, displayWidth
 				- padding - width, displayHeight - padding - tabHeight - height);
 	}
 

@@ -29,7 +29,7 @@ class GiftListClickListener implements View.OnClickListener {
 		if (!str1.startsWith("/"))
 			str1 = "/" + str1;
 		StatReporter.getInstance().countStat("btn_gamegiftlist`xzlbts`" + host.parent.popup.record.gameId + "`");
-		String str2 = PageNavigator.getHtmlRootUrl(host.parent.popup.context) + str1;
+		String str2 = PageNavigator.getHtmlRootUrl(host.parent.popup.anchorActivity) + str1;
 		// The joined URL goes through the app's URL processor before it is sent as the page
 		// target.
 		String str3 = BrivoViaClientApplication.instance().getUrlProcessor().process(str2);

@@ -114,7 +114,7 @@ public class SlidingPanel extends LinearLayout implements View.OnClickListener{
 		}
 		// callback must be set through setCallback first. It runs right away in both branches, not
 		// when the animation ends.
-		callback.onPanelShow(statKey);
+		callback.addOpenMenuItem(statKey);
 	}
 
 	
@@ -135,7 +135,7 @@ public class SlidingPanel extends LinearLayout implements View.OnClickListener{
 			setLayoutParams(params);
 			needAnimation = true;
 		}
-		callback.onPanelHide(statKey);
+		callback.removeOpenMenuItem(statKey);
 	}
 	
 	private TranslateAnimation createSlideAnimation(float startX, float toX, float startY, float toY, int duration) {
