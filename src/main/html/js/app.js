@@ -1,17 +1,21 @@
-/* Bridge to the app: calls go through prompt() as {clz, method, args}; the app answers
- * asynchronous calls with JSBridge.onCallback(callbackId, json) and sends events with
- * JSBridge.onEvent(name, data). */
+/* Bridge to the app: calls go through prompt() as {clz, method, args} (clz 'BrivoViaClient' or
+ * 'XMLHttpRequest'); the app answers asynchronous calls with JSBridge.onCallback(callbackId, json)
+ * and sends events with JSBridge.onEvent(name, data). */
 var JSBridge = {
   n: 0, cb: {},
-  call: function (method, args, done) {
-    var msg = {clz: 'BrivoViaClient', method: method};
+  callNative: function (clz, method, args, done) {
+    var msg = {clz: clz, method: method};
     if (done) { args = args || {}; args.callbackId = ++this.n; this.cb[args.callbackId] = done; }
     if (args) msg.args = args;
     return prompt(JSON.stringify(msg));
   },
+  call: function (method, args, done) { return this.callNative('BrivoViaClient', method, args, done); },
   onCallback: function (id, json) { var f = this.cb[id]; delete this.cb[id]; if (f) f(json); },
   onEvent: function (name, data) { if (App.onEvent) App.onEvent(name, data); }
 };
+
+/* The app scrolls a page to the top with $('html,body').animate(...). */
+if (!window.$) window.$ = function () { return {animate: function () { window.scrollTo(0, 0); }}; };
 
 /* Page helpers: each page is named by its path (game/detail.html -> "game/detail") and loads its
  * data from the API server at <h5_api_server>/h5/<name>, posting the page's query as JSON. */
@@ -53,12 +57,14 @@ var App = {
     if (it.summary) App.el('p', it.summary, row);
     if (it.url) App.button(row, 'Open', function () { JSBridge.call('openWindow', {url: it.url}); });
     if (it.gameId) App.button(row, 'Details', function () {
-      JSBridge.call('openWindow', {url: '/game/detail.html', params: {gameId: String(it.gameId)}});
+      JSBridge.call('openWindow', {url: '/game/detail.html?pageType=game_detail&gameId=' + it.gameId});
     });
     if (it.download) App.button(row, 'Download', function () { JSBridge.call('startDownloadApp', it.download); });
-    if (it.giftId) App.button(row, 'Get gift', function () {
-      JSBridge.call('getGift', {giftId: it.giftId, gameId: it.gameId}, function (r) {
-        alert((r && r.msg) || 'Done');
+    /* A gift not yet started can be subscribed; a started one gives a code. */
+    if (it.sceneId) App.button(row, it.subscribeValid ? 'Subscribe' : 'Get gift', function () {
+      JSBridge.call(it.subscribeValid ? 'subscribeGift' : 'getGift', {giftInfo: it}, function (r) {
+        var d = (r && r.data && r.data.data) || {};
+        alert(!r || !r.result ? (r && r.msg) || 'Failed' : d.code ? 'Your code: ' + d.code : 'Subscribed');
       });
     });
   },
@@ -69,20 +75,20 @@ var App = {
     document.getElementById('list').textContent = d.summary || '';
     if (d.download) JSBridge.call('setPackageInfo', d.download);
   },
-  /* Search goes through the app's search task: start it, then poll its result. */
+  /* Search goes through the app's search task (the path goes on the API host): start it, then
+   * poll while it runs (status 1); it ends with {status: 2, result: reply} or {status: -1}. */
   search: function () {
-    var cfg = {};
-    try { cfg = JSON.parse(JSBridge.call('getConfig', {})); } catch (e) {}
-    JSBridge.call('searchGift', {url: (cfg.h5_api_server || '') + '/h5/search',
-        data: JSON.stringify({data: App.query(), page: {}})});
+    JSBridge.call('searchGift', {url: '/h5/search', data: JSON.stringify({data: App.query(), page: {}})});
     var poll = setInterval(function () {
       var r = {};
       try { r = JSON.parse(JSBridge.call('getSearchResult')); } catch (e) {}
-      if (r && r.status !== 0) { clearInterval(poll); App.list(r.data || r); }
+      if (r.status !== 1) { clearInterval(poll); App.list((r.result && r.result.data) || {}); }
     }, 500);
   },
   start: function (show) {
     App.load(show || App.list);
-    App.onEvent = function (name) { if (name === 'comment_added') App.load(show || App.list); };
+    App.onEvent = function (name) {
+      if (name === 'comment_added' || name === 'gift_state_changed') App.load(show || App.list);
+    };
   }
 };

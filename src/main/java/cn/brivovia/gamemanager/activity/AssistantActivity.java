@@ -637,7 +637,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		String articleUrl = articleKey + "&action=detail_news&a1=glzs&a2=" + articleKey + "&a3=" + referer + "&from=client";
 		if (!articleUrl.startsWith("http://")) {
 			StringBuilder sb = new StringBuilder("file://");
-			sb.append(BrivoViaClientApplication.instance().getResourcePath());
+			sb.append(BrivoViaClientApplication.instance().getHtmlDir());
 			sb.append("/article/detail.html?id=");
 			sb.append(articleUrl);
 			articleUrl = sb.toString();
@@ -672,12 +672,12 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		if (confirmDialog == null) {
 			confirmDialog = new MessageBox(this);
 		}
-		confirmDialog.setTitle("\u5173\u95ed\u52a9\u624b");
-		confirmDialog.setNegativeText("\u53d6\u6d88");
-		confirmDialog.setPositiveText("\u786e\u5b9a");
-		confirmDialog.setMessage("\u786e\u5b9a\u5173\u95ed\uff1f\n\u53ef\u5728\u5ba2\u6237\u7aef\uff0d\u8bbe\u7f6e\u4e2d\u518d\u6b21\u5f00\u542f\u3002");
+		confirmDialog.setTitleText("\u5173\u95ed\u52a9\u624b");
+		confirmDialog.setFirstButtonText("\u53d6\u6d88");
+		confirmDialog.setSecondButtonText("\u786e\u5b9a");
+		confirmDialog.setMessageText("\u786e\u5b9a\u5173\u95ed\uff1f\n\u53ef\u5728\u5ba2\u6237\u7aef\uff0d\u8bbe\u7f6e\u4e2d\u518d\u6b21\u5f00\u542f\u3002");
 		confirmDialog.setListener(new ShutdownDialogCallback(this));
-		confirmDialog.show(true, false);
+		confirmDialog.showDialog(true, false);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class AssistantOpenAppListener implements View.OnClickListener {
         // When "pref_last_open_client" was never stored, the default is the current time. That
         // counts as today, so the report sends 1.
         boolean isInFix = cn.brivovia.gamemanager.lib.util.JsonUtils.isToday(BrivoViaClientApplication.instance().getPreferences().getLong("pref_last_open_client", System.currentTimeMillis()));
-        StatReporter.getInstance().report("btn_gobackninegame`glzs`" + activity.referer + "`" + (isInFix ? 1 : 0));
+        StatReporter.getInstance().countStat("btn_gobackninegame`glzs`" + activity.referer + "`" + (isInFix ? 1 : 0));
         Intent intent = new Intent(activity, MainActivity.class);
         Intent originIntent = activity.getIntent();
         // Extras are forwarded only when the launch did not come from recent tasks, so a relaunch

@@ -19,7 +19,7 @@ class GameDetailLoadCallback implements JsonResultListener {
 
     @Override
     public void onSuccess(JSONObject jsonObject) {
-        StatReporter.getInstance().report("btn_down`ggkjdhk`504484`");
+        StatReporter.getInstance().countStat("btn_down`ggkjdhk`504484`");
     }
 
     @Override

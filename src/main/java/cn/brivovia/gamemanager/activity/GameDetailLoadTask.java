@@ -31,14 +31,14 @@ class GameDetailLoadTask implements Runnable {
             if (jsonObject != null) {
                 // Reads column_ary[0].data_frag[0]. A missing key, an empty array or malformed
                 // JSON throws, and the catch below only prints it, with no toast.
-                gameInfo = GameInfoBuilder.build(jsonObject.getJSONArray("column_ary")
+                gameInfo = GameInfoBuilder.buildGameInfo(jsonObject.getJSONArray("column_ary")
                         .getJSONObject(0).getJSONArray("data_frag")
                         .getJSONObject(0), true);
             }
             if (gameInfo != null) { // 开始下载
                 DownloadTasks.startTaskWithCallback(null, gameInfo, false, new GameDetailLoadCallback(this));
             } else {
-                BrivoViaClientApplication.instance().showToast("\"谷歌框架\"下载失败", null, 0, 0);
+                BrivoViaClientApplication.instance().showAnimationsToast("\"谷歌框架\"下载失败", null, 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,12 +26,12 @@ class GameDownloadCallback implements MessageBoxCallback {
         params.append("gid").append(URLEncoder.encode("|")).append("504484");
         BrivoViaClientApplication.instance().getRequestManager()
                 .sendRequest(RequestFactory.createPairRequest("1", params.toString()), activity);
-        StatReporter.getInstance().report("btn_down`ggkjdhk`504484`");
+        StatReporter.getInstance().countStat("btn_down`ggkjdhk`504484`");
     }
 
     @Override
     public void onFirstButtonClick(boolean isFirst) { // 查看详情
         activity.openMainWithDetailRequest();
-        StatReporter.getInstance().report("detail_game`ggkjdhk`504484`");
+        StatReporter.getInstance().countStat("detail_game`ggkjdhk`504484`");
     }
 }

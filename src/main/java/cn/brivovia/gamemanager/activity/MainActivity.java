@@ -30,7 +30,7 @@ import cn.brivovia.gamemanager.biz.account.login.UcidLoginPage;
 import cn.brivovia.gamemanager.biz.account.login.WebBrowserPage;
 import cn.brivovia.gamemanager.biz.account.login.RegisterPage;
 import cn.brivovia.gamemanager.biz.account.login.RegisterSuccessPage;
-import cn.brivovia.gamemanager.biz.account.login.dialog.SmsCodeSendDialog;
+import cn.brivovia.gamemanager.biz.account.dialog.SmsCodeSendDialog;
 import cn.brivovia.gamemanager.biz.account.dialog.SmsLoginDialog;
 import cn.brivovia.gamemanager.biz.account.dialog.TicketLoginDialog;
 import cn.brivovia.gamemanager.biz.account.dialog.UcidLoginDialog;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
         boolean launchMyGamesPage = getIntent().getBooleanExtra("launchmygamespage", false);
 
-        if (!app.isGuideFinished()) {
+        if (!app.isAppReady()) {
             if (launchMyGamesPage && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
                 TaskExecutor.execute(new UpgradeCheckTask2(this, launchMyGamesPage));
             } else {
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     private void cleanUp() {
         eventBus.sendMessage(MessageType.MAIN_ACTIVITY_FINISHED, Integer.valueOf(3));
-        app.onMainActivityFinish();
+        app.resetState();
         mainReady = false;
         eventBus.removeAllListeners(this);
         ((ViewGroup) getWindow().getDecorView().getRootView()).removeAllViews();
@@ -405,14 +405,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
             String request = intent.getStringExtra("request");
             if (request != null) {
                 if ("request_gsf_detail".equals(request)) {
-                    String localUrl = "file://" + app.getHtmlRootPath() + "/cdetaillink/sipgamedetail.html?gid=" + 504484;
-                    localUrl = app.getUrlBuilder().build(localUrl);
+                    String localUrl = "file://" + app.getHtmlDir() + "/cdetaillink/sipgamedetail.html?gid=" + 504484;
+                    localUrl = app.getUrlMapping().lookup(localUrl);
                     eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(
                             PageId.PAGE_ID_GAME_DETAIL, localUrl), 3);
                     StatReporter.getInstance().countStat("detail_game`ggkjdhk`504484`");
                 } else if ("request_install_apk".equals(request)) {
                     DownloadRecord record = intent.getParcelableExtra("downloadRecord");
-                    app.getModuleManager().sendMessage(20007, record);
+                    app.getForegroundMessenger().sendParcelable(20007, record);
                 } else if ("request_jump_to_my_games_page".equals(request)) {
                     skipNativeAction = true;
                     if (slidingMenuController != null) {
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                                     }
                                     String locationUrl = PageNavigator.getHtmlRootUrl(this)
                                             + targetLocation;
-                                    locationUrl = app.getUrlBuilder().build(locationUrl);
+                                    locationUrl = app.getUrlMapping().lookup(locationUrl);
                                     TaskExecutor.execute(new NotificationSwitchTask(this,
                                             mNotificationsId, locationUrl, alarmType));
                                 }
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             case PAGE_ID_SPECIAL:
                 SpecialPage specialPage = new SpecialPage(this);
                 showPage(specialPage);
-                app.recordPageOpened(SpecialPage.class.getName());
+                app.saveFromPage(SpecialPage.class.getName());
                 break;
             case PAGE_ID_FORUM:
                 ForumPage forumPage = new ForumPage(this);
@@ -620,12 +620,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
             case PAGE_ID_CATEGORY_DETAIL:
                 CategoryDetailPage categoryDetailPage = new CategoryDetailPage(this);
                 showPage(categoryDetailPage);
-                app.recordPageOpened(CategoryDetailPage.class.getName());
+                app.saveFromPage(CategoryDetailPage.class.getName());
                 break;
             case PAGE_ID_SEARCH_VIEW:
                 SearchInputPage searchInputPage = new SearchInputPage(this);
                 showPage(searchInputPage);
-                app.recordPageOpened(SearchInputPage.class.getName());
+                app.saveFromPage(SearchInputPage.class.getName());
                 break;
             case PAGE_ID_MORE_PKGS:
                 SpaceManagerPkgsPage morePkgsPage = new SpaceManagerPkgsPage(this);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             case PAGE_ID_SEARCH_RESULT:
                 SearchWebPage searchWebPage = new SearchWebPage(this);
                 showPage(searchWebPage);
-                app.recordPageOpened(SearchWebPage.class.getName());
+                app.saveFromPage(SearchWebPage.class.getName());
                 break;
             case PAGE_ID_TEST:
                 if (Logger.isDebugEnabled()) {
@@ -979,7 +979,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     startActivity(launchIntent);
                 } else {
-                    app.showToast("启动应用失败!", null, 0, 0);
+                    app.showAnimationsToast("启动应用失败!", null, 0, 0);
                 }
                 break;
             case UNINSTALL_APP:
@@ -1041,7 +1041,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 } else {
                     slidingMenuController.setMenuEnableResult(false);
                 }
-                slidingMenuController.closeMenu();
+                slidingMenuController.toggleMenu();
                 boolean menuShowing = slidingMenuController.isMenuShowing();
                 if (menuShowing) {
                     StatReporter.getInstance().countStat("tab_more```");
@@ -1208,12 +1208,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
             case R.id.reportButton02:
                 NetworkState ns = NetworkStateHelper.getNetworkState();
                 if (ns == NetworkState.UNAVAILABLE) {
-                    app.showToast("网络已断开,反馈提交失败", null, 0, 0);
+                    app.showAnimationsToast("网络已断开,反馈提交失败", null, 0, 0);
                     return;
                 }
                 reportContent = reportDialog.getSelectedReasons();
                 if ("".equals(reportContent)) {
-                    app.showToast("请选择举报内容!", null, 0, 0);
+                    app.showAnimationsToast("请选择举报内容!", null, 0, 0);
                     return;
                 }
                 ((ReportActionListener) reportDialog.getReportTag()).onConfirm();
@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Intent intent = new Intent(this, UpgradeService.class);
         intent.putExtra("appUrl", apkUrl);
         startService(intent);
-        app.showToast("启动后台下载...", null, 0, 0);
+        app.showAnimationsToast("启动后台下载...", null, 0, 0);
     }
 
     final void downloadUpgrade(String appUrl) {
@@ -1351,7 +1351,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             downloadDialog.show();
             new ApkUpgradeTask(this, downloadDialog).execute(appUrl);
         } else {
-            app.showToast("更新地址出错.", null, 0, 0);
+            app.showAnimationsToast("更新地址出错.", null, 0, 0);
         }
     }
 
@@ -1373,7 +1373,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         if (reportDialog == null) {
             reportDialog = new ReportDialog(this, this);
         }
-        reportDialog.bindViews(new ReportConfirmListener(
+        reportDialog.setReportTag(new ReportConfirmListener(
                 this, gameId, gameName, gameVersion));
         reportDialog.show();
     }
@@ -1402,13 +1402,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 isSuccess = true;
             }
             if (isSuccess) {
-                app.showToast("感谢你的参与!", null, 0, 0);
+                app.showAnimationsToast("感谢你的参与!", null, 0, 0);
                 reportDialog.dismissAndReset();
             } else {
-                app.showToast("举报失败", null, 0, 0);
+                app.showAnimationsToast("举报失败", null, 0, 0);
             }
         } catch (Exception e) {
-            app.showToast("举报失败", null, 0, 0);
+            app.showAnimationsToast("举报失败", null, 0, 0);
         }
         loadingDialog.dismissIfShowing();
     }

@@ -48,7 +48,7 @@ class NotificationSwitchTask implements Runnable {
         if (pageUrl.contains("pageType=fullscreen")) {
             editor.putBoolean("pref_key_from_notifictions_special", true)
                     .commit();
-            activity.eventBus.dispatch(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FULLSCREEN_COMMON, pageUrl), 3);
+            activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FULLSCREEN_COMMON, pageUrl), 3);
         } else if (pageUrl.contains("game_detail") || pageUrl.contains("pagetype=01")) {
             // An alarmType of -1 means no alarm. Only then is the plain detail flag set; otherwise
             // the alarm type is stored in its place.
@@ -59,7 +59,7 @@ class NotificationSwitchTask implements Runnable {
                 editor.putBoolean("pref_key_from_notifictions_detail", true)
                         .commit();
             }
-            activity.eventBus.dispatch(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, pageUrl), 3);
+            activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, pageUrl), 3);
         } else if (pageUrl.contains("game_article") || pageUrl.contains("pagetype=04")) {
             if (-1 != alarmType) {
                 editor.putInt("pref_key_from_notifictions_alarm_type_detail", alarmType)
@@ -68,11 +68,11 @@ class NotificationSwitchTask implements Runnable {
                 editor.putBoolean("pref_key_from_notifictions_detail", true)
                         .commit();
             }
-            activity.eventBus.dispatch(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, pageUrl), 3);
+            activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, pageUrl), 3);
         } else {
             editor.putBoolean("pref_key_from_notifictions_special", true)
                     .commit();
-            activity.eventBus.dispatch(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, pageUrl), 3);
+            activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, pageUrl), 3);
         }
     }
 }

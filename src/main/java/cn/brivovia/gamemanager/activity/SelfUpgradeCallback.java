@@ -20,7 +20,7 @@ class SelfUpgradeCallback implements MessageBoxCallback {
 
     @Override
     public void onSecondButtonClick(boolean isSecond) {
-        StatReporter.getInstance().report("btn_selfupgrade`qzgxdhk`" + versionName + "`");
+        StatReporter.getInstance().countStat("btn_selfupgrade`qzgxdhk`" + versionName + "`");
         activity.downloadUpgrade(downloadUrl);
     }
 

@@ -17,7 +17,7 @@ class ShutdownDialogCallback implements MessageBoxCallback {
 
     @Override
     public void onSecondButtonClick(boolean isSecond) {
-        StatReporter.getInstance().report("btn_shutdownsa`glzs`" + activity.referer + "`");
+        StatReporter.getInstance().countStat("btn_shutdownsa`glzs`" + activity.referer + "`");
         BrivoViaClientApplication.instance().getPreferences().edit()
                 .putBoolean("pref_show_assistant", false).commit();
         activity.hideMenu();

@@ -34,13 +34,13 @@ class SwitchPageByUrlTask implements Runnable {
         // Raw substring check made before the parsed params, so fullscreen wins even if the URL
         // also carries pageType=remote.
         if (url.contains("pageType=fullscreen")) {
-            activity.eventBus.post(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FULLSCREEN_REMOTE, url), 3);
+            activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FULLSCREEN_REMOTE, url), 3);
         } else {
             if (null != param && param.has("pageType") && "remote".equals(param.optString("pageType"))) {
-                activity.eventBus.post(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_REMOTE, url), 3);
+                activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_REMOTE, url), 3);
             } else {
                 // Null params, a missing pageType or any other value fall back to the forum page.
-                activity.eventBus.post(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FORUM, url), 3);
+                activity.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FORUM, url), 3);
             }
         }
     }

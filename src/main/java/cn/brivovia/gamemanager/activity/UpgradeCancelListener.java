@@ -17,7 +17,7 @@ class UpgradeCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface paramDialogInterface) {
         // Reports a cancel only when the activity's current dialog is tagged UPGRADE. Cancelling
         // other dialogs sends nothing.
-        if ("UPGRADE".equals(this.activity.dialog.getTag())) {
+        if ("UPGRADE".equals(this.activity.dialog.getMessageTag())) {
             StatReporter.getInstance().countStat("btn_cancel`zcgxdhk`" + this.source + "`");
         }
     }

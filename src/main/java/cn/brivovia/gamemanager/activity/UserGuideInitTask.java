@@ -26,7 +26,7 @@ class UserGuideInitTask implements Runnable {
 		// Only a fresh start, with no saved state, reports startup. A restored activity just hides
 		// the splash, on the UI thread.
 		if (savedState == null) {
-			StatReporter.getInstance().report(
+			StatReporter.getInstance().countStat(
 					"startup` " + BusinessUtil.getImsi(BrivoViaClientApplication.instance()) + "``");
 			activity.enterAfterSplash();
 		} else {

@@ -1,6 +1,5 @@
 package cn.brivovia.gamemanager.app;
 
-import cn.brivovia.gamemanager.biz.assistant.AssistantManager;
 import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
 import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.module.cache.ExpiringCache;
@@ -43,7 +42,6 @@ class AppInitTask implements Runnable {
             app.checkTemplateUpdate();
             app.scheduleDeviceSpecs();
             app.reportRootState();
-            app.startNetManager();
             TaskExecutor.execute(new QuickDownloadScanTask(this));
 
             Logger.debug("start get index page data");
@@ -61,7 +59,7 @@ class AppInitTask implements Runnable {
 
             app.startPlayTimeMonitor();
             app.installedGameManager.scheduleRepeatingTasks();
-            new AssistantManager().start();
+            app.startNetManager();
 
             app.installedGameManager.initInstalledGameInfoList();
             app.getUpgradeAppManager().loadUpgradableApps();

@@ -26,7 +26,7 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.biz.account.AccountComponent;
 import cn.brivovia.gamemanager.biz.account.util.AccountLogger;
-import cn.brivovia.gamemanager.biz.assistant.NetManager;
+import cn.brivovia.gamemanager.biz.assistant.AssistantManager;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.biz.base.browser.UrlMapping;
 import cn.brivovia.gamemanager.biz.base.prefs.RemoteSharedPreferences;
@@ -174,7 +174,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     ReceiverRegistrar receiverRegistrar;
 
-    private NetManager netManager;
+    private AssistantManager netManager;
 
     private InstallManager installManager;
 
@@ -404,7 +404,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     final void startNetManager() {
         if (netManager == null) {
-            netManager = new NetManager();
+            netManager = new AssistantManager();
             netManager.start();
         }
     }
@@ -1073,97 +1073,8 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         return BrivoViaRequestManager.getInstance(this);
     }
 
-    public static BrivoViaClientApplication getInstance() {
-        return instance;
-    }
-
     public static BrivoViaClientApplication instance() {
         return instance;
-    }
-
-    // The callers reach the objects above under these names.
-
-    public SharedPreferences getAppPreferences() {
-        return getPreferences();
-    }
-
-    public SharedPreferences getDefaultPreferences() {
-        return getPreferences();
-    }
-
-    public SharedPreferences getPrefs() {
-        return getPreferences();
-    }
-
-    public SharedPreferences getSharedPrefs() {
-        return getPreferences();
-    }
-
-    /**
-     * Game settings live in the key-value store, apart from getPreferences().
-     */
-    public KvStore getGameSettings() {
-        return kvStore;
-    }
-
-    public MessagePump getMessageCenter() {
-        return messagePump;
-    }
-
-    public MessagePump getMessageBus() {
-        return messagePump;
-    }
-
-    public MessagePump getEventBus() {
-        return messagePump;
-    }
-
-    public MessagePump getEventHub() {
-        return messagePump;
-    }
-
-    public MessagePump getMessageDispatcher() {
-        return messagePump;
-    }
-
-    public MessagePump getMessageManager() {
-        return messagePump;
-    }
-
-    public MessagePump getMessageService() {
-        return messagePump;
-    }
-
-    public MessagePump getEventDispatcher() {
-        return messagePump;
-    }
-
-    /**
-     * Commands for the background process (2000x, 4000x, 50001) go through the foreground
-     * messenger.
-     */
-    public ForegroundMessenger getModuleManager() {
-        return foregroundMessenger;
-    }
-
-    public ForegroundMessenger getPageSwitcher() {
-        return foregroundMessenger;
-    }
-
-    public ForegroundMessenger getTaskHandler() {
-        return foregroundMessenger;
-    }
-
-    public ForegroundMessenger getController() {
-        return foregroundMessenger;
-    }
-
-    public ForegroundMessenger getEventCenter() {
-        return foregroundMessenger;
-    }
-
-    public ForegroundMessenger getDataChangeNotifier() {
-        return foregroundMessenger;
     }
 
     /**
@@ -1181,80 +1092,8 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         upgradeAppManager.loadUpgradableApps();
     }
 
-    public PendingIntent getContentIntent() {
-        return getDownloadPendingIntent();
-    }
-
-    public PendingIntent getNotificationIntent() {
-        return getDownloadPendingIntent();
-    }
-
-    public PendingIntent getMainPendingIntent() {
-        return getDownloadPendingIntent();
-    }
-
-    public String getWebRootPath() {
-        return getHtmlDir();
-    }
-
-    public String getHtmlRootPath() {
-        return getHtmlDir();
-    }
-
-    public String getResourcePath() {
-        return getHtmlDir();
-    }
-
-    public String getRootDir() {
-        return getHtmlDir();
-    }
-
     public String getRootUrl() {
         return "file://" + getHtmlDir();
-    }
-
-    public UrlMapping getUrlBuilder() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlDecorator() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlFormatter() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlHelper() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlProcessor() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlResolver() {
-        return getUrlMapping();
-    }
-
-    public UrlMapping getUrlRouter() {
-        return getUrlMapping();
-    }
-
-    public String getClientApiServer() {
-        return getApiHost();
-    }
-
-    public String getServerUrl() {
-        return getApiHost();
-    }
-
-    public String getServerHost() {
-        return getApiHost();
-    }
-
-    public String getH5ApiServer() {
-        return getH5ApiHost();
     }
 
     /**
@@ -1266,136 +1105,6 @@ public class BrivoViaClientApplication extends Application implements RequestLis
             defaultUserAgent = WebSettings.getDefaultUserAgent(this);
         }
         return defaultUserAgent;
-    }
-
-    public String getUserAgent() {
-        return getDefaultUserAgent();
-    }
-
-    public String getBaseUserAgent() {
-        return getDefaultUserAgent();
-    }
-
-    public UpgradeAppManager getUpgradeManager() {
-        return upgradeAppManager;
-    }
-
-    public UpgradeAppManager getGameManager() {
-        return upgradeAppManager;
-    }
-
-    public UpgradeAppManager getGameInfoManager() {
-        return upgradeAppManager;
-    }
-
-    public UpgradeAppManager getInstalledAppManager() {
-        return upgradeAppManager;
-    }
-
-    public InstalledGameManager getInstalledGameCache() {
-        return installedGameManager;
-    }
-
-    public InstalledGameManager getInstalledInfoStore() {
-        return installedGameManager;
-    }
-
-    public PkgDao getStateManager(boolean doInit) {
-        return getPkgDao(doInit);
-    }
-
-    public AccountComponent getLoginManager() {
-        return accountComponent;
-    }
-
-    /**
-     * The client's id (the stored UUID) also serves as its session id.
-     */
-    public String getSessionId() {
-        return getOrCreateUuid();
-    }
-
-    public String getClientId() {
-        return getOrCreateUuid();
-    }
-
-    public JSONObject getClickedInfo() {
-        return getClickedStrategies();
-    }
-
-    public void saveClickedInfo(JSONObject clickedInfo) {
-        setClickedStrategies(clickedInfo);
-    }
-
-    public JSONObject getSettings() {
-        return getClickedStrategies();
-    }
-
-    public boolean isAutoCheckAllowed() {
-        return shouldPromptUpgrade();
-    }
-
-    public void checkSdcardSize() {
-        requestSdCardSizeCheck();
-    }
-
-    public void recordPageOpened(String pageName) {
-        saveFromPage(pageName);
-    }
-
-    public void setCurrentPageName(String pageName) {
-        saveFromPage(pageName);
-    }
-
-    /*
-     * A page opened from a notification drops the notification keys once it is left.
-     */
-    public void onPageHidden() {
-        clearFromNotificationKeys();
-    }
-
-    public void onWebPageHidden() {
-        clearFromNotificationKeys();
-    }
-
-    public void onPageDestroyed() {
-        clearFromNotificationKeys();
-    }
-
-    public void releaseMemory() {
-        clearFromNotificationKeys();
-    }
-
-    public void onMyGamesHidden() {
-        clearFromNotificationKeys();
-    }
-
-    public void onPlayGamesTabReturned() {
-        clearFromNotificationKeys();
-    }
-
-    public void showToast(String text, String clickedUrl, int repeat, int process) {
-        showAnimationsToast(text, clickedUrl, repeat, process);
-    }
-
-    public void showMessage(String text, String clickedUrl, int repeat, int process) {
-        showAnimationsToast(text, clickedUrl, repeat, process);
-    }
-
-    public void showNotification(String text, String clickedUrl, int repeat, int process) {
-        showAnimationsToast(text, clickedUrl, repeat, process);
-    }
-
-    public void showToastWithGravity(String text, String clickedUrl, int process, int seconds, int type) {
-        showAccountToast(text, clickedUrl, process, seconds, type);
-    }
-
-    public ImageDownloadManager getImageLoader() {
-        return getImageDownloadManager();
-    }
-
-    public ImageDownloadManager getIconLoader() {
-        return getImageDownloadManager();
     }
 
     public String getHtmlDir() {
@@ -1483,13 +1192,6 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     /**
-     * The splash and guide are passed once the background init is done.
-     */
-    public boolean isGuideFinished() {
-        return appReady;
-    }
-
-    /**
      * Blocks the calling (non-UI) thread until the background init has run.
      */
     public void initialize() {
@@ -1506,10 +1208,6 @@ public class BrivoViaClientApplication extends Application implements RequestLis
             sizeCheckReady = true;
             TaskExecutor.execute(new BackgroundInitTask(this));
         }
-    }
-
-    public void onMainActivityFinish() {
-        resetState();
     }
 
     private void startSizeCheck() {
@@ -1729,25 +1427,5 @@ public class BrivoViaClientApplication extends Application implements RequestLis
 
     public android.support.v4.util.LruCache<String, String> getSessionCache() {
         return stringCache;
-    }
-
-    public static String getSession(String key, String defaultValue) {
-        return getCachedString(key, defaultValue);
-    }
-
-    public static void putSession(String key, String value) {
-        cacheString(key, value);
-    }
-
-    public static void removeSession(String key) {
-        removeCachedString(key);
-    }
-
-    public static String getPreference(String key, String defaultValue) {
-        return getCachedString(key, defaultValue);
-    }
-
-    public static void setPreference(String key, String value) {
-        cacheString(key, value);
     }
 }

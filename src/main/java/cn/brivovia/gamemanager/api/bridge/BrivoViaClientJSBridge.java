@@ -91,7 +91,7 @@ public class BrivoViaClientJSBridge {
     public static boolean startupApp(BrivoViaClientApplication appContext, String pkgName) {
         boolean success = true;
         if (pkgName.equals(appContext.getPackageName())) {
-            appContext.showToast(appContext.getString(R.string.already_start_nine_game), null, Toast.LENGTH_SHORT, 0);
+            appContext.showAnimationsToast(appContext.getString(R.string.already_start_nine_game), null, Toast.LENGTH_SHORT, 0);
         } else {
             try {
                 Intent appIntent = appContext.getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -121,9 +121,9 @@ public class BrivoViaClientJSBridge {
             DownloadTasks.startTaskWithView(view, jsonObject, true);
 
             BrivoViaClientApplication appContext = BrivoViaClientApplication.instance();
-            Boolean flag = appContext.getPrefs().getBoolean("pref_key_from_notifictions_special", false);
+            Boolean flag = appContext.getPreferences().getBoolean("pref_key_from_notifictions_special", false);
             if (flag) {
-                int id = appContext.getPrefs().getInt("pref_key_from_notifictions_id", 0);
+                int id = appContext.getPreferences().getInt("pref_key_from_notifictions_id", 0);
                 StatReporter.getInstance().countStat("btn_down`zt_xx`" + jsonObject.getJSONObject("jsonObj").getLong("gameId") + "`" + id);
                 Logger.debug("btn_down`zt_xx`" + jsonObject.getJSONObject("jsonObj").getLong("gameId") + "`" + id);
             }
@@ -154,7 +154,7 @@ public class BrivoViaClientJSBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            appContext.showToast("启动安装失败.", null, Toast.LENGTH_SHORT, 0);
+            appContext.showAnimationsToast("启动安装失败.", null, Toast.LENGTH_SHORT, 0);
         }
     }
 
@@ -270,7 +270,7 @@ public class BrivoViaClientJSBridge {
                 result = true;
             } catch (JSONException e) {
                 BrivoViaClientApplication appContext = BrivoViaClientApplication.instance();
-                appContext.showToast("启动下载任务失败.", null, Toast.LENGTH_SHORT, 0);
+                appContext.showAnimationsToast("启动下载任务失败.", null, Toast.LENGTH_SHORT, 0);
                 msg = e.getMessage();
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class BrivoViaClientJSBridge {
     @Deprecated
     public static void showMessage(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.instance().showToast(jsonObject.getString("msg"), null, Toast.LENGTH_SHORT, 0);
+            BrivoViaClientApplication.instance().showAnimationsToast(jsonObject.getString("msg"), null, Toast.LENGTH_SHORT, 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -360,7 +360,7 @@ public class BrivoViaClientJSBridge {
      */
     public static void setSession(WebView webView, JSONObject jsonObject) {
         try {
-            BrivoViaClientApplication.putSession(jsonObject.getString("key"), jsonObject.getString("value"));
+            BrivoViaClientApplication.cacheString(jsonObject.getString("key"), jsonObject.getString("value"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -380,12 +380,12 @@ public class BrivoViaClientJSBridge {
         String callbackId = null;
         try {
             String key = jsonObject.getString("key");
-            result = BrivoViaClientApplication.getSession(key, null);
+            result = BrivoViaClientApplication.getCachedString(key, null);
             if (result != null) {
                 if (jsonObject.has("clearCache")) {
                     boolean clearCache = jsonObject.getBoolean("clearCache");
                     if (clearCache) {
-                        BrivoViaClientApplication.removeSession(key);
+                        BrivoViaClientApplication.removeCachedString(key);
                     }
                 }
 
@@ -587,10 +587,10 @@ public class BrivoViaClientJSBridge {
             if (paramsJson != null && paramsJson.has("key")) {
                 String key = paramsJson.getString("key");
                 if ("image_disabled".equals(key)) {
-                    boolean disabled = BrivoViaClientApplication.instance().getPrefs().getBoolean("pref_no_images", false);
+                    boolean disabled = BrivoViaClientApplication.instance().getPreferences().getBoolean("pref_no_images", false);
                     result = disabled ? "1" : "0";
                 } else if ("h5_api_server".equals(key)) {
-                    result = BrivoViaClientApplication.instance().getH5ApiServer();
+                    result = BrivoViaClientApplication.instance().getH5ApiHost();
                 } else if ("console_filter".equals(key)) {
                     result = "";
                 } else if ("stat_filter".equals(key)) {
@@ -598,7 +598,7 @@ public class BrivoViaClientJSBridge {
                 } else if ("console_level".equals(key)) {
                     result = "";
                 } else if ("client_api_server".equals(key)) {
-                    result = BrivoViaClientApplication.instance().getClientApiServer();
+                    result = BrivoViaClientApplication.instance().getApiHost();
                 } else if ("image_cache_dir".equals(key)) {// WebImage缓存目录
                     result = "file://" + BusinessUtil.getWebImagesDir(BrivoViaClientApplication.instance()).getAbsolutePath();
                 } else if ("uninstall_level".equals(key)) {// 卸载等级
@@ -612,15 +612,15 @@ public class BrivoViaClientJSBridge {
                 }
             } else {
                 JSONObject jsonObject = new JSONObject();
-                boolean disabled = BrivoViaClientApplication.instance().getPrefs().getBoolean("pref_no_images", false);
+                boolean disabled = BrivoViaClientApplication.instance().getPreferences().getBoolean("pref_no_images", false);
                 jsonObject.put("image_disabled", disabled ? "1" : "0");
                 jsonObject.put("ch", BusinessUtil.getChannelId(BrivoViaClientApplication.instance()));
                 jsonObject.put("network_type", NetworkStateHelper.getInstance().getNetworkType());
-                jsonObject.put("h5_api_server", BrivoViaClientApplication.instance().getH5ApiServer());
+                jsonObject.put("h5_api_server", BrivoViaClientApplication.instance().getH5ApiHost());
                 jsonObject.put("console_filter", "");
                 jsonObject.put("stat_filter", "");
                 jsonObject.put("console_level", "");
-                jsonObject.put("client_api_server", BrivoViaClientApplication.instance().getClientApiServer());
+                jsonObject.put("client_api_server", BrivoViaClientApplication.instance().getApiHost());
                 jsonObject.put("image_cache_dir", "file://" + BusinessUtil.getWebImagesDir(BrivoViaClientApplication.instance()).getAbsolutePath());
                 jsonObject.put("uninstall_level", FlexParams.getString("uninstall_level"));
                 result = jsonObject.toString();
@@ -1402,7 +1402,7 @@ public class BrivoViaClientJSBridge {
         if (params.has("value")) {
             try {
                 Logger.debug("setPageActionStat>>>>" + params.getString("value"));
-                BrivoViaClientApplication.instance().getPrefs().edit().putString("open_game_detail_page_from_which_page", params.getString("value")).commit();
+                BrivoViaClientApplication.instance().getPreferences().edit().putString("open_game_detail_page_from_which_page", params.getString("value")).commit();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -35,7 +35,7 @@ final class GetMyGiftInfosRunnable implements Runnable {
         BrivoViaClientApplication.instance();
         GiftDao2 giftDao = (GiftDao2) ServiceLocator.get(GiftDao2.class);
         List<MyGiftInfo> list = giftDao.getAllGifts();
-        List<InstalledGameInfo> installedGameInfos = BrivoViaClientApplication.instance().getGameManager().getInstalledGameList();
+        List<InstalledGameInfo> installedGameInfos = BrivoViaClientApplication.instance().getUpgradeAppManager().getInstalledGameList();
         Map<Integer, String> installedGameInfoMap = new HashMap<Integer, String>();
         for (InstalledGameInfo installedGameInfo : installedGameInfos) {
             installedGameInfoMap.put(installedGameInfo.state, installedGameInfo.packageName);

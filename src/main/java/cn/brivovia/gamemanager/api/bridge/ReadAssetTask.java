@@ -32,7 +32,7 @@ final class ReadAssetTask implements Runnable {
 			// "callbackId", "path", "encoding"
             final BrivoViaClientApplication app = BrivoViaClientApplication.instance();
             callbackId = params.getString("callbackId");
-            String filePath = resolveInRoot(String.valueOf(app.getRootDir()), params.getString("path"));
+            String filePath = resolveInRoot(String.valueOf(app.getHtmlDir()), params.getString("path"));
             result = filePath == null ? null : FileUtil.readFile(filePath, params.getString("encoding"));
             if (result != null) {
             	result = BrivoViaClientJSBridge.apostrophePattern.matcher(result).replaceAll("\\'");

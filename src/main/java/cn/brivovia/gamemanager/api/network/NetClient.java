@@ -275,7 +275,7 @@ public class NetClient {
      */
     public static StringBuilder buildUrl(Context context, String uri) {
         StringBuilder builder = new StringBuilder(
-                BrivoViaClientApplication.instance().getServerUrl());
+                BrivoViaClientApplication.instance().getApiHost());
         builder.append(uri);
         builder.append("?platform=android");
         builder.append("&version=").append(

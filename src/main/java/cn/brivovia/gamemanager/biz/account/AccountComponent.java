@@ -57,7 +57,7 @@ public class AccountComponent implements MessageListener {
 	private SharedPreferences preferences = app.getPreferences();
 
 	public AccountComponent() {
-		eventBus.registerListener(MessageType.NETWORK_STATE_CHANGED, this);
+		eventBus.addListener(MessageType.NETWORK_STATE_CHANGED, this);
 
 		SessionState.appContext = app;
 		SessionState.debug = Logger.isDebugEnabled();
@@ -206,7 +206,7 @@ public class AccountComponent implements MessageListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(pageName, o), 3);
+		eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(pageName, o), 3);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class AccountComponent implements MessageListener {
 	 * @param pop
 	 */
 	public void popPage(Integer pop) {
-		eventBus.sendMessage(MessageType.POP_PAGE, pop, 3);
+		eventBus.sendMessageArg1(MessageType.POP_PAGE, pop, 3);
 	}
 
 	public void notifyAccountStateChanged(LoginState lstate) {
@@ -239,7 +239,7 @@ public class AccountComponent implements MessageListener {
 		AccountLog.debug("AccountComponent", "accountStateChangeNotify", msgToClient.toString());
 
 		MessagePair message = new MessagePair(lstate, msgToClient.toString());
-		eventBus.sendMessage(MessageType.ACCOUNT_STATUS_CHANGE, message, 3);
+		eventBus.sendMessageArg1(MessageType.ACCOUNT_STATUS_CHANGE, message, 3);
 	}
 
 	public void saveSessionToCache() {

@@ -39,7 +39,7 @@ public class AssistantManager implements MessageListener {
         }
         BrivoViaClientApplication instance = BrivoViaClientApplication.instance();
         assistantEnabled = FlexParams.getInt("strategy_assistant_enabled", 1);
-        instance.getMessageBus().registerListener(MessageType.FLEX_PARAM_CHANGES, this);
+        instance.getMessagePump().addListener(MessageType.FLEX_PARAM_CHANGES, this);
         PushScheduler.addTracker(tracker);
     }
 

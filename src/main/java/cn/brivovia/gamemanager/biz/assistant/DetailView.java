@@ -72,10 +72,10 @@ public class DetailView extends BrowserWebPage {
     }
 
     private void initTopBar() {
-        RelativeLayout topBarLayoutView = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+        RelativeLayout topBarLayoutView = (RelativeLayout) findViewById2(R.id.top_bar_linearlayout);
         // back button
         topBarLayoutView.findViewById(R.id.btnHeaderBarBack).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tvHeaderBarTitle)).setText(R.string.assistant_detail_text);
+        ((TextView) findViewById2(R.id.tvHeaderBarTitle)).setText(R.string.assistant_detail_text);
         Button btObtainGift = (Button) topBarLayoutView.findViewById(R.id.hideBtn);
         // 设置右边标题
         CharSequence hide = this.context2.getResources().getText(R.string.assistant_hide_btn_text);
@@ -93,7 +93,7 @@ public class DetailView extends BrowserWebPage {
     @Override
     public boolean onBackPressed() {
         // Asks the sliding menu to rebound and returns false, leaving the back press unconsumed.
-        eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+        eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
         return false;
     }
 }

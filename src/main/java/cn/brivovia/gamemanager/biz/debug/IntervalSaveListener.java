@@ -32,7 +32,7 @@ class IntervalSaveListener implements View.OnClickListener {
 			Intent intent = new Intent(owner.context2, NotificationsReceiver.class);
 			intent.setAction("cn.brivovia.gamemanager.notifications.reset.interval");
 			owner.context2.sendBroadcast(intent);
-			owner.app.showToast("消息推送拉取发送时间间隔保存成功",null,0,0);
+			owner.app.showAnimationsToast("消息推送拉取发送时间间隔保存成功",null,0,0);
 		}
 	}
 }

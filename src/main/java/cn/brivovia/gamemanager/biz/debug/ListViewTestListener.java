@@ -20,7 +20,7 @@ class ListViewTestListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The switch carries no extra data, only the target page id.
-        owner.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_TEST_LISTVIEW, null), 3);
+        owner.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_TEST_LISTVIEW, null), 3);
     }
 
 }

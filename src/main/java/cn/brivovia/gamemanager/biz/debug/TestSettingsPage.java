@@ -75,6 +75,6 @@ public class TestSettingsPage extends BaseWebPage implements View.OnClickListene
             }
         }
         editor.commit();
-        app.showToast("服务器地址已保存", null, 0, 0);
+        app.showAnimationsToast("服务器地址已保存", null, 0, 0);
     }
 }

@@ -32,7 +32,7 @@ class DownloadInfoCallback implements JsonResultListener {
             e.printStackTrace();
             gameName = null;
         }
-        BrivoViaClientApplication.instance().showToast((gameName == null ? "" : gameName) + "启动下载", null, 0, 0);
+        BrivoViaClientApplication.instance().showAnimationsToast((gameName == null ? "" : gameName) + "启动下载", null, 0, 0);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class DownloadTask implements RequestListener {
         dismissProgress();
         // A cancelled task still closes the dialog but shows no toast.
         if (!cancelled) {
-            BrivoViaClientApplication.instance().showToast((msg == null ? "" : msg) + "正在下载中", null, 0, 0);
+            BrivoViaClientApplication.instance().showAnimationsToast((msg == null ? "" : msg) + "正在下载中", null, 0, 0);
         }
     }
 
@@ -159,7 +159,7 @@ public class DownloadTask implements RequestListener {
             if (info != null) {
                 DownloadTasks.startTaskWithCallback(null, info, true, new DownloadInfoCallback(this));
             } else {
-                BrivoViaClientApplication.instance().showToast("启动下载任务失败", null, 0, 0);
+                BrivoViaClientApplication.instance().showAnimationsToast("启动下载任务失败", null, 0, 0);
             }
         }
     }

@@ -181,7 +181,7 @@ public class UrlDirector implements MessageListener {
         } else if (isBrivoViaHost(referrer)) {
             final UrlMatch match = matchDownloadUrl(url);
             if (UrlMatch.isValid(match)) {
-                BrivoViaClientApplication.instance().getMessageCenter().send(MessageType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, match.matchedId, 3);
+                BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.URL_DIRECTION_DOWNLOAD_FROM_REMOTE, match.matchedId, 3);
                 handledUrl = true;
             }
         }
@@ -233,44 +233,44 @@ public class UrlDirector implements MessageListener {
             final BrivoViaClientApplication app = BrivoViaClientApplication.instance();
             if (match.pageType == UrlMatch.TYPE_DETAIL) {
                 // local page
-                String url = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + match.matchedId;
-                url = app.getUrlDecorator().resolve(url);
-                app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
+                String url = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + match.matchedId;
+                url = app.getUrlMapping().lookup(url);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, url), 3);
                 
                 String record = "detail_game"+"`wl`"+match.matchedId+"`";
-        		StatReporter.getInstance().addRecord(record);
+        		StatReporter.getInstance().countStat(record);
                 
                 
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_NEWS) {
-                String url = "file://" + app.getWebRootPath() + "/article/detail.html?id=" + match.matchedId;
-                url = app.getUrlDecorator().resolve(url);
-                app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
+                String url = "file://" + app.getHtmlDir() + "/article/detail.html?id=" + match.matchedId;
+                url = app.getUrlMapping().lookup(url);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
                 
                 String record = "detail_news"+"`wl`"+match.matchedId+"`";
-        		StatReporter.getInstance().addRecord(record);
+        		StatReporter.getInstance().countStat(record);
                 
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_DOWNLOAD) {
-                app.getMessageCenter().send(MessageType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, match.matchedId, 3);
+                app.getMessagePump().sendMessageArg1(MessageType.URL_DIRECTION_DOWNLOAD_FROM_LOCAL, match.matchedId, 3);
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_GIFT) {
-                String url = "file://" + app.getWebRootPath() + "/gift/detail.html?sceneId=" + match.matchedId;
-                url = app.getUrlDecorator().resolve(url);
-                app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
+                String url = "file://" + app.getHtmlDir() + "/gift/detail.html?sceneId=" + match.matchedId;
+                url = app.getUrlMapping().lookup(url);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, url), 3);
                 
                 String record = "detail_gift"+"`wl`"+match.matchedId+"`";
-        		StatReporter.getInstance().addRecord(record);
+        		StatReporter.getInstance().countStat(record);
                 
                 hasNavigated = true;
             } else if (match.pageType == UrlMatch.TYPE_SPECIAL) {
                 // local page
-                String url = "file://" + app.getWebRootPath() + "/album/detail.html?columnId=" + match.matchedId;
-                url = app.getUrlDecorator().resolve(url);
-                app.getMessageCenter().send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, url), 3);
+                String url = "file://" + app.getHtmlDir() + "/album/detail.html?columnId=" + match.matchedId;
+                url = app.getUrlMapping().lookup(url);
+                app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, url), 3);
                 
                 String record = "detail_topic"+"`wl`"+match.matchedId+"`";
-        		StatReporter.getInstance().addRecord(record);
+        		StatReporter.getInstance().countStat(record);
                 
                 hasNavigated = true;
             }
@@ -283,7 +283,7 @@ public class UrlDirector implements MessageListener {
      * Registers for flex param changes, then starts the first rule parse on a background task.
      */
     private UrlDirector() {
-        BrivoViaClientApplication.instance().getMessageCenter().register(MessageType.FLEX_PARAM_CHANGES, this);
+        BrivoViaClientApplication.instance().getMessagePump().addListener(MessageType.FLEX_PARAM_CHANGES, this);
         // 启动规则的解析
         loadRules(FlexParams.getString("url_direct_rule"));
     }

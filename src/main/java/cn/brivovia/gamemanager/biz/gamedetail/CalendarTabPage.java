@@ -223,7 +223,7 @@ public class CalendarTabPage extends WebPageController
     public void updateUserAgent(NetworkState paramNetworkState) {
         // One user agent string is built once and applied to every live tab: the app's agent, ";
         // ", then the fields BusinessUtil appends.
-        StringBuilder localStringBuilder = new StringBuilder(app.getUserAgent()).append("; ");
+        StringBuilder localStringBuilder = new StringBuilder(app.getDefaultUserAgent()).append("; ");
         BusinessUtil.appendUserAgent(context2, localStringBuilder);
         BrowserTab[] arrayOfBrowserTab = tabs;
         int i = tabs.length;

@@ -288,7 +288,7 @@ public class ChannelTabPage extends WebPageController
 
     @Override
     public void updateUserAgent(NetworkState paramNetworkState) {
-        StringBuilder localStringBuilder = new StringBuilder(app.getUserAgent()).append("; ");
+        StringBuilder localStringBuilder = new StringBuilder(app.getDefaultUserAgent()).append("; ");
         BusinessUtil.appendUserAgent(context2, localStringBuilder);
         BrowserTab[] arrayOfBrowserTab = tabs;
         int i = tabs.length;

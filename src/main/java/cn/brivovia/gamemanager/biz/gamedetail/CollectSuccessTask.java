@@ -17,6 +17,6 @@ class CollectSuccessTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		owner.app.showToast("收藏成功!", null, 0, 0);
+		owner.app.showAnimationsToast("收藏成功!", null, 0, 0);
 	}
 }

@@ -67,7 +67,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 		initViews();
         // Registering here lets onMessage receive the game info that parseGameInfo reads.
         eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
-        app = BrivoViaClientApplication.getInstance();
+        app = BrivoViaClientApplication.instance();
 	}
 
 	private void initViews() {
@@ -132,17 +132,17 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 			// Checks run in this order: network, then length of 3 to 200 characters inclusive,
 			// then the per-game interval.
 			if (NetworkStateHelper.getNetworkState() == NetworkState.UNAVAILABLE) {
-				app.showToast("网络已断开,评论提交失败", null, 0, 0);
+				app.showAnimationsToast("网络已断开,评论提交失败", null, 0, 0);
 				return;
 			}
 
 			commentText = commentInput.getText().toString();
 			if (commentText.length() < 3) {
-				app.showToast("字数不给力,多加几个吧", null, 0, 0);
+				app.showAnimationsToast("字数不给力,多加几个吧", null, 0, 0);
 				break;
 			}
 			if (commentText.length() > 200) {
-				app.showToast("文字太多啦,精简一些吧", null, 0, 0);
+				app.showAnimationsToast("文字太多啦,精简一些吧", null, 0, 0);
 				break;
 			}
 			// The interval map is static, so the 20-minute limit (1,200,000 ms) applies to each
@@ -150,7 +150,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 			if (commentTimes.containsKey(gameId)) {
 				long lastCommentTime = (Long) commentTimes.get(gameId);
 				if ((System.currentTimeMillis() - lastCommentTime) < 20 * 60 * 1000) {
-					app.showToast("发表评论太频繁,不要太贪心哦", null, 0, 0);
+					app.showAnimationsToast("发表评论太频繁,不要太贪心哦", null, 0, 0);
 					return;
 				} else {
 					showLoading("正在提交评论...");
@@ -251,11 +251,11 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 				lastGameId = gameId;
 				lastCommentTime = System.currentTimeMillis();
 				commentTimes.put(lastGameId, lastCommentTime);
-				app.showToast("发表成功", null, 0, 0);
-				StatReporter.getInstance().addStat("btn_comment`xqy_pl`" + gameId + "`");
+				app.showAnimationsToast("发表成功", null, 0, 0);
+				StatReporter.getInstance().countStat("btn_comment`xqy_pl`" + gameId + "`");
 				commentInput.setText("");
 			} else {
-				app.showToast("发表失败", null, 0, 0);
+				app.showAnimationsToast("发表失败", null, 0, 0);
 			}
 
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ class DownloadStartTask implements Runnable {
 			StatBuilder.setStatInfo(json, extra);
 			DownloadTasks.startTask(json);
 		} catch (JSONException e) {
-			owner.app.showToast("启动下载任务失败.", null, 0, 0);
+			owner.app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
 			e.printStackTrace();
 		}
 	}

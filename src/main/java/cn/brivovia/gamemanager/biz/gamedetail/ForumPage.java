@@ -186,7 +186,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
                     // The toast and the broadcast happen only when the returned id shows a row was
                     // stored.
                     if (id > 0) {
-                        app.showToast("收藏成功!", null, 0, 0);
+                        app.showAnimationsToast("收藏成功!", null, 0, 0);
                         eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_ADD, null, 3);
                     }
                 }
@@ -198,7 +198,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
                     Logger.debug(affectedRows + "");
                     // The toast and the broadcast happen only when at least one row was removed.
                     if (affectedRows > 0) {
-                        app.showToast("取消成功!", null, 0, 0);
+                        app.showAnimationsToast("取消成功!", null, 0, 0);
                         eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_REMOVE, null, 3);
                     }
                 }

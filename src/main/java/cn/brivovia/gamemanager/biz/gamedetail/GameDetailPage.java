@@ -150,7 +150,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             ((ViewGroup)webView.getParent()).removeView(webView);
         }
         webView.destroy();
-        app.onPageDestroyed();
+        app.clearFromNotificationKeys();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                             DownloadDao daoService = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
                             DownloadRecord record = daoService.getAppRecord(mDownloadRecord.gameId, mDownloadRecord.packageName);
                             if (null != record) {
-                                app.getPageSwitcher().switchPage(20007, record);
+                                app.getForegroundMessenger().sendParcelable(20007, record);
                                 if (-1 == notifyAlarmType || 3 == notifyAlarmType) {
                                     if (fromPage != null && !"".equals(fromPage)) {
                                         StatReporter.getInstance().countStat("btn_install`" + fromPage + "`" + mDownloadRecord.gameId + "`");
@@ -405,7 +405,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             favoriteService.removeFavorite(gameId);
 
         }
-        app.showNotification("取消成功!", null, 0, 0);
+        app.showAnimationsToast("取消成功!", null, 0, 0);
         eventBus.sendMessageArg1(MessageType.FAVORITE_REMOVE, gameId, 3);
     }
 

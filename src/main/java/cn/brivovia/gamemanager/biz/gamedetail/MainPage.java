@@ -93,8 +93,8 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
         // updateDownloadIcon.
         strategyIcon = (ImageView) findViewById2(R.id.ivStrageIcon);
 
-        gameInfo = app.getGameInfoManager().getGameInfo();
-        clickedInfo = app.getClickedInfo();
+        gameInfo = app.getUpgradeAppManager().getGameInfo();
+        clickedInfo = app.getClickedStrategies();
 
         homeTab = new HomePage(context);
         // Home is the first tab, so the switch starts with currentTab still null.
@@ -123,7 +123,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
             showMyGames(0);
         }
 
-        app.getGameInfoManager().requestUpdate();
+        app.getUpgradeAppManager().requestUpdate();
         DownloadDao downloadDao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
         downloadCount = downloadDao.countUnfinishedTasks();
         Logger.debug("mDownloadingCount>>>getPendingDownloadRecordCount>>>" + downloadCount);
@@ -266,12 +266,12 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
         // This test runs before currentTab is reassigned, so it checks the outgoing tab:
         // onMyGamesHidden fires when leaving My Games, not when entering it.
         if (currentTab == myGamesTab) {
-            app.onMyGamesHidden();
+            app.clearFromNotificationKeys();
         }
 
         currentTab = tabPage;
         currentTab.onShow(arg);
-        app.setCurrentPageName(currentTab.getClass().getName());
+        app.saveFromPage(currentTab.getClass().getName());
 
         titleView.setText(context2.getResources().getString(titleId));
     }
@@ -480,7 +480,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
                     // of keeping the old value.
                     gameInfo = new JSONObject((String) msg.obj);
                 } catch (JSONException e) {
-                    gameInfo = app.getGameInfoManager().getGameInfo();
+                    gameInfo = app.getUpgradeAppManager().getGameInfo();
                 }
                 updateDownloadIcon();
                 downloadIcon.startAnimation(pulseAnimation);
@@ -495,7 +495,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
                     if (gameInfo.has("" + state)) {
                         JSONObject modifyObject = gameInfo.getJSONObject("" + state);
                         clickedInfo.put("" + state, modifyObject.toString());
-                        app.saveClickedInfo(clickedInfo);
+                        app.setClickedStrategies(clickedInfo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -512,7 +512,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
                         // Beyond marking the entry clicked, removing it from gameInfo stops an
                         // uninstalled game from counting toward the strategy icon at all.
                         gameInfo.remove("" + installedGameInfo.state);
-                        app.saveClickedInfo(clickedInfo);
+                        app.setClickedStrategies(clickedInfo);
                     }
                     updateDownloadIcon();
                 } catch (Exception e) {

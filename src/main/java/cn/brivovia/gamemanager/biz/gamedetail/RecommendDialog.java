@@ -158,7 +158,7 @@ public class RecommendDialog extends BaseWebPage implements View.OnClickListener
           eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
           clearRecommendAndClose();
         } else {
-          app.showToast("没有选择游戏", null, 0, 0);
+          app.showAnimationsToast("没有选择游戏", null, 0, 0);
         }
 
         // Sent whether or not anything was checked. The size is whatever the last getTotalSize

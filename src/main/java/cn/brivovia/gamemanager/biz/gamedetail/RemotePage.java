@@ -104,7 +104,7 @@ public class RemotePage extends BrowserWebPage implements View.OnClickListener {
   @Override
   public void onHide() {
     eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-    app.onWebPageHidden();
+    app.clearFromNotificationKeys();
     // Detached from its parent before destroy. The isDestroyed check stops a second hide from
     // destroying it again.
     if (webView != null && !webView.isDestroyed()) {

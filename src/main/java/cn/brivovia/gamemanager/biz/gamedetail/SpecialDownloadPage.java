@@ -127,7 +127,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
 		progressBar.release();
 		progressBar3.release();
-		app.releaseMemory();
+		app.clearFromNotificationKeys();
 		// The web view is detached from its parent before it is destroyed.
 		if(webView != null && !webView.isDestroyed()) {
 			ViewGroup parent = (ViewGroup) webView.getParent();
@@ -224,7 +224,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 						// Install is submitted only when a stored app record exists. Otherwise the
 						// click does nothing.
 						if (appRecord != null) {
-							app.getTaskHandler().submit(20007, appRecord);
+							app.getForegroundMessenger().sendParcelable(20007, appRecord);
 							if(-1 != notificationAlarmType){
 								InterestedGameManager.getInstance().trackInstallClick(notificationAlarmType, downloadRecord.gameId);
 							}else if(fromPage != null && !"".equals(fromPage)){
@@ -773,7 +773,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 
 			DownloadTasks.startTaskWithFlag(json, true);
 		} catch (JSONException e) {
-			app.showToast("启动下载任务失败.", null, 0, 0);
+			app.showAnimationsToast("启动下载任务失败.", null, 0, 0);
 			e.printStackTrace();
 		}
 

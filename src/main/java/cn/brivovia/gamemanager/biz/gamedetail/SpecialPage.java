@@ -43,7 +43,7 @@ public class SpecialPage extends BrowserWebPage implements View.OnClickListener 
     @Override
     public void onHide() {
         eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-        app.onPageHidden();
+        app.clearFromNotificationKeys();
         // Guard so that a second hide never touches a web view that is already destroyed.
         if (webView != null && !webView.isDestroyed()) {
             setTouchScrollEnabled(false);

@@ -62,7 +62,7 @@ class ExtractNotifier implements ProgressListener {
         // onComplete cancels it, and the error notification replaces it.
         notification.flags = 32;
         notification.tickerText = record.gameName + " 数据包开始解压";
-        notification.contentIntent = this.manager.app.getNotificationIntent();
+        notification.contentIntent = this.manager.app.getDownloadPendingIntent();
         notificationBuilder.title = record.gameName;
         notificationBuilder.text1 = "数据包解压中...";
         notificationBuilder.indeterminateVisibility = View.GONE;

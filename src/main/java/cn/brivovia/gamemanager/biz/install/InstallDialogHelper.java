@@ -39,7 +39,7 @@ public class InstallDialogHelper {
                 File file = new File(pkgInfo.applicationInfo.sourceDir);
                 if (file.exists()) {
                     DownloadDao downloadDao = ServiceLocator.get(DownloadDao.class);
-                    DownloadRecord record = downloadDao.findAppRecord(pkgInfo.packageName, pkgInfo.versionCode, file.length());
+                    DownloadRecord record = downloadDao.getAppRecordByVersion(pkgInfo.packageName, pkgInfo.versionCode, file.length());
                     if (record != null) {
                         gameId = String.valueOf(record.gameId);
                     }

@@ -128,10 +128,10 @@ public class InstallManager {
                     // value just asks the user to finish the download.
                     if (dbRecord.retryCount != 3) {
                         String logMsg = (new StringBuilder("请下载完\"")).append(dbRecord.gameName).append("\"之后再尝试安装.").toString();
-                        app.showMessage(logMsg, null, 0, 0);
+                        app.showAnimationsToast(logMsg, null, 0, 0);
                     } else {
                         if (!JsonUtils.isSdCardMounted()) {
-                            app.showMessage("此游戏包含数据包,数据包需要安装到SD卡,请装入SD卡后重试.", null, 0, 0);
+                            app.showAnimationsToast("此游戏包含数据包,数据包需要安装到SD卡,请装入SD卡后重试.", null, 0, 0);
                         } else {
                             // This is the same id used by every other notification for this game
                             // and package, so each new one replaces the last.
@@ -205,7 +205,7 @@ public class InstallManager {
         // 16 is FLAG_AUTO_CANCEL: tapping the notification dismisses it.
         notification.flags = 16;
         notification.tickerText = tickerText;
-        notification.contentIntent = app.getNotificationIntent();
+        notification.contentIntent = app.getDownloadPendingIntent();
         DownloadNotification builder = new DownloadNotification(app);
         builder.title = appRecord.gameName;
         builder.text1 = statusText;
@@ -296,7 +296,7 @@ public class InstallManager {
         notificationObj.icon = R.drawable.notification_icon;
         notificationObj.flags = 16;
         notificationObj.tickerText = (new StringBuilder(String.valueOf(record.gameName))).append(" 开始安装").toString();
-        notificationObj.contentIntent = app.getNotificationIntent();
+        notificationObj.contentIntent = app.getDownloadPendingIntent();
 
         DownloadNotification builder = new DownloadNotification(app);
         builder.title = record.gameName;

@@ -502,7 +502,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 					// 非立即刷新且缓存未过期时直接使用缓存的可升级列表
 					if (!immediately && !isUpgradeCacheStale()) {
 						if ((upgradableApps != null) && (upgradableApps.length() > 0)) {
-							app.getUpgradeManager().onUpgradableAppsLoaded(upgradableApps);
+							app.getUpgradeAppManager().onUpgradableAppsLoaded(upgradableApps);
 						}
 						return;
 					}
@@ -523,7 +523,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 								}
 							}
 							if ((upgradableApps != null) && (upgradableApps.length() > 0)) {
-								app.getUpgradeManager().onUpgradableAppsLoaded(upgradableApps);
+								app.getUpgradeAppManager().onUpgradableAppsLoaded(upgradableApps);
 							}
 							return;
 						}
@@ -685,7 +685,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 				}
 				editor.commit();
 				if ((upgradeObj != null) && (upgradeObj.length() > 0)) {
-					app.getUpgradeManager().onUpgradableAppsLoaded(upgradeObj);
+					app.getUpgradeAppManager().onUpgradableAppsLoaded(upgradeObj);
 				}
 				break;
 			}

@@ -211,7 +211,7 @@ public class InterestedGameManager implements c {
 					hasPkg = notifiedApkIds.contains(String.valueOf(interestedGame.gameId));
 				}
 				if(!hasPkg){
-					hasPkg = downloadDao.hasGame(interestedGame.gameId);
+					hasPkg = downloadDao.hasAppRecordByGameId(interestedGame.gameId);
 				}
 				if(!hasPkg){
 					hasPkg = uam.hasGameInfo(interestedGame.gameId);
@@ -591,7 +591,7 @@ public class InterestedGameManager implements c {
 			// 发出关注游戏变化
 			if (notifyOthers) {
 				JSONObject obj = buildFollowStateJson(ig.gameId, ig.summary, true);
-				BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.FOLLOW_STATE_CHANGE, obj, 3);
+				BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.FOLLOW_STATE_CHANGE, obj, 3);
 			}
 			
 		}
@@ -614,7 +614,7 @@ public class InterestedGameManager implements c {
 		// 发出关注游戏变化
 		if (notifyOthers) {
 			JSONObject obj = buildFollowStateJson(gameId, summary, false);
-			BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.FOLLOW_STATE_CHANGE, obj, 3);
+			BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.FOLLOW_STATE_CHANGE, obj, 3);
 		}
 		return delete > 0;
 	}

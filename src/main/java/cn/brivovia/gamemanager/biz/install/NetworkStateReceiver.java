@@ -27,7 +27,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 				s.ordinal());
 		// The same ordinal goes to the back process and the local message center. The type name is
 		// also sent as a settings change.
-		registrar.app.getMessageCenter().sendMessage(MessageType.NETWORK_STATE_CHANGED,
+		registrar.app.getMessagePump().sendMessageArg1(MessageType.NETWORK_STATE_CHANGED,
 				s.ordinal(), 2);
 		try {
 			JSONObject obj = new JSONObject();

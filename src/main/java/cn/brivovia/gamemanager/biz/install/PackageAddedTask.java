@@ -54,7 +54,7 @@ class PackageAddedTask implements Runnable {
                 DownloadDao downloadDao = ServiceLocator.get(DownloadDao.class);
                 // A record matches only when package name, version code and APK byte size all
                 // equal the download, so the same version from another source finds no record.
-                DownloadRecord downloadRecord = downloadDao.findAppRecord(packageInfo.packageName, packageInfo.versionCode, file.length());
+                DownloadRecord downloadRecord = downloadDao.getAppRecordByVersion(packageInfo.packageName, packageInfo.versionCode, file.length());
 
                 PkgDao pkgDao = owner.registrar.app.getPkgDao(true);
                 // This flag picks the branch below. A matched download record always forces it to
@@ -106,7 +106,7 @@ class PackageAddedTask implements Runnable {
                             gameInfo.state =downloadRecord.gameId;
                             gameInfo.label = downloadRecord.gameName;
 
-                            owner.registrar.app.getInstalledInfoStore().saveGameId(downloadRecord.packageName, downloadRecord.gameId, downloadRecord.gameName);
+                            owner.registrar.app.getInstalledGameManager().saveGameId(downloadRecord.packageName, downloadRecord.gameId, downloadRecord.gameName);
 
                         } else {
                             // 非主动下载的安装包从偏好设置中读取游戏信息
@@ -125,7 +125,7 @@ class PackageAddedTask implements Runnable {
                             }
                         }
                         // 保存已安装信息
-                        owner.registrar.app.getInstalledInfoStore().addInstalledGame(gameInfo);
+                        owner.registrar.app.getInstalledGameManager().addInstalledGame(gameInfo);
 
                         Bundle data = new Bundle();
                         data.putParcelable("installed_game_info", gameInfo);
@@ -143,7 +143,7 @@ class PackageAddedTask implements Runnable {
                             if (owner.registrar.app.getPreferences().getBoolean("auto_delete_pkg", true)) {
                                 DownloadTasks.deleteTaskAsync(downloadRecord, false);
                                 String msg = "已删除" + downloadRecord.gameName + "安装包，节省" + JsonUtils.formatSize(downloadRecord.fileSize) + "空间，可在设置中关闭自动删除。";
-                                owner.registrar.app.showMessage(msg, null, 0, 0);
+                                owner.registrar.app.showAnimationsToast(msg, null, 0, 0);
                             } else {
                                 DownloadTasks.deleteTaskAsync(downloadRecord, true);
                             }
@@ -160,9 +160,9 @@ class PackageAddedTask implements Runnable {
                         }
 
                         // 刷新已安装列表
-                        owner.registrar.app.getInstalledInfoStore().refreshGameInfoIfNeeded(true);
+                        owner.registrar.app.getInstalledGameManager().refreshGameInfoIfNeeded(true);
                         // 刷新升级列表
-                        owner.registrar.app.getInstalledInfoStore().uploadGameProperties(true);
+                        owner.registrar.app.getInstalledGameManager().uploadGameProperties(true);
                         Logger.debug("czs-runUpgradeListTasks");
 
                         // The notification id is the hash of the combined game id and package

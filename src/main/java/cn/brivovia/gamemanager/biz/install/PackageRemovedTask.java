@@ -27,7 +27,7 @@ class PackageRemovedTask implements Runnable {
     @Override
     public void run() {
         // 获取已安装记录
-        InstalledGameInfo gameInfo = owner.registrar.app.getInstalledInfoStore().removeInstalledGame(packageName);
+        InstalledGameInfo gameInfo = owner.registrar.app.getInstalledGameManager().removeInstalledGame(packageName);
 
         // 卸载完成的游戏信息不为空
         if (gameInfo != null) {

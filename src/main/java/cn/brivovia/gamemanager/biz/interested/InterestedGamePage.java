@@ -364,9 +364,9 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 			if (item != null) {
 				// For example, gameId 42 gives ".../game/detail.html?gameId=42" under the web
 				// root, then the URL processor rewrites it.
-				String gameDetailUrl = "file://" + app.getWebRootPath()
+				String gameDetailUrl = "file://" + app.getHtmlDir()
 						+ "/game/detail.html?gameId=" + item.game.gameId;
-				gameDetailUrl = app.getUrlProcessor().lookup(gameDetailUrl);
+				gameDetailUrl = app.getUrlMapping().lookup(gameDetailUrl);
 		
 				app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, gameDetailUrl), 3);
 			}

@@ -35,7 +35,7 @@ class UnfollowSelectedDoneRunnable implements Runnable {
 		task.page.exitEditMode();
 		
 		// 提示取消关注成功
-		task.page.app.showMessage("取消关注成功", null, 0, 0);
+		task.page.app.showAnimationsToast("取消关注成功", null, 0, 0);
 
 		// 重新接收删除消息
 		task.page.eventBus.addListener(MessageType.INTERESTED_GAME_DATA_DELETE, task.page);

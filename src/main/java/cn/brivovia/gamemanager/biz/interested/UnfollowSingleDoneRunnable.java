@@ -29,7 +29,7 @@ class UnfollowSingleDoneRunnable implements Runnable {
 		}
 		
 		// 提示取消关注成功
-		task.page.app.showMessage("取消关注成功", null, 0, 0);
+		task.page.app.showAnimationsToast("取消关注成功", null, 0, 0);
 		// 更新编辑按钮文字
 		task.page.updateEditUi();
 		

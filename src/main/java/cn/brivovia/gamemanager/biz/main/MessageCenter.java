@@ -64,7 +64,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
                 return RequestFactory.createSubmitRequest();
             case MESSAGE_GET_GIFT_INCR_COUNT:
                 return RequestFactory.createUpdatesSinceRequest(
-                        BrivoViaClientApplication.getPreference("get_gift_incr_count_last_time", "0"));
+                        BrivoViaClientApplication.getCachedString("get_gift_incr_count_last_time", "0"));
             default:
                 return null;
         }

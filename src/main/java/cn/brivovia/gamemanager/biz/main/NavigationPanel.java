@@ -64,7 +64,7 @@ public class NavigationPanel extends AdContainerLayout implements AdapterView.On
 	 */
 	private void refreshGiftCount(){
 		if (giftEnabled) {
-			String incrString = BrivoViaClientApplication.getPreference(
+			String incrString = BrivoViaClientApplication.getCachedString(
 					"UCGC.gift.newCount", "-1");
 			
 			// "-1" means no count has been stored yet. The count is fetched asynchronously, and
@@ -232,7 +232,7 @@ public class NavigationPanel extends AdContainerLayout implements AdapterView.On
 		if (value < 0) return;
 		
 		giftCount = value;
-		BrivoViaClientApplication.setPreference("UCGC.gift.newCount",
+		BrivoViaClientApplication.cacheString("UCGC.gift.newCount",
 				String.valueOf(giftCount));
 	}
 }

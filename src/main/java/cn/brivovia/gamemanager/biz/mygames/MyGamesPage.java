@@ -186,7 +186,7 @@ public class MyGamesPage extends BaseWebPage implements ViewPager.OnPageChangeLi
             menuCanPause = true;
             StatReporter.getInstance().countStat("tab_mygame`qbyx``");
             if (hasLeftFirstTab) {
-                app.onPlayGamesTabReturned();
+                app.clearFromNotificationKeys();
             }
             downloadPage.initDependencies();
         } else if (position == 1) {

@@ -75,7 +75,7 @@ public class PlayGamesPage extends BaseWebPage implements
         ((TextView) emptyView.findViewById(R.id.tips)).setText(R.string.mygame_empty_tips_play_games);
         listView = gameListView;
 
-        settingsJson = app.getSettings();
+        settingsJson = app.getClickedStrategies();
         // Must be read before buildItemList below. That method calls playTimeJson.has with no null
         // check, and sortItems chooses the comparator from it.
         playTimeJson = BusinessUtil.getPlayGameSort();
@@ -405,9 +405,9 @@ public class PlayGamesPage extends BaseWebPage implements
             case R.id.launch1:
                 // state is sent as the gameId, or -1 once the item has lost its gameInfo.
                 int gameId = item.gameInfo != null ? item.gameInfo.state : -1;
-                String url1 = "file://" + app.getWebRootPath() + "/game/detail.html?gameId=" + gameId;
+                String url1 = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
                 Logger.debug("launch1>>" + url1);
-                String encodedUrl1 = app.getUrlHelper().lookup(url1);
+                String encodedUrl1 = app.getUrlMapping().lookup(url1);
                 app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_GAME_DETAIL, encodedUrl1), 3);
                 StatReporter.getInstance().countStat("detail_game`wdyx_qbyx_pp`" + gameId + "`" + "");
                 break;
@@ -432,9 +432,9 @@ public class PlayGamesPage extends BaseWebPage implements
                         e.printStackTrace();
                     }
                 }
-                String url2 = "file://" + app.getWebRootPath() + "/gift/list.html?gameId=" + giftGameId2 + "&gameName=" + giftGameName;
+                String url2 = "file://" + app.getHtmlDir() + "/gift/list.html?gameId=" + giftGameId2 + "&gameName=" + giftGameName;
                 Logger.debug("launch2>>" + url2);
-                String encodedUrl2 = app.getUrlHelper().lookup(url2);
+                String encodedUrl2 = app.getUrlMapping().lookup(url2);
                 Logger.debug("url>>>" + encodedUrl2);
                 app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL, encodedUrl2), 3);
                 StatReporter.getInstance().countStat("btn_gamegiftlist`wdyx_qbyx_pp`" + giftGameId2 + "`" + "");
@@ -442,10 +442,10 @@ public class PlayGamesPage extends BaseWebPage implements
             case R.id.launch3:
                 int strategyGameId = item.gameInfo.state;
                 String pkName = item.gameInfo.packageName;
-                String url3 = "file://" + app.getWebRootPath() + "/article/list.html?gameId=" + strategyGameId
+                String url3 = "file://" + app.getHtmlDir() + "/article/list.html?gameId=" + strategyGameId
                         + "&type=guide";
 
-                String encodedUrl3 = app.getUrlHelper().lookup(url3);
+                String encodedUrl3 = app.getUrlMapping().lookup(url3);
 
                 Logger.debug("launch3>>" + encodedUrl3);
 

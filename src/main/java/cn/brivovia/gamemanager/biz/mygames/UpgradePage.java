@@ -178,7 +178,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                     ignoredJson.put(pkg, pkg);
                 }
             }
-            Map installedApps = app.getGameManager().getInstalledGames();
+            Map installedApps = app.getUpgradeAppManager().getInstalledGames();
             if (installedApps != null) {
                 
                 //先判断已安装列表是否已初始化，否则“升级”列表页面无数据
@@ -478,14 +478,14 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
 
                 item = (UpgradeItem) upgradableItems.get(position);
                 startUpgrade(item, btn, holder, true);
-                StatReporter.getInstance().report(
+                StatReporter.getInstance().countStat(
 						"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.state + "`");
             } else if (btnText.equals(unignoreText)) {
                 holder = (UpgradeViewHolder) v.getTag();
                 position = holder.childPosition;
                 item = (UpgradeItem) ignoredItems.get(position);
                 restoreIgnoredItem(holder, item);
-                StatReporter.getInstance().report(
+                StatReporter.getInstance().countStat(
 						"btn_unignore`wdyx_kgxyx`" + item.installedInfo.state + "`");
             }
             refreshViewState();
@@ -498,14 +498,14 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
             if (position < upgradableItems.size()) {
                 item = (UpgradeItem) upgradableItems.get(position);
                 ignoreUpgradeItem(holder, item);
-                StatReporter.getInstance().report(
+                StatReporter.getInstance().countStat(
 						"btn_ignore`wdyx_kgxyx`" + item.installedInfo.state + "`");
             }
             break;
         case R.id.btnUpgradeAll:
             upgradeAll();
             // The count is taken after upgradeAll, which does not change the list size.
-            StatReporter.getInstance().report(
+            StatReporter.getInstance().countStat(
 					"btn_upgradeall`wdyx_kgxyx`" + upgradableItems.size() + "`");
             break;
         }
@@ -535,7 +535,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 }
                 if (item.downloadRecord == null) {
                     startUpgrade(item, btn, holder, false);
-                    StatReporter.getInstance().report(
+                    StatReporter.getInstance().countStat(
 							"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.state + "`");
                 } else {
                     // 继续已有的下载
@@ -773,7 +773,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 expandableView.startAnimation(anim);
             }
         }
-        StatReporter.getInstance().report(
+        StatReporter.getInstance().countStat(
 				"btn_clickgamerow`wdyx_kgxyx`"	+ ((UpgradeItem) ((List) upgradeGroups.get(groupPosition)).get(childPosition)).installedInfo.state + "`");
         // Only upgradable rows expand, and buildUpgradeLists always sets their state. Returning
         // false leaves the click unconsumed.

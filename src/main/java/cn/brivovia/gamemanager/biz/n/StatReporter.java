@@ -52,26 +52,6 @@ public class StatReporter extends AbstractStatReporter {
         return statUrl;
     }
 
-    /** Same as countStat. */
-    public void report(String key) {
-        countStat(key);
-    }
-
-    /** Same as countStat. */
-    public void stat(String key) {
-        countStat(key);
-    }
-
-    /** Same as countStat. */
-    public void addRecord(String key) {
-        countStat(key);
-    }
-
-    /** Same as countStat. */
-    public void addStat(String key) {
-        countStat(key);
-    }
-
     @Override
     protected int getPriority() {
         // Tags this reporter's rows in the database so that loadStats selects only them.

@@ -30,8 +30,8 @@ class QuickDownloadFileTask implements Runnable{
                 info.gameId = Integer.parseInt(fileArray[2]);
 
                 BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-                String quickPending = QuickDownloadManager.buildGameIdTag(info.gameId) + application.getAppPreferences().getString("pref_key_from_notifictions_browser", "");
-                application.getAppPreferences().edit().putString("pref_key_from_notifictions_browser", quickPending).commit();
+                String quickPending = QuickDownloadManager.buildGameIdTag(info.gameId) + application.getPreferences().getString("pref_key_from_notifictions_browser", "");
+                application.getPreferences().edit().putString("pref_key_from_notifictions_browser", quickPending).commit();
                 manager.openGameDetail(info);
 
                 StatReporter.getInstance().countStat("detail_game`xqy_gsxz`" + info.gameId + "`0");

@@ -51,7 +51,7 @@ public class QuickDownloadManager {
         scanFinished = false;
         boolean scanQuick = false;
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        if(application.getAppPreferences().getBoolean("pref_quick_downloaded",false)){
+        if(application.getPreferences().getBoolean("pref_quick_downloaded",false)){
             scanFinished = true;
             return scanQuick;
         }
@@ -95,7 +95,7 @@ public class QuickDownloadManager {
             //排序
             Collections.sort(downloadedFiles,new FileModifiedComparator(this));
             BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-            application.getAppPreferences().edit().putBoolean("pref_quick_downloaded", true).commit();
+            application.getPreferences().edit().putBoolean("pref_quick_downloaded", true).commit();
             TaskExecutor.execute(new QuickDownloadFileTask(this,downloadedFiles));
             downloadedFiles = null;
         }
@@ -128,8 +128,8 @@ public class QuickDownloadManager {
                 if(pendingInfo.has("gameId") && pendingInfo.getInt("gameId") == gameId){
                     GameInfoBuilder gameInfoBuilder = new GameInfoBuilder(obj);
                     String overrideChId = JsonUtils.getString(pendingInfo,"overrideChId");
-                    gameInfoBuilder.getParams().put("overrideChId", (Object) overrideChId);
-                    pendingInfo.put("gameInfo",gameInfoBuilder.build().toJson());
+                    gameInfoBuilder.getApkSection().put("overrideChId", (Object) overrideChId);
+                    pendingInfo.put("gameInfo",gameInfoBuilder.getGameInfo().getJson());
                 }else{
                     JSONObject gameInfo = pendingInfo.getJSONObject("gameInfo");
                     if(gameInfo != null &&  gameInfo.length() == 0){
@@ -200,13 +200,13 @@ public class QuickDownloadManager {
 
     public static void markBrowserShown(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser_showed","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser_showed","");
         quickPending = quickPending +buildGameIdTag(gameId);
-        application.getAppPreferences().edit().putString("pref_key_from_notifictions_browser_showed",quickPending).commit();
+        application.getPreferences().edit().putString("pref_key_from_notifictions_browser_showed",quickPending).commit();
     }
     public static boolean isBrowserShown(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser_showed","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser_showed","");
         Logger.debug("isGameIdForQuickDownload-===3=="+quickPending);
         if(quickPending == null || quickPending.length() <= 1){
             return false;
@@ -215,16 +215,16 @@ public class QuickDownloadManager {
     }
     public static void removeBrowserShown(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser_showed","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser_showed","");
         quickPending = quickPending.replace(buildGameIdTag(gameId),"");
-        application.getAppPreferences().edit().putString("pref_key_from_notifictions_browser_showed",quickPending).commit();
-        Logger.debug("isGameIdForQuickDownload-===2=="+application.getAppPreferences().getString("pref_key_from_notifictions_browser_showed",""));
+        application.getPreferences().edit().putString("pref_key_from_notifictions_browser_showed",quickPending).commit();
+        Logger.debug("isGameIdForQuickDownload-===2=="+application.getPreferences().getString("pref_key_from_notifictions_browser_showed",""));
     }
 
 
     public static boolean isBrowserPending(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser","");
         Logger.debug("isGameIdForQuickDownload-===1=="+quickPending);
         if(quickPending == null || quickPending.length() <= 1){
             return false;
@@ -233,7 +233,7 @@ public class QuickDownloadManager {
     }
     public static boolean isBrowserPendingFirst(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser","");
         if(quickPending == null || quickPending.length() <= 1){
             return false;
         }
@@ -241,11 +241,11 @@ public class QuickDownloadManager {
     }
     public static void removePendingBrowser(int gameId){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser","");
         quickPending = quickPending.replace(buildGameIdTag(gameId),"");
-        application.getAppPreferences().edit().putString("pref_key_from_notifictions_browser",quickPending).commit();
+        application.getPreferences().edit().putString("pref_key_from_notifictions_browser",quickPending).commit();
         removeBrowserShown(gameId);
-        Logger.debug("isGameIdForQuickDownload-===2=="+application.getAppPreferences().getString("pref_key_from_notifictions_browser",""));
+        Logger.debug("isGameIdForQuickDownload-===2=="+application.getPreferences().getString("pref_key_from_notifictions_browser",""));
     }
 
     // Names the game detail page uses for the pending / shown checks above.
@@ -297,8 +297,8 @@ public class QuickDownloadManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                cargo = "file://" + application.getWebRootPath() + "/game/detail.html?gameId=" + args.gameId;
-                cargo = application.getUrlResolver().resolve(cargo);
+                cargo = "file://" + application.getHtmlDir() + "/game/detail.html?gameId=" + args.gameId;
+                cargo = application.getUrlMapping().lookup(cargo);
                 PageNavigator.openPageForQuickDownload(PageId.PAGE_ID_GAME_DETAIL, cargo);
                 break;
             }
@@ -309,11 +309,11 @@ public class QuickDownloadManager {
 
     public void enqueueQuickDownload(QuickDownloadInfo args){
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-        String quickPending = application.getAppPreferences().getString("pref_key_from_notifictions_browser","");
+        String quickPending = application.getPreferences().getString("pref_key_from_notifictions_browser","");
         if(!quickPending.contains(buildGameIdTag(args.gameId))){
             quickPending = buildGameIdTag(args.gameId) + quickPending ;
         }
-        application.getAppPreferences().edit().putString("pref_key_from_notifictions_browser",quickPending).commit();
+        application.getPreferences().edit().putString("pref_key_from_notifictions_browser",quickPending).commit();
         removeBrowserShown(args.gameId);
 
         openGameDetail(args);

@@ -170,7 +170,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	private void submitSearch() {
 		String keyword = getKeyword();
 		if (keyword.length() == 0) {
-			app4.showToast("搜索关键字不能为空.", null, 0, 0);
+			app4.showAnimationsToast("搜索关键字不能为空.", null, 0, 0);
 		} else {
 			openSearch(keyword);
 		}

@@ -20,7 +20,7 @@ class SearchWebViewClient extends UrlRouterWebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Both the check and the load use the resolved URL. The cast requires the view to be a
 		// BrowserTab.
-		url = searchPage.app.getUrlRouter().lookup(url);
+		url = searchPage.app.getUrlMapping().lookup(url);
 		if(url.contains("search")) {
 			// 搜索地址要继续转跳
 			((BrowserTab)view).openUrl(url);

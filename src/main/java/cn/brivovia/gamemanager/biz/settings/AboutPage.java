@@ -29,27 +29,27 @@ public class AboutPage extends BaseWebPage implements View.OnClickListener {
 	}
 
 	private void initDependencies() {
-		RelativeLayout heaerBar = (RelativeLayout) findViewById(R.id.top_bar_linearlayout);
+		RelativeLayout heaerBar = (RelativeLayout) findViewById2(R.id.top_bar_linearlayout);
 		View backButton = heaerBar.findViewById(R.id.btnHeaderBarBack);
 		backButton.setOnClickListener(this);
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		title.setText("关于");
 		
-		TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+		TextView tvVersion = (TextView) findViewById2(R.id.tvVersion);
 		// Shown as "v" + version + " Build " + build string, e.g. version "3.1" and build "120"
 		// give "v3.1 Build 120".
-		String versionInfo = InstalledPackageUtil.getVersionName(context) + " Build " + context.getString(R.string.build);
+		String versionInfo = InstalledPackageUtil.getVersionName(context2) + " Build " + context2.getString(R.string.build);
 		tvVersion.setText("v" + versionInfo);
 		
-		findViewById(R.id.btnBrivoViaWebsite).setOnClickListener(this);
-		findViewById(R.id.btnBrivoViaWeibo).setOnClickListener(this);
+		findViewById2(R.id.btnBrivoViaWebsite).setOnClickListener(this);
+		findViewById2(R.id.btnBrivoViaWeibo).setOnClickListener(this);
 		
 		// The server host row is made visible only when debug logging is on; otherwise it keeps
 		// its layout visibility.
 		if(Logger.isDebugEnabled()) {
-			TextView textView = (TextView)findViewById(R.id.tvHost);
+			TextView textView = (TextView)findViewById2(R.id.tvHost);
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(BrivoViaClientApplication.instance().getServerHost());
+			textView.setText(BrivoViaClientApplication.instance().getApiHost());
 		}
 	}
 
@@ -57,21 +57,21 @@ public class AboutPage extends BaseWebPage implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.btnBrivoViaWebsite:
 			Intent in = new Intent(Intent.ACTION_VIEW);  
 			// NEW_TASK lets the browser start from a context that need not be an Activity.
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			in.setData(Uri.parse("http://www.gamecenter.example"));  
-			context.startActivity(in);
+			context2.startActivity(in);
 			StatReporter.getInstance().countStat("btn_officialwebsite`gd_gy``");
 			break;
 		case R.id.btnBrivoViaWeibo:
 			Intent i = new Intent(Intent.ACTION_VIEW);  
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setData(Uri.parse("http://m.weibo.cn/u/1000000000"));  
-			context.startActivity(i);
+			context2.startActivity(i);
 			StatReporter.getInstance().countStat("btn_sinaweibo`gd_gy``");
 			break;
 
@@ -84,7 +84,7 @@ public class AboutPage extends BaseWebPage implements View.OnClickListener {
 	@Override
 	public boolean onBackPressed() {
 		// Sends the same rebound message as the header back button.
-		eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+		eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 		return false;
 	}
 

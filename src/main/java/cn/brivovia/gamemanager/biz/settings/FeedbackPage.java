@@ -51,27 +51,27 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 	}
 	
 	private void initDependencies(){
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		TextView tvTitle = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		TextView tvTitle = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		tvTitle.setText("意见反馈");
-		submitButton = (Button) findViewById(R.id.btnFeedBackSubmit);
+		submitButton = (Button) findViewById2(R.id.btnFeedBackSubmit);
 		submitButton.setOnClickListener(this);
-		contentEdit = (EditText) findViewById(R.id.et_feedback_content);
+		contentEdit = (EditText) findViewById2(R.id.et_feedback_content);
 		contentEdit.addTextChangedListener(this);
-		emailEdit = (EditText) findViewById(R.id.et_feedback_email);
+		emailEdit = (EditText) findViewById2(R.id.et_feedback_email);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btnHeaderBarBack:
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		case R.id.btnFeedBackSubmit:
 			// Checked before reading input, so nothing is sent and no progress dialog appears
 			// while offline.
 			if(NetworkStateHelper.getNetworkState() == NetworkState.UNAVAILABLE){
-				app.showToast("网络已断开,反馈提交失败", null, Toast.LENGTH_SHORT, 0);
+				app.showAnimationsToast("网络已断开,反馈提交失败", null, Toast.LENGTH_SHORT, 0);
 				break;
 			}
 			content = contentEdit.getText().toString();
@@ -79,12 +79,12 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 			// The 512 limit counts Java chars. An empty email is accepted; a non-empty one must
 			// pass isValidEmail.
 			if(content.length() > 512){
-				app.showToast("最多可以输入512字", null, Toast.LENGTH_SHORT, 0);
+				app.showAnimationsToast("最多可以输入512字", null, Toast.LENGTH_SHORT, 0);
 			}else if("".equals(email) || JsonUtils.isValidEmail(email)){
 				showProgress("正在提交反馈...");
 				submitFeedback();
 			}else{
-				app.showToast("输入的Email格式不正确", null, Toast.LENGTH_SHORT, 0);
+				app.showAnimationsToast("输入的Email格式不正确", null, Toast.LENGTH_SHORT, 0);
 			}
 			
 			// Counted on every tap that gets past the network check, including taps rejected for
@@ -135,18 +135,18 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 		BrivoViaClientApplication.instance().getPreferences().edit().putString("pref_key_feedback_email", 
 				emailEdit.getText().toString()).commit();
 		
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 		contentEdit.removeTextChangedListener(this);
 		submitButton.setOnClickListener(null);
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(null);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(null);
 	}
 	
 	
 	public void showProgress(String msg) {
 		// Created once and reused. The cast requires context to be an Activity.
 		if (progressDialog == null) {
-			progressDialog = new LoadingDialog((Activity) context);
+			progressDialog = new LoadingDialog((Activity) context2);
 		}
 		progressDialog.setMessage(msg);
 		progressDialog.show();
@@ -154,7 +154,7 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 	
 	@Override
 	public boolean onBackPressed() {
-		eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+		eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 		return false;
 	}
 
@@ -180,14 +180,14 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 				= (jsonObj != null && "000000".equals(jsonObj.getString("status")));
 			
 			if(successed){
-				app.showToast("反馈提交成功", null, Toast.LENGTH_SHORT, 0);
+				app.showAnimationsToast("反馈提交成功", null, Toast.LENGTH_SHORT, 0);
 				contentEdit.setText("");
-				eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+				eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			}else{
-				app.showToast("反馈提交失败", null, Toast.LENGTH_SHORT, 0);
+				app.showAnimationsToast("反馈提交失败", null, Toast.LENGTH_SHORT, 0);
 			}		
 		}catch(Exception e){
-			app.showToast("反馈提交失败", null, Toast.LENGTH_SHORT, 0);
+			app.showAnimationsToast("反馈提交失败", null, Toast.LENGTH_SHORT, 0);
 		}
 		// Runs on success and failure. It relies on showProgress having created the dialog before
 		// submitFeedback was called.

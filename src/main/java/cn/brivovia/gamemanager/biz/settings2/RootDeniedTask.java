@@ -14,6 +14,6 @@ class RootDeniedTask implements Runnable
     // This call goes through onCheckedChanged, whose isPressed guard skips it unless the button is
     // pressed. silent_install was never set to true on this path.
     task.checkBox.setChecked(false);
-    task.page.app.showToast("手机未获得root权限",null,0,0);
+    task.page.app.showAnimationsToast("手机未获得root权限",null,0,0);
   }
 }

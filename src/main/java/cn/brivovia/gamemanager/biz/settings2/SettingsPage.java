@@ -105,8 +105,8 @@ public class SettingsPage extends BaseWebPage implements
 		tb = (ToggleButton) findViewById2(R.id.cbAssistant);
 		tb.setChecked(sp.getBoolean("pref_show_assistant", true));
 
-		this.eventBus.register(MessageType.MY_GAME_STYLE_CHANGED, this);
-		this.eventBus.register(MessageType.OPEN_ASSISTANT_ENABEL_CHANGED, this);
+		this.eventBus.addListener(MessageType.MY_GAME_STYLE_CHANGED, this);
+		this.eventBus.addListener(MessageType.OPEN_ASSISTANT_ENABEL_CHANGED, this);
 		// With the default of 1 the assistant row is shown.
 		setAssistantVisible(FlexParams.getInt("strategy_assistant_enabled", 1));
 	}
@@ -149,14 +149,14 @@ public class SettingsPage extends BaseWebPage implements
 			break;
 		case R.id.btnHeaderBarBack:
 			if (this.slidingMenuEnabled) {
-				this.eventBus.send(MessageType.SLIDING_MENU_REBOUND, null, 3);
+				this.eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			} else {
-				this.eventBus.send(MessageType.POP_PAGE, null, 3);
+				this.eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 			}
 			break;
 		case R.id.btnClearCache:
 			StatReporter.getInstance().countStat("btn_clearcache`gd_sz``");
-			this.app.showToast("开始清除缓存...", null, 0, 0);
+			this.app.showAnimationsToast("开始清除缓存...", null, 0, 0);
 			// Stays disabled until ClearCacheResultTask re-enables it, so repeated taps cannot
 			// start overlapping clears.
 			this.clearCacheButton.setEnabled(false);
@@ -164,7 +164,7 @@ public class SettingsPage extends BaseWebPage implements
 			TaskExecutor.runInBackground(runnable);
 			break;
 		case R.id.btnExit:
-			this.eventBus.send(MessageType.EXIT, null, 3);
+			this.eventBus.sendMessageArg1(MessageType.EXIT, null, 3);
 		}
 	}
 
@@ -177,14 +177,14 @@ public class SettingsPage extends BaseWebPage implements
 				.getString(R.string.mygame_name), this.context2
 				.getPackageName());
 		if (rs > 0)
-			this.app.showToast("快捷方式已添加", null, 0, 0);
+			this.app.showAnimationsToast("快捷方式已添加", null, 0, 0);
 		else if (rs == 0) {
 			ShortcutHelper.createShortcut(this.context2, this.context2.getResources()
 					.getString(R.string.mygame_name), R.drawable.icon_mygame);
 
-			this.app.showToast("我的游戏快捷方式已创建", null, 0, 0);
+			this.app.showAnimationsToast("我的游戏快捷方式已创建", null, 0, 0);
 		} else
-			this.app.showToast("我的游戏快捷方式已创建", null, 0, 0);
+			this.app.showAnimationsToast("我的游戏快捷方式已创建", null, 0, 0);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class SettingsPage extends BaseWebPage implements
 			JSONObject localJSONObject = new JSONObject();
 			SharedPreferences sp = this.app.getPreferences();
 			localJSONObject.put("image_disabled", sp.getBoolean("pref_no_images", false));
-			this.eventBus.send(MessageType.SETTINGS_CHANGED, localJSONObject.toString(),
+			this.eventBus.sendMessageArg1(MessageType.SETTINGS_CHANGED, localJSONObject.toString(),
 					2);
 		} catch (Exception localException) {
 			// If building the JSON fails, no SETTINGS_CHANGED message is sent.
@@ -256,7 +256,7 @@ public class SettingsPage extends BaseWebPage implements
 			else {
 				StatReporter.getInstance().countStat("btn_turnoff`gd_sz_wtsll``");
 			}
-			this.eventBus.send(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE,
+			this.eventBus.sendMessageArg1(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE,
 					Boolean.valueOf(paramBoolean), 2);
 			// Comes after the commit above, because it re-reads the stored value.
 			notifyImageModeChanged();
@@ -285,7 +285,7 @@ public class SettingsPage extends BaseWebPage implements
 				StatReporter.getInstance().countStat("btn_turnoff`gd_sz_tzlxx``");
 			}
 
-			this.eventBus.send(MessageType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE,
+			this.eventBus.sendMessageArg1(MessageType.SETTING_CONFIG_NOTIFICATIONS_RECEIVE,
 					null, 2);
 			break;
 		case R.id.cbNetworkMonitor:
@@ -304,7 +304,7 @@ public class SettingsPage extends BaseWebPage implements
 			boolean isAssistantInstalled = false;
 			while (iter.hasNext()) {
 				String assistantPackageName = iter.next();
-				Object pkg = this.app.getInstalledAppManager()
+				Object pkg = this.app.getUpgradeAppManager()
 						.findPackage(assistantPackageName);
 				if (pkg != null) {
 					isAssistantInstalled = true;
@@ -353,9 +353,9 @@ public class SettingsPage extends BaseWebPage implements
 
 	private void handleBack() {
 		if (this.slidingMenuEnabled)
-			this.eventBus.send(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			this.eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 		else
-			this.eventBus.send(MessageType.POP_PAGE, null, 3);
+			this.eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class SlideShowPage extends BaseWebPage implements PageViewFactory, View.
 
     @Override
     public void onClick(View v) {
-        eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+        eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 		boolean optAuto = !JsonUtils.isServiceRunning(mContext, UpgradeService.class.getCanonicalName())
 				&& app.getPreferences().getBoolean("auto_check_new_version", true);
 		if (manually || optAuto) {
-			if (manually || app.isAutoCheckAllowed()) {
+			if (manually || app.shouldPromptUpgrade()) {
 				Logger.debug("gengxin");
 				requestVersionCheck();
 			}
@@ -178,13 +178,13 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 			// Posted in both outcomes, so listeners can also clear a badge when no update is
 			// found.
 			BrivoViaClientApplication.instance().getMessagePump()
-					.postMessage(MessageType.HAS_NEW_VERSION, newVersionFlag);
+					.sendMessage(MessageType.HAS_NEW_VERSION, newVersionFlag);
 
 			// The upgrade dialog is requested whenever parsing produced an object, separately from
 			// the stored flag.
 			if (json != null) {
 				Logger.debug("" + json);
-				app.getMessagePump().sendMessage(
+				app.getMessagePump().sendMessageArg1(
 						MessageType.SHOW_UPGRADE_MESSAGE_BOX, json, 3);
 			}
 		} catch (Exception e) {
@@ -273,13 +273,13 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 				// The stat key embeds the logged-in ucid via %d.
 				StatReporter.getInstance().countStat(String.format("btn_zone`gd`%d`", AccountComponent.getInstance().getUcid()));
 			} else { // 未登录
-				app.getLoginManager().manualLogin();
+				app.getAccountComponent().manualLogin();
 				StatReporter.getInstance().countStat("btn_signinpage`gd``");
 			}
 			closeMenu();
 			break;
 		case R.id.packet_manager_lv:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE,
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE,
 					new MessagePair(PageId.PAGE_ID_SPACE_MANAGER, null), 3);
 			StatReporter.getInstance().countStat("btn_spacemanagement`gd``");
 			closeMenu();
@@ -296,25 +296,25 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 			closeMenu();
 			break;
 		case R.id.my_follow_lv:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_MY_INSTERESTED_GAME, true),
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_MY_INSTERESTED_GAME, true),
 					3);
 			StatReporter.getInstance().countStat("btn_myconcern`gd``");
 			closeMenu();
 			break;
 		case R.id.favorite_lv:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FAVORITE, null),
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FAVORITE, null),
 					3);
 			StatReporter.getInstance().countStat("btn_favoritefolder`gd``");
 			closeMenu();
 			break;
 		case R.id.feedback_lv:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FEEDBACK, null),
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FEEDBACK, null),
 					3);
 			StatReporter.getInstance().countStat("btn_suggestion`gd``");
 			closeMenu();
 			break;
 		case R.id.about_lv:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ABOUT, null),
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ABOUT, null),
 					3);
 			StatReporter.getInstance().countStat("btn_about`gd``");
 			closeMenu();
@@ -325,7 +325,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 			}
 			break;
 		case R.id.bottom_setting:
-			app.getMessagePump().sendMessage(MessageType.SWITCH_PAGE,
+			app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE,
 					new MessagePair(PageId.PAGE_ID_SETTINGS_PAGE, true), 3);
 			StatReporter.getInstance().countStat("btn_setting`gd``");
 			closeMenu();
@@ -334,7 +334,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 			// While the upgrade service is running, only a toast is shown instead of starting a
 			// second check. This entry leaves the menu open.
 			if (JsonUtils.isServiceRunning(mContext, UpgradeService.class.getCanonicalName())) {
-				app.showToast("已启动后台下载,请稍候...", null, 0, 0);
+				app.showAnimationsToast("已启动后台下载,请稍候...", null, 0, 0);
 			} else {
 				new UpgradeChecker(mContext).checkForUpdate(true);
 			}
@@ -347,7 +347,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 		MessagePump messagePump = app.getMessagePump();
 		// With no message pump, nothing happens and the menu stays open.
 		if (messagePump != null) {
-			messagePump.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_TEST, null),
+			messagePump.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_TEST, null),
 					3);
 			closeMenu();
 		}

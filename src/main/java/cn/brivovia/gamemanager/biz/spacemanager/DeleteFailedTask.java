@@ -14,6 +14,6 @@ class DeleteFailedTask implements Runnable {
     @Override
     public void run() {
         deleteTask.callback.page.progressDialog.dismissIfShowing();
-        deleteTask.callback.page.app.showToast("删除失败,请重试", null, 0, 0);
+        deleteTask.callback.page.app.showAnimationsToast("删除失败,请重试", null, 0, 0);
     }
 }

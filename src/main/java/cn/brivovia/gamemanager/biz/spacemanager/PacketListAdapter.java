@@ -54,7 +54,7 @@ class PacketListAdapter extends BaseAdapter {
 		// Views are inflated and looked up once per new row; recycled rows reuse the holder stored
 		// in their tag.
 		if (converView == null) {
-			converView = LayoutInflater.from(host.context).inflate(
+			converView = LayoutInflater.from(host.context2).inflate(
 					R.layout.packet_manager_listview_item, null);
 			holder = new PacketViewHolder(host);
 			holder.icon = (RecyclingImageView) converView
@@ -84,7 +84,7 @@ class PacketListAdapter extends BaseAdapter {
 		// packageInfo null, which counts as not installed.
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = host.context.getPackageManager().getPackageInfo(
+			packageInfo = host.context2.getPackageManager().getPackageInfo(
 					items.get(position).packet.packageName, 0);
 		} catch (Exception e) {
 
@@ -93,7 +93,7 @@ class PacketListAdapter extends BaseAdapter {
 		// An installed app shows its own icon and is always marked red.
 		if (packageInfo != null) {
 			holder.icon.setImageDrawable(packageInfo.applicationInfo
-					.loadIcon(host.context.getPackageManager()));
+					.loadIcon(host.context2.getPackageManager()));
 			holder.stateView.setText(" 谨慎删除 ");
 			holder.stateView.setTextColor(Color.WHITE);
 			holder.stateView
@@ -109,7 +109,7 @@ class PacketListAdapter extends BaseAdapter {
 								host.iconSize, host.iconSize, false);
 			} else {
 				bitmap = BitmapLoader.createRoundedBitmap(
-						((BitmapDrawable) host.context.getResources()
+						((BitmapDrawable) host.context2.getResources()
 								.getDrawable(R.drawable.default_icon_9u))
 								.getBitmap(), 10.0F, host.iconSize, host.iconSize,
 						false);

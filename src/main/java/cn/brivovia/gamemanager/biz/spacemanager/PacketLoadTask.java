@@ -27,7 +27,7 @@ class PacketLoadTask implements Runnable {
 		Packet pkt;
 		for(int index = 0;index<allPackets.size();index++){
 			pkt = allPackets.get(index);
-			File tmp = new File(pkt.path+"/"+pkt.fileName);
+			File tmp = new File(pkt.dirPath+"/"+pkt.fileName);
 			Logger.debug(tmp.getName());
 			// Every packet's size is counted, whether or not its file still exists.
 			host.freedSpace += pkt.size;

@@ -97,24 +97,24 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
 
     public PacketManagerPage(Context context) {
         super(context, R.layout.packet_manager_page);
-        eventBus.register(MessageType.START_SCANNING_PACKET, this);
-        eventBus.register(MessageType.STOP_SCANNING_PACKET, this);
+        eventBus.addListener(MessageType.START_SCANNING_PACKET, this);
+        eventBus.addListener(MessageType.STOP_SCANNING_PACKET, this);
         initViews();
     }
 
     private void initViews() {
         packetDataManager = (PacketDao) ServiceLocator.getService(PacketDao.class);
-        resources = context.getResources();
-        listView = (ListView) findViewById(R.id.lvDataPacket);
-        emptyNoticeView = findViewById(R.id.tvEmptyListNotice);
-        networkNoticeView = findViewById(R.id.llNetWorkUnavailableNotice);
-        reloadButton = (Button) findViewById(R.id.btnReload);
+        resources = context2.getResources();
+        listView = (ListView) findViewById2(R.id.lvDataPacket);
+        emptyNoticeView = findViewById2(R.id.tvEmptyListNotice);
+        networkNoticeView = findViewById2(R.id.llNetWorkUnavailableNotice);
+        reloadButton = (Button) findViewById2(R.id.btnReload);
         reloadButton.setOnClickListener(this);
-        iconSize = context.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
+        iconSize = context2.getResources().getDimensionPixelSize(R.dimen.game_icon_width_height);
 
-        scanningView = findViewById(R.id.llScanning);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        tipsText = (TextView) findViewById(R.id.tvTips);
+        scanningView = findViewById2(R.id.llScanning);
+        loadingView = (LoadingView) findViewById2(R.id.loadingView);
+        tipsText = (TextView) findViewById2(R.id.tvTips);
     }
 
     private void startScan() {
@@ -149,7 +149,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
 
     final void updateTipsText() {
         loadingView.setVisibility(View.GONE);
-        String tipsFormat = context.getString(R.string.packet_tips_text);
+        String tipsFormat = context2.getString(R.string.packet_tips_text);
         int count = (adapter == null) ? 0 : adapter.getCount();
         String spaceSize = JsonUtils.formatSize(freedSpace);
         String tipsText = String.format(tipsFormat, count, spaceSize);
@@ -163,7 +163,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     }
 
     private void fetchPacketList(List pkgList) {
-        String packetListParams = listPackageFiles(context.getResources().getStringArray(R.array.packet_sdcard_files));
+        String packetListParams = listPackageFiles(context2.getResources().getStringArray(R.array.packet_sdcard_files));
         // No files in any configured directory means no request is made and the empty state is
         // shown.
         if (packetListParams == null || "".equals(packetListParams)) {
@@ -201,7 +201,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
         // getPackageInfo throws for a package that is not installed; the exception is swallowed
         // and the result is false.
         try {
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = context2.getPackageManager();
             pi = pm.getPackageInfo(pn, 0);
         } catch (Exception e) {
             // Package not installed
@@ -216,7 +216,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
             // fileName keeps its leading '/', e.g. "/a/b/icon.png" gives "/icon.png", so it can be
             // appended straight to imagesDir.
             final String fileName = path.substring(path.lastIndexOf('/'));
-            final String imagesDir = BusinessUtil.getPacketImagesDir(context);
+            final String imagesDir = BusinessUtil.getPacketImagesDir(context2).getAbsolutePath();
             String imgPath = imagesDir + fileName;
             // from local
             if (NativeUtil.fileExists(imgPath)) {
@@ -242,12 +242,12 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
             // 下载图标
             final String path = URI.create(packet.iconUrl).getPath();
             final String fileName = path.substring(path.lastIndexOf('/'));
-            final String imagesDir = BusinessUtil.getPacketImagesDir(context);
+            final String imagesDir = BusinessUtil.getPacketImagesDir(context2).getAbsolutePath();
             String imgPath = imagesDir + fileName;
             if (NativeUtil.fileExists(imgPath)) {
                 bitmap = BitmapLoader.decode(imgPath, iconSize, iconSize);
             } else {
-                imgPath = BusinessUtil.getWebImagesDir(context).getAbsolutePath() + fileName;
+                imgPath = BusinessUtil.getWebImagesDir(context2).getAbsolutePath() + fileName;
                 if (NativeUtil.fileExists(imgPath)) {
                     JsonUtils.copyFile(imgPath, imagesDir + fileName);
                     bitmap = BitmapLoader.decode(imagesDir + fileName, iconSize, iconSize);
@@ -294,7 +294,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
         // The dialog is created once and reused for every operation. Cancelling it always sends
         // STOP_SCANNING_PACKET. A failure to show it is only logged.
         if (progressDialog == null)
-            progressDialog = new LoadingDialog((Activity)context);
+            progressDialog = new LoadingDialog((Activity)context2);
         try {
             progressDialog.setMessage(msg);
             progressDialog.setOnCancelListener(new ScanCancelListener(this));
@@ -306,7 +306,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
 
     private void showDeleteConfirm(Object tag) {
         if (confirmDialog == null) {
-            confirmDialog = new MessageBox(context);
+            confirmDialog = new MessageBox(context2);
         }
         // The dialog is reused; the text and listener are replaced on every call.
         confirmDialog.setTitleText("删除数据包");
@@ -319,7 +319,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
         if (item.installState == 1 || packetData != null) {
             confirmDialog.setMessageText("删除数据包后游戏不能正常使用,确定删除?");
         } else {
-            confirmDialog.setMessageText("确定删除" + item.packet.name + "数据包?");
+            confirmDialog.setMessageText("确定删除" + item.packet.fileName + "数据包?");
         }
         // packetData may be null; the delete task then leaves the DAO untouched.
         confirmDialog.setListener(new DeleteConfirmCallback(this, item, packetData, tag));
@@ -329,7 +329,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     void onSpaceFreed(long size) {
         // The toast is skipped for a zero or negative size, but freedSpace is still adjusted.
         if (size > 0)
-            app.showToast("删除成功，已为您节省" + JsonUtils.formatSize(size) + "空间", null, 0, 0);
+            app.showAnimationsToast("删除成功，已为您节省" + JsonUtils.formatSize(size) + "空间", null, 0, 0);
         freedSpace -= size;
         updateTipsText();
     }

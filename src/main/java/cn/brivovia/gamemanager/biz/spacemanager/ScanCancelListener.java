@@ -17,7 +17,7 @@ class ScanCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        page.eventBus.sendMessage(MessageType.STOP_SCANNING_PACKET, Boolean.TRUE, 3);
+        page.eventBus.sendMessageArg1(MessageType.STOP_SCANNING_PACKET, Boolean.TRUE, 3);
     }
 
 }

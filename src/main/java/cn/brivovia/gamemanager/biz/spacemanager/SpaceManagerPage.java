@@ -57,10 +57,10 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
 
     public SpaceManagerPage(Context context) {
         super(context, R.layout.main_space_manager_page);
-        eventBus.register(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
-        eventBus.register(MessageType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
+        eventBus.addListener(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, this);
+        eventBus.addListener(MessageType.SPACE_MANAGER_PKGS_EDIT_ENABLED, this);
         // resources must be set before initDependencies, which reads the edit label through it.
-        resources = this.context.getResources();
+        resources = this.context2.getResources();
         initDependencies();
         // initIndicator sets tabWidth and indicatorOffset, which the indicator-moving methods rely
         // on.
@@ -70,28 +70,28 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
     }
 
     private void initDependencies() {
-        topBar = findViewById(R.id.mTopBar);
-        TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        topBar = findViewById2(R.id.mTopBar);
+        TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         title.setText(R.string.sliding_menu_packet_manager);
         title.setOnClickListener(this);
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        this.selectAllButton = (Button) findViewById(R.id.btnSelectAll);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        this.selectAllButton = (Button) findViewById2(R.id.btnSelectAll);
         selectAllButton.setOnClickListener(this);
         selectAllButton.setVisibility(View.INVISIBLE);
         selectAllButton.setEnabled(false);
         selectAllButton.setText(resources.getText(R.string.edit));
-        tabLayout = (RelativeLayout) findViewById(R.id.tabLayout);
+        tabLayout = (RelativeLayout) findViewById2(R.id.tabLayout);
     }
 
     private void initTabs() {
-        pkgsTab = (RadioButton) findViewById(R.id.rbPkgsPage);
+        pkgsTab = (RadioButton) findViewById2(R.id.rbPkgsPage);
         pkgsTab.setOnClickListener(this);
-        packetTab = (RadioButton) findViewById(R.id.rbPacketManagerPage);
+        packetTab = (RadioButton) findViewById2(R.id.rbPacketManagerPage);
         packetTab.setOnClickListener(this);
     }
 
     private void initViewPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = (CustomViewPager) findViewById2(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(2, this);
@@ -99,12 +99,12 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
     }
 
     private void initIndicator() {
-        indicatorView = findViewById(R.id.topNavIndicator);
-        final int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        indicatorView = findViewById2(R.id.topNavIndicator);
+        final int screenWidth = context2.getResources().getDisplayMetrics().widthPixels;
         // Example: a 1080 px wide screen gives tabWidth 540; with a 120 px indicator,
         // indicatorOffset is (540 - 120) / 2 = 210, centring it under the first tab.
         tabWidth = screenWidth / 2;
-        final int indicatorWidth = context.getResources().getDimensionPixelSize(
+        final int indicatorWidth = context2.getResources().getDimensionPixelSize(
                 R.dimen.nav_indicator_width_2_tab_item
         );
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicatorView.getLayoutParams();
@@ -131,7 +131,7 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
         switch (viewPager.getCurrentItem()) {
             case 0:
                 if (pkgsPage.initDependencies()) {
-                    eventBus.sendMessage(MessageType.STOP_SCANNING_EXTERNAL_STORAGE,
+                    eventBus.sendMessageArg1(MessageType.STOP_SCANNING_EXTERNAL_STORAGE,
                             Boolean.TRUE,
                             3);
                     return true;
@@ -139,11 +139,11 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
                     pkgsPage.exitEditMode();
                     return true;
                 } else {
-                    eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+                    eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
                     return false;
                 }
             default:
-                eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+                eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
                 return false;
         }
     }
@@ -166,7 +166,7 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
         // starts a scan on the first such message.
         if (position == 1) {
             selectAllButton.setVisibility(View.GONE);
-            app.getMessageDispatcher().dispatch(MessageType.START_SCANNING_PACKET, Integer.valueOf(3));
+            app.getMessagePump().sendMessage(MessageType.START_SCANNING_PACKET, Integer.valueOf(3));
         } else if (position == 0) {
             // Restores the visibility last set by SPACE_MANAGER_PKGS_EDIT_ENABLED, since page 1
             // set it to GONE.
@@ -242,9 +242,9 @@ public class SpaceManagerPage extends BaseWebPage implements ViewPager.OnPageCha
     @Override
     public void onShow(Object arg) {
         if (pkgsPage == null)
-            pkgsPage = new SpaceManagerPkgsPage(context);
+            pkgsPage = new SpaceManagerPkgsPage(context2);
         if (packetPage == null)
-            packetPage = new PacketManagerPage(context);
+            packetPage = new PacketManagerPage(context2);
 
         pkgsPage.onShow(null);
         packetPage.onShow(null);

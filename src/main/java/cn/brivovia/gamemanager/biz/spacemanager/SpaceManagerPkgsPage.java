@@ -114,15 +114,15 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
 
         menuHeight = resources.getDimensionPixelOffset(R.dimen.my_game_menu_height);
 
-        eventBus.register(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
-        eventBus.register(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
-        eventBus.register(MessageType.PACKAGE_INSTALLED, this);
-        eventBus.register(MessageType.PACKAGE_UNINSTALLED, this);
+        eventBus.addListener(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, this);
+        eventBus.addListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED, this);
+        eventBus.addListener(MessageType.PACKAGE_UNINSTALLED, this);
 
-        eventBus.register(MessageType.EXTERNAL_STORAGE_STATE, this);
-        eventBus.register(MessageType.STOP_SCANNING_EXTERNAL_STORAGE, this);
-        eventBus.register(MessageType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
-        eventBus.register(MessageType.PACKAGE_INSTALLED_HAS_NO_RECORD, this);
+        eventBus.addListener(MessageType.EXTERNAL_STORAGE_STATE, this);
+        eventBus.addListener(MessageType.STOP_SCANNING_EXTERNAL_STORAGE, this);
+        eventBus.addListener(MessageType.SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS, this);
+        eventBus.addListener(MessageType.PACKAGE_INSTALLED_HAS_NO_RECORD, this);
 
         // Runs last because it needs resources, the preferences and the record store set above,
         // and it starts the first scan.
@@ -160,7 +160,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 // initDependencies reports.
                 scanFinished = (Boolean) msg.obj;
                 scanning = false;
-                app.showToast(resources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
+                app.showAnimationsToast(resources.getText(R.string.more_pkgs_stop_scanning).toString(), null, 0, 0);
                 break;
             case SPACE_MANAGER_PKGS_SELECT_ALL_LISTIONS:
                 // 全选事件监听
@@ -184,13 +184,13 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             return;
         for (int i = 0; i < adapter.getItems().size(); i++) {
             ToastDisplayInfo appIcon = (ToastDisplayInfo) adapter.getItem(i);
-            if (appIcon != null && appIcon.packageName != null && appIcon.packageName.equals(igi.packageName)) {
-                String[] days = appIcon.description.split("\\|");
+            if (appIcon != null && appIcon.summary != null && appIcon.summary.equals(igi.packageName)) {
+                String[] days = appIcon.tag.split("\\|");
                 // Replaces only the leading status segment and keeps the rest. For example, "未安装
                 // |  V1.0  |  5MB" splits to a first part of "未安装  ". Removing that part and
                 // adding the new prefix gives "已安装  |  V1.0  |  5MB". Only the first row with a
                 // matching package is updated.
-                appIcon.description = days != null && days.length > 0 ? (isInstall ? "已安装  " : "未安装  ") + appIcon.description.replace(days[0], "") : "";
+                appIcon.tag = days != null && days.length > 0 ? (isInstall ? "已安装  " : "未安装  ") + appIcon.tag.replace(days[0], "") : "";
                 break;
             }
         }
@@ -204,8 +204,8 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         // list stays unchanged.
         try {
 
-            DownloadRecord appPack = recordStore.queryApkRecord(record.gameId, record.packageName);
-            DownloadRecord uninstall = recordStore.queryExtraRecord(record.gameId, record.packageName);
+            DownloadRecord appPack = recordStore.getAppRecord(record.gameId, record.packageName);
+            DownloadRecord uninstall = recordStore.getPacketRecord(record.gameId, record.packageName);
 
             boolean canAddApk = false;
 
@@ -224,12 +224,12 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 boolean isInstalled = isInstalledWithVersion(appPack.packageName, appPack.versionCode);
                 String description = buildInstallStatus(appPack.versionName, size, isInstalled);
                 ToastDisplayInfo app = ApkParser.parseApk(context2, appPack.extraInfo);
-                app.installed = isInstalled;
-                app.description = description;
+                app.visible = isInstalled;
+                app.tag = description;
                 if (addItem(app)) {
                     // addItem always returns true, so every added package is cached. The whole
                     // cache is written back to preferences with a synchronous commit.
-                    apkInfoCache.put(app.getCacheKey(), toJson(app));
+                    apkInfoCache.put(app.getIcon(), toJson(app));
                     this.app.getPreferences().edit().putString("pre_key_apk_info_cache", apkInfoCache.toString()).commit();
                 }
             }
@@ -260,11 +260,11 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 ToastDisplayInfo listItem = (ToastDisplayInfo) adapter.getItem(i);
                 // Only the first row with the deleted record's package is removed. Its length is
                 // subtracted from totalSize, and edit mode is left even if no row matched.
-                if (listItem != null && listItem.packageName != null && listItem.packageName.equals(record.packageName) && adapter.getItems().size() > 0) {
+                if (listItem != null && listItem.summary != null && listItem.summary.equals(record.packageName) && adapter.getItems().size() > 0) {
                     if (adapter.getCheckStates().size() > i) {
-                        removed += (listItem.length);
+                        removed += (listItem.time);
                         adapter.removeItem(i);
-                        removePkgGroup(listItem.group);
+                        removePkgGroup(listItem.hint);
                     }
                     break;
                 }
@@ -282,7 +282,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
      */
     private void showDeleteToast(long removed) {
         if (removed > 0) {
-            app.showToast("删除成功，已为您节省" + JsonUtils.formatSize(removed) + "空间", null, 0, 0);
+            app.showAnimationsToast("删除成功，已为您节省" + JsonUtils.formatSize(removed) + "空间", null, 0, 0);
         }
         updateTipsText();
     }
@@ -305,15 +305,15 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             app = (ToastDisplayInfo) adapter.getItem(position.intValue());
             // A name longer than one character excludes group title rows, whose appName is the
             // single upper-cased group letter.
-            if (app != null && app.getAppName().length() > 1) {
+            if (app != null && app.title.length() > 1) {
                 willDeletedApp.add(app);
                 // Only files under the app's own APK directory are matched against a download
                 // record. Files found elsewhere are deleted without touching any record.
-                if (app.path != null && !"".equals(app.path) && app.path.startsWith(filePath)) {// 仅仅删除是自己下载的安装包部分
-                    DownloadRecord existRecord = recordStore.queryRecord(app.packageName, app.versionCode, app.length);
+                if (app.label != null && !"".equals(app.label) && app.label.startsWith(filePath)) {// 仅仅删除是自己下载的安装包部分
+                    DownloadRecord existRecord = recordStore.getAppRecordByVersion(app.summary, app.count, app.time);
                     if (existRecord != null) {
                         willDeletedRecore.add(existRecord);
-                        StatReporter.getInstance().stat("btn_deleteapk`gd_azb`" + existRecord.gameId + "`");
+                        StatReporter.getInstance().countStat("btn_deleteapk`gd_azb`" + existRecord.gameId + "`");
                     }
                 }
             }
@@ -321,14 +321,14 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             for (int i = 0; i < adapter.getCheckStates().size(); i++) {
                 if (adapter.isChecked(i) && adapter.getCount() >= i) {
                     app = (ToastDisplayInfo) adapter.getItem(i);
-                    if (app != null && app.getAppName().length() > 1) {
+                    if (app != null && app.title.length() > 1) {
                         willDeletedApp.add(app);
-                        Logger.debug("apkPath = " + BusinessUtil.getApkDir(context2) + ",path=" + app.path);
-                        if (app.path != null && app.path.startsWith(filePath)) {// 仅仅删除是自己下载的安装包部分
-                            DownloadRecord existRecord = recordStore.queryRecord(app.packageName, app.versionCode, app.length);
+                        Logger.debug("apkPath = " + BusinessUtil.getApkDir(context2) + ",path=" + app.label);
+                        if (app.label != null && app.label.startsWith(filePath)) {// 仅仅删除是自己下载的安装包部分
+                            DownloadRecord existRecord = recordStore.getAppRecordByVersion(app.summary, app.count, app.time);
                             if (existRecord != null) {
                                 willDeletedRecore.add(existRecord);
-                                StatReporter.getInstance().stat("btn_deleteapk`gd_azb`" + existRecord.gameId + "`");
+                                StatReporter.getInstance().countStat("btn_deleteapk`gd_azb`" + existRecord.gameId + "`");
                             }
                         }
                     }
@@ -360,20 +360,20 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             if (app != null) {
                 for (int j = 0; j < adapter.getItems().size(); j++) {
                     ToastDisplayInfo listItem = (ToastDisplayInfo) adapter.getItem(j);
-                    if (listItem != null && listItem.path != null && listItem.path.equals(app.path) && adapter.getItems().size() > 0) {
+                    if (listItem != null && listItem.label != null && listItem.label.equals(app.label) && adapter.getItems().size() > 0) {
                         if (adapter.getCheckStates().size() > j) {
                             adapter.removeItem(j);
-                            removePkgGroup(app.group);
+                            removePkgGroup(app.hint);
                         } else {
                             break;
                         }
-                        String appFile = app.path;
+                        String appFile = app.label;
                         File apkFile = new File(appFile);
                         if (apkFile.exists()) {
-                            removedByDelete += app.length;
+                            removedByDelete += app.time;
                             FileUtils.delete(apkFile);
                         } else {
-                            if (app.appName.length() > 1) {
+                            if (app.title.length() > 1) {
                                 builder.append(apkFile.getName()).append(",");
                             }
                         }
@@ -390,7 +390,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         } else if (builder.length() > 0) {
             String temp = builder.substring(0, builder.length() - 1);
             String toastText = temp + "不存在";
-            this.app.showToast(toastText, null, 0, 0);
+            this.app.showAnimationsToast(toastText, null, 0, 0);
         }
         adapter.notifyDataSetChanged();
         exitEditMode();
@@ -406,11 +406,11 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         int size = 0;
         for (int i = 0; i < adapter.getItems().size(); i++) {
             ToastDisplayInfo checkableApp = (ToastDisplayInfo) adapter.getItem(i);
-            if (checkableApp.group.equals(packetName)) {
+            if (checkableApp.hint.equals(packetName)) {
                 // Title rows carry a one-character pinyinName equal to the group. Real packages
                 // have longer sort keys, so only they are counted. When none remain, the title row
                 // and the group's map entry are dropped together.
-                if (checkableApp.pinyinName.length() > 1) {
+                if (checkableApp.subtext.length() > 1) {
                     size++;
                 } else {
                     positon = i;
@@ -521,7 +521,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         if (checks.size() >= apps.size()) {
             for (int i = 0; i < checks.size(); i++) {
                 if ((Boolean) checks.get(i)) {
-                    selectedSize += ((ToastDisplayInfo) apps.get(i)).getLength();
+                    selectedSize += ((ToastDisplayInfo) apps.get(i)).getTime();
                 }
             }
         }
@@ -543,24 +543,24 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 ItemViewHolder viewHolder = (ItemViewHolder) v.getTag();
                 if (viewHolder != null) {
                     ToastDisplayInfo app = (ToastDisplayInfo) adapter.getItem(viewHolder.position);
-                    if (app != null && app.path != null && !"".equals(app.path)) {
+                    if (app != null && app.label != null && !"".equals(app.label)) {
                         onItemExpand(downloadedListView, v, viewHolder.position);
                         data = new Bundle();
-                        data.putString("apkPath", app.path);
+                        data.putString("apkPath", app.label);
                         // The name passed on is the app name up to its first dot. For example,
                         // "abc.def" becomes "abc".
-                        String tmp = app.appName;
-                        if (app.appName != null) {
-                            String[] nameArray = app.appName.split("\\.");
+                        String tmp = app.title;
+                        if (app.title != null) {
+                            String[] nameArray = app.title.split("\\.");
                             if (nameArray != null && nameArray.length > 0) {
                                 tmp = nameArray[0];
                             }
                         }
                         data.putString("apkName", tmp);
-                        this.app.getController().sendMessage(50001, data);
+                        this.app.getForegroundMessenger().send(50001, data);
 
-                        if (app.packageName != null) {
-                            StatReporter.getInstance().stat("btn_installapp`gd_azb`" + app.packageName + "`");
+                        if (app.summary != null) {
+                            StatReporter.getInstance().countStat("btn_installapp`gd_azb`" + app.summary + "`");
                         }
                     }
                 }
@@ -612,7 +612,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             topBar.setVisibility(View.VISIBLE);
             adapter.setEditMode(true);
             showEditPanel();
-            eventBus.post(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, true, 3);
+            eventBus.sendMessageArg1(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, true, 3);
         }
     }
 
@@ -630,7 +630,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         topBar.setVisibility(View.GONE);
         editPanel.setVisibility(View.GONE);
 
-        eventBus.post(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, false, 3);
+        eventBus.sendMessageArg1(MessageType.SPACE_MANAGER_PKGS_EDIT_MODE, false, 3);
     }
 
     public boolean isEditMode() {
@@ -728,7 +728,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
      */
     final void updateEditEnabled() {
         boolean enabled = adapter.getCount() > 0;
-        eventBus.post(MessageType.SPACE_MANAGER_PKGS_EDIT_ENABLED, enabled, 3);
+        eventBus.sendMessageArg1(MessageType.SPACE_MANAGER_PKGS_EDIT_ENABLED, enabled, 3);
     }
 
     /**
@@ -786,24 +786,24 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
 
                         if (app != null) {
                             JSONObject jos = toJson(app);
-                            apkInfoCache.put(app.getCacheKey(), jos);
+                            apkInfoCache.put(app.getIcon(), jos);
                         }
 
                         Logger.debug("mApkInfoCache>>>no>>>" + file.getAbsolutePath());
                     }
 
                     if (app != null) {
-                        app.installed = isInstalledWithVersion(app.packageName, app.versionCode);
-                        app.setDescription(buildInstallStatus(app.getVersion(), JsonUtils.formatSize(app.getLength()), app.isInstalled()));
-                        app.appName = PinyinUtil.removeWhitespace(app.appName);
-                        Logger.debug("file>>>app.appName>>>>>>>>" + app.appName);
-                        app.pinyinName = PinyinUtil.getSortKey(app.appName);
+                        app.visible = isInstalledWithVersion(app.summary, app.count);
+                        app.setTag(buildInstallStatus(app.getSubTitle(), JsonUtils.formatSize(app.getTime()), app.isVisible()));
+                        app.title = PinyinUtil.removeWhitespace(app.title);
+                        Logger.debug("file>>>app.appName>>>>>>>>" + app.title);
+                        app.subtext = PinyinUtil.getSortKey(app.title);
                         // The group is the first character of the sort key. An empty key throws
                         // here, and the catch below skips the file, so that package is never
                         // listed or counted in totalSize.
-                        app.group = app.pinyinName.substring(0, 1);
-                        Logger.debug("file>>>app.pinYinName>>>>>>>>" + app.pinyinName);
-                        totalSize += app.length;
+                        app.hint = app.subtext.substring(0, 1);
+                        Logger.debug("file>>>app.pinYinName>>>>>>>>" + app.subtext);
+                        totalSize += app.time;
                         // The list is changed only on the UI thread. Each parsed package is posted
                         // there instead of being added directly.
                         TaskExecutor.runOnUiThread(new AddPacketTask(this, app));
@@ -825,22 +825,22 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
     boolean addItem(ToastDisplayInfo app) {
         // Both the title row and the package row are appended at the end of the adapter's current
         // list. pkgCountMap gets one entry per group that has a title row.
-        if (!pkgCountMap.containsKey(app.group)) {
+        if (!pkgCountMap.containsKey(app.hint)) {
             // 逐项添加前，若pkgCountMap中无该分组则插入组标题
             ToastDisplayInfo tile = new ToastDisplayInfo();
-            tile.pinyinName = app.group;
-            tile.group = app.group;
-            tile.appName = app.group.toUpperCase();
-            tile.path = "";
+            tile.subtext = app.hint;
+            tile.hint = app.hint;
+            tile.title = app.hint.toUpperCase();
+            tile.label = "";
 
-            pkgCountMap.put(app.group, 1);
+            pkgCountMap.put(app.hint, 1);
             adapter.addItem(adapter.getCount(), tile);
             itemCount++;
         } else {
             // 逐项添加前，若pkgCountMap中有该分组则将计数增1
-            int count = (Integer) pkgCountMap.get(app.group);
+            int count = (Integer) pkgCountMap.get(app.hint);
             count++;
-            pkgCountMap.put(app.group, count);
+            pkgCountMap.put(app.hint, count);
         }
 
         adapter.addItem(adapter.getCount(), app);
@@ -854,17 +854,17 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         JSONObject jos = new JSONObject();
         try {
             if (app != null) {
-                jos.put("appName", app.appName);
-                jos.put("appPackageName", app.packageName);
+                jos.put("appName", app.title);
+                jos.put("appPackageName", app.summary);
                 // A missing version is stored as "1.0" so the cached entry always has a version
                 // string.
-                jos.put("appVersion", app.version == null ? "1.0" : app.version);
-                jos.put("appVersionCode", app.versionCode);
-                jos.put("appState", app.state);
+                jos.put("appVersion", app.subTitle == null ? "1.0" : app.subTitle);
+                jos.put("appVersionCode", app.count);
+                jos.put("appState", app.priority);
                 // JSONObject.put with a null value removes the key. fromJson's getString then
                 // throws on that key, and every field read after it keeps its default.
-                jos.put("appLength", app.length);
-                jos.put("appPath", app.path);
+                jos.put("appLength", app.time);
+                jos.put("appPath", app.label);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -879,13 +879,13 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         ToastDisplayInfo app = new ToastDisplayInfo();
         if (jos != null)
             try {
-                app.setAppName(jos.getString("appName"));
-                app.setPackageName(jos.getString("appPackageName"));
-                app.setVersion(jos.getString("appVersion"));
-                app.setVersionCode(jos.getInt("appVersionCode"));
-                app.setState(jos.getInt("appState"));
-                app.setLength(jos.getLong("appLength"));
-                app.setPath(jos.getString("appPath"));
+                app.setTitle(jos.getString("appName"));
+                app.setSummary(jos.getString("appPackageName"));
+                app.setSubTitle(jos.getString("appVersion"));
+                app.setCount(jos.getInt("appVersionCode"));
+                app.setPriority(jos.getInt("appState"));
+                app.setTime(jos.getLong("appLength"));
+                app.setLabel(jos.getString("appPath"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

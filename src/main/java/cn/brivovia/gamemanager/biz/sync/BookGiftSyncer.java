@@ -13,17 +13,17 @@ public class BookGiftSyncer implements BookGiftCallback {
 
 	@Override
 	public void deleteBookGifts(ArrayList bookGifts) {
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.BOOK_GIFT_DATA_DELETE,
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.BOOK_GIFT_DATA_DELETE,
 				bookGifts, 3);
 
-		BrivoViaClientApplication.instance().getDataChangeNotifier().notifyChange(40001, bookGifts);
+		BrivoViaClientApplication.instance().getForegroundMessenger().sendIntegerList(40001, bookGifts);
 	}
 
 	@Override
 	public void insertBookGifts(ArrayList bookGifts) {
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.BOOK_GIFT_DATA_INSERT,
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.BOOK_GIFT_DATA_INSERT,
 				bookGifts, 3);
 
-		BrivoViaClientApplication.instance().getDataChangeNotifier().notifyChange(40002, bookGifts);
+		BrivoViaClientApplication.instance().getForegroundMessenger().sendIntegerList(40002, bookGifts);
 	}
 }

@@ -17,13 +17,13 @@ public class InterestedGameSyncer implements InterestedGameCallback {
 	 */
 	@Override
 	public void deleteInterestedGames(List list) {
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.INTERESTED_GAME_DATA_DELETE,
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.INTERESTED_GAME_DATA_DELETE,
 				list, 3);
 	}
 
 	@Override
 	public void insertInterestedGames(List list) {
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.INTERESTED_GAME_DATA_INSERT,
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.INTERESTED_GAME_DATA_INSERT,
 				list, 3);
 	}
 

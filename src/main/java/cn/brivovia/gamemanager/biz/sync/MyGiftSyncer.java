@@ -12,7 +12,7 @@ public class MyGiftSyncer implements MyGiftCallback {
 	@Override
 	public void notifyMyGiftChanged() {
 		// The message carries a null payload, so receivers cannot tell what changed.
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.MY_GIFT_DATA_CHANGE, null,
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.MY_GIFT_DATA_CHANGE, null,
 				3);
 	}
 }

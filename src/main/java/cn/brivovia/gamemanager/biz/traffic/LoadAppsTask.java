@@ -22,7 +22,7 @@ class LoadAppsTask implements Runnable {
     public void run() {
         List monitorApps = page.recordService.listMonitorApps();
         List list = new ArrayList();
-        UpgradeAppManager dataService = page.app.getUpgradeManager();
+        UpgradeAppManager dataService = page.app.getUpgradeAppManager();
         for (Object monitorApp : monitorApps) {
             if (dataService.getInstalledGame(((TrafficRecord) monitorApp).pkgName) != null) {
                 list.add(monitorApp);

@@ -44,7 +44,7 @@ class TrafficListAdapter extends BaseAdapter implements AbsListView.OnScrollList
         AppItemViewHolder viewHolder = null;
         // Only new rows are inflated; recycled rows return their holder from the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(page.context).inflate(R.layout.more_network_monitor_listview_item,
+            convertView = LayoutInflater.from(page.context2).inflate(R.layout.more_network_monitor_listview_item,
                     null);
             viewHolder = new AppItemViewHolder(page);
             viewHolder.iconView = (ImageView) convertView.findViewById(R.id.ivAppIcon);
@@ -60,7 +60,7 @@ class TrafficListAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
         // The name is the stored label when state > 0, otherwise the label from PackageManager, or
         // the package name if the game is not installed.
-        InstalledGameInfo gameInfo = page.app.getUpgradeManager().getInstalledGame(record.pkgName);
+        InstalledGameInfo gameInfo = page.app.getUpgradeAppManager().getInstalledGame(record.pkgName);
         if (gameInfo != null) {
             if (gameInfo.state > 0) {
                 viewHolder.nameView.setText(gameInfo.label);

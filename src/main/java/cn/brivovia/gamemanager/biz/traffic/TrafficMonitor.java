@@ -83,7 +83,7 @@ public class TrafficMonitor implements MessageListener {
      * whether traffic is counted as Wi-Fi or mobile.
      */
     public TrafficMonitor() {
-        app.getEventBus().registerListener(MessageType.NETWORK_STATE_CHANGED, this);
+        app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, this);
     }
 
     /**
@@ -105,7 +105,7 @@ public class TrafficMonitor implements MessageListener {
      * updateTraffic call here only takes the baseline and adds nothing.
      */
     final void startTracking(String pkgName) {
-        if (app.getUpgradeManager().isUpgradeCandidate(pkgName)) {
+        if (app.getUpgradeAppManager().isUpgradeCandidate(pkgName)) {
             startCount = 0;
             endCount = 0;
             uid = -1;
@@ -125,7 +125,7 @@ public class TrafficMonitor implements MessageListener {
      */
     void finishTracking(String prePackageName, String noticeText) {
 
-        if (!app.getUpgradeManager().isUpgradeCandidate(prePackageName) || currentRecord == null) {
+        if (!app.getUpgradeAppManager().isUpgradeCandidate(prePackageName) || currentRecord == null) {
             return;
         }
 
@@ -160,7 +160,7 @@ public class TrafficMonitor implements MessageListener {
         // The toast task keeps its own reference to the record, because currentRecord is cleared
         // below before the task runs a second later. The toast needs the monitor preference, which
         // defaults to on, and some connectivity during the session.
-        boolean monitor = app.getPrefs().getBoolean("pref_network_monitor", true);
+        boolean monitor = app.getPreferences().getBoolean("pref_network_monitor", true);
         boolean connected = hadConnection || stateAtStop != null && stateAtStop.isConnected() ||
                 initialNetworkState != null && initialNetworkState.isConnected();
         if (monitor && connected) {
@@ -179,7 +179,7 @@ public class TrafficMonitor implements MessageListener {
      */
     public void updateTraffic(String pkgName) {
 
-        if (!app.getUpgradeManager().isUpgradeCandidate(pkgName)) {
+        if (!app.getUpgradeAppManager().isUpgradeCandidate(pkgName)) {
             return;
         }
         PackageManager pm = app.getPackageManager();

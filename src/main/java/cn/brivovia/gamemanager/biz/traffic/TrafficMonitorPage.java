@@ -60,15 +60,15 @@ public class TrafficMonitorPage extends BaseWebPage implements View.OnClickListe
     }
 
     private void initHeaderBar() {
-        TextView tvTitle = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        TextView tvTitle = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         tvTitle.setOnClickListener(this);
         tvTitle.setText("流量监控");
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
     }
 
     private void initViews() {
-        emptyView = findViewById(R.id.tvEmptyListNotice);
-        appList = (ListView) findViewById(R.id.lvAppList);
+        emptyView = findViewById2(R.id.tvEmptyListNotice);
+        appList = (ListView) findViewById2(R.id.lvAppList);
     }
 
     private void loadApps() {
@@ -80,9 +80,9 @@ public class TrafficMonitorPage extends BaseWebPage implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnHeaderBarBack:
                 if (slidingMenuMode) {
-                    eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+                    eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
                 } else {
-                    eventBus.sendMessage(MessageType.POP_PAGE, null, 3);
+                    eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
                 }
                 break;
             case R.id.tvHeaderBarTitle:
@@ -101,7 +101,7 @@ public class TrafficMonitorPage extends BaseWebPage implements View.OnClickListe
     public boolean onBackPressed() {
         // System back always rebounds the sliding menu, whatever slidingMenuMode holds, and
         // returns false.
-        eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+        eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
         return false;
     }
 

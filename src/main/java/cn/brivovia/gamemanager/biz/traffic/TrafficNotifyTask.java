@@ -22,7 +22,7 @@ class TrafficNotifyTask implements Runnable {
     @Override
     public void run() {
         CharSequence gameName = pkgName;
-        InstalledGameInfo info = monitor.app.getUpgradeManager().getInstalledGame(pkgName);
+        InstalledGameInfo info = monitor.app.getUpgradeAppManager().getInstalledGame(pkgName);
         if (info != null) {
             if (info.state > 0) {
                 gameName = info.label;

@@ -66,7 +66,7 @@ public class UpgradeAppManager implements MessageListener {
 		this.mainProcess = isMainProcess;
 		app = BrivoViaClientApplication.instance();
 		if (mainProcess) {
-			app.getMessageCenter().registerListener(MessageType.NOTIFY_INSTALLED_GAME_CHANGED, this);
+			app.getMessagePump().addListener(MessageType.NOTIFY_INSTALLED_GAME_CHANGED, this);
 		}
 		// Runs on a background task. Until it finishes, filteredApps is null and
 		// isUpgradeCandidate treats no package as filtered.
@@ -168,7 +168,7 @@ public class UpgradeAppManager implements MessageListener {
 				gameList = installedCache;
 			}
 		} else {
-			gameList = app.getInstalledGameCache().getInstalledGames();
+			gameList = app.getInstalledGameManager().getInstalledGames();
 		}
 		// Callers always get a map, never null.
 		if (gameList == null) {
@@ -255,7 +255,7 @@ public class UpgradeAppManager implements MessageListener {
 	public void onUpgradableAppsLoaded(JSONObject json) {
 		// 忽略名单显示角标与数字已忽略过滤
 		if (mainProcess) {
-			app.getMessageCenter().sendMessage(MessageType.HAS_UPGRADE_APP_LIST, null, 3);
+			app.getMessagePump().sendMessageArg1(MessageType.HAS_UPGRADE_APP_LIST, null, 3);
 		} else {
 			BackProcMessenger.sendParcelable(MessageType.HAS_UPGRADE_APP_LIST.ordinal(), (Parcelable) null);
 		}
@@ -267,7 +267,7 @@ public class UpgradeAppManager implements MessageListener {
 			}
 		}
 		if (mainProcess) {
-			app.getMessageCenter().sendMessage(MessageType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(count), 3);
+			app.getMessagePump().sendMessageArg1(MessageType.UPDATE_UPGRADE_APP_COUNT, Integer.valueOf(count), 3);
 		} else {
 			BackProcMessenger.sendInt(MessageType.UPDATE_UPGRADE_APP_COUNT.ordinal(), count);
 		}

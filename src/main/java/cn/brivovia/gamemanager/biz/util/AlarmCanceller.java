@@ -14,7 +14,7 @@ public class AlarmCanceller {
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
         // Runs only once. The flag is set only after every cancel, so an interrupted run repeats
         // on the next call.
-        boolean isCleared = application.getAppPreferences().getBoolean("clear_alarm_pending_intent2", false);
+        boolean isCleared = application.getPreferences().getBoolean("clear_alarm_pending_intent2", false);
         if (isCleared == false) {
             AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             Intent      intent = null;
@@ -77,10 +77,10 @@ public class AlarmCanceller {
             if (pendingIntent != null) {
                 alarm.cancel(pendingIntent);
             }
-            application.getAppPreferences().edit().putBoolean("clear_alarm_pending_intent2", true).commit();
+            application.getPreferences().edit().putBoolean("clear_alarm_pending_intent2", true).commit();
             // The key without the 2 suffix is removed as well, but only if present.
-            if (application.getAppPreferences().contains("clear_alarm_pending_intent")) {
-                application.getAppPreferences().edit().remove("clear_alarm_pending_intent").commit();
+            if (application.getPreferences().contains("clear_alarm_pending_intent")) {
+                application.getPreferences().edit().remove("clear_alarm_pending_intent").commit();
             }
         }
     }

@@ -27,7 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
-import cn.crypto.core.ByteCipher;
+import cn.brivovia.gamemanager.biz.account.a.h.crypto.StreamCipher;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.constant.PageId;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
@@ -127,7 +127,7 @@ public class BusinessUtil {
 	public static String getSessionId(Context context) {
 		if(sessionId == null) {
 			BrivoViaClientApplication app = BrivoViaClientApplication.instance();
-			sessionId = app.getSessionId();
+			sessionId = app.getOrCreateUuid();
 		}
 		return sessionId;
 	}
@@ -222,7 +222,7 @@ public class BusinessUtil {
 							int[] offset;
 							synchronized (decodeLock) {
 								byte[] bs = Base64.decode(temp, Base64.DEFAULT);
-								ByteCipher.decrypt(bs, xorKey);
+								StreamCipher.decrypt(bs, xorKey);
 								offset = new int[] { 8, bs.length - 10 };
 								channelId = new String(bs, offset[0], offset[1]).split("=")[1];
 							}
@@ -272,7 +272,7 @@ public class BusinessUtil {
 				int[] offset;
 				synchronized (decodeLock) {
 					byte[] bs = Base64.decode(temp, Base64.DEFAULT);
-					ByteCipher.decrypt(bs, xorKey);
+					StreamCipher.decrypt(bs, xorKey);
 					offset = new int[] { 8, bs.length - 10 };
 					String channel = new String(bs, offset[0], offset[1]).split("=")[1];
 					return channel;
@@ -296,11 +296,11 @@ public class BusinessUtil {
 	private static final Object decodeLock = new Object();
 
 	public static byte[] encrypt(byte[] src) {
-		return ByteCipher.encrypt(5, src, xorKey);
+		return StreamCipher.encrypt(5, src, xorKey);
 	}
 
 	public static synchronized int[] decodeOffsets(byte[] src) {
-		ByteCipher.decrypt(src, xorKey);
+		StreamCipher.decrypt(src, xorKey);
 		return new int[] { 8, src.length - 10 };
 	}
 
@@ -322,7 +322,7 @@ public class BusinessUtil {
 		int[] offset;
 		synchronized (decodeLock) {
 			byte[] bs = Base64.decode(src, Base64.DEFAULT);
-			ByteCipher.decrypt(bs, xorKey);
+			StreamCipher.decrypt(bs, xorKey);
 			offset = new int[] { 8, bs.length - 10 };
 			src = new String(bs, offset[0], offset[1]);
 		}
@@ -332,7 +332,7 @@ public class BusinessUtil {
 	public static void appendUserAgent(Context context, StringBuilder sb) {
 		sb.append("BrivoViaClient/android");
 		sb.append(" ve/").append(InstalledPackageUtil.getVersionName(context));
-		sb.append(" si/").append(BrivoViaClientApplication.instance().getSessionId());
+		sb.append(" si/").append(BrivoViaClientApplication.instance().getOrCreateUuid());
 		sb.append(" ch/").append(getChannelId(context));
 		sb.append(" ss/").append(JsonUtils.getScreenSize(context));
 		sb.append(" nt/").append(NetworkStateHelper.getNetworkState().getTypeName());
@@ -891,12 +891,12 @@ public class BusinessUtil {
 					index = JsonUtils.getInt(pageTabs, "tabIndex", 1) - 1;
 				}
 				IndexSwitchData indexSwitchData = new IndexSwitchData(pageId, pageType, index);
-				BrivoViaClientApplication.instance().getMessageCenter().sendMessage(mt, indexSwitchData, 3);
+				BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(mt, indexSwitchData, 3);
 				return;
 			}
 		}
 		MessagePair mPair = new MessagePair(pageId, extraData);
-		BrivoViaClientApplication.instance().getMessageCenter().sendMessage(mt, mPair, 3);
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(mt, mPair, 3);
 	}
 
 	/**

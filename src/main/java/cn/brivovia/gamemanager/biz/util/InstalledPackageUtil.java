@@ -48,7 +48,7 @@ public class InstalledPackageUtil {
         JSONObject jsonObject = new JSONObject();
         try {
             BrivoViaClientApplication application = BrivoViaClientApplication.instance();
-            String gameIdInfo = application.getAppPreferences().getString("pref_game_id_info", "{}");
+            String gameIdInfo = application.getPreferences().getString("pref_game_id_info", "{}");
             JSONObject gameInfoJsonCollection = new JSONObject(gameIdInfo);
             // With no known games, nothing is scanned: the stored "{}" comes back with a null
             // list.
@@ -78,7 +78,7 @@ public class InstalledPackageUtil {
             }
             // Names are joined with no separator, so "a.b" and "c.d" give "a.bc.d".
             String applist_hashcode2 = sb.toString();
-            int applist_hashcode1 = application.getAppPreferences().getInt("pre_key_app_list_hashcode", 0);
+            int applist_hashcode1 = application.getPreferences().getInt("pre_key_app_list_hashcode", 0);
             Logger.debug("applist_hashcode1>>>>" + applist_hashcode1);
             // A stored hash of 0 means none is saved, so the list is always rebuilt. On a match,
             // an empty JSON object is returned together with the list string.

@@ -15,7 +15,7 @@ public class JsonPrefsUtil {
     public static JSONObject getJsonPrefs(String prefKey) {
         String prefJson;
         try {
-            prefJson = BrivoViaClientApplication.instance().getAppPreferences().getString(prefKey, "{}");
+            prefJson = BrivoViaClientApplication.instance().getPreferences().getString(prefKey, "{}");
             return new JSONObject(prefJson);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -31,13 +31,13 @@ public class JsonPrefsUtil {
     public static boolean putJsonPrefs(Map kvp, String prefKey) {
         boolean result = false;
         try {
-            String prefJson = BrivoViaClientApplication.instance().getAppPreferences().getString(prefKey, "{}");
+            String prefJson = BrivoViaClientApplication.instance().getPreferences().getString(prefKey, "{}");
             JSONObject obj = new JSONObject(prefJson);
             for (Object key : kvp.keySet()) {
                 String skey = (String)key;
                 obj.put(skey, (String) kvp.get(skey));
             }
-            BrivoViaClientApplication.instance().getAppPreferences().edit().putString(prefKey, obj.toString()).commit();
+            BrivoViaClientApplication.instance().getPreferences().edit().putString(prefKey, obj.toString()).commit();
             result = true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -51,10 +51,10 @@ public class JsonPrefsUtil {
     public static boolean removeJsonPrefKey(String subKey, String prefKey) {
         boolean result = false;
         try {
-            String prefJson = BrivoViaClientApplication.instance().getAppPreferences().getString(prefKey, "{}");
+            String prefJson = BrivoViaClientApplication.instance().getPreferences().getString(prefKey, "{}");
             JSONObject obj = new JSONObject(prefJson);
             obj.remove(subKey);
-            BrivoViaClientApplication.instance().getAppPreferences().edit().putString(prefKey, obj.toString()).commit();
+            BrivoViaClientApplication.instance().getPreferences().edit().putString(prefKey, obj.toString()).commit();
             result = true;
         } catch (JSONException e) {
             e.printStackTrace();

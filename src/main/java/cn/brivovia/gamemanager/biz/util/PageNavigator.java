@@ -24,7 +24,7 @@ public class PageNavigator {
     
     public static void openSearchPage() {
         MessagePair pair = new MessagePair(PageId.PAGE_ID_SEARCH_VIEW, null);
-        BrivoViaClientApplication.instance().getMessageDispatcher().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
     
     /**
@@ -33,7 +33,7 @@ public class PageNavigator {
     public static void openSearchResult(Context context, String keyword) {
         final String url = getHtmlRootUrl(context) + "/search.html?keyword=" + keyword;
         MessagePair pair = new MessagePair(PageId.PAGE_ID_SEARCH_RESULT, url); 
-        BrivoViaClientApplication.instance().getMessageDispatcher().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+        BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
     
     public static void openGameDetail(int gameId) {
@@ -41,9 +41,9 @@ public class PageNavigator {
         // Uses the application's HTML directory rather than getHtmlRootUrl, and passes the URL
         // through the formatter before dispatch.
         final String originalUrl = "file://" + application.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
-        final String url = application.getUrlFormatter().format(originalUrl);
+        final String url = application.getUrlMapping().lookup(originalUrl);
         MessagePair pair = new MessagePair(PageId.PAGE_ID_GAME_DETAIL, url); 
-        application.getMessageDispatcher().sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+        application.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
     
     /**

@@ -76,7 +76,7 @@ public class ImageLoader {
     public static RecyclableBitmapDrawable loadBitmap(String url, ImageLoadCallback callback, int width, int height, float roundRadius, boolean convertToCircle) {
         if (TextUtils.isEmpty(url)) return null;
         BrivoViaClientApplication ngapp = BrivoViaClientApplication.instance();
-        if (ngapp.getDefaultPreferences().getBoolean("pref_no_images", false)) {
+        if (ngapp.getPreferences().getBoolean("pref_no_images", false)) {
             return null;
         }
 

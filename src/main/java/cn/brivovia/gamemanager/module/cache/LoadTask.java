@@ -44,7 +44,7 @@ final class LoadTask implements Runnable {
         RecyclableBitmapDrawable ret = ImageLoader.decodeLocalFile(localPath, width, height, roundRadius, circle);
         Logger.debug("load from local:" + url + " , " + ret);
         // 如果本地文件不存在则从网络下载
-        boolean noPics = BrivoViaClientApplication.instance().getDefaultPreferences().getBoolean("pref_no_images", false);
+        boolean noPics = BrivoViaClientApplication.instance().getPreferences().getBoolean("pref_no_images", false);
         // A download is attempted only when images are enabled, the local decode failed, and the
         // network state is not UNAVAILABLE.
         if (!noPics && ret == null && NetworkStateHelper.getNetworkState() != NetworkState.UNAVAILABLE) {

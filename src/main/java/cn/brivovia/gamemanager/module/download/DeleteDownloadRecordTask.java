@@ -23,8 +23,8 @@ final class DeleteDownloadRecordTask implements Runnable {
         DownloadTasks.updateRecord(record);
         DownloadTasks.deleteTask(record, deleteFile);
         if (BrivoViaClientApplication.instance().isMainProcess()) {
-            BrivoViaClientApplication.instance().getMessageDispatcher()
-                    .sendMessage(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);
+            BrivoViaClientApplication.instance().getMessagePump()
+                    .sendMessageArg1(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);
         } else {
             // Outside the main process the dispatcher is not used: the record is sent across
             // processes, keyed by the message type's ordinal.

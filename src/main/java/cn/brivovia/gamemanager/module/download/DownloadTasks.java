@@ -83,7 +83,7 @@ public class DownloadTasks {
             if (listener != null) {
                 listener.onFailure(gameInfoObj);
             }
-            BrivoViaClientApplication.instance().showToast("启动下载任务失败.", null,
+            BrivoViaClientApplication.instance().showAnimationsToast("启动下载任务失败.", null,
                     0, 0);
             StatReporter.getInstance().countStat("btn_down_error`"
                     + gameInfoObj.toString() + "`" + e.getMessage() + "`");
@@ -106,7 +106,7 @@ public class DownloadTasks {
                     listener.onSuccess(innerInfoObj);
                 }
             } catch (Exception e) {
-                BrivoViaClientApplication.instance().showToast("启动下载任务失败.", null,
+                BrivoViaClientApplication.instance().showAnimationsToast("启动下载任务失败.", null,
                         0, 0);
                 StatReporter.getInstance().countStat("btn_down_error`" + gameInfoObj.toString() + "`" + e.getMessage()
                         + "`");
@@ -438,8 +438,8 @@ public class DownloadTasks {
             stored = ((DownloadDao) ServiceLocator.get(DownloadDao.class)).saveAppRecord(record);
 
             // broadcast message
-            BrivoViaClientApplication.instance().getMessageService()
-                    .sendMessage(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, record, 2);
+            BrivoViaClientApplication.instance().getMessagePump()
+                    .sendMessageArg1(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, record, 2);
 
             StatBuilder.reportPair(gameInfoObj, "btn_down", "ad_down");
 
@@ -486,8 +486,8 @@ public class DownloadTasks {
                 if (exists) {
                     JsonUtils.copyFile(cacheIconPath, iconFilePath);
                     // broadcast message
-                    BrivoViaClientApplication.instance().getMessageService()
-                            .sendMessage(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED,
+                    BrivoViaClientApplication.instance().getMessagePump()
+                            .sendMessageArg1(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED,
                                     record, 1);
                     return;
                 }
@@ -502,8 +502,8 @@ public class DownloadTasks {
                 if (exists) {
                     JsonUtils.copyFile(cacheIconPath, iconFilePath);
                     // broadcast message
-                    BrivoViaClientApplication.instance().getMessageService()
-                            .sendMessage(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED,
+                    BrivoViaClientApplication.instance().getMessagePump()
+                            .sendMessageArg1(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED,
                                     record, 1);
                     return;
                 }
@@ -525,7 +525,7 @@ public class DownloadTasks {
                         + "_" +
                         record.versionName + ".img";
             }
-            BrivoViaClientApplication.instance().getIconLoader()
+            BrivoViaClientApplication.instance().getImageDownloadManager()
                     .loadIcon(record.logoUrl, record.localPath,
                            new IconDownloadListener(record, iconPath));
         } catch (Exception e) {

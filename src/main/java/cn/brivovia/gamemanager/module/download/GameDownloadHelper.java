@@ -36,20 +36,20 @@ public class GameDownloadHelper {
 
 		NetworkState curState = NetworkStateHelper.getNetworkState();
 		if (curState == NetworkState.UNAVAILABLE) {
-			BrivoViaClientApplication.instance().showToast("启动下载失败,无法连接网络.", null, 0, 0);
+			BrivoViaClientApplication.instance().showAnimationsToast("启动下载失败,无法连接网络.", null, 0, 0);
 		} else if (JsonUtils.isSdCardMounted() == false) {
-			BrivoViaClientApplication.instance().showToast("未找到存储卡,请启用后重试.", null, 0, 0);
+			BrivoViaClientApplication.instance().showAnimationsToast("未找到存储卡,请启用后重试.", null, 0, 0);
 		} else if (fileSize == 0) {
-			BrivoViaClientApplication.instance().showToast("下载内容长度为零.", null, 0, 0);
+			BrivoViaClientApplication.instance().showAnimationsToast("下载内容长度为零.", null, 0, 0);
 		} else if (JsonUtils.hasEnoughSpace(fileSize) == false) {
-			BrivoViaClientApplication.instance().showToast("存储卡容量不足," + gameName + "未能下载.", null, 0, 0);
+			BrivoViaClientApplication.instance().showAnimationsToast("存储卡容量不足," + gameName + "未能下载.", null, 0, 0);
 		} else if (checkVersionCompatibility(versionInfo, downloadJson)) {
 			if (curState == NetworkState.WIFI) {
 				// 在Wifi环境下
 				canDownload = true;
 			} else if (curState != NetworkState.UNAVAILABLE) {
 				// 当前为2G/3G网络
-				BrivoViaClientApplication.instance().showToast("当前为2G/3G网络,下载请注意流量哦。", null, R.drawable.toast_icon_sigh, 0);
+				BrivoViaClientApplication.instance().showAnimationsToast("当前为2G/3G网络,下载请注意流量哦。", null, R.drawable.toast_icon_sigh, 0);
 				canDownload = true;
 			}
 		}
@@ -87,7 +87,7 @@ public class GameDownloadHelper {
 			pair.first = message;
 			pair.second = dialogListener;
 
-			BrivoViaClientApplication.instance().getMessageCenter()
+			BrivoViaClientApplication.instance().getMessagePump()
 					.sendMessage(MessageType.SHOW_VERSION_INFO_MESSAGE_BOX, pair);
 
 			StatReporter.getInstance().countStat("btn_downwarningbox`a`" + versionInfo.statusId + "`");
@@ -239,7 +239,7 @@ public class GameDownloadHelper {
 	}
 
 	public static void notifyInstall(DownloadRecord record, String refId) {
-		BrivoViaClientApplication.instance().getEventCenter().sendEvent(20007, record);
+		BrivoViaClientApplication.instance().getForegroundMessenger().sendParcelable(20007, record);
 		StatReporter.getInstance().countStat("btn_install`" + refId + "`" + record.gameId + "`");
 	}
 

@@ -30,8 +30,8 @@ class IconDownloadListener implements DownloadListener {
         // The rename runs before the message so that receivers look for the icon at localPath
         // after it has moved there.
         JsonUtils.renameFile(iconPath, record.localPath);
-        BrivoViaClientApplication.instance().getMessageDispatcher()
-                .sendMessage(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
+        BrivoViaClientApplication.instance().getMessagePump()
+                .sendMessageArg1(MessageType.DOWNLOAD_EVENT_ICON_DOWNLOADED, record, 1);
     }
 
 

@@ -16,6 +16,6 @@ final class SdcardSizeCheckTask implements Runnable {
     @Override
     public void run() {
         Logger.debug(">>>> check sdcard size");
-        application.checkSdcardSize();
+        application.requestSdCardSizeCheck();
     }
 }

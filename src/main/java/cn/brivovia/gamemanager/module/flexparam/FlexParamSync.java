@@ -171,7 +171,7 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
      * ordinal as the type.
      */
     public void notifyChanged(String changedString) {
-        BrivoViaClientApplication.instance().getMessageDispatcher().sendMessage(
+        BrivoViaClientApplication.instance().getMessagePump().sendMessage(
                 MessageType.FLEX_PARAM_CHANGES, changedString);
 
         BackProcMessenger.sendString(MessageType.FLEX_PARAM_CHANGES.ordinal(),changedString);

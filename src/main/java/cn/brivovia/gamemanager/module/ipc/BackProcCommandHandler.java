@@ -213,7 +213,7 @@ public class BackProcCommandHandler implements ResultCallback {
 				// apkName fills the placeholder of the tip string. The toast appears after
 				// installSilently returns.
 				String text = String.format(app.getResources().getString(R.string.pkgs_start_silent_install_tips_text), apkName);
-				app.showToast(text, null, 0, 0);			
+				app.showAnimationsToast(text, null, 0, 0);			
 			}
 			break;
 		}

@@ -23,7 +23,7 @@ public class ForegroundEventHandler  implements ResultCallback{
 				 // These four types are dispatched with mode 1, every other type with mode 2.
 				 eventMode = 1;
 			 } 
-			 BrivoViaClientApplication.instance().getEventDispatcher().dispatchEvent(messageType, data, eventMode);
+			 BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(messageType, data, eventMode);
 		 }
 	}	
 }

@@ -131,30 +131,4 @@ public class ForegroundMessenger {
 	        }	
     	}
     }
-
-    /* The same sends under the names other callers use. */
-
-    public void sendMessage(int what, Bundle data) {
-        send(what, data);
-    }
-
-    public void sendMessage(int what, Parcelable parcelable) {
-        sendParcelable(what, parcelable);
-    }
-
-    public void sendEvent(int what, Parcelable parcelable) {
-        sendParcelable(what, parcelable);
-    }
-
-    public void submit(int what, Parcelable parcelable) {
-        sendParcelable(what, parcelable);
-    }
-
-    public void switchPage(int what, Parcelable parcelable) {
-        sendParcelable(what, parcelable);
-    }
-
-    public void notifyChange(int what, ArrayList integerList) {
-        sendIntegerList(what, integerList);
-    }
 }

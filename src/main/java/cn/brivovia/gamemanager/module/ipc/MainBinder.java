@@ -118,32 +118,32 @@ public class MainBinder extends BackProcProxyStub  {
 	@Override
 	public void putGameInt(String key, int value) {
 		// Game settings are a separate store from getPreferences().
-		BrivoViaClientApplication.instance().getGameSettings().putInt(key, value);
+		BrivoViaClientApplication.instance().getKvStore().putInt(key, value);
 	}
 	
 	@Override
 	public int getGameInt(String key, int defValue) {
-		return BrivoViaClientApplication.instance().getGameSettings().getInt(key, defValue);
+		return BrivoViaClientApplication.instance().getKvStore().getInt(key, defValue);
 	}
 	
 	@Override
 	public void putGameString(String key, String value) {
-		BrivoViaClientApplication.instance().getGameSettings().putString(key, value);
+		BrivoViaClientApplication.instance().getKvStore().putString(key, value);
 	}
 	
 	@Override
 	public String getGameString(String key, String value) {
-		return BrivoViaClientApplication.instance().getGameSettings().getString(key, value);
+		return BrivoViaClientApplication.instance().getKvStore().getString(key, value);
 	}
 	
 	@Override
 	public boolean getGameBoolean(String key, boolean defValue) {
-		return BrivoViaClientApplication.instance().getGameSettings().getBoolean(key, defValue);
+		return BrivoViaClientApplication.instance().getKvStore().getBoolean(key, defValue);
 	}
 	
 	@Override
 	public void putGameBoolean(String key, boolean value) {
-		BrivoViaClientApplication.instance().getGameSettings().putBoolean(key, value);
+		BrivoViaClientApplication.instance().getKvStore().putBoolean(key, value);
 	}
 
 }

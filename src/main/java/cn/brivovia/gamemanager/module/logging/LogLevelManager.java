@@ -27,7 +27,7 @@ class LogLevelManager implements MessageListener {
     private int uploadLevel = Log.ERROR;
 
     LogLevelManager() {
-        BrivoViaClientApplication.instance().getMessageDispatcher().registerListener(MessageType.FLEX_PARAM_CHANGES, this);
+        BrivoViaClientApplication.instance().getMessagePump().addListener(MessageType.FLEX_PARAM_CHANGES, this);
 
         applyDebugSettings();
     }

@@ -114,60 +114,6 @@ public class MessagePump extends Thread {
         this.queue.put(PooledMessage.obtain(type, obj, arg1, obj2));
     }
 
-    /* The same calls under the names the message-centre callers use. */
-
-    public void sendMessage(MessageType type, Object obj, int arg1) {
-        sendMessageArg1(type, obj, arg1);
-    }
-
-    public void send(MessageType type, Object obj, int arg1) {
-        sendMessageArg1(type, obj, arg1);
-    }
-
-    public void sendMessage(MessageType type, Object obj, int arg1, Object obj2) {
-        sendMessageArgs(type, obj, arg1, obj2);
-    }
-
-    public void sendViewMessage(MessageType type, Object obj, int arg1, Object obj2) {
-        sendMessageArgs(type, obj, arg1, obj2);
-    }
-
-    public void register(MessageType type, MessageListener listener) {
-        addListener(type, listener);
-    }
-
-    public void registerListener(MessageType type, MessageListener listener) {
-        addListener(type, listener);
-    }
-
-    public void unregister(MessageListener listener) {
-        removeAllListeners(listener);
-    }
-
-    public void unregister(MessageType type, MessageListener listener) {
-        removeListener(type, listener);
-    }
-
-    public void post(MessageType type, Object obj, int arg1) {
-        sendMessageArg1(type, obj, arg1);
-    }
-
-    public void dispatch(MessageType type, Object obj, int arg1) {
-        sendMessageArg1(type, obj, arg1);
-    }
-
-    public void dispatchEvent(MessageType type, Object obj, int arg1) {
-        sendMessageArg1(type, obj, arg1);
-    }
-
-    public void dispatch(MessageType type, Object obj) {
-        sendMessage(type, obj);
-    }
-
-    public void postMessage(MessageType type, Object obj) {
-        sendMessage(type, obj);
-    }
-
     /**
      * Runs until a DESTROY_MESSAGE_PUMP message arrives. Any other exception is printed and the
      * loop keeps going.
@@ -206,7 +152,7 @@ public class MessagePump extends Thread {
                             msg.recycle();
                     } else {
                         AccountLog.debug("dispatchMessages: " + listener.getClass().getSimpleName() + " " + msg.type.name());
-                        TaskExecutor.execute(new DispatchTask(this, listener, msg));
+                        TaskExecutor.post(new DispatchTask(this, listener, msg));
                     }
                 }
             } catch (Exception e) {

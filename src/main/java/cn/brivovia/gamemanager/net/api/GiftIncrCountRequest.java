@@ -53,7 +53,7 @@ public class GiftIncrCountRequest implements f {
         bundle.putInt("incrCount", data.getInt("incrCount"));
         bundle.putLong("currTime", data.getLong("currTime"));
 
-        SharedPreferences.Editor editor = BrivoViaClientApplication.getInstance().getPreferences().edit();
+        SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getPreferences().edit();
         // The server time is stored as a string, so readers of this preference must parse it back.
         // commit() writes synchronously on the calling thread.
         editor.putString("get_gift_incr_count_last_time", String.valueOf(bundle.getLong("currTime")));

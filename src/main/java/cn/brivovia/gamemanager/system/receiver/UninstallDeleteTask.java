@@ -27,11 +27,11 @@ class UninstallDeleteTask implements Runnable {
 			}
 			if (packet != null) {
 				dao.deletePacket(packet.gameId, packet.packageName);
-				String path = packet.filePath + packet.fileName;
+				String path = packet.dirPath + packet.fileName;
 				File file = new File(path);
 				if(file.exists() && this.receiver.mAPP.getPreferences().getBoolean("pref_uninstall_auto_delete_pkg", true)){//数据文件存在
 					DataUtils.deleteFile(file);//删除文件
-					this.receiver.mAPP.showMessage("已删除"+packet.gameName+"数据包，节省"+ JsonUtils.formatSize(packet.fileSize)+"空间，可在设置中关闭自动删除。", null, 0, 1);
+					this.receiver.mAPP.showAnimationsToast("已删除"+packet.gameName+"数据包，节省"+ JsonUtils.formatSize(packet.size)+"空间，可在设置中关闭自动删除。", null, 0, 1);
 				}
 			}
 		} catch (Exception e) {

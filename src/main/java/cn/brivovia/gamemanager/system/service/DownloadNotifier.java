@@ -67,7 +67,7 @@ class DownloadNotifier implements DownloadProgressListener {
         if (notification == null) {/* 尚无通知 */
             this.notification = new Notification();
             this.notification.when = System.currentTimeMillis();
-            this.notification.contentIntent = service.app.getContentIntent();
+            this.notification.contentIntent = service.app.getDownloadPendingIntent();
 
             service.notifications.put(notificationId, this.notification);/* 给该notification添加id */
         }
@@ -472,7 +472,7 @@ class DownloadNotifier implements DownloadProgressListener {
                 // The toast needs a "no space" message, but state 501 and the nospace stat apply
                 // to every IOException.
                 if (lowerCaseMessage.contains("enospc") || lowerCaseMessage.contains("no space")) {
-                    service.app.showToast("内存卡空间不足,下载失败.", null, 0, 0);
+                    service.app.showAnimationsToast("内存卡空间不足,下载失败.", null, 0, 0);
                 }
             }
             // 内存卡空间不足

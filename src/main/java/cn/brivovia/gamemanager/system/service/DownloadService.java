@@ -70,7 +70,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		instance = this;
 		this.app = BrivoViaClientApplication.instance();
 		this.downloadDao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
-		StringBuilder userAgent = new StringBuilder(this.app.getUserAgent()).append("; ");
+		StringBuilder userAgent = new StringBuilder(this.app.getDefaultUserAgent()).append("; ");
 		BusinessUtil.appendUserAgent(this, userAgent);
 		this.notifier = new DownloadManager(userAgent.toString(), 6);
 
@@ -81,7 +81,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			DownloadTasks.clearTasks();
 			this.refreshDownloads();
 		}
-		this.app.getMessageCenter().register(MessageType.NETWORK_STATE_CHANGED, this);
+		this.app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, this);
 		this.taskQueue.start();
 	}
 
@@ -141,7 +141,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		instance = null;
 		this.pauseAll(true, true);
 		BackProcMessenger.sendParcelable(MessageType.DOWNLOADED_SERVICE_KILLED.ordinal(), (Parcelable) null);
-		this.app.getMessageCenter().unregister(this);
+		this.app.getMessagePump().removeAllListeners(this);
 		this.notifier.shutdown();
 		this.taskQueue.quit();
 	}

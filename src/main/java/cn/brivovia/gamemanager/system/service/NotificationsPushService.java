@@ -139,7 +139,7 @@ public class NotificationsPushService extends Service implements
         startRepeatingAlarm(app, "cn.brivovia.gamemanager.notifications.showNetGameNotification",
                 getIntervalFor("cn.brivovia.gamemanager.notifications.showNetGameNotification"));
         
-        app.getMessageDispatcher().register(MessageType.FLEX_PARAM_CHANGES, this);
+        app.getMessagePump().addListener(MessageType.FLEX_PARAM_CHANGES, this);
         // Loaded here rather than lazily, because showNotification reads it on worker threads
         // started from onStartCommand.
         msgIdToNotifyId = JsonPrefsUtil.getJsonPrefs("notifications_msgid_mate_notifyid");
@@ -163,7 +163,7 @@ public class NotificationsPushService extends Service implements
     public void onDestroy() {
         
         unregisterReceiver(receiver);
-        app.getMessageDispatcher().unregister(this);
+        app.getMessagePump().removeAllListeners(this);
         pushScheduler.stop();
         // stop quick download server
         quickDownloadMonitor.stop();
@@ -247,7 +247,7 @@ public class NotificationsPushService extends Service implements
         if (appListInfo != null) {
             JSONObject listBody = buildListBody(appListInfo[0]);
             String stat = String.format("msg_request`%s`%s`%s", JsonUtils.formatTime(
-                    System.currentTimeMillis()), app.getClientId(), NetworkStateHelper
+                    System.currentTimeMillis()), app.getOrCreateUuid(), NetworkStateHelper
                     .getInstance().getNetworkEnv());
             StatReporter.getInstance().countStat(stat);
             Logger.debug(">>>> stat: " + stat);

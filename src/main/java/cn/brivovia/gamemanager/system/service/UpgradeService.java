@@ -33,7 +33,7 @@ public class UpgradeService extends Service {
         notification = new Notification();
         notification.icon = R.drawable.notification_icon;
         notification.tickerText = "开始下载";
-        notification.contentIntent = BrivoViaClientApplication.instance().getMainPendingIntent();
+        notification.contentIntent = BrivoViaClientApplication.instance().getDownloadPendingIntent();
 
         notificationLayout = new cn.brivovia.gamemanager.module.download.DownloadNotification(BrivoViaClientApplication.instance());
         notificationLayout.title = getString(R.string.app_name);

@@ -25,9 +25,9 @@ class CaptchaPromptTask implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.findView(R.id.account_login_info).setVisibility(View.GONE);
-        owner.owner.findView(R.id.account_ticket_enter_dialog).setVisibility(View.GONE);
-        ((Button) owner.owner.findView(R.id.account_ticketlogin_login_button)).setText("提交");
+        owner.owner.findViewById2(R.id.account_login_info).setVisibility(View.GONE);
+        owner.owner.findViewById2(R.id.account_ticket_enter_dialog).setVisibility(View.GONE);
+        ((Button) owner.owner.findViewById2(R.id.account_ticketlogin_login_button)).setText("提交");
         // Once this section is visible, submitLogin refuses an empty captcha.
         owner.owner.captchaLayout.setVisibility(View.VISIBLE);
         // Loads a fresh captcha for the phone being logged in.

@@ -46,7 +46,7 @@ class CaptchaSendCallback implements AccountCallback {
     public void onSendSmsResult(SdkResponse result, Object data) {
         if (result.isSuccess()) {
             // Success moves to the SMS-code login dialog with the phone as the page argument.
-            page.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG, phone), 3);
+            page.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG, phone), 3);
         } else {
             // The view is bound to the page's captcha section. Only codes 13 and 12 reveal it,
             // posted to the UI thread; 13 asks for a captcha and 12 reports a wrong one.

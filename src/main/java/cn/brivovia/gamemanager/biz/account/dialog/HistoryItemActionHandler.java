@@ -42,7 +42,7 @@ class HistoryItemActionHandler implements ItemActionListener {
                 // One MessageBox is created lazily and reused. Its texts and listener are reset
                 // for each request.
                 if (owner.messageDialog == null) {
-                    owner.messageDialog = new MessageBox(owner.context);
+                    owner.messageDialog = new MessageBox(owner.context2);
                 }
                 owner.messageDialog.setTitleText("温馨提示");
                 owner.messageDialog.setFirstButtonText("取消");
@@ -63,7 +63,7 @@ class HistoryItemActionHandler implements ItemActionListener {
                 owner.historyList.setVisibility(View.GONE);
                 // Cleared so the next opening reloads the history from the DAO.
                 owner.historyItems = null;
-                owner.arrowIcon.setImageDrawable(owner.context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+                owner.arrowIcon.setImageDrawable(owner.context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
                 break;
         }
     }

@@ -45,7 +45,7 @@ class HistoryItemListener implements ItemActionListener {
 			itemPosition = (Integer) obj;
 			String accountName = (String) historyItems.get(itemPosition).get(1);
 			if (owner.tipDialog == null) {
-				owner.tipDialog = new MessageBox(owner.context);
+				owner.tipDialog = new MessageBox(owner.context2);
 			}
 			owner.tipDialog.setTitleText("温馨提示");
 			owner.tipDialog.setFirstButtonText("取消");
@@ -72,7 +72,7 @@ class HistoryItemListener implements ItemActionListener {
 			owner.accountInput.setText(userRecord.getNickname());
 			owner.historyOpen = !owner.historyOpen;
 			owner.historyListView.setVisibility(View.GONE);
-			arrowIcon.setImageDrawable(owner.context.getResources().getDrawable(
+			arrowIcon.setImageDrawable(owner.context2.getResources().getDrawable(
 					R.drawable.account_img_arrow_down));
 			break;
 		}

@@ -54,7 +54,7 @@ class RegisterCallback implements AccountCallback {
         if (!response.isSuccess()) {
             // The captcha id is the account info and the device IMEI joined by "_". The same id is
             // passed to refreshCaptcha.
-            String id = AccountUtils.getAccountInfo() + "_" + BusinessUtil.getImei(owner.context);
+            String id = AccountUtils.getAccountInfo() + "_" + BusinessUtil.getImei(owner.context2);
             CaptchaView verifier = new CaptchaView(owner.captchaSection, id, LoginType.Reg);
             // Codes 13 and 12 both switch the page to captcha mode on the UI thread. 13 asks for a
             // captcha and 12 reports a wrong one.
@@ -85,6 +85,6 @@ class RegisterCallback implements AccountCallback {
             e.printStackTrace();
         }
         
-        owner.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC_DIALOG, data), 3);
+        owner.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC_DIALOG, data), 3);
     }
 }

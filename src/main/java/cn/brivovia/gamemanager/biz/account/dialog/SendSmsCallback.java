@@ -47,7 +47,7 @@ class SendSmsCallback implements AccountCallback {
     public void onSendSmsResult(SdkResponse result, Object data) {
         if (result.isSuccess()) {
             // Success moves to the SMS-code login dialog with the phone as the page argument.
-            page.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG, phone), 3);
+            page.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN_DIALOG, phone), 3);
         } else if (result.getCode() == 13) {
             // SmsCodeSendPage.onShow reads "phonenum" and "isNeedCaptcha" by these exact keys. If
             // isNeedCaptcha is true, it shows and loads the captcha section.

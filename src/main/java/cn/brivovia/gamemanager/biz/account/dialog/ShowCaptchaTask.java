@@ -27,10 +27,10 @@ class ShowCaptchaTask implements Runnable {
 	public void run() {
 		// Hides the info text, the account area and the forgot-password link, and relabels the
 		// login button as submit.
-		owner.owner.findViewById(R.id.account_login_info).setVisibility(View.GONE);
-		owner.owner.findViewById(R.id.account_ucidlogin_accountlayout_relativelayout).setVisibility(View.GONE);
-		owner.owner.findViewById(R.id.account_ucidlogin_forgetpassword_textview).setVisibility(View.GONE);
-		Button loginButton = (Button) owner.owner.findViewById(R.id.account_ucidlogin_login_button);
+		owner.owner.findViewById2(R.id.account_login_info).setVisibility(View.GONE);
+		owner.owner.findViewById2(R.id.account_ucidlogin_accountlayout_relativelayout).setVisibility(View.GONE);
+		owner.owner.findViewById2(R.id.account_ucidlogin_forgetpassword_textview).setVisibility(View.GONE);
+		Button loginButton = (Button) owner.owner.findViewById2(R.id.account_ucidlogin_login_button);
 		loginButton.setText("提交");
 		// Once this is visible, login() refuses to submit without a code.
 		owner.owner.captchaLayout.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class SmsCodeSendDialog extends LoginPageBase implements View.OnClickList
                 }
                 break;
             case R.id.btn_signup:
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 return;
             case R.id.account_smscode_submit_button:

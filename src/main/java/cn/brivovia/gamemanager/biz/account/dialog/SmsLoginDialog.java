@@ -127,7 +127,7 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
                 }
                 break;
             case R.id.btn_signup:
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 break;
             case R.id.account_smscodelogin_sendsmscode_button:
@@ -181,7 +181,7 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private AccountCallback createLoginCallback() {
         // The progress dialog is passed to the callback rather than shown here.
-        Dialog loginDialog = UiUtils.createProgressDialog(context, "正在轻松登录...");
+        Dialog loginDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
         AccountCallback callback = new LoginCallback2(this, loginDialog);
         return callback;
     }
@@ -217,7 +217,7 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
     private AccountCallback createSendCodeCallback(String phone) {
         AccountCallback callback;
         @SuppressWarnings("deprecation")
-        Dialog dialog = UiUtils.createProgressDialog(context, "正在发送短信验证码");
+        Dialog dialog = UiUtils.createLoadingDialog(context2, "正在发送短信验证码");
         callback = new SendSmsCallback(this, dialog, phone);
         return callback;
     }

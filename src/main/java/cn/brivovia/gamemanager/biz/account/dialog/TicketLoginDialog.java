@@ -75,20 +75,20 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
         if (LoginFacade.isLoginStarted()) {
             RequestParams params = LoginFacade.getCurrentParams();
             if (params != null) {
-                ((TextView) findView(R.id.account_dialog_title)).setText(params.getCaptcha());
-                ((TextView) findView(R.id.account_login_info)).setText(params.getSmsCode());
+                ((TextView) findViewById2(R.id.account_dialog_title)).setText(params.getCaptcha());
+                ((TextView) findViewById2(R.id.account_login_info)).setText(params.getSmsCode());
             }
         }
-        findView(R.id.account_dialog_close).setOnClickListener(this);
-        findView(R.id.btn_signup).setOnClickListener(this);
-        findView(R.id.account_ticketlogin_login_button).setOnClickListener(this);
-        findView(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
-        arrowIcon = (ImageView) findView(R.id.account_ticketlogin_historylist_imageView);
+        findViewById2(R.id.account_dialog_close).setOnClickListener(this);
+        findViewById2(R.id.btn_signup).setOnClickListener(this);
+        findViewById2(R.id.account_ticketlogin_login_button).setOnClickListener(this);
+        findViewById2(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
+        arrowIcon = (ImageView) findViewById2(R.id.account_ticketlogin_historylist_imageView);
         arrowIcon.setOnClickListener(this);
         // Hidden by default. Shown below only when the history has two or more accounts.
         arrowIcon.setVisibility(View.GONE);
-        phoneEdit = (EditText) findView(R.id.account_ticketlogin_phonenum_edittext);
-        historyList = (ListView) findView(R.id.account_ticket_login_history_listview);
+        phoneEdit = (EditText) findViewById2(R.id.account_ticketlogin_phonenum_edittext);
+        historyList = (ListView) findViewById2(R.id.account_ticket_login_history_listview);
         historyItems = loadHistoryItems();
         if (historyItems != null && historyItems.size() > 0) {
             // The first history record is used as the default account.
@@ -109,16 +109,16 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
         }
         // Pressing Enter in the phone field submits, just like the login button.
         phoneEdit.setOnKeyListener(new EnterKeyListener2(this));
-        captchaLayout = (LinearLayout) findView(R.id.account_section_captcha_linearlayout);
+        captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
         // Hidden until the server asks for a captcha. CaptchaPromptTask shows it, and submitLogin
         // then requires a captcha.
         captchaLayout.setVisibility(View.GONE);
-        captchaEdit = (EditText) findView(R.id.account_captcha_edittext);
+        captchaEdit = (EditText) findViewById2(R.id.account_captcha_edittext);
         initSmartLogin();
     }
 
     private void initSmartLogin() {
-        TextView smartTextView = (TextView) findView(R.id.account_smarticonlogin_textview);
+        TextView smartTextView = (TextView) findViewById2(R.id.account_smarticonlogin_textview);
         new LoginTypeBinder(smartTextView).bindUcLogin(true);
     }
 
@@ -134,7 +134,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
                 }
                 break;
             case R.id.btn_signup:
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null),
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null),
                         3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 break;
@@ -195,7 +195,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
             if (FlagStore.getFlag("disableSmsCode")) {
                 SystemUtil.showToast("很抱歉，手机号登录暂不可用");
             } else {
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, phone),
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, phone),
                         3);
             }
         }
@@ -206,7 +206,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
      * the callback.
      */
     private AccountCallback createLoginDialog() {
-        Dialog loadingDialog = UiUtils.createLoadingDialog(context, "正在轻松登录...");
+        Dialog loadingDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
         return new LoginResultHandler(this, loadingDialog);
     }
 
@@ -255,7 +255,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
                         itemMaps.add(itemAttribMap);
                     }
                 }
-                historyAdapter = new LoginHistoryAdapter(context, adapterViewTypes, itemMaps, new HistoryItemActionHandler(this, itemMaps,
+                historyAdapter = new LoginHistoryAdapter(context2, adapterViewTypes, itemMaps, new HistoryItemActionHandler(this, itemMaps,
                         historyEntries));
                 historyList.setAdapter(historyAdapter);
             }
@@ -318,9 +318,9 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
 
     private void setArrowState(ArrowState state) {
         if (state == ArrowState.UP) {
-            arrowIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_up));
+            arrowIcon.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_up));
         } else if (state == ArrowState.DOWN) {
-            arrowIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            arrowIcon.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
         }
     }
 

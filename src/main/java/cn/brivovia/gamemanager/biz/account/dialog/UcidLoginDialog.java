@@ -86,19 +86,19 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 		if (LoginFacade.isLoginStarted()) {
 			RequestParams params = LoginFacade.getCurrentParams();
 			if (params != null) {
-				((TextView) findViewById(R.id.account_dialog_title)).setText(params.getCaptcha());
-				((TextView) findViewById(R.id.account_login_info)).setText(params.getSmsCode());
+				((TextView) findViewById2(R.id.account_dialog_title)).setText(params.getCaptcha());
+				((TextView) findViewById2(R.id.account_login_info)).setText(params.getSmsCode());
 			}
 		}
 		selectedAccount = SessionState.lastAccount;
-		historyListView = (ListView) findViewById(R.id.account_ucidlogin_history_listview);
-		accountInput = (EditText) findViewById(R.id.account_ucidlogin_account_edittext);
-		passwordInput = (EditText) findViewById(R.id.account_ucidlogin_passowrd_edittext);
-		captchaLayout = (LinearLayout) findViewById(R.id.account_section_captcha_linearlayout);
+		historyListView = (ListView) findViewById2(R.id.account_ucidlogin_history_listview);
+		accountInput = (EditText) findViewById2(R.id.account_ucidlogin_account_edittext);
+		passwordInput = (EditText) findViewById2(R.id.account_ucidlogin_passowrd_edittext);
+		captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
 		// The captcha section starts hidden, so login asks for a code only after ShowCaptchaTask
 		// reveals it.
 		captchaLayout.setVisibility(View.GONE);
-		captchaInput = (EditText) findViewById(R.id.account_captcha_edittext);
+		captchaInput = (EditText) findViewById2(R.id.account_captcha_edittext);
 		bindClickListeners();
 		initSmartLogin();
 		// Because the argument order is the reverse of the parameter names, the account box gets
@@ -109,12 +109,12 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	}
 
 	private void bindClickListeners() {
-		findViewById(R.id.account_dialog_close).setOnClickListener(this);
-		findViewById(R.id.btn_signup).setOnClickListener(this);
-		findViewById(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
-		findViewById(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
-		findViewById(R.id.account_ucidlogin_login_button).setOnClickListener(this);
-		findViewById(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
+		findViewById2(R.id.account_dialog_close).setOnClickListener(this);
+		findViewById2(R.id.btn_signup).setOnClickListener(this);
+		findViewById2(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
+		findViewById2(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
+		findViewById2(R.id.account_ucidlogin_login_button).setOnClickListener(this);
+		findViewById2(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 			setPassword("");
 		}
 
-		ImageView v = (ImageView) findViewById(R.id.account_ucidlogin_login_history_imageView);
+		ImageView v = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
 		// The history arrow is shown only with two or more records. With exactly two its height
 		// shrinks to two thirds, e.g. 60 to 40 (integer division).
 		if (null != historyAccounts && historyAccounts.size() > 1) {
@@ -175,7 +175,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	}
 
 	private void initSmartLogin() {
-		TextView loginSmsBtn = (TextView) findViewById(R.id.account_smarticonlogin_textview);
+		TextView loginSmsBtn = (TextView) findViewById2(R.id.account_smarticonlogin_textview);
 		new LoginTypeBinder(loginSmsBtn).bindPhoneLogin(true);
 	}
 
@@ -190,7 +190,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 				AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UNLOGINED);
 			break;
 		case R.id.btn_signup:
-			eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
+			eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER_DIALOG, null), 3);
 			AccountComponent.getInstance().reportStat("btn_signup```");
 			break;
 		case R.id.account_ucidlogin_linearlayout:
@@ -248,7 +248,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 
 	private AccountCallback createLoginCallback() {
 		// A new loading dialog is made for each attempt. The callback shows and dismisses it.
-		Dialog loginDialog = UiUtils.createLoadingDialog(context, "正在轻松登录...");
+		Dialog loginDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
 		AccountCallback callback = new UcidLoginCallback(this, loginDialog);
 		return callback;
 	}
@@ -284,10 +284,10 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	private void toggleHistory(View v) {
 		ImageView iv = (ImageView) v;
 		if (historyOpen) {
-			iv.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+			iv.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
 			historyListView.setVisibility(View.GONE);
 		} else {
-			iv.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_up));
+			iv.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_up));
 			historyListView.setVisibility(View.VISIBLE);
 			// Snapshot of the typed account, used to flag the matching row.
 			selectedAccount = accountInput.getText().toString();
@@ -312,7 +312,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 					items.add(item);
 				}
 			}
-			historyAdapter = new LoginHistoryAdapter(context, rowTypes, items, new HistoryItemListener(this, items,
+			historyAdapter = new LoginHistoryAdapter(context2, rowTypes, items, new HistoryItemListener(this, items,
 					accountNames, iv));
 			historyListView.setAdapter(historyAdapter);
 		}
@@ -411,8 +411,8 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	 */
 	private void collapseHistory() {
 		if (historyOpen) {
-			ImageView iv = (ImageView) findViewById(R.id.account_ucidlogin_login_history_imageView);
-			iv.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+			ImageView iv = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
+			iv.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
 			historyListView.setVisibility(View.GONE);
 		}
 	}

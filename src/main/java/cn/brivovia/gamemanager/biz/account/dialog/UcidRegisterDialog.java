@@ -67,7 +67,7 @@ public class UcidRegisterDialog extends LoginPageBase implements View.OnClickLis
                 }
                 break;
             case R.id.btn_back_login:
-                eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+                eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
                 break;
             case R.id.account_ucidregister_register_button:
                 submitRegister();
@@ -89,7 +89,7 @@ public class UcidRegisterDialog extends LoginPageBase implements View.OnClickLis
         } else if (captchaEdit.isShown() && captcha.length() == 0) {
             SystemUtil.showToast("请输入验证码");
         } else {
-            Dialog dialog = UiUtils.createProgressDialog(context, "正在轻松注册...");
+            Dialog dialog = UiUtils.createLoadingDialog(context2, "正在轻松注册...");
             RegisterCallback callback = new RegisterCallback(this, dialog, password);
             RegisterInfo info = new RegisterInfo();
             info.setPassword(password);

@@ -78,7 +78,7 @@ public class UcidRegisterSuccDialog extends LoginPageBase implements View.OnClic
             }
 			break;
 		case R.id.account_ucidregistersucc_licence_textview:
-			eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_LICENCE, null) , 3);
+			eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_LICENCE, null) , 3);
 		}
 		
 	}
@@ -87,7 +87,7 @@ public class UcidRegisterSuccDialog extends LoginPageBase implements View.OnClic
 		// Login runs only when both values are non-empty. Otherwise the click does nothing.
 		if (ucid.length() > 0 && password.length() > 0) {
 			@SuppressWarnings("deprecation")
-			Dialog loginDialog = UiUtils.createProgressDialog(context, "正在轻松登录...");
+			Dialog loginDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
 			AccountCallback callback = new LoginCallback(this, loginDialog);
 			LoginInfo info = new LoginInfo();
 			info.setPhoneNumber(ucid);

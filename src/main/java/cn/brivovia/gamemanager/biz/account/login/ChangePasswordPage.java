@@ -29,7 +29,7 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
         // current-password field.
         initDependencies();
 
-        EditText currentPasswordEdit = (EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext);
+        EditText currentPasswordEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext);
         currentPasswordEdit.requestFocus();
 
         UiUtils.showKeyboardDelayed();
@@ -40,22 +40,22 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
         super.onShow(parameters);
 
         // Focus is set again on every show, not only when the page is built.
-        EditText currentPasswordEdit = (EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext);
+        EditText currentPasswordEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext);
         UiUtils.focusEditText(currentPasswordEdit);
     }
 
     private void initDependencies() {
         // 设置标题
-        TextView titleTextView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        TextView titleTextView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleTextView.setText("修改密码");
 
-        findViewById(R.id.hideBtn).setVisibility(View.INVISIBLE);
+        findViewById2(R.id.hideBtn).setVisibility(View.INVISIBLE);
 
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
-        findViewById(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.account_ucidchangepassword_submit_button).setOnClickListener(this);
+        findViewById2(R.id.account_changepassword_forgetpassword_textview).setOnClickListener(this);
 
-        confirmEdit = (EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext);
+        confirmEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_confirmpassword_edittext);
         confirmEdit.setOnKeyListener(this);
 
         // Only a non-empty preset password is copied into the confirm field.
@@ -72,7 +72,7 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnHeaderBarBack:
-                eventBus.send(MessageType.SLIDING_MENU_REBOUND, null, 3);
+                eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
                 break;
 
             case R.id.account_ucidchangepassword_submit_button:
@@ -111,37 +111,37 @@ public class ChangePasswordPage extends LoginPageBase implements View.OnClickLis
      * all pass.
      */
     final void submit() {
-        EditText currentEdit = (EditText) findViewById(R.id.account_ucidchangepassword_currentpassword_edittext);
+        EditText currentEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_currentpassword_edittext);
         String currentPassword = currentEdit.getText().toString();
 
-        EditText newEdit = (EditText) findViewById(R.id.account_ucidchangepassword_newpassword_edittext);
+        EditText newEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_newpassword_edittext);
         String newPassword = newEdit.getText().toString();
 
-        EditText confirmPasswordEdit = (EditText) findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext);
+        EditText confirmPasswordEdit = (EditText) findViewById2(R.id.account_ucidchangepassword_confirmpassword_edittext);
         String confirmPassword = confirmPasswordEdit.getText().toString();
 
         boolean valid = true;
         if (currentPassword.length() == 0) {
             String errorText = "请输入当前密码";
-            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!newPassword.equals(confirmPassword)) {
             String errorText = "新密码两次输入不一致";
-            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!UiUtils.isValidPassword(newPassword)) {
             String errorText = "新密码要求6~20位之间";
-            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         } else if (!UiUtils.isValidPassword(currentPassword)) {
             String errorText = "旧密码要求6~20位之间";
-            app.showToastWithGravity(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
+            app.showAccountToast(errorText, null, R.drawable.toast_icon_sigh, 0, 17);
             valid = false;
         }
         if (valid) {
             String message = "正在提交请求...";
             // The callback shows and dismisses this dialog through showLoading and hideLoading.
-            Dialog loadingDialog = UiUtils.createLoadingDialog(context, message);
+            Dialog loadingDialog = UiUtils.createLoadingDialog(context2, message);
 
             AccountActions.loginWithCode(currentPassword, newPassword, new ChangePasswordCallback(this, loadingDialog));
         }

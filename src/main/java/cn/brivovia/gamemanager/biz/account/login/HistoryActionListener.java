@@ -40,7 +40,7 @@ class HistoryActionListener implements ItemActionListener {
                 // The message box is created once and then reused, so every setter below must run
                 // each time to overwrite the previous dialog's text and listener.
                 if (page.dialogHolder == null) {
-                    page.dialogHolder = new MessageBox(page.context);
+                    page.dialogHolder = new MessageBox(page.context2);
                 }
                 page.dialogHolder.setTitleText("温馨提示");
                 page.dialogHolder.setFirstButtonText("取消");
@@ -56,7 +56,7 @@ class HistoryActionListener implements ItemActionListener {
                 TicketLoginPage.historyExpanded = !TicketLoginPage.historyExpanded;
                 page.historyList.setVisibility(8);
                 page.historyItems = null;
-                page.arrowIcon.setImageDrawable(page.context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+                page.arrowIcon.setImageDrawable(page.context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
                 return;
             default:
                 return;

@@ -17,13 +17,13 @@ public class LicencePage extends LoginPageBase implements View.OnClickListener {
 
 	public LicencePage(Context context) {
 		super(context, R.layout.account_licence_page);
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		title.setText("Acme服务条款");
 
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
 
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.account_licencen_webview);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		webView = (WebView) findViewById2(R.id.account_licencen_webview);
 		// The page comes from the app's assets, so no network is needed.
 		webView.loadUrl("file:///android_asset/ucgamesdk/tk.html");
 	}
@@ -33,7 +33,7 @@ public class LicencePage extends LoginPageBase implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack:
 			// Back sends the sliding-menu rebound message instead of popping a page.
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		}
 	}

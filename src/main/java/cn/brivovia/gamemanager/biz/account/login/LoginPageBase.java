@@ -69,7 +69,7 @@ public class LoginPageBase extends BaseWebPage {
 
     private void initDependencies() {
     	if (rootView != null) {
-			rootView.setBackgroundColor(pageContext.getResources().getColor(
+			rootView.setBackgroundColor(context2.getResources().getColor(
 			    R.color.transparent_35));
 		}
     }

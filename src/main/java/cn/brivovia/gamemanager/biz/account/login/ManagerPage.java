@@ -41,24 +41,24 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 	}
 
 	private void initDependencies() {
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		title.setText("个人中心");
 
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
 
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-		findViewById(R.id.account_manager_linearlayout).setOnClickListener(this);
-		findViewById(R.id.account_manager_changeaccount_button).setOnClickListener(this);
-		findViewById(R.id.account_manager_changepassword_button).setOnClickListener(this);
-		findViewById(R.id.account_manager_nicknameupdate_imageview).setOnClickListener(this);
-		findViewById(R.id.account_manager_nicknamesubmit_imageview).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.account_manager_linearlayout).setOnClickListener(this);
+		findViewById2(R.id.account_manager_changeaccount_button).setOnClickListener(this);
+		findViewById2(R.id.account_manager_changepassword_button).setOnClickListener(this);
+		findViewById2(R.id.account_manager_nicknameupdate_imageview).setOnClickListener(this);
+		findViewById2(R.id.account_manager_nicknamesubmit_imageview).setOnClickListener(this);
 		// The page starts in display mode. The nickname row and the editor row are always switched
 		// together, one visible and one gone.
-		findViewById(R.id.account_manager_nickname_relativelayout).setVisibility(View.VISIBLE);
-		findViewById(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
+		findViewById2(R.id.account_manager_nickname_relativelayout).setVisibility(View.VISIBLE);
+		findViewById2(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
 
-		nicknameText = (TextView) findViewById(R.id.account_manager_nickname_textview);
-		nicknameInput = (EditText) findViewById(R.id.account_manager_nickname_edittext);
+		nicknameText = (TextView) findViewById2(R.id.account_manager_nickname_textview);
+		nicknameInput = (EditText) findViewById2(R.id.account_manager_nickname_edittext);
 
 		// Pressing Enter in the nickname field submits it, the same as the submit icon.
 		nicknameInput.setOnKeyListener(new EnterKeySubmitListener(this));
@@ -76,8 +76,8 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 	private void bindTipsListeners() {
 		// Taps on the tips text are counted, and a long press after enough taps shows the version
 		// toast.
-		findViewById(R.id.account_manager_infotips_textview).setOnClickListener(new TapCounterListener(this));
-		findViewById(R.id.account_manager_infotips_textview).setOnLongClickListener(new VersionEasterEggListener(this));
+		findViewById2(R.id.account_manager_infotips_textview).setOnClickListener(new TapCounterListener(this));
+		findViewById2(R.id.account_manager_infotips_textview).setOnLongClickListener(new VersionEasterEggListener(this));
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 			toggleNicknameEditor();
 			break;
 		case R.id.account_manager_nicknameupdate_imageview: {
-			findViewById(R.id.account_manager_nickname_relativelayout).setVisibility(View.GONE);
-			findViewById(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.VISIBLE);
+			findViewById2(R.id.account_manager_nickname_relativelayout).setVisibility(View.GONE);
+			findViewById2(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.VISIBLE);
 			// Editing starts from an empty field with a hint, not from the current nickname.
 			nicknameInput.setHint(R.string.input_new_nick_name);
 			nicknameInput.setText("");
@@ -121,8 +121,8 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 	}
 
 	private void toggleNicknameEditor() {
-		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.account_manager_nickname_relativelayout);
-		RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.account_manager_nicknameeditor_relativelayout);
+		RelativeLayout rl1 = (RelativeLayout) findViewById2(R.id.account_manager_nickname_relativelayout);
+		RelativeLayout rl2 = (RelativeLayout) findViewById2(R.id.account_manager_nicknameeditor_relativelayout);
 		// Acts only while the editor is on screen. Otherwise the tap does nothing.
 		if (rl2.isShown()) {
 			rl1.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class ManagerPage extends LoginPageBase implements View.OnClickListener {
 
 	private AccountCallback buildUpdateCallback(String nickname) {
 		// Each submit makes a new loading dialog, owned by its own callback.
-		Dialog dialog2 = UiUtils.createLoadingDialog(context, "正在修改昵称...");
+		Dialog dialog2 = UiUtils.createLoadingDialog(context2, "正在修改昵称...");
 		AccountCallback r = new NicknameUpdateCallback(this, dialog2, nickname);
 		return r;
 	}

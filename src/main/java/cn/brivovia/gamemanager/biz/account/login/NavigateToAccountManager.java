@@ -17,6 +17,6 @@ class NavigateToAccountManager implements Runnable {
 
     @Override
     public void run() {
-        callback.page.eventBus.send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_MANAGER, null), 3);
+        callback.page.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_MANAGER, null), 3);
     }
 }

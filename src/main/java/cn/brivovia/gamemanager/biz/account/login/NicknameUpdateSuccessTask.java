@@ -21,11 +21,11 @@ class NicknameUpdateSuccessTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.page.findViewById(R.id.account_manager_nickname_relativelayout).setVisibility(View.VISIBLE);
-		owner.page.findViewById(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
+		owner.page.findViewById2(R.id.account_manager_nickname_relativelayout).setVisibility(View.VISIBLE);
+		owner.page.findViewById2(R.id.account_manager_nicknameeditor_relativelayout).setVisibility(View.GONE);
 
 		owner.page.nicknameText.setText(owner.nickname);
-		owner.page.app.showToastWithGravity("修改昵称成功", null, R.drawable.toast_icon_tick, 0, Gravity.CENTER);
+		owner.page.app.showAccountToast("修改昵称成功", null, R.drawable.toast_icon_tick, 0, Gravity.CENTER);
 
 		AccountComponent.getInstance().notifyAccountStateChanged(LoginState.UPDATE_NICKNAME);
 	}

@@ -63,7 +63,7 @@ class RegisterCallbackHandler implements AccountCallback {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      page.eventBus.send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC, jobj), 3);
+      page.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTERSUCC, jobj), 3);
     } else {
       // The captcha key is "<account info>_<IMEI>" and is used with LoginType.Reg.
       String accountKey =  AccountUtils.getAccountInfo() + "_"

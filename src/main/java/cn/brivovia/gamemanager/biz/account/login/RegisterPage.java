@@ -58,7 +58,7 @@ public class RegisterPage extends LoginPageBase implements View.OnClickListener 
     switch (view.getId()) {
       case R.id.btnHeaderBarBack:
         // Header back sends SLIDING_MENU_REBOUND instead of popping the page.
-        eventBus.send(MessageType.SLIDING_MENU_REBOUND, null, 3);
+        eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
         break;
       case R.id.account_ucidregister_register_button:
         register();
@@ -78,13 +78,13 @@ public class RegisterPage extends LoginPageBase implements View.OnClickListener 
     // Empty or invalid passwords stop here with a toast stating the 6 to 20 character rule. 17 is
     // Gravity.CENTER.
     if (StringUtils.isEmpty(pw) || !UiUtils.isValidPassword(pw)) {
-      app.showToastWithGravity("密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
+      app.showAccountToast("密码要求6~20位之间", null, R.drawable.toast_icon_sigh, 0, 17);
       return;
     }
 
     // An empty captcha blocks submission only while the captcha field is on screen.
     if (captchaInput.isShown() && capt.length() == 0) {
-      app.showToastWithGravity("请输入验证码", null, R.drawable.toast_icon_sigh, 0, 17);
+      app.showAccountToast("请输入验证码", null, R.drawable.toast_icon_sigh, 0, 17);
       return;
     }
 

@@ -35,16 +35,16 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 	}
 
 	private void initDependencies() {
-		TextView title = (TextView) findViewById(R.id.tvHeaderBarTitle);
+		TextView title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
 		title.setText("注册成功");
 
-		findViewById(R.id.hideBtn).setVisibility(View.GONE);
+		findViewById2(R.id.hideBtn).setVisibility(View.GONE);
 
-		findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
+		findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
 
-		findViewById(R.id.account_ucidregistersucc_login_button).setOnClickListener(this);
+		findViewById2(R.id.account_ucidregistersucc_login_button).setOnClickListener(this);
 
-		findViewById(R.id.account_ucidregistersucc_licence_textview).setOnClickListener(this);
+		findViewById2(R.id.account_ucidregistersucc_licence_textview).setOnClickListener(this);
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 		try {
 			ucid = param.getString("ucid");
 			password = param.getString("password");
-			EditText ucidEdit = (EditText) findViewById(R.id.account_ucidregistersucc_account_edittext);
+			EditText ucidEdit = (EditText) findViewById2(R.id.account_ucidregistersucc_account_edittext);
 			ucidEdit.setText(ucid);
-			EditText passwordEdit = (EditText) findViewById(R.id.account_ucidregistersucc_password_edittext);
+			EditText passwordEdit = (EditText) findViewById2(R.id.account_ucidregistersucc_password_edittext);
 			passwordEdit.setText(password);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHeaderBarBack: {
-			eventBus.sendMessage(MessageType.SLIDING_MENU_REBOUND, null, 3);
+			eventBus.sendMessageArg1(MessageType.SLIDING_MENU_REBOUND, null, 3);
 			break;
 		}
 		case R.id.account_ucidregistersucc_login_button: {
@@ -80,7 +80,7 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 		}
 		case R.id.account_ucidregistersucc_licence_textview: {
 			MessagePair pair = new MessagePair(PageId.PAGE_ID_ACCOUNT_LICENCE, null);
-			eventBus.sendMessage(MessageType.SWITCH_PAGE, pair, 3);
+			eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
 			break;
 		}
 		}
@@ -94,7 +94,7 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 		}
 		// Login starts only when both values are non-empty. Otherwise the click does nothing.
 		if (ucid.length() > 0 && password.length() > 0) {
-			Dialog progressDialog = UiUtils.createLoadingDialog(context, "正在轻松登录...");
+			Dialog progressDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
 			// The callback shows and dismisses this dialog through showLoading and hideLoading.
 			AccountCallback r = new LoginCallback(this, progressDialog);
 			LoginInfo li = new LoginInfo();

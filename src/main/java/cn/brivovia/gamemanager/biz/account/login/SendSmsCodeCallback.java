@@ -49,7 +49,7 @@ class SendSmsCodeCallback implements AccountCallback {
         // Reopens the login page with the number as a String, which its onShow masks and displays.
         if (result.isSuccess()) {
             // Send sms successfully
-            page.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN,
+            page.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN,
                     phoneNumber), 3);
         } else if (result.getCode() == 13) {
             // Code 13 sends the user to the send page with a JSON object whose isNeedCaptcha flag

@@ -14,6 +14,6 @@ class ShowChangeSuccessToast implements Runnable {
 
     @Override
     public void run() {
-        callback.page.app.showToastWithGravity("修改密码成功", null, R.drawable.toast_icon_tick, 0, 17);
+        callback.page.app.showAccountToast("修改密码成功", null, R.drawable.toast_icon_tick, 0, 17);
     }
 }

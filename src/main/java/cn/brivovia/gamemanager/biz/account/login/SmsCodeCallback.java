@@ -51,7 +51,7 @@ class SmsCodeCallback implements AccountCallback {
         // resp must be non-null, because it is dereferenced here before any of the later checks.
         if (resp.isSuccess()) {
             // On success, switches to the SMS-code login page and passes the phone number along.
-            presenter.eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, phone), 3);
+            presenter.eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_SMSCODE_LOGIN, phone), 3);
         } else {
             // The captcha view is built for every failure, but only codes 13 and 12 hand it on.
             CaptchaView captcha = new CaptchaView(presenter.captchaLayout, phone, LoginType.SendSmsCode);

@@ -145,7 +145,7 @@ public class SmsCodeLoginPage extends LoginPageBase implements View.OnClickListe
                 break;
             case R.id.hideBtn:
                 // sign up
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null),
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null),
                         3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 break;

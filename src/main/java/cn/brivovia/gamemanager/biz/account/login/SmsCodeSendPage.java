@@ -98,7 +98,7 @@ public class SmsCodeSendPage extends LoginPageBase implements View.OnClickListen
                 break;
             case R.id.hideBtn:
                 // register new user
-                eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null),
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null),
                         3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 break;

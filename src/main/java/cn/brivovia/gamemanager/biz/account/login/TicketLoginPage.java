@@ -71,24 +71,24 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
     }
 
     private void initViews() {
-    	((TextView)findView(R.id.tvHeaderBarTitle)).setText("手机号登录");
+    	((TextView)findViewById2(R.id.tvHeaderBarTitle)).setText("手机号登录");
         RequestParams requestParams = LoginFacade.getCurrentParams();
         if(requestParams != null && !StringUtils.isBlank(requestParams.getSmsCode())){
-            ((TextView)findView(R.id.account_ticketlogin_msg_textview)).setText(requestParams.getSmsCode());
+            ((TextView)findViewById2(R.id.account_ticketlogin_msg_textview)).setText(requestParams.getSmsCode());
         }else{
-        	((TextView)findView(R.id.account_ticketlogin_msg_textview)).setVisibility(View.GONE);
+        	((TextView)findViewById2(R.id.account_ticketlogin_msg_textview)).setVisibility(View.GONE);
         }
-        findView(R.id.hideBtn).setVisibility(View.VISIBLE);
-        findView(R.id.hideBtn).setOnClickListener(this);
-    	findView(R.id.btnHeaderBarBack).setOnClickListener(this);
-    	findView(R.id.account_ticketlogin_login_button).setOnClickListener(this);
-    	findView(R.id.account_smarticonlogin_linearlayout).setOnClickListener(this);
-        findView(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
-        arrowIcon = (ImageView) findView(R.id.account_ticketlogin_historylist_imageView);
+        findViewById2(R.id.hideBtn).setVisibility(View.VISIBLE);
+        findViewById2(R.id.hideBtn).setOnClickListener(this);
+    	findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+    	findViewById2(R.id.account_ticketlogin_login_button).setOnClickListener(this);
+    	findViewById2(R.id.account_smarticonlogin_linearlayout).setOnClickListener(this);
+        findViewById2(R.id.account_ticket_login_linearlayout).setOnClickListener(this);
+        arrowIcon = (ImageView) findViewById2(R.id.account_ticketlogin_historylist_imageView);
         arrowIcon.setOnClickListener(this);
         arrowIcon.setVisibility(View.GONE);
-        phoneInput = (EditText) findView(R.id.account_ticketlogin_phonenum_edittext);
-        historyList = (ListView) findView(R.id.account_ticket_login_history_listview);
+        phoneInput = (EditText) findViewById2(R.id.account_ticketlogin_phonenum_edittext);
+        historyList = (ListView) findViewById2(R.id.account_ticket_login_history_listview);
         // 视历史记录的多少来决定是否显示箭头
         this.historyItems = loadHistory();
         // With 0 accounts the field stays empty and the arrow stays hidden. With 1 the field is
@@ -119,15 +119,15 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
         // Pressing Enter in the phone field or the captcha field submits, just like the login
         // button.
         phoneInput.setOnKeyListener(new PhoneEnterKeyListener(this));
-        this.captchaLayout = (LinearLayout) findView(R.id.account_section_captcha_linearlayout);
+        this.captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
         this.captchaLayout.setVisibility(View.GONE);
-        this.captchaInput = (EditText) findView(R.id.account_captcha_edittext);
+        this.captchaInput = (EditText) findViewById2(R.id.account_captcha_edittext);
         this.captchaInput.setOnKeyListener(new CaptchaEnterKeyListener(this));
         initSmartLogin();
     }
 
     private void initSmartLogin() {
-    	LinearLayout smartIconLoginLayout = (LinearLayout) findView(R.id.account_smarticonlogin_linearlayout);
+    	LinearLayout smartIconLoginLayout = (LinearLayout) findViewById2(R.id.account_smarticonlogin_linearlayout);
         new SmartIconLoginView(smartIconLoginLayout).showDefaultUcLogin();
 	}
 
@@ -143,7 +143,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
                }
                break;
              case R.id.hideBtn:
-          	   eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(
+          	   eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(
           	       PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
           	  AccountComponent.getInstance().reportStat("btn_signup```");
           	   break;  
@@ -211,12 +211,12 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
                 if (forbidden) {
                     SystemUtil.showToast("很抱歉，手机号登录暂不可用");
                 } else if (forbidden) {
-                    eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(
+                    eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(
                         PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND_DIALOG, phoneNumber), 3);
                 } else {
                     // The phone number is sent as the message payload, so the SMS page receives
                     // it.
-                    eventBus.sendMessage(MessageType.SWITCH_PAGE, new MessagePair(
+                    eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(
                         PageId.PAGE_ID_ACCOUNT_SMSCODE_SEND, phoneNumber), 3);
                 }
             }
@@ -229,7 +229,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
     private AccountCallback createLoginCallback() {
         // A new loading dialog is created on each submit. TicketLoginCallback shows and dismisses
         // it.
-        Dialog loadingDialog = UiUtils.createLoadingDialog(pageContext, "正在轻松登录...");
+        Dialog loadingDialog = UiUtils.createLoadingDialog(context2, "正在轻松登录...");
         return new TicketLoginCallback(this, loadingDialog);
     }
 
@@ -278,7 +278,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
             }
             // A new adapter is built each time the list opens, so the rows reflect the current
             // history.
-            historyAdapter = new LoginHistoryAdapter(pageContext, historyTypes, items, new HistoryActionListener(this, items, userlist));
+            historyAdapter = new LoginHistoryAdapter(context2, historyTypes, items, new HistoryActionListener(this, items, userlist));
             this.historyList.setAdapter(historyAdapter);
         }
         historyExpanded = !historyExpanded;
@@ -340,9 +340,9 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
     private void updateArrowIcon(final ArrowDirection arrowDirection) {
         // Any direction other than UP or DOWN leaves the icon unchanged.
         if (arrowDirection ==ArrowDirection.UP) {
-        	arrowIcon.setImageDrawable(pageContext.getResources().getDrawable(R.drawable.account_img_arrow_up));
+        	arrowIcon.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_up));
         } else if (arrowDirection== ArrowDirection.DOWN) {
-        	arrowIcon.setImageDrawable(pageContext.getResources().getDrawable(R.drawable.account_img_arrow_down));
+        	arrowIcon.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
         }
     }
     

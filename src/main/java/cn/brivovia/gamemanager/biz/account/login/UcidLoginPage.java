@@ -80,32 +80,32 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
 
     private void initViews() {
         // 设置标题
-        TextView titleTextView = (TextView) findViewById(R.id.tvHeaderBarTitle);
+        TextView titleTextView = (TextView) findViewById2(R.id.tvHeaderBarTitle);
         titleTextView.setText("Acme号登录");
 
         RequestParams component = LoginFacade.getCurrentParams();
         // The message line is hidden when there are no current params or their sms code is blank.
         // Otherwise it shows that code.
         if (component == null || StringUtils.isBlank(component.getSmsCode())) {
-            TextView msgTextView = (TextView) findViewById(R.id.account_ucidlogin_msg_textview);
+            TextView msgTextView = (TextView) findViewById2(R.id.account_ucidlogin_msg_textview);
             msgTextView.setVisibility(View.GONE);
         } else {
-            TextView msgTextView = (TextView) findViewById(R.id.account_ucidlogin_msg_textview);
+            TextView msgTextView = (TextView) findViewById2(R.id.account_ucidlogin_msg_textview);
             msgTextView.setText(component.getSmsCode());
         }
 
-        findViewById(R.id.hideBtn).setVisibility(View.VISIBLE);
+        findViewById2(R.id.hideBtn).setVisibility(View.VISIBLE);
 
         selectedAccount = SessionState.lastAccount;
 
-        historyList = (ListView) findViewById(R.id.account_ucidlogin_history_listview);
-        accountEdit = (EditText) findViewById(R.id.account_ucidlogin_account_edittext);
-        passwordEdit = (EditText) findViewById(R.id.account_ucidlogin_passowrd_edittext);
+        historyList = (ListView) findViewById2(R.id.account_ucidlogin_history_listview);
+        accountEdit = (EditText) findViewById2(R.id.account_ucidlogin_account_edittext);
+        passwordEdit = (EditText) findViewById2(R.id.account_ucidlogin_passowrd_edittext);
 
-        captchaLayout = (LinearLayout) findViewById(R.id.account_section_captcha_linearlayout);
+        captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);
         // The captcha row starts hidden. login() demands a captcha only while this row is shown.
         captchaLayout.setVisibility(View.GONE);
-        captchaEdit = (EditText) findViewById(R.id.account_captcha_edittext);
+        captchaEdit = (EditText) findViewById2(R.id.account_captcha_edittext);
 
         bindClickListeners();
 
@@ -120,14 +120,14 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
     }
 
     private void bindClickListeners() {
-        findViewById(R.id.btnHeaderBarBack).setOnClickListener(this);
-        findViewById(R.id.hideBtn).setOnClickListener(this);
-        findViewById(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
-        findViewById(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
-        findViewById(R.id.account_ucidlogin_login_button).setOnClickListener(this);
+        findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
+        findViewById2(R.id.hideBtn).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_login_history_imageView).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_forgetpassword_textview).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_login_button).setOnClickListener(this);
 
         // 用户中心登陆页 背景的点击
-        findViewById(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
+        findViewById2(R.id.account_ucidlogin_linearlayout).setOnClickListener(this);
     }
 
     // Prefill priority: an explicit prefill account first, then the first history record, else
@@ -162,7 +162,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
             setCurrentInput("");
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.account_ucidlogin_login_history_imageView);
+        ImageView imageView = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
         // The history toggle is shown only with two or more records.
         if (histories == null || histories.size() <= 1) {
             imageView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
     }
 
     private void initSmartLogin() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.account_smarticonlogin_linearlayout);
+        LinearLayout layout = (LinearLayout) findViewById2(R.id.account_smarticonlogin_linearlayout);
         new SmartIconLoginView(layout).showDefaultPhoneLogin();
     }
 
@@ -215,7 +215,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
                 break;
 
             case R.id.hideBtn:
-                eventBus.send(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
+                eventBus.sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_ACCOUNT_UCID_REGISTER, null), 3);
                 AccountComponent.getInstance().reportStat("btn_signup```");
                 break;
 
@@ -286,7 +286,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
     // A new loading dialog is created for each attempt and handed to LoginResultHandler.
     private AccountCallback createLoginCallback() {
         String message = "正在轻松登录...";
-        Dialog loadingDialog = UiUtils.createLoadingDialog(context, message);
+        Dialog loadingDialog = UiUtils.createLoadingDialog(context2, message);
         return new LoginResultHandler(this, loadingDialog);
     }
 
@@ -320,10 +320,10 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
     private void toggleHistory(View v) {
         ImageView imageView = (ImageView) v;
         if (dropdownOpen) {
-            imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            imageView.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
             historyList.setVisibility(View.GONE);
         } else {
-            imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_up));
+            imageView.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_up));
             historyList.setVisibility(View.VISIBLE);
             // The current account text decides which row is flagged as selected.
             selectedAccount = accountEdit.getText().toString();
@@ -355,7 +355,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
                 }
             }
             AccountListHandler handler = new AccountListHandler(this, historyItems, historyAccounts, imageView);
-            historyAdapter = new LoginHistoryAdapter(context, viewTypes, historyItems, handler);
+            historyAdapter = new LoginHistoryAdapter(context2, viewTypes, historyItems, handler);
             historyList.setAdapter(historyAdapter);
         }
 
@@ -456,8 +456,8 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
 
     private void collapseHistory() {
         if (dropdownOpen) {
-            ImageView imageView = (ImageView) findViewById(R.id.account_ucidlogin_login_history_imageView);
-            imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.account_img_arrow_down));
+            ImageView imageView = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
+            imageView.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
             historyList.setVisibility(View.GONE);
         }
     }

@@ -87,8 +87,8 @@ public class WebBrowserPage extends AccountWebPage implements
   public void onShow(Object obj) {
     // Registered here and unregistered in onHide, so these messages arrive only while the page is
     // shown.
-    eventBus.register(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-    eventBus.register(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+    eventBus.addListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+    eventBus.addListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
     initialized = false;
     // obj is cast to JSONObject. The URL under the key "obj" is loaded only when that key is
     // present and not null.
@@ -110,8 +110,8 @@ public class WebBrowserPage extends AccountWebPage implements
 
   @Override
   public void onHide() {
-    eventBus.unregister(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
-    eventBus.unregister(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
+    eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_TITLE, this);
+    eventBus.removeListener(MessageType.TOGGLE_SETTING_WEBVIEW_NO_IMAGE_MODE, this);
     // The view is detached from its parent before it is destroyed. After onHide its cache is
     // cleared and it is destroyed.
     ViewGroup viewgroup = (ViewGroup)webView.getParent();
@@ -134,7 +134,7 @@ public class WebBrowserPage extends AccountWebPage implements
     try {
       switch (view.getId()) {
         case R.id.btnHeaderBarBack:
-          eventBus.send(MessageType.POP_PAGE, null, 3);
+          eventBus.sendMessageArg1(MessageType.POP_PAGE, null, 3);
           break;
         case R.id.tvHeaderBarTitle:
           scrollToTop(webView, false);
@@ -220,8 +220,8 @@ public class WebBrowserPage extends AccountWebPage implements
           }
           // Only a positive result shows the toast and sends FAVORITE_BOOKMARK_ADD.
           if (i > 0) {
-            app.showToast("\u6536\u85CF\u6210\u529F!", null, 0, 0);
-            eventBus.send(MessageType.FAVORITE_BOOKMARK_ADD, null, 3);
+            app.showAnimationsToast("\u6536\u85CF\u6210\u529F!", null, 0, 0);
+            eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_ADD, null, 3);
           }
         }
       } else {
@@ -236,8 +236,8 @@ public class WebBrowserPage extends AccountWebPage implements
           }
           // Only a positive count shows the toast and sends FAVORITE_BOOKMARK_REMOVE.
           if (integer.intValue() > 0) {
-            app.showToast("\u53D6\u6D88\u6210\u529F!", null, 0, 0);
-            eventBus.send(MessageType.FAVORITE_BOOKMARK_REMOVE, null, 3);
+            app.showAnimationsToast("\u53D6\u6D88\u6210\u529F!", null, 0, 0);
+            eventBus.sendMessageArg1(MessageType.FAVORITE_BOOKMARK_REMOVE, null, 3);
           }
         }
       }

@@ -35,7 +35,7 @@ public class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        BrivoViaClientApplication.instance().showMessage(message, null, 0, 0);
+        BrivoViaClientApplication.instance().showAnimationsToast(message, null, 0, 0);
         result.confirm();
         return true;
     }

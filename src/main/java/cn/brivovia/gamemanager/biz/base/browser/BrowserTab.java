@@ -153,7 +153,7 @@ public class BrowserTab extends WebView {
             if (urlMapping == null) {
                 urlMapping = BrivoViaClientApplication.instance().getUrlMapping();
             }
-            url = urlMapping.resolve(url);
+            url = urlMapping.lookup(url);
         }
         return url;
     }

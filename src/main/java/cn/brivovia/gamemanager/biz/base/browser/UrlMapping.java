@@ -65,34 +65,4 @@ public class UrlMapping {
 		}
 		return url;
 	}
-
-	/** 同 lookup */
-	public String resolve(String url) {
-		return lookup(url);
-	}
-
-	/** 同 lookup */
-	public String rewriteUrl(String url) {
-		return lookup(url);
-	}
-
-	/** 同 lookup */
-	public String decorate(String url) {
-		return lookup(url);
-	}
-
-	/** 同 lookup */
-	public String format(String url) {
-		return lookup(url);
-	}
-
-	/** 同 lookup */
-	public String process(String url) {
-		return lookup(url);
-	}
-
-	/** 同 lookup */
-	public String build(String url) {
-		return lookup(url);
-	}
 }

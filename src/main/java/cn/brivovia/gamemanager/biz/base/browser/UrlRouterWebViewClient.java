@@ -23,7 +23,7 @@ public class UrlRouterWebViewClient extends RetryWebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("file")) {
-			url = urlRewriter.rewriteUrl(url);
+			url = urlRewriter.lookup(url);
 		}
 		if (view.getUrl().equals(url)) {
 			view.loadUrl(url);

@@ -32,8 +32,8 @@ class GiftListClickListener implements View.OnClickListener {
 		String str2 = PageNavigator.getHtmlRootUrl(host.parent.popup.anchorActivity) + str1;
 		// The joined URL goes through the app's URL processor before it is sent as the page
 		// target.
-		String str3 = BrivoViaClientApplication.instance().getUrlProcessor().process(str2);
-		BrivoViaClientApplication.instance().getMessageManager().sendMessage(cn.brivovia.gamemanager.module.message.MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, str3), 3);
+		String str3 = BrivoViaClientApplication.instance().getUrlMapping().lookup(str2);
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(cn.brivovia.gamemanager.module.message.MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SPECIAL_DOWNLOAD, str3), 3);
 		// The toast is dismissed only after the page-switch message has been sent.
 		callback.dismiss();
 	}

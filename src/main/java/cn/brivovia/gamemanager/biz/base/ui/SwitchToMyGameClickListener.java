@@ -18,7 +18,7 @@ class SwitchToMyGameClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		BrivoViaClientApplication.instance().getMessageManager().sendMessage(cn.brivovia.gamemanager.module.message.MessageType.SWITCH_INDEX, new IndexSwitchData(null, "mygame", Integer.valueOf(1)), 3);
+		BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(cn.brivovia.gamemanager.module.message.MessageType.SWITCH_INDEX, new IndexSwitchData(null, "mygame", Integer.valueOf(1)), 3);
 		dialog.dismiss();
 	}
 }

@@ -54,7 +54,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     {
         if(NetworkStateHelper.getNetworkState() == NetworkState.UNAVAILABLE)
         {
-            app.showToast(app.getString(R.string.network_unavailable), null, 0, 0);
+            app.showAnimationsToast(app.getString(R.string.network_unavailable), null, 0, 0);
             return;
         } else
         {
@@ -109,7 +109,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
                 String description = newVersionInfosJsonObject.getString("description");
                 String appUrl = newVersionInfosJsonObject.getString("appUrl");
                 fHaveNewVersion = true;
-                SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getSharedPrefs().edit();
+                SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getPreferences().edit();
                 // Stores the current version code under "pref_old_version" whenever a newer one is
                 // offered.
                 editor.putInt("pref_old_version", BrivoViaClientApplication.appVersionCode).commit();
@@ -121,8 +121,8 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
 			}
             // The flag is saved and broadcast in both cases, so listeners also hear when it is
             // false.
-            BrivoViaClientApplication.instance().getSharedPrefs().edit().putBoolean("pref_has_new_version", fHaveNewVersion).commit();
-            BrivoViaClientApplication.instance().getMessageCenter().sendMessage(MessageType.HAS_NEW_VERSION, Boolean.valueOf(fHaveNewVersion));
+            BrivoViaClientApplication.instance().getPreferences().edit().putBoolean("pref_has_new_version", fHaveNewVersion).commit();
+            BrivoViaClientApplication.instance().getMessagePump().sendMessage(MessageType.HAS_NEW_VERSION, Boolean.valueOf(fHaveNewVersion));
         }
         catch(Exception exception)
         {
@@ -151,7 +151,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
         Intent intent = new Intent(context, UpgradeService.class);
         intent.putExtra("appUrl", appUrl);
         context.startService(intent);
-        BrivoViaClientApplication.instance().showToast("\u542F\u52A8\u540E\u53F0\u4E0B\u8F7D...", null, 0, 0);
+        BrivoViaClientApplication.instance().showAnimationsToast("\u542F\u52A8\u540E\u53F0\u4E0B\u8F7D...", null, 0, 0);
         StatReporter.getInstance().countStat((new StringBuilder("btn_selfupgrade`zcgxdhk`")).append(InstalledPackageUtil.getVersionName(context)).append("`").toString());
     }
 

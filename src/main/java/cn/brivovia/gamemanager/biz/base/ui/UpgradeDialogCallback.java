@@ -34,7 +34,7 @@ class UpgradeDialogCallback implements cn.brivovia.gamemanager.biz.base.ui.Messa
     {
         // Both timestamps get the current time in milliseconds, each committed separately. The
         // stat key matches UpgradeCancelListener.
-        SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getSharedPrefs().edit();
+        SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getPreferences().edit();
         editor.putLong("pref_last_reject_upgrade_timestamp", System.currentTimeMillis()).commit();
         editor.putLong("pref_last_check_version_timestamp", System.currentTimeMillis()).commit();
         StatReporter.getInstance().countStat((new StringBuilder("btn_cancel`zcgxdhk`")).append(InstalledPackageUtil.getVersionName(upgrader.context)).append("`").toString());

@@ -24,7 +24,7 @@ class UpgradeRejectCallback implements cn.brivovia.gamemanager.biz.base.ui.Messa
     {
         // Pressing the button stores the current time in both timestamps, just like rejecting an
         // update, but counts no stat.
-        SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getSharedPrefs().edit();
+        SharedPreferences.Editor editor = BrivoViaClientApplication.instance().getPreferences().edit();
         editor.putLong("pref_last_reject_upgrade_timestamp", System.currentTimeMillis()).commit();
         editor.putLong("pref_last_check_version_timestamp", System.currentTimeMillis()).commit();
     }

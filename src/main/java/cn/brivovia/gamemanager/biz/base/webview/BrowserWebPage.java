@@ -85,7 +85,7 @@ public class BrowserWebPage extends WebPageController {
         }
         // The agent string is rebuilt from the base each time, as base + "; " + appended fields,
         // so repeated changes do not stack.
-        StringBuilder builder = new StringBuilder(this.app.getBaseUserAgent()).append("; ");
+        StringBuilder builder = new StringBuilder(this.app.getDefaultUserAgent()).append("; ");
         BusinessUtil.appendUserAgent(this.context2, builder);
         this.webView.getSettings().setUserAgentString(builder.toString());
     }

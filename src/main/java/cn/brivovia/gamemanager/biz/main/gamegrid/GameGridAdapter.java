@@ -235,7 +235,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                     				 3);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             Date cur = new Date(System.currentTimeMillis());//获取当前时间  
-                            StatReporter.getInstance().report(
+                            StatReporter.getInstance().countStat(
                                                     "btn_open`" + pageTag2
                                                             + "`" + gid + "`" + sdf.format(cur));
                             break;
@@ -253,7 +253,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                         DownloadRecord record =  item.record;
                         if (record != null) {
                             GameDownloadHelper.notifyInstall(record, pageTag2);
-                            StatReporter.getInstance().report(
+                            StatReporter.getInstance().countStat(
                                     "btn_install`" + pageTag2
                                             + "`" + record.gameId + "`");
                         }
@@ -285,7 +285,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                             JsonUtils.put(jSequence, "gameName", (Object) record.gameName);
                             BusinessUtil.switchToPageWithTab("game_article",
                                     0, "/gift/list.html", jSequence);
-                            StatReporter.getInstance().report(
+                            StatReporter.getInstance().countStat(
                                                     "btn_gamegiftlist`" + pageTag2 + ""
                                                             + "`" + record.gameId + "`");
                         }
@@ -374,7 +374,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                             game.packageName = item.record.packageName;
                             InterestedGameManager.getInstance().addGame(game, false);
                             
-                            StatReporter.getInstance().report("btn_bookonlinegame`" + pageTag2 + "`" + gameId + "`");
+                            StatReporter.getInstance().countStat("btn_bookonlinegame`" + pageTag2 + "`" + gameId + "`");
                             
                             // expanded is passed to updateFollowButton on the next bind. The
                             // notify triggers that rebind.

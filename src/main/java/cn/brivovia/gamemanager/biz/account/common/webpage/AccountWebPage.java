@@ -30,7 +30,7 @@ public class AccountWebPage extends WebPageController {
         super(context, resId);
         if (initWebView) {
             // The layout resId must hold an AccountWebView with id webview, or construction fails.
-            webView = (AccountWebView) findViewById(R.id.webview);
+            webView = (AccountWebView) findViewById2(R.id.webview);
             if (webView == null) {
                 throw new IllegalStateException("R.id.webview is not defined.");
             }
@@ -79,7 +79,7 @@ public class AccountWebPage extends WebPageController {
             return;
         }
         // Result is the base agent, then "; ", then the business fields appended by BusinessUtil.
-        StringBuilder userAgent = new StringBuilder(app.getBaseUserAgent());
+        StringBuilder userAgent = new StringBuilder(app.getDefaultUserAgent());
         userAgent.append("; ");
         BusinessUtil.appendUserAgent(this.context2, userAgent);
         webView.getSettings().setUserAgentString(userAgent.toString());

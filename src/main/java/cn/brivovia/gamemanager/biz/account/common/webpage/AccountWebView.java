@@ -143,12 +143,12 @@ public class AccountWebView extends BrowserTab {
             }
             // These three URLs pop the page through the message bus instead of loading anything.
             if (url.equals("ext:cs:setting") || url.equals("http://www.gamesite.example/") || url.equals("http://gamesite.example/")) {
-                BrivoViaClientApplication.instance().getMessageBus().sendMessage(MessageType.POP_PAGE, null, 3);
+                BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.POP_PAGE, null, 3);
             } else {
                 // Only file URLs go through the mapping. This path relies on initWebView having
                 // set urlResolver.
                 if (url.startsWith("file")) {
-                    url = urlResolver.resolve(url);
+                    url = urlResolver.lookup(url);
                 }
                 try {
                     if (Logger.isDebugEnabled()) {
@@ -171,7 +171,7 @@ public class AccountWebView extends BrowserTab {
                 if (urlResolver == null) {
                     urlResolver = BrivoViaClientApplication.instance().getUrlMapping();
                 }
-                url = urlResolver.resolve(url);
+                url = urlResolver.lookup(url);
             }
             try {
                 if (Logger.isDebugEnabled()) {

@@ -1,0 +1,108 @@
+package cn.brivovia.gamemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.brivovia.gamemanager.module.ipc.BackProcMessenger;
+
+/**
+ * The host's part that Robolectric leaves to its caller: it runs the services the app starts or
+ * binds, follows the activities it starts, and turns the main looper while background threads
+ * work.
+ */
+public final class Host {
+    private final Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    public Activity activity;
+
+    public Host(Application app) {
+        this.app = app;
+        // The bind posts its onServiceConnected to the main looper; it gets this binder. The
+        // handshake runs once the bind's own intent is seen (see runServices).
+        BackProcMessenger back = (BackProcMessenger) service(BackProcMessenger.class.getName(), new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackProcMessenger.class), back.onBind(new Intent()));
+    }
+
+    /** Runs services and the main looper for the given time. */
+    public Host run(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        } while (SystemClock.uptimeMillis() < end);
+        return this;
+    }
+
+    /** Starts the activity for the intent, as the launcher does. */
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            try {
+                launch(next);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service s = service(name, intent);
+            if (s instanceof BackProcMessenger) {
+                s.onBind(intent);
+            } else {
+                s.onStartCommand(intent, 0, ++startId);
+            }
+        }
+    }
+
+    private Service service(String name, Intent intent) {
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                c = Robolectric.buildService(cls, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, c);
+        }
+        return c.get();
+    }
+}
