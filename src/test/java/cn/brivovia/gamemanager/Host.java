@@ -8,8 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,17 +41,20 @@ public final class Host {
 
     /** Runs services and the main looper for the given time. */
     public Host run(long millis) {
-        long end = SystemClock.uptimeMillis() + millis;
+        long start = System.currentTimeMillis();
+        long last = start;
         do {
             runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             follow();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 break;
             }
-        } while (SystemClock.uptimeMillis() < end);
+        } while (System.currentTimeMillis() - start < millis);
         return this;
     }
 
