@@ -1,0 +1,59 @@
+package cn.brivovia.gamemanager;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.net.BindException;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import stubs.AccountServer;
+import stubs.ApiServer;
+
+/**
+ * Base of the app's tests: the stand-in servers run, the manifest's Application has run its own
+ * init, and a Host runs what Robolectric leaves to its caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BrivoViaClientApplication app;
+    protected Host host;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        try {
+            ApiServer.start();
+            AccountServer.start();
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class of this JVM
+        }
+    }
+
+    @Before
+    public void host() {
+        app = (BrivoViaClientApplication) RuntimeEnvironment.getApplication();
+        host = new Host(app);
+    }
+
+    /** Starts the app from the launcher and runs it until the main screen shows (at most 20 s). */
+    protected MainActivity startMain() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        host.launch(launcher);
+        for (int i = 0; i < 40 && !(host.activity instanceof MainActivity && !host.activity.isFinishing()); i++) {
+            host.run(500);
+        }
+        return (MainActivity) host.activity;
+    }
+
+    /** Runs the app for the given time and returns the activity on screen. */
+    protected Activity run(long millis) {
+        host.run(millis);
+        return host.activity;
+    }
+}
