@@ -21,6 +21,21 @@ import org.json.JSONObject;
  */
 public class NewGameExpectWords implements f {
 
+    private final String section;
+    private final int type;
+    private final int size;
+
+    public NewGameExpectWords() {
+        this("newGameExpectWords", 105, 3);
+    }
+
+    /** One getGameList section of the given ad type and page size, returned as sectionData. */
+    protected NewGameExpectWords(String section, int type, int size) {
+        this.section = section;
+        this.type = type;
+        this.size = size;
+    }
+
     @Override
     public Bundle a(Context context, Request request) throws c {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
@@ -30,10 +45,10 @@ public class NewGameExpectWords implements f {
         JSONArray jsonArray = new JSONArray();
         try {
             JSONObject params = new JSONObject();
-            params.put("type", 105);
+            params.put("type", type);
             params.put("hasAdm", true);
-            jsonArray.put(ApiUtil.buildServiceRequest("newGameExpectWords",
-                    "op.ad.adm.getGameList", params, ApiUtil.buildPageParams(1, 3, "")));
+            jsonArray.put(ApiUtil.buildServiceRequest(section,
+                    "op.ad.adm.getGameList", params, ApiUtil.buildPageParams(1, size, "")));
             requestJson.setDataArray(jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -50,14 +65,14 @@ public class NewGameExpectWords implements f {
         if (!apiResponse.isSuccess()) {
             throw new c();
         }
-        JSONObject item = apiResponse.getData().optJSONObject("newGameExpectWords");
+        JSONObject item = apiResponse.getData().optJSONObject(section);
         ApiResponse<Object> itemResponse = item != null ? new ApiResponse<Object>(item.toString()) : null;
         if (itemResponse == null || !itemResponse.isSuccess()) {
             throw new c();
         }
-        resultBundle.putString("newGameExpectWordsData", itemResponse.getData().toString());
+        resultBundle.putString(section + "Data", itemResponse.getData().toString());
         if (itemResponse.getPage() != null) {
-            resultBundle.putString("newGameExpectWordsPage", itemResponse.getPage().toString());
+            resultBundle.putString(section + "Page", itemResponse.getPage().toString());
         }
         return resultBundle;
     }
