@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -29,14 +33,21 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     public Activity activity;
+    /** Started activity intents for other apps (installer, launcher, uninstaller), in order. */
+    public final List<Intent> external = new ArrayList<>();
 
     public Host(Application app) {
         this.app = app;
         // The bind posts its onServiceConnected to the main looper; it gets this binder. The
         // handshake runs once the bind's own intent is seen (see runServices).
         BackProcMessenger back = (BackProcMessenger) service(BackProcMessenger.class.getName(), new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackProcMessenger.class), back.onBind(new Intent()));
+        ComponentName name = new ComponentName(app, BackProcMessenger.class);
+        IBinder binder = back.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        // A bind made while the Application started was answered before this binder was set.
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            c.onServiceConnected(name, binder);
+        }
     }
 
     /** Runs services and the main looper for the given time. */
@@ -71,6 +82,7 @@ public final class Host {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
+                external.add(next);
                 continue;
             }
             try {

@@ -14,8 +14,8 @@ public class StatSender extends Thread {
     private static final long FLUSH_INTERVAL = 60 * 1000L;
     /** Uploads happen every this many flushes. */
     private static final int FLUSHES_PER_SEND = 5;
-    /** Most rows merged into one upload. */
-    private static final int MAX_ROWS_PER_SEND = 50;
+    /** The stored priority to upload: 1 means rows of every priority (StatDao.queryStatsByExtend). */
+    private static final int ALL_PRIORITIES = 1;
 
     private static StatSender instance;
 
@@ -45,7 +45,7 @@ public class StatSender extends Thread {
                 reporter.flushPendingCounts();
                 flushes++;
                 if (sends && flushes % FLUSHES_PER_SEND == 0) {
-                    reporter.sendStatsByPriority(MAX_ROWS_PER_SEND);
+                    reporter.sendStatsByPriority(ALL_PRIORITIES);
                 }
             } catch (InterruptedException e) {
                 return;

@@ -26,8 +26,8 @@ class QuickDownloadFileTask implements Runnable{
                 String fileName = QuickDownloadManager.stripExtension(file.getName());
                 String[] fileArray = fileName.split("_");
                 QuickDownloadInfo info = new QuickDownloadInfo();
-                info.sourceType = Integer.parseInt(fileArray[1]);
-                info.gameId = Integer.parseInt(fileArray[2]);
+                info.sourceType = Integer.parseInt(fileArray[fileArray.length - 2]);
+                info.gameId = Integer.parseInt(fileArray[fileArray.length - 1]);
 
                 BrivoViaClientApplication application = BrivoViaClientApplication.instance();
                 String quickPending = QuickDownloadManager.buildGameIdTag(info.gameId) + application.getPreferences().getString("pref_key_from_notifictions_browser", "");

@@ -424,7 +424,26 @@ public final class JsonUtils {
         }
     }
 
-    public static void writeStreamToFile(InputStream in, File dest) throws IOException {
+    /** Extracts the zip archive read from the stream into the directory (the template tree). */
+    public static void writeStreamToFile(InputStream in, File destDir) throws IOException {
+        ZipInputStream zis = new ZipInputStream(in);
+        ZipEntry entry;
+        while ((entry = zis.getNextEntry()) != null) {
+            File out = new File(destDir, entry.getName());
+            if (!out.getCanonicalPath().startsWith(destDir.getCanonicalPath())) {
+                throw new IOException("bad entry " + entry.getName());
+            }
+            if (entry.isDirectory()) {
+                out.mkdirs();
+            } else {
+                out.getParentFile().mkdirs();
+                saveStream(zis, out);
+            }
+            zis.closeEntry();
+        }
+    }
+
+    private static void saveStream(InputStream in, File dest) throws IOException {
         OutputStream out = new FileOutputStream(dest);
         try {
             copy(in, out);
@@ -453,7 +472,7 @@ public final class JsonUtils {
             if (dest.getParentFile() != null) {
                 dest.getParentFile().mkdirs();
             }
-            writeStreamToFile(in, dest);
+            saveStream(in, dest);
             return true;
         } catch (IOException e) {
             return false;
@@ -555,7 +574,7 @@ public final class JsonUtils {
                     out.mkdirs();
                 } else {
                     out.getParentFile().mkdirs();
-                    writeStreamToFile(zis, out);
+                    saveStream(zis, out);
                     done += entry.getCompressedSize() > 0 ? entry.getCompressedSize() : 0;
                     listener.onProgress(total <= 0 ? 100D : Math.min(100D, done * 100D / total));
                 }

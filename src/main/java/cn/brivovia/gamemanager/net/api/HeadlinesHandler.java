@@ -88,7 +88,7 @@ public class HeadlinesHandler implements f {
 		
 		try {
 			JSONObject itemObject = null;
-			ApiResponse<JSONArray> itemSubResponse = null;
+			ApiResponse itemSubResponse = null;
 			boolean parseSuccess = false;
 			
 			//新闻热点图片数据

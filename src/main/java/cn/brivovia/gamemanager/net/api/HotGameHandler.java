@@ -90,7 +90,7 @@ public class HotGameHandler implements f {
 
 		try {
 			JSONObject itemObject = null;
-			ApiResponse<JSONArray> itemSubResponse = null;
+			ApiResponse itemSubResponse = null;
 			boolean parseSuccess = false;
 
 			// 热门受欢迎游戏图片数据

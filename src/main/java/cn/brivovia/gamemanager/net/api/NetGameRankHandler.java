@@ -79,7 +79,7 @@ public class NetGameRankHandler implements f {
 
 		try {
 			JSONObject itemObject = null;
-			ApiResponse<JSONArray> itemSubResponse = null;
+			ApiResponse itemSubResponse = null;
 			boolean parseSuccess = false;
 
 			// 网游图标数据

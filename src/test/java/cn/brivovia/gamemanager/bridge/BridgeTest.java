@@ -1,0 +1,110 @@
+package cn.brivovia.gamemanager.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.webkit.JsPromptResult;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
+import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
+import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+
+/** Jobs 94-98: page prompt() calls through the bridge and what the page gets back. */
+public class BridgeTest extends AppTest {
+
+    /** A page's tab that keeps the scripts the app runs in it. */
+    static final class PageTab extends BrowserTab {
+        final List<String> scripts = new CopyOnWriteArrayList<>();
+
+        PageTab(Context c) {
+            super(c);
+        }
+
+        @Override
+        public void loadUrl(String url) {
+            scripts.add(url);
+        }
+    }
+
+    private PageTab tab() {
+        return new PageTab(app);
+    }
+
+    /** What the page's prompt(JSON.stringify({clz, method, args})) returns. */
+    private static String prompt(PageTab tab, String clz, String method, String args) throws Exception {
+        String msg = "{\"clz\":\"" + clz + "\",\"method\":\"" + method + "\"" + (args == null ? "" : ",\"args\":" + args) + "}";
+        Class<?> rr = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(rr.getClassLoader(), new Class<?>[] {rr}, (p, m, a) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(rr, receiver));
+        assertTrue(AppWebChromeClient.getInstance().onJsPrompt(tab, "file:///x.html", msg, "", result));
+        return ReflectionHelpers.callInstanceMethod(result, "getStringResult");
+    }
+
+    /** Waits for JSBridge.onCallback(id, {...}) in the tab and returns its JSON. */
+    private JSONObject callback(PageTab tab, String id) throws Exception {
+        String head = "javascript:JSBridge.onCallback(" + id + ",";
+        for (int i = 0; i < 40; i++) {
+            for (String s : tab.scripts) {
+                if (s.startsWith(head)) {
+                    return new JSONObject(s.substring(head.length(), s.length() - 1));
+                }
+            }
+            host.run(250);
+        }
+        throw new AssertionError("no callback " + id + " in " + tab.scripts);
+    }
+
+    /** Job 94: the current download tasks come back by callbackId. */
+    @Test
+    public void downloadsListTasks() throws Exception {
+        PageTab tab = tab();
+        prompt(tab, "BrivoViaClient", "getCurDownloadingTasksAsync", "{\"callbackId\":11}");
+        JSONObject r = callback(tab, "11");
+        assertTrue(r.toString(), r.getBoolean("result"));
+    }
+
+    /** Job 97: session values, config and env are answered synchronously; readFile stays in the html root. */
+    @Test
+    public void dataAndEnvironment() throws Exception {
+        PageTab tab = tab();
+        prompt(tab, "BrivoViaClient", "setSession", "{\"key\":\"k97\",\"value\":\"v97\"}");
+        assertEquals("v97", prompt(tab, "BrivoViaClient", "getSession", "{\"key\":\"k97\"}"));
+        assertEquals(app.getApiHost(), prompt(tab, "BrivoViaClient", "getConfig", "{\"key\":\"client_api_server\"}"));
+        assertEquals(android.os.Build.MODEL, prompt(tab, "BrivoViaClient", "getEnv", "{\"key\":\"model\"}"));
+        prompt(tab, "BrivoViaClient", "readFile", "{\"path\":\"../../shared_prefs/x.xml\",\"encoding\":\"utf-8\",\"callbackId\":12}");
+        assertTrue(!callback(tab, "12").getBoolean("result"));
+    }
+
+    /** Job 97: DataApi (req 3101) posts to the API server and hands the reply to the page. */
+    @Test
+    public void dataApiReachesServer() throws Exception {
+        PageTab tab = tab();
+        prompt(tab, "BrivoViaClient", "DataApi", "{\"callbackId\":13,\"service\":\"client.config.list\",\"data\":\"{}\"}");
+        JSONObject r = callback(tab, "13");
+        assertNotNull(r.opt("data"));
+    }
+
+    /** Job 98 and error path: an unknown method answers the page's callback with NotFoundException. */
+    @Test
+    public void unknownMethodAnswersCallback() throws Exception {
+        PageTab tab = tab();
+        assertEquals("14", prompt(tab, "BrivoViaClient", "noSuchMethod", "{\"callbackId\":14}"));
+        assertEquals("NotFoundException", callback(tab, "14").getString("msg"));
+        JSBridgeCaller.notifyFollowStateChanged(tab, "{\"gameId\":1001}");
+        host.run(300);
+        assertTrue(tab.scripts.toString(), tab.scripts.contains(
+                "javascript:if(window.JSBridge && JSBridge.onEvent) JSBridge.onEvent('follow_state_changed',{\"gameId\":1001})"));
+    }
+}

@@ -1,0 +1,89 @@
+package cn.brivovia.gamemanager.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.brivovia.gameb.R;
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
+import cn.brivovia.gamemanager.biz.gamedetail.RecommendDialog;
+import cn.brivovia.gamemanager.biz.util.BusinessUtil;
+import cn.brivovia.gamemanager.constant.PageId;
+import cn.brivovia.gamemanager.module.message.MessagePair;
+import cn.brivovia.gamemanager.module.message.MessageType;
+
+/** Jobs 7 and 10-12: the main screen's dialog, intent entries, exit and page switching. */
+public class MainScreenTest extends AppTest {
+
+    /** Job 7: on Wi-Fi the first-run recommendation is fetched and shown over the main page. */
+    @Test
+    public void recommendationShownOnWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.getPreferences().edit().remove("recommend_is_showed").commit();
+        app.checkRecommendData();
+        run(5000);
+        assertTrue(app.getPreferences().getString("recommend_jsonarray_data", "").startsWith("[{"));
+        MainActivity main = startMain();
+        assertTrue(main.getCurrentPage() instanceof RecommendDialog);
+        main.getCurrentPage().getRootView().findViewById(R.id.btn_skip).performClick();
+        run(500);
+        assertFalse(main.getCurrentPage() instanceof RecommendDialog);
+    }
+
+    /** Job 10: an intent asking for a page opens it. */
+    @Test
+    public void intentOpensPage() throws Exception {
+        startMain();
+        Intent i = new Intent(app, MainActivity.class).putExtra("request", "request_jump_to_page")
+                .putExtra("page_id", PageId.PAGE_ID_ABOUT.ordinal()).putExtra("show_in_main", true);
+        MainActivity main = (MainActivity) host.launch(i);
+        run(1000);
+        assertEquals("AboutPage", main.getCurrentPage().getClass().getSimpleName());
+    }
+
+    /** Job 11: BACK on the main page asks to exit; confirming finishes the activity. */
+    @Test
+    public void backAsksToExit() throws Exception {
+        MainActivity main = startMain();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn1).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Job 12: SWITCH_PAGE and switchToPage open pages, POP_PAGE and BACK return to the main page. */
+    @Test
+    public void pagesSwitchAndPop() throws Exception {
+        MainActivity main = startMain();
+        BaseWebPage home = main.getCurrentPage();
+        app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_FEEDBACK, true), 3);
+        run(1000);
+        assertEquals("FeedbackPage", main.getCurrentPage().getClass().getSimpleName());
+        app.getMessagePump().sendMessageArg1(MessageType.POP_PAGE, null, 3);
+        run(1000);
+        assertSame(home, main.getCurrentPage());
+        BusinessUtil.switchToPage("about", null, null);
+        run(1000);
+        assertEquals("AboutPage", main.getCurrentPage().getClass().getSimpleName());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertSame(home, main.getCurrentPage());
+    }
+}

@@ -1,0 +1,97 @@
+package cn.brivovia.gamemanager.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import cn.brivovia.gamemanager.biz.util.PageNavigator;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.FavoriteDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gameb.R;
+import stubs.ApiServer;
+
+public class GameDetailTest extends HomeBase {
+    static final int GAME = 1002;
+
+    /** Opens the game's detail page; its template hands the download object to the bridge. */
+    WebView openDetail() throws Exception {
+        main = startMain();
+        PageNavigator.openGameDetail(GAME);
+        run(500);
+        assertEquals("GameDetailPage2", page().getClass().getSimpleName());
+        WebView tab = HomeTabsTest.firstWebView(page().getRootView());
+        assertTrue(shadowOf(tab).getLastLoadedUrl().contains("/game/detail.html"));
+        js(tab, "setPackageInfo", h5("game/detail", "{\"gameId\":" + GAME + "}").getJSONObject("download").toString());
+        run(500);
+        return tab;
+    }
+
+    /** Job 20: the detail page's download button starts the game's download. */
+    @Test
+    public void detailDownloadButtonStartsDownload() throws Exception {
+        openDetail();
+        find(R.id.btnDownload).performClick();
+        DownloadDao dao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
+        until(10000, () -> dao.hasAppRecord(GAME, "com.brivovia.puzzlegarden"));
+        assertTrue(dao.hasAppRecord(GAME, "com.brivovia.puzzlegarden"));
+    }
+
+    /** Job 21 and 22: share sends the game's text; the favourite box adds and removes the game. */
+    @Test
+    public void shareAndFavorite() throws Exception {
+        openDetail();
+        find(R.id.btnShare).performClick();
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT) != null);
+        FavoriteDao favorites = (FavoriteDao) ServiceLocator.getService(FavoriteDao.class);
+        CheckBox box = (CheckBox) find(R.id.cbBookmark);
+        box.setPressed(true);
+        box.performClick();
+        until(5000, () -> favorites.isFavorite(GAME));
+        assertTrue(favorites.isFavorite(GAME));
+        box.performClick();
+        until(5000, () -> !favorites.isFavorite(GAME));
+        assertFalse(favorites.isFavorite(GAME));
+    }
+
+    /** Job 23: a comment of 3-200 characters goes to the server. */
+    @Test
+    public void commentIsPosted() throws Exception {
+        openDetail();
+        page().getRootView().findViewById(R.id.rbButton1).performClick();
+        run(500);
+        int before = ApiServer.comments().size();
+        ((EditText) page().getRootView().findViewById(R.id.etComment)).setText("Great garden game");
+        page().getRootView().findViewById(R.id.btnCommit).performClick();
+        until(10000, () -> ApiServer.comments().size() > before);
+        assertEquals("Great garden game", ApiServer.comments().get(before).get("comment"));
+    }
+
+    /** Job 24: the page's report dialog sends the chosen reasons. */
+    @Test
+    public void reportIsSent() throws Exception {
+        WebView tab = openDetail();
+        int before = ApiServer.reports().size();
+        js(tab, "showReportDialog", new JSONObject().put("jsonObj", new JSONObject().put("gameid", "" + GAME)
+                .put("gamename", "Puzzle Garden").put("gameversion", "0.5.1")).toString());
+        run(300);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.checkbox01)).setChecked(true);
+        ((Button) d.findViewById(R.id.reportButton02)).performClick();
+        until(10000, () -> ApiServer.reports().size() > before);
+        assertEquals("" + GAME, String.valueOf(ApiServer.reports().get(before).get("gameid")));
+    }
+}

@@ -1,0 +1,105 @@
+package cn.brivovia.gamemanager.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
+import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
+
+/** Home-area tests: a device with Wi-Fi and a card, the main screen, views, and the page bridge. */
+abstract class HomeBase extends AppTest {
+    MainActivity main;
+
+    @Before
+    public void device() {
+        // A new process for each test: the last test's main screen is gone.
+        MainActivity.mainReady = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    BaseWebPage page() {
+        return main.getCurrentPage();
+    }
+
+    void until(long millis, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            run(100);
+        }
+    }
+
+    /** The first shown view under root that has the id (and, if text is given, that text). */
+    static View find(View root, int id, String text) {
+        if (!root.isShown() && root.getParent() != null && ((View) root.getParent()).isShown()) {
+            return null;
+        }
+        if (root.getId() == id && (text == null
+                || root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    View find(int id) {
+        return find(page().getRootView(), id, null);
+    }
+
+    /** What the page's JSBridge.call(method, args) gets back from prompt(). */
+    static String js(WebView tab, String method, String args) {
+        String[] out = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> out[0] = ((JsPromptResult) r).getStringResult());
+        String msg = "{\"clz\":\"BrivoViaClient\",\"method\":\"" + method + "\"" + (args == null ? "" : ",\"args\":" + args) + "}";
+        AppWebChromeClient.getInstance().onJsPrompt(tab, tab.getUrl(), msg, "", result);
+        return out[0];
+    }
+
+    /** The data a template page loads from the API stand-in (/h5/<name>). */
+    static JSONObject h5(String name, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/h5/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("{\"data\":" + query + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        return new JSONObject(out.toString("UTF-8")).getJSONObject("data");
+    }
+}

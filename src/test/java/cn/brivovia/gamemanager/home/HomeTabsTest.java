@@ -1,0 +1,126 @@
+package cn.brivovia.gamemanager.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import cn.brivovia.gamemanager.biz.gamedetail.MainPage;
+import cn.brivovia.gamemanager.biz.main.HotGamePanel;
+import cn.brivovia.gamemanager.biz.main.NetGameRankPanel;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gameb.R;
+
+public class HomeTabsTest extends HomeBase {
+
+    /** The first view under the panel class with the id and text, once the panel has its data. */
+    View inPanel(Class<?> panel, int id, String text) {
+        View[] found = new View[1];
+        until(15000, () -> {
+            View p = panelOf(page().getRootView(), panel);
+            return p != null && (found[0] = find(p, id, text)) != null;
+        });
+        return found[0];
+    }
+
+    static View panelOf(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View p = panelOf(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 15: each bottom tab shows its page; the web tabs load their templates. */
+    @Test
+    public void bottomTabsSwitchPages() throws Exception {
+        main = startMain();
+        MainPage home = (MainPage) page();
+        main.findViewById(R.id.rbBottomCategories).performClick();
+        run(500);
+        assertTrue(home.isCategorySelected());
+        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().endsWith("/category.html"));
+        main.findViewById(R.id.rbBottomRank).performClick();
+        run(500);
+        assertEquals(R.id.rbBottomRank, home.getSelectedTabId());
+        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().contains("rank-1.html"));
+        main.findViewById(R.id.rbBottomNetGame).performClick();
+        run(500);
+        assertTrue(home.isNetGameSelected());
+        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().endsWith("/netgame.html"));
+        main.findViewById(R.id.rbBottomMyGames).performClick();
+        run(500);
+        assertEquals(R.id.rbBottomMyGames, home.getSelectedTabId());
+        main.findViewById(R.id.rbBottomHome).performClick();
+        run(500);
+        assertTrue(home.isHomeSelected());
+    }
+
+    static WebView firstWebView(View v) {
+        return (WebView) panelOf(v, WebView.class);
+    }
+
+    /** Job 16: the home panels show the prefetched games; the online chart's "more" opens the rank tab. */
+    @Test
+    public void panelsShowGamesAndMoreOpensRank() throws Exception {
+        main = startMain();
+        assertNotNull(inPanel(HotGamePanel.class, R.id.tvAppName, "Star Raiders"));
+        View more = inPanel(NetGameRankPanel.class, R.id.tvMore, null);
+        more.performClick();
+        run(1000);
+        assertEquals(R.id.rbBottomRank, ((MainPage) page()).getSelectedTabId());
+    }
+
+    /** Job 17 and 18: a grid cell's download button starts the download; the header shows the badge. */
+    @Test
+    public void gridDownloadButtonStartsDownload() throws Exception {
+        main = startMain();
+        View cell = (View) inPanel(HotGamePanel.class, R.id.tvAppName, "Turbo Lanes").getParent();
+        find(cell, R.id.btnItemButton, null).performClick();
+        DownloadDao dao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
+        until(10000, () -> dao.hasAppRecord(1003, "com.brivovia.turbolanes"));
+        assertTrue(dao.hasAppRecord(1003, "com.brivovia.turbolanes"));
+        until(3000, () -> main.findViewById(R.id.ivDownloadIcon).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ivDownloadIcon).getVisibility());
+    }
+
+    /** Job 18 and 19: the header's menu button opens the side menu; its entries open their pages. */
+    @Test
+    public void headerMenuAndSideMenuEntries() throws Exception {
+        main = startMain();
+        main.findViewById(R.id.slidingMenuBtn).performClick();
+        run(500);
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        main.getSlidingMenu().getSlidingMenu().findViewById(R.id.about_lv).performClick();
+        run(500);
+        assertEquals("AboutPage", page().getClass().getSimpleName());
+        assertTrue(!main.getSlidingMenu().isMenuShowing());
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, 4));
+        run(300);
+        main.getSlidingMenu().getSlidingMenu().findViewById(R.id.favorite_lv).performClick();
+        run(500);
+        assertEquals("FavoritePage", page().getClass().getSimpleName());
+    }
+
+    /** Job 18: the header's search button opens the search input page. */
+    @Test
+    public void headerSearchOpensSearchInput() throws Exception {
+        main = startMain();
+        main.findViewById(R.id.btnSearch).performClick();
+        run(500);
+        assertEquals("SearchInputPage", page().getClass().getSimpleName());
+    }
+}

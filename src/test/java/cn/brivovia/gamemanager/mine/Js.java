@@ -1,0 +1,62 @@
+package cn.brivovia.gamemanager.mine;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
+import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+import cn.brivovia.gamemanager.biz.base.browser.UrlRouterWebViewClient;
+
+/** A page's tab as the bridge sees it: calls go in through prompt(), callbacks are kept. */
+final class Js extends BrowserTab {
+    final List<String> scripts = new ArrayList<>();
+
+    Js(Context context) {
+        super(context, new UrlRouterWebViewClient(), AppWebChromeClient.getInstance());
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        scripts.add(url);
+        super.loadUrl(url);
+    }
+
+    /** The page's JSBridge.callNative('BrivoViaClient', method, args): returns prompt()'s value. */
+    String call(String method, String args) {
+        String[] out = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> out[0] = ((JsPromptResult) r).getStringResult());
+        String msg = "{\"clz\":\"BrivoViaClient\",\"method\":\"" + method + "\"" + (args == null ? "" : ",\"args\":" + args) + "}";
+        AppWebChromeClient.getInstance().onJsPrompt(this, getUrl(), msg, "", result);
+        return out[0];
+    }
+
+    /** The first shown view under root with the text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The last JSBridge.onCallback(id, json) script for the callback id, or null. */
+    String callback(String id) {
+        for (int i = scripts.size() - 1; i >= 0; i--) {
+            if (scripts.get(i).startsWith("javascript:JSBridge.onCallback(" + id + ",")) {
+                return scripts.get(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package cn.brivovia.gamemanager.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
+import cn.brivovia.gamemanager.biz.n.StatReporter;
+import cn.brivovia.gamemanager.module.ipc.ForegroundMessenger;
+import cn.brivovia.gamemanager.module.ipc.IMainService;
+import cn.brivovia.gamemanager.module.message.MessageType;
+import cn.brivovia.gamemanager.module.message.PooledMessage;
+import cn.brivovia.gamemanager.system.service.NotificationsPushService;
+import stubs.ApiServer;
+
+/** Jobs 90-93: runtime receivers, the stat provider, IPC to the background side, stats upload. */
+public class BackgroundTest extends AppTest {
+    private static final Uri STAT = Uri.parse("content://cn.brivovia.gamemanager.privider/stat");
+
+    private int statRows() {
+        try (Cursor c = app.getContentResolver().query(STAT, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Job 91: the provider stores, finds and deletes stat rows; other paths are refused. */
+    @Test
+    public void providerKeepsStatRows() {
+        ContentValues v = new ContentValues();
+        v.put("data", new byte[] {1, 2});
+        v.put("priority", 3);
+        Uri row = app.getContentResolver().insert(STAT, v);
+        assertNotNull(row);
+        int before = statRows();
+        assertEquals(1, app.getContentResolver().delete(STAT, "_id=?", new String[] {row.getLastPathSegment()}));
+        assertEquals(before - 1, statRows());
+        try {
+            app.getContentResolver().query(Uri.withAppendedPath(STAT, "x/y"), null, null, null, null);
+            throw new AssertionError("unknown path accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    /** Job 93: a counted stat is stored in the stat table, then uploaded to /stat.html and removed. */
+    @Test
+    public void statsAreStoredThenUploaded() throws Exception {
+        StatReporter.getInstance().countStatAndFlush("t6_job`93`1`", true);
+        assertTrue(statRows() > 0);
+        // The StatSender thread does this every few minutes.
+        Method send = StatReporter.class.getSuperclass().getDeclaredMethod("sendStatsByPriority", int.class);
+        send.setAccessible(true);
+        send.invoke(StatReporter.getInstance(), 1);
+        assertEquals(Integer.valueOf(1), ApiServer.stats().get("t6_job`93`1`"));
+        assertEquals(0, statRows());
+    }
+
+    /** Job 92: foreground messages reach the back side's handler; IMainService serves prefs and flex values. */
+    @Test
+    public void foregroundMessagesReachBackSide() throws Exception {
+        startMain();
+        IMainService remote = ForegroundMessenger.getRemoteService();
+        for (int i = 0; i < 20 && remote == null; i++) {
+            remote = ForegroundMessenger.getRemoteService();
+            host.run(250);
+        }
+        assertNotNull(remote);
+        remote.putString2("t6_key", "v92");
+        assertEquals("v92", app.getPreferences().getString("t6_key", null));
+        assertEquals("v92", remote.getString2("t6_key", null));
+        app.getForegroundMessenger().sendIntegerList(40001, new ArrayList<>(Arrays.asList(5, 6)));
+        Intent forwarded = null;
+        for (int i = 0; i < 100 && forwarded == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent().getClassName().equals(NotificationsPushService.class.getName())
+                        && "cn.brivovia.gamemanager.notifications.showNetGameGift".equals(next.getAction())) {
+                    forwarded = next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(forwarded);
+        assertEquals(1, forwarded.getIntExtra("NotificationType", -1));
+        assertEquals(Arrays.asList(5, 6), forwarded.getIntegerArrayListExtra("_Ids"));
+    }
+
+    /** Job 90: the registered connectivity receiver tells the message centre the network state. */
+    @Test
+    public void networkReceiverPostsState() {
+        List<PooledMessage> got = new CopyOnWriteArrayList<>();
+        app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, m -> got.add(m));
+        new ReceiverRegistrar().registerReceivers();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        host.run(500);
+        assertTrue(got.size() > 0);
+    }
+}

@@ -1,0 +1,120 @@
+package cn.brivovia.gamemanager.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import cn.brivovia.gamemanager.biz.install.InstalledGameManager;
+import cn.brivovia.gamemanager.system.service.CheckService;
+import cn.brivovia.gamemanager.system.service.DownloadService;
+import cn.brivovia.gamemanager.system.service.NotificationsPushService;
+
+/** Jobs 87-89: the manifest receivers that start or feed the background services. */
+public class ReceiversTest extends AppTest {
+
+    /** Turns the main looper until the app has asked for the service (at most 5 s); returns all asked for. */
+    private List<Intent> startedServices(Class<?> cls) {
+        List<Intent> started = new ArrayList<>();
+        for (int i = 0; i < 100 && !has(started, cls, null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                started.add(next);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return started;
+    }
+
+    private static boolean has(List<Intent> intents, Class<?> cls, String action) {
+        for (Intent i : intents) {
+            if (i.getComponent().getClassName().equals(cls.getName())
+                    && (action == null || action.equals(i.getAction()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 88: NotificationsBroadcast forwards a push action, its extras and data to the service. */
+    @Test
+    public void notificationsBroadcastForwardsToPushService() {
+        Intent alarm = new Intent("cn.brivovia.gamemanager.notifications.showNotification");
+        alarm.putExtra("notifictionsCode", 7);
+        app.sendBroadcast(alarm);
+        List<Intent> started = startedServices(NotificationsPushService.class);
+        assertTrue(has(started, NotificationsPushService.class,
+                "cn.brivovia.gamemanager.notifications.showNotification"));
+        for (Intent i : started) {
+            if (i.getComponent().getClassName().equals(NotificationsPushService.class.getName())) {
+                assertEquals(7, i.getIntExtra("notifictionsCode", 0));
+            }
+        }
+    }
+
+    /** Job 89: the repeat_task broadcast starts the download and push services. */
+    @Test
+    public void repeatTaskStartsBackgroundServices() throws Exception {
+        // The background side's manager, which the main process of this single-process host lacks.
+        Field f = BrivoViaClientApplication.class.getDeclaredField("installedGameManager");
+        f.setAccessible(true);
+        f.set(app, new InstalledGameManager());
+        app.getInstalledGameManager().scheduleRepeatingTasks();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(120000L, alarm.getIntervalMs());
+        send(alarm.operation);
+        List<Intent> started = startedServices(NotificationsPushService.class);
+        assertTrue(has(started, DownloadService.class, null));
+        assertTrue(has(started, NotificationsPushService.class, null));
+    }
+
+    /** Job 87: CheckService's 5-minute alarm restarts the registered services that are not running. */
+    @Test
+    public void checkServiceAlarmRestartsRegisteredService() {
+        CheckService.register(NotificationsPushService.class);
+        CheckService.start(app);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(CheckService.class.getName())) {
+                alarm = a;
+            }
+        }
+        assertNotNull(alarm);
+        assertEquals(300 * 1000L, alarm.getIntervalMs());
+        send(alarm.operation);
+        assertTrue(has(startedServices(NotificationsPushService.class), NotificationsPushService.class, null));
+    }
+
+    private static void send(PendingIntent op) {
+        try {
+            op.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
