@@ -38,6 +38,10 @@ public abstract class AppTest {
     @Before
     public void host() {
         app = (BrivoViaClientApplication) RuntimeEnvironment.getApplication();
+        // Each test is a new process: the main screen's static flag starts unset.
+        MainActivity.mainReady = false;
+        // A returning user: the first-run guide pages were seen (the guide's own test clears this).
+        app.getPreferences().edit().putInt("tiro_guide_images", 1000).commit();
         host = new Host(app);
     }
 

@@ -42,8 +42,6 @@ public abstract class DownloadBase extends AppTest {
 
     @Before
     public void device() {
-        // A new process: the main screen's static flag starts unset, as at the first test.
-        cn.brivovia.gamemanager.activity.MainActivity.mainReady = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         network(ConnectivityManager.TYPE_WIFI, true);
