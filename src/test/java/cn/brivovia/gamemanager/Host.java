@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.brivovia.gamemanager.app.BackgroundProcess;
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.module.ipc.BackProcMessenger;
 
 /**
@@ -38,16 +40,16 @@ public final class Host {
 
     public Host(Application app) {
         this.app = app;
-        // The bind posts its onServiceConnected to the main looper; it gets this binder. The
-        // handshake runs once the bind's own intent is seen (see runServices).
-        BackProcMessenger back = (BackProcMessenger) service(BackProcMessenger.class.getName(), new Intent());
+        // The bind gets the background process's binder; BackProcMessenger's handshake runs once
+        // the bind's own intent is seen (see runServices).
         ComponentName name = new ComponentName(app, BackProcMessenger.class);
-        IBinder binder = back.onBind(new Intent());
+        IBinder binder = new BackgroundProcess.Binder();
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         // A bind made while the Application started was answered before this binder was set.
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
             c.onServiceConnected(name, binder);
         }
+        BackgroundProcess.start((BrivoViaClientApplication) app);
     }
 
     /** Runs services and the main looper for the given time. */

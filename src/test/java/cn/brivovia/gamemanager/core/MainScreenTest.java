@@ -30,6 +30,7 @@ import cn.brivovia.gamemanager.module.message.MessageType;
 /** Jobs 7 and 10-12: the main screen's dialog, intent entries, exit and page switching. */
 public class MainScreenTest extends AppTest {
 
+
     /** Job 7: on Wi-Fi the first-run recommendation is fetched and shown over the main page. */
     @Test
     public void recommendationShownOnWifi() throws Exception {

@@ -1,9 +1,12 @@
 package cn.brivovia.gamemanager.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +16,12 @@ import java.io.File;
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
+import cn.brivovia.gamemanager.module.flexparam.FlexParams;
+import cn.brivovia.gamemanager.system.service.DownloadService;
 
 /** Jobs 2-6 and 8: what the Application's own init leaves behind once the app has started. */
 public class StartupTest extends AppTest {
@@ -26,12 +34,32 @@ public class StartupTest extends AppTest {
     @Test
     public void backgroundInitUnpacksTemplates() throws Exception {
         startMain();
-        run(2000);
         assertTrue(app.isAppReady());
         assertTrue(new File(app.getFilesDir(), "html/conf/urlmapping.conf").isFile());
         assertTrue(new File(app.getFilesDir(), "html/version").isFile());
         assertNotNull(app.getUrlMapping());
         assertEquals(2, app.getSdCardSizes().size());
+    }
+
+    /** Job 2: a re-run init pauses unfinished downloads and restarts the download service. */
+    @Test
+    public void initPausesDownloadsAndRestartsService() throws Exception {
+        run(3000);
+        DownloadDao dao = ServiceLocator.get(DownloadDao.class);
+        DownloadRecord r = new DownloadRecord();
+        r.gameId = 1001;
+        r.packageName = "com.brivovia.starraiders";
+        dao.saveAppRecord(r);
+        dao.updateAppRecord(1001, r.packageName, 10, 100, 1);
+        app.resetState();
+        app.onMainActivityCreate();
+        run(3000);
+        assertEquals(9, dao.getAppStateJson(1001, r.packageName).getInt("downloadState"));
+        boolean started = false;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            started |= DownloadService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(started);
     }
 
     /** Job 3: the home panels' requests go to /combine and their replies are cached. */
@@ -45,12 +73,19 @@ public class StartupTest extends AppTest {
         c.close();
     }
 
-    /** Job 4: the newer template on the server is downloaded for the next init. */
+    /** Job 4: the newer template on the server is downloaded, and applied at the next init. */
     @Test
-    public void templateUpdateDownloadsZip() throws Exception {
+    public void templateUpdateIsApplied() throws Exception {
         run(8000);
         assertTrue(new File(app.getFilesDir(), ".latest_template.zip").length() > 0);
         assertTrue(prefs().getLong("pref_template_update_last_check_time", 0) > 0);
+        String builtin = prefs().getString("pref_template_version", null);
+        app.resetState();
+        app.onMainActivityCreate();
+        run(3000);
+        assertFalse(new File(app.getFilesDir(), ".latest_template.zip").exists());
+        assertTrue(Integer.parseInt(prefs().getString("pref_template_version", "0")) > Integer.parseInt(builtin));
+        assertTrue(new File(app.getFilesDir(), "html/conf/urlmapping.conf").isFile());
     }
 
     /** Job 5: the splash images are saved with their prefs. */
@@ -71,11 +106,12 @@ public class StartupTest extends AppTest {
         assertTrue(prefs().getLong("pref_init_time", 0) > 0);
     }
 
-    /** Job 8: flex params are fetched and saved. */
+    /** Job 8: flex params are fetched, saved and read back through the background side. */
     @Test
     public void flexParamsAreSynced() throws Exception {
         run(6000);
         assertTrue(prefs().getString("pref_flex_client_param", "").startsWith("["));
         assertTrue(prefs().getLong("pref_check_client_param_last_time", 0) > 0);
+        assertEquals("1", FlexParams.getString("strategy_assistant_enabled"));
     }
 }

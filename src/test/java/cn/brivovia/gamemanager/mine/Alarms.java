@@ -15,18 +15,6 @@ final class Alarms {
     private Alarms() {
     }
 
-    /** The intent of the scheduled alarm with the action, or null. */
-    static Intent find(String action) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
-            if (i != null && action.equals(i.getAction())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /** Fires the scheduled alarm with the action, as the alarm clock does when it is due. */
     static void fire(String action) throws PendingIntent.CanceledException {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

@@ -20,6 +20,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import java.lang.reflect.Field;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,10 +34,29 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
+import cn.brivovia.gamemanager.biz.install.InstalledGameManager;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 
 public class MyGamesTest extends AppTest {
+
+    /** A new process each test; the installed game and the background side's manager that this one-process host lacks. */
+    @Before
+    public void device() throws Exception {
+        MainActivity.mainReady = false;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.brivovia.starraiders";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = "Star Raiders";
+        pi.applicationInfo.sourceDir = "/nonexistent.apk";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        Field f = BrivoViaClientApplication.class.getDeclaredField("installedGameManager");
+        f.setAccessible(true);
+        f.set(app, new InstalledGameManager());
+    }
 
     private Activity openMyGames() throws Exception {
         Activity main = startMain();
@@ -85,11 +110,13 @@ public class MyGamesTest extends AppTest {
         while (item.findViewById(R.id.expandable) == null) {
             item = (View) item.getParent();
         }
+        android.widget.ListView list = (android.widget.ListView) item.getParent();
+        assertEquals(1, list.getAdapter().getCount());
         item.findViewById(R.id.expandable).performClick();
         run(500);
         Js.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
         run(2000);
         assertNull(((DownloadDao) ServiceLocator.get(DownloadDao.class)).getAppRecord(1002, "com.brivovia.puzzlegarden"));
-        assertNull(Js.find(main.getWindow().getDecorView(), "Puzzle Garden"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

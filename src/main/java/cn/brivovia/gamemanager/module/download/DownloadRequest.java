@@ -216,6 +216,10 @@ class DownloadRequest {
             while ((rangeEnd < 0 || rangeStart < rangeEnd) && !isCancelled()) {
                 int want = rangeEnd < 0 ? buf.length : (int) Math.min(buf.length, rangeEnd - rangeStart);
                 int n = in.read(buf, 0, want);
+                // A pause during the read: its bytes are neither stored nor reported.
+                if (isCancelled()) {
+                    break;
+                }
                 if (n == -1) {
                     if (rangeEnd < 0) {
                         break;

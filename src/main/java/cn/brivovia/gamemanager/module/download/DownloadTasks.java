@@ -552,7 +552,7 @@ public class DownloadTasks {
     }
 
     public static void deleteTaskAsync(DownloadRecord record, boolean deleteActualFile) {
-        TaskExecutor.execute(new DeleteRecordTask(record, deleteActualFile));
+        TaskExecutor.execute(new DeleteDownloadRecordTask(record, deleteActualFile));
     }
 
     public static void deleteRecord(DownloadRecord record, boolean deleteActualFile) {
