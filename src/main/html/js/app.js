@@ -21,11 +21,13 @@ if (!window.$) window.$ = function () { return {animate: function () { window.sc
  * data from the API server at <h5_api_server>/h5/<name>, posting the page's query as JSON. */
 var App = {
   query: function () {
-    var o = {};
+    /* A numbered tab page (gift-3.html) is its shared page's tab: tab=3. */
+    var o = {}, t = /-(\d+)\.html$/.exec(location.pathname);
+    if (t) o.tab = t[1];
     location.search.replace(/[?&]([^=&]+)=([^&]*)/g, function (m, k, v) { o[k] = decodeURIComponent(v); });
     return o;
   },
-  name: function () { return location.pathname.replace(/^.*\/html\//, '').replace(/\.html$/, ''); },
+  name: function () { return location.pathname.replace(/^.*\/html\//, '').replace(/(-\d+)?\.html$/, ''); },
   load: function (done) {
     var cfg = {};
     try { cfg = JSON.parse(JSBridge.call('getConfig', {})); } catch (e) {}

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -45,9 +46,11 @@ public final class Host {
         ComponentName name = new ComponentName(app, BackProcMessenger.class);
         IBinder binder = new BackgroundProcess.Binder();
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-        // A bind made while the Application started was answered before this binder was set.
+        // A bind made while the Application started was answered (with no binder, on the main
+        // looper) before this binder was set; this answer is posted after that one.
+        Handler main = new Handler(Looper.getMainLooper());
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-            c.onServiceConnected(name, binder);
+            main.post(() -> c.onServiceConnected(name, binder));
         }
         BackgroundProcess.start((BrivoViaClientApplication) app);
     }

@@ -195,6 +195,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         mainProcess = computeMainProcess();
 
         messagePump = new MessagePump();
+        messagePump.addListener(MessageType.DOWNLOADED_SERVICE_KILLED, this);
 
         // StrictMode VM policies need API 9; detectAll() is only used from API 11, so older
         // devices get leaked-SQLite detection alone.

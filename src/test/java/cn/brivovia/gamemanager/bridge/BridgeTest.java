@@ -20,6 +20,7 @@ import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestManager;
 
 /** Jobs 94-98: page prompt() calls through the bridge and what the page gets back. */
 public class BridgeTest extends AppTest {
@@ -87,13 +88,22 @@ public class BridgeTest extends AppTest {
         assertTrue(!callback(tab, "12").getBoolean("result"));
     }
 
-    /** Job 97: DataApi (req 3101) posts to the API server and hands the reply to the page. */
+    /** Job 97: DataApi (req 3101) posts the page's data to its url and hands the reply to the page. */
     @Test
     public void dataApiReachesServer() throws Exception {
         PageTab tab = tab();
-        prompt(tab, "BrivoViaClient", "DataApi", "{\"callbackId\":13,\"service\":\"client.config.list\",\"data\":\"{}\"}");
-        JSONObject r = callback(tab, "13");
-        assertNotNull(r.opt("data"));
+        prompt(tab, "BrivoViaClient", "DataApi", "{\"callbackId\":13,\"url\":\"" + app.getH5ApiHost()
+                + "/h5/game/detail\",\"data\":\"{\\\"gameId\\\":1001}\",\"page\":\"{}\",\"cache\":0}");
+        assertEquals("Star Raiders", callback(tab, "13").getJSONObject("data").getString("name"));
+    }
+
+    /** Error path: a DataApi request that fails still answers the page, with the error type as code. */
+    @Test
+    public void dataApiFailureAnswersPage() throws Exception {
+        PageTab tab = tab();
+        prompt(tab, "BrivoViaClient", "DataApi", "{\"callbackId\":15,\"url\":\"http://127.0.0.1:1/none\"}");
+        JSONObject r = callback(tab, "15");
+        assertEquals(r.toString(), RequestManager.ERROR_CONNECTION, r.getJSONObject("state").getInt("code"));
     }
 
     /** Job 98 and error path: an unknown method answers the page's callback with NotFoundException. */

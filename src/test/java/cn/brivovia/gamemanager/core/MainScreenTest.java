@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,9 @@ import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.gamedetail.RecommendDialog;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.constant.PageId;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
@@ -48,6 +53,16 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.getCurrentPage() instanceof RecommendDialog);
     }
 
+    /** Job 7: off Wi-Fi nothing is fetched and the recommendation counts as shown. */
+    @Test
+    public void noRecommendationOffWifi() throws Exception {
+        app.getPreferences().edit().remove("recommend_is_showed").commit();
+        app.checkRecommendData();
+        run(3000);
+        assertTrue(app.getPreferences().getBoolean("recommend_is_showed", false));
+        assertEquals("", app.getPreferences().getString("recommend_jsonarray_data", ""));
+    }
+
     /** Job 10: an intent asking for a page opens it. */
     @Test
     public void intentOpensPage() throws Exception {
@@ -67,6 +82,26 @@ public class MainScreenTest extends AppTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn1).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Job 11: Settings' exit with a download running offers to keep downloading. */
+    @Test
+    public void settingsExitWithDownloadAsksToKeepIt() throws Exception {
+        MainActivity main = startMain();
+        DownloadDao dao = ServiceLocator.get(DownloadDao.class);
+        DownloadRecord r = new DownloadRecord();
+        r.gameId = 1001;
+        r.packageName = "com.brivovia.starraiders";
+        dao.saveAppRecord(r);
+        dao.updateAppRecord(1001, r.packageName, 10, 100, 1);
+        app.getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, new MessagePair(PageId.PAGE_ID_SETTINGS_PAGE, true), 3);
+        run(1000);
+        main.getCurrentPage().getRootView().findViewById(R.id.btnExit).performClick();
+        run(500);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.checkboxwrapper).getVisibility());
+        exit.findViewById(R.id.messageBoxBtn1).performClick();
         assertTrue(main.isFinishing());
     }
 

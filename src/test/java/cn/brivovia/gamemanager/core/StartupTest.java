@@ -3,10 +3,9 @@ package cn.brivovia.gamemanager.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -51,15 +50,13 @@ public class StartupTest extends AppTest {
         r.packageName = "com.brivovia.starraiders";
         dao.saveAppRecord(r);
         dao.updateAppRecord(1001, r.packageName, 10, 100, 1);
+        DownloadService before = DownloadService.instance;
         app.resetState();
         app.onMainActivityCreate();
         run(3000);
         assertEquals(9, dao.getAppStateJson(1001, r.packageName).getInt("downloadState"));
-        boolean started = false;
-        for (Intent i : shadowOf(app).getAllStartedServices()) {
-            started |= DownloadService.class.getName().equals(i.getComponent().getClassName());
-        }
-        assertTrue(started);
+        assertNotNull(DownloadService.instance);
+        assertNotSame(before, DownloadService.instance);
     }
 
     /** Job 3: the home panels' requests go to /combine and their replies are cached. */

@@ -42,6 +42,14 @@ public class SystemEntryTest extends AppTest {
         assertEquals("SearchWebPage", pageAfter(i));
     }
 
+    /** Job 13: a store link the app can't answer opens the store's web page in the forum page. */
+    @Test
+    public void otherMarketLinkOpensStorePage() throws Exception {
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Someone"))
+                .setClass(app, LaunchMarketActivity.class);
+        assertEquals("ForumPage", pageAfter(i));
+    }
+
     /** Job 14: the silent-install dialog stores the user's choice. */
     @Test
     public void silentInstallDialogStoresChoice() throws Exception {

@@ -1,66 +1,50 @@
 package cn.brivovia.gamemanager.download;
 
-import java.util.Map;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
-import cn.brivovia.gamemanager.system.service.DownloadService;
-import stubs.ApiServer;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class DbgT3bTest extends DownloadBase {
-    void dump(String w) throws Exception {
-        DownloadService s = DownloadService.instance;
-        StringBuilder b = new StringBuilder("DBG " + w + " file=" + new java.io.File(record(GAME, PKG).extraInfo).length() + " state=" + state(GAME));
-        for (String f : new String[] {"downloadTasks", "pendingTasks", "recordsByKey", "queuedRecords"}) {
-            java.lang.reflect.Field fl = DownloadService.class.getDeclaredField(f);
-            fl.setAccessible(true);
-            b.append(" " + f + "=" + fl.get(s));
-        }
-        System.out.println(b);
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("gamemanager") && !st.contains("DbgT3b")) System.out.println("DBG THREAD " + e.getKey().getName() + " " + st.replace(", ", "\n   "));
-        }
+    void p(String w) {
+        System.out.println("DBG " + w + " prefs=" + app.getPreferences().getAll() + " hasPkg=" + app.getPkgDao(true).hasPkg(PKG) + " games=" + app.getInstalledGameManager().getInstalledGames() + " stats=" + stubs.ApiServer.stats());
     }
-
-    @Test
-    public void a() throws Exception {
-        startMain();
-        app.getPreferences().edit().putBoolean("auto_install", false).commit();
-        ApiServer.chunkDelayMillis = 150;
-        download(GAME, 1);
-        until(10000, () -> record(GAME, PKG).downloadedSize > 0);
-        BrivoViaClientJSBridge.stopDownloadApp(null, downloadJson(GAME));
-        until(5000, () -> state(GAME) == 2);
-        ApiServer.chunkDelayMillis = 0;
-        BrivoViaClientJSBridge.resumeDownloadApp(null, downloadJson(GAME));
-        until(15000, () -> state(GAME) == 3);
-        dump("a-end");
-    }
-
     @Test
     public void b() throws Exception {
+        PackageInfo p = new PackageInfo();
+        p.packageName = PKG;
+        p.versionCode = 4;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = PKG;
+        p.applicationInfo.sourceDir = "/nonexistent.apk";
+        shadowOf(app.getPackageManager()).installPackage(p);
         startMain();
-        app.getPreferences().edit().putBoolean("auto_install", false).commit();
-        ApiServer.chunkDelayMillis = 150;
-        System.out.println("DBG b start " + state(GAME));
-        BrivoViaClientJSBridge.startDownloadApp(null, downloadJson(GAME));
-        for (int i = 0; i < 10; i++) { host.run(1000); dump("b-start" + i); }
-        ShadowLog.stream = System.out;
-        dump("before");
-        System.out.println("DBG instance=" + DownloadService.instance + " fg=" + app.isForegroundConnected());
-        BrivoViaClientJSBridge.stopDownloadApp(null, downloadJson(GAME));
-        until(3000, () -> state(GAME) == 2);
-        System.out.println("DBG state=" + state(GAME));
-        dump("after");
-        host.run(1000);
-        dump("after2");
-        if (false) for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("DBG THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-            for (StackTraceElement s : e.getValue()) System.out.println("    " + s);
+        p("started");
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            System.out.println("DBG alarm " + shadowOf(a.operation).getSavedIntent());
+            if ("repeat_task".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                a.operation.send();
+            }
         }
-        ShadowLog.stream = null;
-        ApiServer.chunkDelayMillis = 0;
+        host.run(3000);
+        p("after");
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if ("repeat_task".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                a.operation.send();
+            }
+        }
+        host.run(3000);
+        p("after2");
+        Object m = app.getInstalledGameManager();
+        for (String f : new String[] {"lastPropertiesUploadTime", "upgradeCheckTime", "upgradableApps", "repeatTasksStarted"}) {
+            java.lang.reflect.Field fl = m.getClass().getDeclaredField(f);
+            fl.setAccessible(true);
+            System.out.println("DBG " + f + "=" + fl.get(m));
+        }
+        for (Object g : app.getInstalledGameManager().getInstalledGames().values()) System.out.println("DBG state=" + ((cn.brivovia.gamemanager.model.pojo.InstalledGameInfo) g).state);
     }
 }

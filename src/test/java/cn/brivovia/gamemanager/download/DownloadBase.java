@@ -45,6 +45,20 @@ public abstract class DownloadBase extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         network(ConnectivityManager.TYPE_WIFI, true);
+        // The DAO (a static of ServiceLocator) outlives the test: earlier tests' rows go.
+        for (int id : new int[] {GAME, 1001}) {
+            DownloadRecord r = record(id, pkg(id));
+            if (r != null) {
+                new java.io.File(r.extraInfo).delete();
+                new java.io.File(r.extraInfo + ".cfg").delete();
+            }
+            dao().deleteAppRecord(id, pkg(id));
+            dao().deletePacketRecord(id);
+        }
+    }
+
+    static DownloadDao dao() {
+        return (DownloadDao) ServiceLocator.get(DownloadDao.class);
     }
 
     void network(int type, boolean connected) {
@@ -109,7 +123,7 @@ public abstract class DownloadBase extends AppTest {
     }
 
     static DownloadRecord record(int gameId, String pkg) {
-        return ((DownloadDao) ServiceLocator.get(DownloadDao.class)).getAppRecord(gameId, pkg);
+        return dao().getAppRecord(gameId, pkg);
     }
 
     /** Runs the app until the condition holds (at most the given time); returns the condition. */

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
-import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import stubs.ApiServer;
 
@@ -66,7 +65,6 @@ public class PauseResumeTest extends DownloadBase {
     @Test
     public void wifiLossPausesAndReturnResumes() throws Exception {
         startSlow();
-        new ReceiverRegistrar().registerReceivers();
         network(ConnectivityManager.TYPE_MOBILE, true);
         app.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(until(5000, () -> state(GAME) == 9));

@@ -32,7 +32,7 @@ public class GameDetailTest extends HomeBase {
         run(500);
         assertEquals("GameDetailPage2", page().getClass().getSimpleName());
         WebView tab = HomeTabsTest.firstWebView(page().getRootView());
-        assertTrue(shadowOf(tab).getLastLoadedUrl().contains("/game/detail.html"));
+        assertTrue(pageOf(tab).contains("/game/detail.html"));
         js(tab, "setPackageInfo", h5("game/detail", "{\"gameId\":" + GAME + "}").getJSONObject("download").toString());
         run(500);
         return tab;

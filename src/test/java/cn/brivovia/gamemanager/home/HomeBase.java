@@ -22,9 +22,14 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
@@ -32,13 +37,31 @@ import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 
 /** Home-area tests: a device with Wi-Fi and a card, the main screen, views, and the page bridge. */
+@Config(shadows = HomeBase.PageWebView.class)
 abstract class HomeBase extends AppTest {
+    /** A WebView that remembers its last page apart from the javascript: calls made into it. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        String page;
+
+        @Implementation
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            if (!url.startsWith("javascript:")) {
+                page = url;
+            }
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** The last page (not javascript: call) the web view loaded. */
+    static String pageOf(WebView w) {
+        return ((PageWebView) Shadow.extract(w)).page;
+    }
+
     MainActivity main;
 
     @Before
     public void device() {
-        // A new process for each test: the last test's main screen is gone.
-        MainActivity.mainReady = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

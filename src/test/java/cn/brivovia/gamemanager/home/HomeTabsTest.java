@@ -19,8 +19,13 @@ import cn.brivovia.gameb.R;
 
 public class HomeTabsTest extends HomeBase {
 
-    /** The first view under the panel class with the id and text, once the panel has its data. */
+    /** The first view under the panel class with the id and text, once scrolled to and loaded. */
     View inPanel(Class<?> panel, int id, String text) {
+        // Panels load when they come into view once scrolling stops (a last move of a few px).
+        View p0 = panelOf(page().getRootView(), panel);
+        View scroll = (View) p0.getParent().getParent();
+        scroll.scrollTo(0, p0.getTop() - 2);
+        scroll.scrollBy(0, 2);
         View[] found = new View[1];
         until(15000, () -> {
             View p = panelOf(page().getRootView(), panel);
@@ -52,15 +57,15 @@ public class HomeTabsTest extends HomeBase {
         main.findViewById(R.id.rbBottomCategories).performClick();
         run(500);
         assertTrue(home.isCategorySelected());
-        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().endsWith("/category.html"));
+        assertTrue(pageOf(firstWebView(find(R.id.flContentContainer))).endsWith("/category.html"));
         main.findViewById(R.id.rbBottomRank).performClick();
         run(500);
         assertEquals(R.id.rbBottomRank, home.getSelectedTabId());
-        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().contains("rank-1.html"));
+        assertTrue(pageOf(firstWebView(find(R.id.flContentContainer))).contains("/rank.html?tab=1"));
         main.findViewById(R.id.rbBottomNetGame).performClick();
         run(500);
         assertTrue(home.isNetGameSelected());
-        assertTrue(shadowOf(firstWebView(find(R.id.flContentContainer))).getLastLoadedUrl().endsWith("/netgame.html"));
+        assertTrue(pageOf(firstWebView(find(R.id.flContentContainer))).endsWith("/netgame.html"));
         main.findViewById(R.id.rbBottomMyGames).performClick();
         run(500);
         assertEquals(R.id.rbBottomMyGames, home.getSelectedTabId());

@@ -1,7 +1,6 @@
 package cn.brivovia.gamemanager.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +10,9 @@ import android.content.Context;
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.model.db.NetGameNotificationDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.NetGameNotificationInfo;
 
 public class GiftReminderTest extends AppTest {
     private static final String P = "cn.brivovia.gamemanager.notifications.";
@@ -18,6 +20,11 @@ public class GiftReminderTest extends AppTest {
     /** Job 54: a booked gift arms a check alarm; the check (req 3701) and the show alarm notify. */
     @Test
     public void bookedGiftReminds() throws Exception {
+        // DAOs are statics that outlive a test in this JVM: drop reminders that earlier tests left.
+        NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
+        for (NetGameNotificationInfo n; (n = dao.getEarliestNotification()) != null; ) {
+            dao.deleteNotificationById(n.localId);
+        }
         startMain();
         Js page = new Js(app);
         page.call("subscribeGift", "{\"callbackId\":1,\"giftInfo\":{\"sceneId\":\"7002\",\"gameId\":1003,\"name\":\"Turbo\"}}");

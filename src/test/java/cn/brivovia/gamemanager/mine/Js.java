@@ -38,16 +38,34 @@ final class Js extends BrowserTab {
 
     /** The first shown view under root with the text, or null. */
     static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text)) {
+        return find(root, text, false);
+    }
+
+    private static View find(View root, String text, boolean exact) {
+        String s = root instanceof TextView && root.isShown() ? ((TextView) root).getText().toString() : null;
+        if (s != null && (exact ? s.equals(text) : s.startsWith(text))) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
+            View v = find(((ViewGroup) root).getChildAt(i), text, exact);
             if (v != null) {
                 return v;
             }
         }
         return null;
+    }
+
+    /** Clicks the button with the text in the topmost showing dialog that has one. */
+    static void clickInDialog(String text) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View b = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), text, true) : null;
+            if (b != null) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog button " + text);
     }
 
     /** The last JSBridge.onCallback(id, json) script for the callback id, or null. */

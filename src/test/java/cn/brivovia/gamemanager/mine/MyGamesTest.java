@@ -20,12 +20,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import java.lang.reflect.Field;
-
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,27 +38,34 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
-import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.biz.install.InstalledGameManager;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 
+@Config(shadows = Loads.class)
 public class MyGamesTest extends AppTest {
 
-    /** A new process each test; the installed game and the background side's manager that this one-process host lacks. */
-    @Before
-    public void device() throws Exception {
-        MainActivity.mainReady = false;
+    private void install(String pkg, String label) {
         PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.brivovia.starraiders";
+        pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.nonLocalizedLabel = "Star Raiders";
+        pi.applicationInfo.nonLocalizedLabel = label;
         pi.applicationInfo.sourceDir = "/nonexistent.apk";
         shadowOf(app.getPackageManager()).installPackage(pi);
-        Field f = BrivoViaClientApplication.class.getDeclaredField("installedGameManager");
-        f.setAccessible(true);
-        f.set(app, new InstalledGameManager());
+    }
+
+    private void wifi() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A game installed on the device. */
+    @Before
+    public void device() throws Exception {
+        install("com.brivovia.starraiders", "Star Raiders");
     }
 
     private Activity openMyGames() throws Exception {
@@ -83,14 +93,55 @@ public class MyGamesTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** Job 46: installed games are listed, last played first; a row opens detail, gifts, guides, forum, uninstall. */
+    @Test
+    public void playedGamesSortedAndActions() throws Exception {
+        install("com.brivovia.turbolanes", "Turbo Lanes");
+        long now = System.currentTimeMillis();
+        app.getPreferences().edit().putString("prefs_key_play_game_sort", "{\"com.brivovia.starraiders\":{\"lastPlayTime\":"
+                + (now - 3600000) + "},\"com.brivovia.turbolanes\":{\"lastPlayTime\":" + (now - 60000) + "}}").commit();
+        Loads.urls.clear();
+        wifi();
+        Activity main = openMyGames();
+        // The background side's 2-minute refresh (req 1301) tells which installed apps are games.
+        Alarms.fire("repeat_task");
+        View root = ((MainActivity) main).getCurrentPage().getRootView();
+        for (int i = 0; i < 30 && Js.find(root, "Star Raiders") == null; i++) {
+            run(500);
+        }
+        View turbo = row(root, "Turbo Lanes");
+        ListView list = (ListView) turbo.getParent();
+        assertTrue(list.getPositionForView(turbo) < list.getPositionForView(row(root, "Star Raiders")));
+        String[] opens = {"/game/detail", "/gift/list.html?gameId=1003", "/article/list.html?gameId=1003",
+                "/tclient/gobbs.html?gid=1003"};
+        int[] buttons = {R.id.launch1, R.id.launch2, R.id.launch3, R.id.launch4};
+        for (int i = 0; i < buttons.length; i++) {
+            row(root, "Turbo Lanes").findViewById(buttons[i]).performClick();
+            run(800);
+            System.err.println("DBG " + ((MainActivity) main).getCurrentPage().getClass().getSimpleName() + " " + Loads.urls);
+            assertNotNull(opens[i], Loads.last(opens[i]));
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            run(500);
+        }
+        row(root, "Turbo Lanes").findViewById(R.id.launch5).performClick();
+        run(500);
+        Intent uninstall = host.external.get(host.external.size() - 1);
+        assertEquals("package:com.brivovia.turbolanes", String.valueOf(uninstall.getData()));
+    }
+
+    private static View row(View root, String label) {
+        View row = Js.find(root, label);
+        assertNotNull(label, row);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Job 47: a started download is listed and counted on its tab; delete asks, then removes it. */
     @Test
     public void downloadListShowsAndDeletes() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         Activity main = openMyGames();
         main.findViewById(R.id.rbDownloadGames).performClick();
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/h5/game/detail").openConnection();

@@ -18,12 +18,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gamemanager.AppTest;
-import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.module.ipc.ForegroundMessenger;
 import cn.brivovia.gamemanager.module.ipc.IMainService;
+import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessageType;
 import cn.brivovia.gamemanager.module.message.PooledMessage;
 import cn.brivovia.gamemanager.system.service.NotificationsPushService;
@@ -31,6 +32,7 @@ import stubs.ApiServer;
 
 /** Jobs 90-93: runtime receivers, the stat provider, IPC to the background side, stats upload. */
 public class BackgroundTest extends AppTest {
+    private MessageListener listener;
     private static final Uri STAT = Uri.parse("content://cn.brivovia.gamemanager.privider/stat");
 
     private int statRows() {
@@ -70,33 +72,24 @@ public class BackgroundTest extends AppTest {
         assertEquals(0, statRows());
     }
 
-    /** Job 92: foreground messages reach the back side's handler; IMainService serves prefs and flex values. */
+    /** Job 92: foreground messages reach the back side's handler; IMainService serves prefs. */
     @Test
     public void foregroundMessagesReachBackSide() throws Exception {
         startMain();
-        IMainService remote = ForegroundMessenger.getRemoteService();
-        for (int i = 0; i < 20 && remote == null; i++) {
-            remote = ForegroundMessenger.getRemoteService();
+        ForegroundMessenger fm = app.getForegroundMessenger();
+        // The Host answers the start-up bind; the 10002 handshake follows on the main looper.
+        for (int i = 0; i < 40 && (int) ReflectionHelpers.getField(fm, "connectionState") != 1; i++) {
             host.run(250);
         }
-        assertNotNull(remote);
+        IMainService remote = ForegroundMessenger.getRemoteService();
         remote.putString2("t6_key", "v92");
         assertEquals("v92", app.getPreferences().getString("t6_key", null));
         assertEquals("v92", remote.getString2("t6_key", null));
-        app.getForegroundMessenger().sendIntegerList(40001, new ArrayList<>(Arrays.asList(5, 6)));
-        Intent forwarded = null;
-        for (int i = 0; i < 100 && forwarded == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (next.getComponent().getClassName().equals(NotificationsPushService.class.getName())
-                        && "cn.brivovia.gamemanager.notifications.showNetGameGift".equals(next.getAction())) {
-                    forwarded = next;
-                }
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(forwarded);
+        fm.sendIntegerList(40001, new ArrayList<>(Arrays.asList(5, 6)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forwarded = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationsPushService.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals("cn.brivovia.gamemanager.notifications.showNetGameGift", forwarded.getAction());
         assertEquals(1, forwarded.getIntExtra("NotificationType", -1));
         assertEquals(Arrays.asList(5, 6), forwarded.getIntegerArrayListExtra("_Ids"));
     }
@@ -105,8 +98,9 @@ public class BackgroundTest extends AppTest {
     @Test
     public void networkReceiverPostsState() {
         List<PooledMessage> got = new CopyOnWriteArrayList<>();
-        app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, m -> got.add(m));
-        new ReceiverRegistrar().registerReceivers();
+        listener = m -> got.add(m); // the pump holds its listeners weakly
+        app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, listener);
+        host.run(500); // the host's background process registers its receivers
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         host.run(500);
         assertTrue(got.size() > 0);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import cn.brivovia.gamemanager.AppTest;
-import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.biz.install.InstalledGameManager;
 import cn.brivovia.gamemanager.system.service.CheckService;
 import cn.brivovia.gamemanager.system.service.DownloadService;
 import cn.brivovia.gamemanager.system.service.NotificationsPushService;
@@ -76,13 +73,12 @@ public class ReceiversTest extends AppTest {
     /** Job 89: the repeat_task broadcast starts the download and push services. */
     @Test
     public void repeatTaskStartsBackgroundServices() throws Exception {
-        // The background side's manager, which the main process of this single-process host lacks.
-        Field f = BrivoViaClientApplication.class.getDeclaredField("installedGameManager");
-        f.setAccessible(true);
-        f.set(app, new InstalledGameManager());
-        app.getInstalledGameManager().scheduleRepeatingTasks();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        // The host's background process schedules its repeating task.
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (int i = 0; i < 20 && alarm == null; i++) {
+            host.run(100);
+            alarm = alarm("repeat_task");
+        }
         assertNotNull(alarm);
         assertEquals(120000L, alarm.getIntervalMs());
         send(alarm.operation);
@@ -96,18 +92,24 @@ public class ReceiversTest extends AppTest {
     public void checkServiceAlarmRestartsRegisteredService() {
         CheckService.register(NotificationsPushService.class);
         CheckService.start(app);
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
-                    .equals(CheckService.class.getName())) {
-                alarm = a;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(null);
         assertNotNull(alarm);
         assertEquals(300 * 1000L, alarm.getIntervalMs());
         send(alarm.operation);
         assertTrue(has(startedServices(NotificationsPushService.class), NotificationsPushService.class, null));
+    }
+
+    /** The scheduled alarm with this action (null: the one for CheckService). */
+    private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (action == null ? i.getComponent() != null && i.getComponent().getClassName().equals(CheckService.class.getName())
+                    : action.equals(i.getAction())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private static void send(PendingIntent op) {

@@ -63,7 +63,7 @@ public class UpgradeService extends Service {
                 stopSelf();
             } else {
                 DownloadTask task = new DownloadTask(UpgradeService.this);
-                task.execute(url);
+                task.execute(new String[] {url});
             }
         }
         // If the process is killed, the system redelivers the intent to a new instance whose

@@ -89,7 +89,7 @@ public abstract class RequestManager {
             if (resultCode == e.RESULT_OK) {
                 l.a(request, resultData);
             } else {
-                l.a(request, null, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
+                l.a(request, resultData, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
             }
         }
     }

@@ -11,8 +11,9 @@ public interface c {
     void a(Request request, Bundle resultData);
 
     /**
-     * The request failed. The bundle is null; errorType is RequestManager.ERROR_CONNECTION (the
-     * operation threw) or ERROR_DATA (it threw b.c); errorCode is -1 (no status is carried).
+     * The request failed. The bundle carries no result, only the error extras; errorType is
+     * RequestManager.ERROR_CONNECTION (the operation threw) or ERROR_DATA (it threw b.c); errorCode
+     * is -1 (no status is carried).
      */
     void a(Request request, Bundle resultData, int errorType, int errorCode);
 }

@@ -1,0 +1,105 @@
+package cn.brivovia.gamemanager.system;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import cn.brivovia.gameb.R;
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.AssistantActivity;
+
+/** Job 78: the floating assistant over a running game. */
+public class AssistantTest extends AppTest {
+    private static final String PKG = "com.brivovia.starraiders";
+
+    /** Star Raiders is installed (a known game) and its activity is on top. */
+    private void gameOnTop() throws Exception {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = PKG;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = PKG;
+        File apk = new File(app.getCacheDir(), "sr.apk");
+        apk.createNewFile();
+        pi.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        app.getPkgDao(true).savePkg(PKG); // as the game check (req 1301) left it
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(PKG, PKG + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        app.sendBroadcast(new Intent("cn.brivovia.gamemanager.notifications.push.start.service"));
+    }
+
+    private View floatingButton() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (v.findViewById(R.id.float_id) != null) {
+                return v.findViewById(R.id.float_id);
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, CharSequence text) {
+        if (v instanceof TextView && text.toString().equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 78: the button over a game opens the guide menu (req 2401); closing it turns the assistant off. */
+    @Test
+    public void buttonOverGameOpensGuidesAndCloses() throws Exception {
+        gameOnTop();
+        View button = null;
+        for (int i = 0; i < 40 && button == null; i++) {
+            host.run(250);
+            button = floatingButton();
+        }
+        assertNotNull(button);
+        button.performClick();
+        View root = null;
+        View guide = null;
+        for (int i = 0; i < 40 && guide == null; i++) {
+            host.run(250);
+            if (host.activity instanceof AssistantActivity) {
+                root = host.activity.getWindow().getDecorView();
+                guide = withText(root, "Raiders: first ten missions");
+            }
+        }
+        assertNotNull(guide);
+        withText(root, app.getString(R.string.assistant_close_btn_text)).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.messageBoxBtn2).performClick();
+        assertFalse(app.getPreferences().getBoolean("pref_show_assistant", true));
+    }
+}
