@@ -5,11 +5,13 @@ import android.content.Intent;
 
 import java.net.BindException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
@@ -43,6 +45,26 @@ public abstract class AppTest {
         // A returning user: the first-run guide pages were seen (the guide's own test clears this).
         app.getPreferences().edit().putInt("tiro_guide_images", 1000).commit();
         host = new Host(app);
+    }
+
+    /** Each test is a new process: the app's singletons of this one go (the next Application builds its own). */
+    @After
+    public void endProcess() throws Exception {
+        String[][] singletons = {
+                {"model.storage.DatabaseHelperFactory", "instance"}, {"model.db.DbHelperFactory", "instance"},
+                {"net.request.BrivoViaRequestManager", "instance"}, {"net.request.BrivoViaRequestManager", "cache"},
+                {"activity.MainActivity", "instance"}, {"module.logging.LogLevelManager", "instance"},
+                {"module.flexparam.FlexParamManager", "instance"}, {"biz.directurl.UrlDirector", "instance"},
+                {"biz.install.InterestedGameManager", "instance"}, {"biz.install.DownloadRecordManager", "instance"},
+                {"biz.n.StatReporter", "instance"}, {"biz.main.MessageCenter", "instance"},
+                {"biz.quickdown.QuickDownloadManager", "instance"}, {"system.service.DownloadService", "instance"}};
+        for (String[] field : singletons) {
+            ReflectionHelpers.setStaticField(Class.forName("cn.brivovia.gamemanager." + field[0]), field[1], null);
+        }
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                Class.forName("cn.brivovia.gamemanager.model.db.ServiceLocator"), "instances").clear();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                Class.forName("cn.brivovia.gamemanager.module.flexparam.FlexParams"), "cache").clear();
     }
 
     /** Starts the app from the launcher and runs it until the main screen shows (at most 20 s). */

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.webkit.JsPromptResult;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -16,10 +20,13 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+import cn.brivovia.gamemanager.biz.search.SearchInputPage;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestManager;
 
 /** Jobs 94-98: page prompt() calls through the bridge and what the page gets back. */
@@ -44,7 +51,7 @@ public class BridgeTest extends AppTest {
     }
 
     /** What the page's prompt(JSON.stringify({clz, method, args})) returns. */
-    private static String prompt(PageTab tab, String clz, String method, String args) throws Exception {
+    private static String prompt(BrowserTab tab, String clz, String method, String args) throws Exception {
         String msg = "{\"clz\":\"" + clz + "\",\"method\":\"" + method + "\"" + (args == null ? "" : ",\"args\":" + args) + "}";
         Class<?> rr = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(rr.getClassLoader(), new Class<?>[] {rr}, (p, m, a) -> null);
@@ -104,6 +111,54 @@ public class BridgeTest extends AppTest {
         prompt(tab, "BrivoViaClient", "DataApi", "{\"callbackId\":15,\"url\":\"http://127.0.0.1:1/none\"}");
         JSONObject r = callback(tab, "15");
         assertEquals(r.toString(), RequestManager.ERROR_CONNECTION, r.getJSONObject("state").getInt("code"));
+    }
+
+    /** The first BrowserTab under v, or null. */
+    private static BrowserTab tabIn(View v) {
+        if (v instanceof BrowserTab) {
+            return (BrowserTab) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            BrowserTab t = tabIn(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Job 95: a page opens the search page and a slide show; a tap on the show goes back. */
+    @Test
+    public void navigationOpensPages() throws Exception {
+        MainActivity main = startMain();
+        PageTab tab = new PageTab(main);
+        prompt(tab, "BrivoViaClient", "showSearchDialog", null);
+        host.run(500);
+        assertTrue(main.getCurrentPage() instanceof SearchInputPage);
+        prompt(tab, "BrivoViaClient", "showSlideShow", "{\"images\":[\"" + app.getApiHost() + "/files/icon/1001.png\",\""
+                + app.getApiHost() + "/files/icon/1002.png\"],\"index\":1}");
+        host.run(500);
+        ViewPager pager = (ViewPager) ((ViewGroup) main.getCurrentPage().getRootView()).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.getChildAt(0).performClick();
+        host.run(500);
+        assertTrue(main.getCurrentPage() instanceof SearchInputPage);
+    }
+
+    /** Job 95: a tab of the gift centre renames a tab by its 1-based index and switches to another. */
+    @Test
+    public void tabTitlesAndSwitches() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.my_gift_lv).performClick();
+        host.run(1000);
+        View root = main.getCurrentPage().getRootView();
+        BrowserTab tab = tabIn(root);
+        prompt(tab, "BrivoViaClient", "setTabTitle", "{\"value\":\"Mine\",\"index\":1}");
+        prompt(tab, "BrivoViaClient", "switchTab", "{\"index\":2}");
+        host.run(500);
+        assertEquals("Mine", ((TextView) root.findViewById(R.id.rbButton0)).getText().toString());
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** Job 98 and error path: an unknown method answers the page's callback with NotFoundException. */

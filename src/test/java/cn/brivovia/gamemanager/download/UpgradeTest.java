@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.brivovia.gameb.R;
+import cn.brivovia.gamemanager.model.db.IgnoredUpgradeDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
 
 public class UpgradeTest extends DownloadBase {
 
@@ -49,13 +54,37 @@ public class UpgradeTest extends DownloadBase {
     /** Job 41: the repeating refresh learns the game is installed and that it has an upgrade. */
     @Test
     public void backgroundRefreshStoresUpgradableApps() throws Exception {
+        upgradable();
+    }
+
+    private void upgradable() throws Exception {
         oldVersionInstalled();
         startMain();
         fireRepeatTask();
-        assertTrue(until(5000, () -> app.getInstalledGameManager().getInstalledGame(PKG) != null));
+        // req 1301 finds it is a game, req 1401 gives its game id
+        assertTrue(until(5000, () -> app.getInstalledGameManager().getInstalledGame(PKG) != null
+                && app.getInstalledGameManager().getInstalledGame(PKG).state == GAME));
         fireRepeatTask();
+        // req 1201: the game's newer version
         assertTrue(until(5000, () -> app.getPreferences().getString("pref_upgradable_apps", "").contains(PKG)));
-        assertEquals(GAME, app.getInstalledGameManager().getInstalledGame(PKG).state);
+    }
+
+    /** Job 42: on the upgrade tab, ignore moves the game to the ignore_upgrade table; un-ignore back. */
+    @Test
+    public void ignoreAndUnignoreUpgrade() throws Exception {
+        upgradable();
+        Activity main = host.activity;
+        main.findViewById(R.id.rbBottomMyGames).performClick();
+        host.run(300);
+        main.findViewById(R.id.rbUpgradableGames).performClick();
+        assertTrue(until(3000, () -> main.findViewById(R.id.btnIgnoreUpgrade) != null));
+        main.findViewById(R.id.btnIgnoreUpgrade).performClick();
+        IgnoredUpgradeDao dao = (IgnoredUpgradeDao) ServiceLocator.get(IgnoredUpgradeDao.class);
+        assertEquals(Arrays.asList(PKG), dao.getIgnoredPackages());
+        host.run(300);
+        Button unignore = (Button) find(main.getWindow().getDecorView(), app.getString(R.string.ignore_cancel));
+        unignore.performClick();
+        assertTrue(dao.getIgnoredPackages().isEmpty());
     }
 
     /** Jobs 43/44/85: the automatic check finds version 2; its dialog's upgrade button has

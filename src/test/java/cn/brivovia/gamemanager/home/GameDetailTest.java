@@ -31,7 +31,7 @@ public class GameDetailTest extends HomeBase {
         PageNavigator.openGameDetail(GAME);
         run(500);
         assertEquals("GameDetailPage2", page().getClass().getSimpleName());
-        WebView tab = HomeTabsTest.firstWebView(page().getRootView());
+        WebView tab = firstWebView(page().getRootView());
         assertTrue(pageOf(tab).contains("/game/detail.html"));
         js(tab, "setPackageInfo", h5("game/detail", "{\"gameId\":" + GAME + "}").getJSONObject("download").toString());
         run(500);

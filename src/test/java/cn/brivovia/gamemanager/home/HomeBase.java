@@ -39,18 +39,35 @@ import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 /** Home-area tests: a device with Wi-Fi and a card, the main screen, views, and the page bridge. */
 @Config(shadows = HomeBase.PageWebView.class)
 abstract class HomeBase extends AppTest {
-    /** A WebView that remembers its last page apart from the javascript: calls made into it. */
+    /** A WebView whose URL, as on a device, is its page's and not that of a javascript: call made into it. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         String page;
+        final java.util.List<String> loads = new java.util.ArrayList<>();
 
         @Implementation
         protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            loads.add(url);
             if (!url.startsWith("javascript:")) {
                 page = url;
             }
             super.loadUrl(url, headers);
         }
+
+        @Implementation
+        protected String getUrl() {
+            return page != null ? page : super.getUrl();
+        }
+
+        @Implementation
+        protected String getOriginalUrl() {
+            return getUrl();
+        }
+    }
+
+    /** All URLs (pages and javascript: calls) loaded into the web view. */
+    static java.util.List<String> loadsOf(WebView w) {
+        return ((PageWebView) Shadow.extract(w)).loads;
     }
 
     /** The last page (not javascript: call) the web view loaded. */
@@ -124,5 +141,39 @@ abstract class HomeBase extends AppTest {
             in.transferTo(out);
         }
         return new JSONObject(out.toString("UTF-8")).getJSONObject("data");
+    }
+
+    /** The first view under the panel class with the id and text, once scrolled to and loaded. */
+    View inPanel(Class<?> panel, int id, String text) {
+        // Panels load when they come into view once scrolling stops (a last move of a few px).
+        View p0 = panelOf(page().getRootView(), panel);
+        View scroll = (View) p0.getParent().getParent();
+        scroll.scrollTo(0, p0.getTop() - 2);
+        scroll.scrollBy(0, 2);
+        View[] found = new View[1];
+        until(15000, () -> {
+            View p = panelOf(page().getRootView(), panel);
+            return p != null && (found[0] = find(p, id, text)) != null;
+        });
+        return found[0];
+    }
+
+    static View panelOf(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View p = panelOf(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    static WebView firstWebView(View v) {
+        return (WebView) panelOf(v, WebView.class);
     }
 }

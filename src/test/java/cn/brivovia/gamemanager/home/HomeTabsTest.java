@@ -19,36 +19,6 @@ import cn.brivovia.gameb.R;
 
 public class HomeTabsTest extends HomeBase {
 
-    /** The first view under the panel class with the id and text, once scrolled to and loaded. */
-    View inPanel(Class<?> panel, int id, String text) {
-        // Panels load when they come into view once scrolling stops (a last move of a few px).
-        View p0 = panelOf(page().getRootView(), panel);
-        View scroll = (View) p0.getParent().getParent();
-        scroll.scrollTo(0, p0.getTop() - 2);
-        scroll.scrollBy(0, 2);
-        View[] found = new View[1];
-        until(15000, () -> {
-            View p = panelOf(page().getRootView(), panel);
-            return p != null && (found[0] = find(p, id, text)) != null;
-        });
-        return found[0];
-    }
-
-    static View panelOf(View v, Class<?> cls) {
-        if (cls.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View p = panelOf(((android.view.ViewGroup) v).getChildAt(i), cls);
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Job 15: each bottom tab shows its page; the web tabs load their templates. */
     @Test
     public void bottomTabsSwitchPages() throws Exception {
@@ -72,10 +42,6 @@ public class HomeTabsTest extends HomeBase {
         main.findViewById(R.id.rbBottomHome).performClick();
         run(500);
         assertTrue(home.isHomeSelected());
-    }
-
-    static WebView firstWebView(View v) {
-        return (WebView) panelOf(v, WebView.class);
     }
 
     /** Job 16: the home panels show the prefetched games; the online chart's "more" opens the rank tab. */

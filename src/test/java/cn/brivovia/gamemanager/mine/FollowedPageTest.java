@@ -71,4 +71,19 @@ public class FollowedPageTest extends AppTest {
         assertFalse(dao.isInterested(1004));
         assertNull(row(root, "Kingdom Cards"));
     }
+
+    /** Job 50: a game followed while the page shows (FOLLOW from a page) joins its list. */
+    @Test
+    public void followWhileShownJoinsList() throws Exception {
+        // DAOs are statics that outlive a test in this JVM: start with the game not followed.
+        ServiceLocator.get(InterestedGameDao.class).deleteInterestedGame(1005);
+        MainActivity main = startMain();
+        main.findViewById(R.id.my_follow_lv).performClick();
+        run(1500);
+        View root = main.getCurrentPage().getRootView();
+        assertNull(row(root, "Cloud Tavern"));
+        new Js(app).call("followApp", game(1005, "Cloud Tavern"));
+        run(1500);
+        assertNotNull(row(root, "Cloud Tavern"));
+    }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,13 +113,12 @@ public class MyGamesTest extends AppTest {
         View turbo = row(root, "Turbo Lanes");
         ListView list = (ListView) turbo.getParent();
         assertTrue(list.getPositionForView(turbo) < list.getPositionForView(row(root, "Star Raiders")));
-        String[] opens = {"/game/detail", "/gift/list.html?gameId=1003", "/article/list.html?gameId=1003",
+        String[] opens = {"/game/detail.html?gameId=1003", "/gift/list.html?gameId=1003", "/article/list.html?gameId=1003",
                 "/tclient/gobbs.html?gid=1003"};
         int[] buttons = {R.id.launch1, R.id.launch2, R.id.launch3, R.id.launch4};
         for (int i = 0; i < buttons.length; i++) {
             row(root, "Turbo Lanes").findViewById(buttons[i]).performClick();
             run(800);
-            System.err.println("DBG " + ((MainActivity) main).getCurrentPage().getClass().getSimpleName() + " " + Loads.urls);
             assertNotNull(opens[i], Loads.last(opens[i]));
             main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             run(500);
@@ -127,6 +127,20 @@ public class MyGamesTest extends AppTest {
         run(500);
         Intent uninstall = host.external.get(host.external.size() - 1);
         assertEquals("package:com.brivovia.turbolanes", String.valueOf(uninstall.getData()));
+        // The system uninstalls it: the row goes.
+        shadowOf(app.getPackageManager()).deletePackage("com.brivovia.turbolanes");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData()));
+        run(1500);
+        assertNull(Js.find(root, "Turbo Lanes"));
+        assertNotNull(Js.find(root, "Star Raiders"));
+        // Installed again (a known game): it comes back on top with the new badge.
+        install("com.brivovia.turbolanes", "Turbo Lanes");
+        app.getPackageManager().getPackageInfo("com.brivovia.turbolanes", 0).applicationInfo.sourceDir =
+                File.createTempFile("turbo", ".apk").getPath();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, uninstall.getData()));
+        run(1500);
+        assertEquals(0, list.getPositionForView(row(root, "Turbo Lanes")));
+        assertTrue(row(root, "Turbo Lanes").findViewById(R.id.newIcon).isShown());
     }
 
     private static View row(View root, String label) {

@@ -216,7 +216,7 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
                         String title = ((JSONObject) message.obj).getString("value");
                         int groupIndex = parseTabIndex(message);
                         if (-1 != groupIndex) {
-                            tabButtons[groupIndex - 1].setText(title);
+                            tabButtons[groupIndex].setText(title);
                         } else {
                             tabButtons[tabIndex].setText(title);
                         }

@@ -1,0 +1,68 @@
+package cn.brivovia.gamemanager.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
+import stubs.ApiServer;
+
+/** Rules and error paths the download and upgrade jobs rest on. */
+public class RulesTest extends DownloadBase {
+
+    @After
+    public void fast() {
+        ApiServer.chunkDelayMillis = 0;
+    }
+
+    /** A missing file on the server (404) ends the download in the error state with a retry button. */
+    @Test
+    public void missingFileEndsInErrorWithRetry() throws Exception {
+        startMain();
+        String json = downloadJson(GAME).toString().replace("/files/apk/" + GAME + ".apk", "/files/apk/9999.apk");
+        BrivoViaClientJSBridge.startDownloadApp(null, new JSONObject(json));
+        assertTrue(until(10000, () -> state(GAME) == 4));
+        assertTrue(until(2000, () -> notification(GAME) != null && find(notification(GAME), "重试") != null));
+        assertNotNull(find(notification(GAME), "重试失败(稍后再试)"));
+    }
+
+    /** Job 33 rule: resuming needs room on the card for the rest; without it the download stays paused. */
+    @Test
+    public void resumeWithoutRoomStaysPaused() throws Exception {
+        startMain();
+        app.getPreferences().edit().putBoolean("auto_install", false).commit();
+        ApiServer.chunkDelayMillis = 150;
+        download(GAME, 1);
+        BrivoViaClientJSBridge.stopDownloadApp(null, downloadJson(GAME));
+        assertTrue(until(5000, () -> state(GAME) == 2));
+        long size = new File(record(GAME, PKG).extraInfo).length();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
+        ApiServer.chunkDelayMillis = 0;
+        BrivoViaClientJSBridge.resumeDownloadApp(null, downloadJson(GAME));
+        host.run(1500);
+        assertEquals(2, state(GAME));
+        assertEquals(size, new File(record(GAME, PKG).extraInfo).length());
+    }
+
+    /** Job 44 rule: after the user turned the upgrade down, the automatic check keeps quiet for a week. */
+    @Test
+    public void rejectedUpgradeQuietForAWeek() throws Exception {
+        app.getPreferences().edit().putLong("pref_last_reject_upgrade_timestamp",
+                System.currentTimeMillis() - 6 * 24 * 3600 * 1000L).commit();
+        startMain();
+        host.run(9000);
+        assertFalse(app.getPreferences().getBoolean("pref_has_new_version", false));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,133 @@
+package cn.brivovia.gamemanager.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+
+import cn.brivovia.gamemanager.biz.main.HotGamePanel;
+import cn.brivovia.gamemanager.biz.main.NavigationPanel;
+import cn.brivovia.gamemanager.model.db.BookmarkDao;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.module.flexparam.FlexParams;
+import cn.brivovia.gameb.R;
+
+public class WebPagesTest extends HomeBase {
+
+    String pageName() {
+        return page().getClass().getSimpleName();
+    }
+
+    WebView categoriesTab() throws Exception {
+        main = startMain();
+        main.findViewById(R.id.rbBottomCategories).performClick();
+        run(500);
+        return firstWebView(find(R.id.flContentContainer));
+    }
+
+    void back() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        run(300);
+    }
+
+    /** Job 25: openWindow shows a page by its type; a "blank" window is a dialog that answers by callbackId. */
+    @Test
+    public void openWindowShowsPagesAndDialogAnswers() throws Exception {
+        WebView tab = categoriesTab();
+        js(tab, "openWindow", "{\"url\":\"/category/detail.html?pageType=category_detail&category=Puzzle\"}");
+        run(500);
+        assertEquals("CategoryDetailPage", pageName());
+        WebView list = firstWebView(page().getRootView());
+        assertTrue(pageOf(list), pageOf(list).matches("file://.*/category/detail.html\\?.*category=Puzzle.*"));
+        js(list, "openWindow", "{\"url\":\"/game/detail.html?gameId=1002\",\"target\":\"blank\",\"callbackId\":\"7\","
+                + "\"options\":{\"width\":200,\"height\":200}}");
+        run(500);
+        assertEquals("WebDialog", pageName());
+        WebView dialog = firstWebView(page().getRootView());
+        assertTrue(pageOf(dialog).contains("/game/detail.html?gameId=1002"));
+        js(dialog, "closeWindow", "{\"picked\":1002}");
+        run(500);
+        assertEquals("CategoryDetailPage", pageName());
+        assertTrue(loadsOf(list).contains("javascript:JSBridge.onCallback(7,{\"picked\":1002})"));
+    }
+
+    /** Job 26: with the server's url_direct_rule, links open the detail page or start a download. */
+    @Test
+    public void linksRouteByServerRules() throws Exception {
+        WebView tab = categoriesTab();
+        until(10000, () -> FlexParams.getString("url_direct_rule") != null);
+        assertTrue(FlexParams.getString("url_direct_rule") != null);
+        WebViewClient client = shadowOf(tab).getWebViewClient();
+        // A link no rule takes opens in the forum page (the process's first link also loads the rules).
+        client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/bbs/1.html");
+        run(500);
+        assertEquals("ForumPage", pageName());
+        back();
+        client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/game/detail_1002.html");
+        run(500);
+        assertEquals("GameDetailPage2", pageName());
+        assertTrue(pageOf(firstWebView(page().getRootView())).contains("/game/detail.html?gameId=1002"));
+        back();
+        client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/game/downs_1004.html");
+        DownloadDao dao = ServiceLocator.get(DownloadDao.class);
+        until(10000, () -> dao.hasAppRecord(1004, "com.brivovia.kingdomcards"));
+        assertTrue(dao.hasAppRecord(1004, "com.brivovia.kingdomcards"));
+    }
+
+    /** Job 27: the forum page's bookmark box adds and removes the page's bookmark. */
+    @Test
+    public void forumBookmarkBox() throws Exception {
+        main = startMain();
+        GridView nav = (GridView) panelOf(panelOf(page().getRootView(), NavigationPanel.class), GridView.class);
+        nav.performItemClick(nav.getChildAt(7), 7, 7);
+        run(500);
+        assertEquals("ForumPage", pageName());
+        String url = firstWebView(page().getRootView()).getUrl();
+        assertTrue(url, url.endsWith("/forum.html"));
+        BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);
+        CheckBox box = (CheckBox) find(R.id.cbBrowserBookmark);
+        box.setPressed(true);
+        box.performClick();
+        assertTrue(dao.isBookmarked(url));
+        box.performClick();
+        assertFalse(dao.isBookmarked(url));
+    }
+
+    /** Job 28: a new download shows the popup; after it closes, a gift tip shows for a game with gifts. */
+    @Test
+    public void newDownloadPopupThenGiftTip() throws Exception {
+        main = startMain();
+        View cell = (View) inPanel(HotGamePanel.class, R.id.tvAppName, "Star Raiders").getParent();
+        find(cell, R.id.btnItemButton, null).performClick();
+        ShadowApplication sa = shadowOf(app);
+        until(5000, () -> sa.getLatestPopupWindow() != null);
+        PopupWindow popup = sa.getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        until(15000, () -> sa.getLatestPopupWindow() != popup);
+        View tip = sa.getLatestPopupWindow().getContentView();
+        assertTrue(textIn(tip).contains("[Star Raiders]"));
+    }
+
+    static String textIn(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(textIn(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,111 @@
+package cn.brivovia.gamemanager.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import cn.brivovia.gameb.R;
+import cn.brivovia.gamemanager.model.db.PacketDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.Packet;
+
+/** Jobs 67-70: the space manager's tabs, APK files, data packets, auto-delete on uninstall. */
+public class SpaceTest extends SettingsBase {
+    private static final String PKG = "com.brivovia.starraiders";
+
+    /** A data packet of Star Raiders, as an install's extraction records it (path without a final '/'). */
+    private File packet() throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "obb");
+        File data = new File(dir, PKG);
+        data.mkdirs();
+        java.nio.file.Files.write(new File(data, "main.obb").toPath(), new byte[4096]);
+        ServiceLocator.get(PacketDao.class).insertPacket(new Packet(3001, 1001, PKG, "Star Raiders", PKG, dir.getPath(), "", 262144));
+        return data;
+    }
+
+    /** Jobs 67 and 69: the packet tab lists a recorded packet (offline scan); delete removes file and row. */
+    @Test
+    public void packetTabListsAndDeletes() throws Exception {
+        File data = packet();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View root = open(R.id.packet_manager_lv);
+        assertEquals("SpaceManagerPage", page());
+        root.findViewById(R.id.rbPacketManagerPage).performClick();
+        run(2000);
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.viewPager)).getCurrentItem());
+        ListView list = root.findViewById(R.id.lvDataPacket);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("游戏 : Star Raiders"));
+        row.findViewById(R.id.btnItemDelete).performClick();
+        run(300);
+        clickInDialog("确定");
+        run(2000);
+        assertFalse(data.exists());
+        assertNull(ServiceLocator.get(PacketDao.class).getPacket(PKG));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Job 68: the APK tab lists an APK file found on the SD card (parsed on an earlier scan). */
+    @Test
+    public void apkTabListsSdCardApk() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/raiders.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), new byte[8192]);
+        JSONObject info = new JSONObject().put("appName", "Star Raiders.apk").put("appPackageName", PKG)
+                .put("appVersion", "1.0").put("appVersionCode", 1).put("appState", 1).put("appLength", 8192)
+                .put("appPath", apk.getPath());
+        app.getPreferences().edit().putString("pre_key_apk_info_cache", new JSONObject().put(apk.getPath(), info).toString()).commit();
+        View root = open(R.id.packet_manager_lv);
+        run(2000);
+        assertNotNull(withText(root, "StarRaiders.apk"));
+    }
+
+    /** Job 70: uninstalling a game deletes its recorded data packet. */
+    @Test
+    public void uninstallDeletesPacket() throws Exception {
+        File data = packet();
+        startMain();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        run(2000);
+        assertFalse(data.exists());
+        assertNull(ServiceLocator.get(PacketDao.class).getPacket(PKG));
+    }
+
+    /** Job 70: with auto-delete turned off in settings the packet file stays. */
+    @Test
+    public void uninstallKeepsPacketWhenOff() throws Exception {
+        File data = packet();
+        app.getPreferences().edit().putBoolean("pref_uninstall_auto_delete_pkg", false).commit();
+        startMain();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        run(2000);
+        assertTrue(data.exists());
+    }
+
+    private static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            s += texts(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+}
