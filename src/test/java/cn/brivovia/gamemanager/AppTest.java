@@ -50,6 +50,11 @@ public abstract class AppTest {
     /** Each test is a new process: the app's singletons of this one go (the next Application builds its own). */
     @After
     public void endProcess() throws Exception {
+        // The background init holds a lock (a static of the app) that the next test's init needs:
+        // it is let finish first, as it would in the running process.
+        for (int i = 0; i < 100 && !app.isAppReady(); i++) {
+            host.run(100);
+        }
         String[][] singletons = {
                 {"model.storage.DatabaseHelperFactory", "instance"}, {"model.db.DbHelperFactory", "instance"},
                 {"net.request.BrivoViaRequestManager", "instance"}, {"net.request.BrivoViaRequestManager", "cache"},

@@ -253,6 +253,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     private void initMainProcess() {
         AccountLogger.init(instance);
         accountComponent = new AccountComponent();
+        accountComponent.initAndAutoLogin();
         TaskExecutor.execute(new BackgroundInitTask(this));
     }
 

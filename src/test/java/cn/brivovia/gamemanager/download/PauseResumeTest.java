@@ -30,6 +30,7 @@ public class PauseResumeTest extends DownloadBase {
         ApiServer.chunkDelayMillis = 150;
         download(GAME, 1);
         assertTrue(until(10000, () -> record(GAME, PKG).downloadedSize > 0));
+        System.out.println("DBGX state=" + state(GAME) + " size=" + record(GAME, PKG).downloadedSize + " svc=" + cn.brivovia.gamemanager.system.service.DownloadService.instance);
     }
 
     /** Job 32: the bridge's stopDownloadApp pauses the running download and shows it paused. */

@@ -2,7 +2,6 @@ package cn.brivovia.gamemanager.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -26,15 +25,19 @@ public class RulesTest extends DownloadBase {
         ApiServer.chunkDelayMillis = 0;
     }
 
-    /** A missing file on the server (404) ends the download in the error state with a retry button. */
+    /** A failing server (404) is retried after a pause, shown as reconnecting; pausing ends the retries. */
     @Test
-    public void missingFileEndsInErrorWithRetry() throws Exception {
+    public void failingServerIsRetriedUntilPaused() throws Exception {
         startMain();
-        String json = downloadJson(GAME).toString().replace("/files/apk/" + GAME + ".apk", "/files/apk/9999.apk");
+        String json = downloadJson(GAME).toString().replace("apk\\/" + GAME + ".apk", "apk\\/9999.apk");
+        assertTrue(json.contains("9999.apk"));
         BrivoViaClientJSBridge.startDownloadApp(null, new JSONObject(json));
-        assertTrue(until(10000, () -> state(GAME) == 4));
-        assertTrue(until(2000, () -> notification(GAME) != null && find(notification(GAME), "重试") != null));
-        assertNotNull(find(notification(GAME), "重试失败(稍后再试)"));
+        assertTrue(until(10000, () -> notification(GAME) != null && find(notification(GAME), "重连第1次...") != null));
+        assertEquals(4, state(GAME));
+        BrivoViaClientJSBridge.stopDownloadApp(null, new JSONObject(json));
+        assertTrue(until(5000, () -> state(GAME) == 2));
+        host.run(11000);
+        assertEquals(2, state(GAME));
     }
 
     /** Job 33 rule: resuming needs room on the card for the rest; without it the download stays paused. */
@@ -44,6 +47,7 @@ public class RulesTest extends DownloadBase {
         app.getPreferences().edit().putBoolean("auto_install", false).commit();
         ApiServer.chunkDelayMillis = 150;
         download(GAME, 1);
+        assertTrue(until(10000, () -> record(GAME, PKG).downloadedSize > 0));
         BrivoViaClientJSBridge.stopDownloadApp(null, downloadJson(GAME));
         assertTrue(until(5000, () -> state(GAME) == 2));
         long size = new File(record(GAME, PKG).extraInfo).length();

@@ -35,6 +35,9 @@ public class WebPagesTest extends HomeBase {
         main = startMain();
         main.findViewById(R.id.rbBottomCategories).performClick();
         run(500);
+        // The link rules are read once, when the first http link is seen: after the server's config.
+        until(10000, () -> FlexParams.getString("url_direct_rule") != null);
+        assertTrue(FlexParams.getString("url_direct_rule") != null);
         return firstWebView(find(R.id.flContentContainer));
     }
 
@@ -64,12 +67,46 @@ public class WebPagesTest extends HomeBase {
         assertTrue(loadsOf(list).contains("javascript:JSBridge.onCallback(7,{\"picked\":1002})"));
     }
 
+    /** Job 25: each page type a page can open shows its own page with the page's URL. */
+    @Test
+    public void pageTypesOpenTheirPages() throws Exception {
+        WebView tab = categoriesTab();
+        String[][] cases = {
+            {"{\"url\":\"/collection/crack.html?pageType=collection_crack\"}", "CollectionPage", "/collection/crack.html"},
+            {"{\"url\":\"/album/detail.html?columnId=5\"}", "SpecialPage", "/album/detail.html?columnId=5"},
+            {"{\"url\":\"/netgame/event.html?pageType=game_event\"}", "CalendarTabPage", "/netgame/event"},
+            {"{\"url\":\"/article/detail.html?pageType=game_article&id=9001\"}", "SpecialDownloadPage", "/article/detail.html"},
+            {"{\"url\":\"/game/detail.html?gameId=1001\",\"target\":\"fullscreen\"}", "JsonUnwrapPage", "/game/detail.html"},
+            {"{\"url\":\"http://127.0.0.1:18080/web/a.html\",\"target\":\"fullscreen\"}", "SimpleJsonPage", "/web/a.html"},
+            {"{\"url\":\"http://127.0.0.1:18080/web/b.html?pageType=remote\"}", "RemotePage", "/web/b.html"},
+        };
+        for (String[] c : cases) {
+            js(tab, "openWindow", c[0]);
+            run(500);
+            assertEquals(c[0], c[1], pageName());
+            String url = pageOf(firstWebView(page().getRootView()));
+            assertTrue(c[0] + " " + url, url != null && url.contains(c[2]));
+            back();
+        }
+    }
+
+    /** Tapping outside a "blank" window closes it, and the owner's callback still gets an (empty) answer. */
+    @Test
+    public void dialogClosedOutsideAnswersEmpty() throws Exception {
+        WebView tab = categoriesTab();
+        js(tab, "openWindow", "{\"url\":\"/game/detail.html?gameId=1001\",\"target\":\"blank\",\"callbackId\":\"3\"}");
+        run(500);
+        assertEquals("WebDialog", pageName());
+        find(R.id.web_dialog_background).performClick();
+        run(500);
+        assertTrue(page().getClass().getSimpleName(), page() == main.getCurrentPage() && !(pageName().equals("WebDialog")));
+        assertTrue(loadsOf(tab).contains("javascript:JSBridge.onCallback(3,{})"));
+    }
+
     /** Job 26: with the server's url_direct_rule, links open the detail page or start a download. */
     @Test
     public void linksRouteByServerRules() throws Exception {
         WebView tab = categoriesTab();
-        until(10000, () -> FlexParams.getString("url_direct_rule") != null);
-        assertTrue(FlexParams.getString("url_direct_rule") != null);
         WebViewClient client = shadowOf(tab).getWebViewClient();
         // A link no rule takes opens in the forum page (the process's first link also loads the rules).
         client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/bbs/1.html");
@@ -87,15 +124,22 @@ public class WebPagesTest extends HomeBase {
         assertTrue(dao.hasAppRecord(1004, "com.brivovia.kingdomcards"));
     }
 
-    /** Job 27: the forum page's bookmark box adds and removes the page's bookmark. */
-    @Test
-    public void forumBookmarkBox() throws Exception {
-        main = startMain();
+    WebView openForum() {
         GridView nav = (GridView) panelOf(panelOf(page().getRootView(), NavigationPanel.class), GridView.class);
         nav.performItemClick(nav.getChildAt(7), 7, 7);
         run(500);
         assertEquals("ForumPage", pageName());
-        String url = firstWebView(page().getRootView()).getUrl();
+        WebView w = firstWebView(page().getRootView());
+        // The engine reports the page loaded.
+        shadowOf(w).getWebViewClient().onPageFinished(w, w.getUrl());
+        return w;
+    }
+
+    /** Job 27: the forum page's bookmark box adds and removes the page's bookmark. */
+    @Test
+    public void forumBookmarkBox() throws Exception {
+        main = startMain();
+        String url = openForum().getUrl();
         assertTrue(url, url.endsWith("/forum.html"));
         BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);
         CheckBox box = (CheckBox) find(R.id.cbBrowserBookmark);
@@ -104,6 +148,19 @@ public class WebPagesTest extends HomeBase {
         assertTrue(dao.isBookmarked(url));
         box.performClick();
         assertFalse(dao.isBookmarked(url));
+    }
+
+    /** A bookmarked page shows the box checked when loaded again, and that doesn't touch the bookmark. */
+    @Test
+    public void bookmarkedPageShowsChecked() throws Exception {
+        main = startMain();
+        BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);
+        String url = openForum().getUrl();
+        back();
+        dao.addBookmark("Forum", url);
+        openForum();
+        assertTrue(((CheckBox) find(R.id.cbBrowserBookmark)).isChecked());
+        assertEquals(1, dao.getAllBookmarks().size());
     }
 
     /** Job 28: a new download shows the popup; after it closes, a gift tip shows for a game with gifts. */

@@ -17,12 +17,20 @@ final class Alarms {
 
     /** Fires the scheduled alarm with the action, as the alarm clock does when it is due. */
     static void fire(String action) throws PendingIntent.CanceledException {
+        find(action).operation.send();
+    }
+
+    /** The intent the scheduled alarm with the action will send. */
+    static Intent intent(String action) {
+        return shadowOf(find(action).operation).getSavedIntent();
+    }
+
+    private static ScheduledAlarm find(String action) {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
             if (i != null && action.equals(i.getAction())) {
-                a.operation.send();
-                return;
+                return a;
             }
         }
         throw new AssertionError("no alarm " + action);

@@ -75,8 +75,6 @@ public class FollowedPageTest extends AppTest {
     /** Job 50: a game followed while the page shows (FOLLOW from a page) joins its list. */
     @Test
     public void followWhileShownJoinsList() throws Exception {
-        // DAOs are statics that outlive a test in this JVM: start with the game not followed.
-        ServiceLocator.get(InterestedGameDao.class).deleteInterestedGame(1005);
         MainActivity main = startMain();
         main.findViewById(R.id.my_follow_lv).performClick();
         run(1500);

@@ -1,6 +1,7 @@
 package cn.brivovia.gamemanager.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,14 +18,30 @@ import cn.brivovia.gamemanager.model.pojo.NetGameNotificationInfo;
 public class GiftReminderTest extends AppTest {
     private static final String P = "cn.brivovia.gamemanager.notifications.";
 
+    /** Job 54: a reminder whose gift the check (req 3701) no longer returns is dropped; the next one is armed. */
+    @Test
+    public void withdrawnGiftReminderIsDropped() throws Exception {
+        NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
+        NetGameNotificationInfo gone = new NetGameNotificationInfo();
+        gone.targetId = 7999;
+        gone.gameId = 1003;
+        gone.giftTime = System.currentTimeMillis() + 3600000;
+        dao.insertNotification(gone);
+        startMain();
+        new Js(app).call("subscribeGift", "{\"callbackId\":1,\"giftInfo\":{\"sceneId\":\"7002\",\"gameId\":1003,\"name\":\"Turbo\"}}");
+        run(2000);
+        assertEquals(dao.getNotification(7999, 0).localId, Alarms.intent(P + "GetGiftInfoNotification").getIntExtra("_id", 0));
+        Alarms.fire(P + "GetGiftInfoNotification");
+        run(2000);
+        assertNull(dao.getNotification(7999, 0));
+        assertEquals(dao.getNotification(7002, 0).localId, Alarms.intent(P + "GetGiftInfoNotification").getIntExtra("_id", 0));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
     /** Job 54: a booked gift arms a check alarm; the check (req 3701) and the show alarm notify. */
     @Test
     public void bookedGiftReminds() throws Exception {
-        // DAOs are statics that outlive a test in this JVM: drop reminders that earlier tests left.
-        NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
-        for (NetGameNotificationInfo n; (n = dao.getEarliestNotification()) != null; ) {
-            dao.deleteNotificationById(n.localId);
-        }
         startMain();
         Js page = new Js(app);
         page.call("subscribeGift", "{\"callbackId\":1,\"giftInfo\":{\"sceneId\":\"7002\",\"gameId\":1003,\"name\":\"Turbo\"}}");

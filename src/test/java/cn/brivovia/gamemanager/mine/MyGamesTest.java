@@ -45,13 +45,15 @@ import cn.brivovia.gamemanager.model.db.ServiceLocator;
 @Config(shadows = Loads.class)
 public class MyGamesTest extends AppTest {
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, String label) throws Exception {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
+        pi.firstInstallTime = System.currentTimeMillis();
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.nonLocalizedLabel = label;
-        pi.applicationInfo.sourceDir = "/nonexistent.apk";
+        pi.applicationInfo.sourceDir = File.createTempFile(label, ".apk").getPath();
+        shadowOf(app.getPackageManager()).getDeletedPackages().remove(pkg);
         shadowOf(app.getPackageManager()).installPackage(pi);
     }
 
@@ -112,6 +114,13 @@ public class MyGamesTest extends AppTest {
         }
         View turbo = row(root, "Turbo Lanes");
         ListView list = (ListView) turbo.getParent();
+        // The next refresh (req 1101) finds Turbo Lanes' gift: its gift mark shows.
+        Alarms.fire("repeat_task");
+        for (int i = 0; i < 20 && !row(root, "Turbo Lanes").findViewById(R.id.ivGiftIcon).isShown(); i++) {
+            run(500);
+        }
+        assertTrue(row(root, "Turbo Lanes").findViewById(R.id.ivGiftIcon).isShown());
+        turbo = row(root, "Turbo Lanes");
         assertTrue(list.getPositionForView(turbo) < list.getPositionForView(row(root, "Star Raiders")));
         String[] opens = {"/game/detail.html?gameId=1003", "/gift/list.html?gameId=1003", "/article/list.html?gameId=1003",
                 "/tclient/gobbs.html?gid=1003"};
@@ -135,8 +144,6 @@ public class MyGamesTest extends AppTest {
         assertNotNull(Js.find(root, "Star Raiders"));
         // Installed again (a known game): it comes back on top with the new badge.
         install("com.brivovia.turbolanes", "Turbo Lanes");
-        app.getPackageManager().getPackageInfo("com.brivovia.turbolanes", 0).applicationInfo.sourceDir =
-                File.createTempFile("turbo", ".apk").getPath();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, uninstall.getData()));
         run(1500);
         assertEquals(0, list.getPositionForView(row(root, "Turbo Lanes")));

@@ -26,18 +26,24 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.model.db.PacketDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.Packet;
+import cn.brivovia.gamemanager.receiver.UninstallAutoDeletePacketReceiver;
 
 /** Jobs 67-70: the space manager's tabs, APK files, data packets, auto-delete on uninstall. */
 public class SpaceTest extends SettingsBase {
     private static final String PKG = "com.brivovia.starraiders";
 
-    /** A data packet of Star Raiders, as an install's extraction records it (path without a final '/'). */
+    /**
+     * A data packet of Star Raiders, as the install's extraction records it and as the last
+     * server lookup (req 2601) cached it: the directory without a final '/'.
+     */
     private File packet() throws Exception {
         File dir = new File(app.getExternalFilesDir(null), "obb");
         File data = new File(dir, PKG);
         data.mkdirs();
         java.nio.file.Files.write(new File(data, "main.obb").toPath(), new byte[4096]);
-        ServiceLocator.get(PacketDao.class).insertPacket(new Packet(3001, 1001, PKG, "Star Raiders", PKG, dir.getPath(), "", 262144));
+        Packet p = new Packet(3001, 1001, PKG, "Star Raiders", PKG, dir.getPath(), "", 262144);
+        ServiceLocator.get(PacketDao.class).insertPacket(p);
+        ServiceLocator.get(PacketDao.class).addPacket(p);
         return data;
     }
 
@@ -64,7 +70,8 @@ public class SpaceTest extends SettingsBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Job 68: the APK tab lists an APK file found on the SD card (parsed on an earlier scan). */
+    /** Job 68: the APK tab lists an APK file found on the SD card. Its parse (ApkParser: PackageParser
+     * by reflection, old-platform signatures) fails on SDK 35, so the entry is one an earlier scan cached. */
     @Test
     public void apkTabListsSdCardApk() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/raiders.apk");
@@ -76,7 +83,20 @@ public class SpaceTest extends SettingsBase {
         app.getPreferences().edit().putString("pre_key_apk_info_cache", new JSONObject().put(apk.getPath(), info).toString()).commit();
         View root = open(R.id.packet_manager_lv);
         run(2000);
-        assertNotNull(withText(root, "StarRaiders.apk"));
+        ListView list = root.findViewById(R.id.lvDownloadedForPkgs);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += texts(list.getAdapter().getView(i, null, list));
+        }
+        assertTrue(rows, rows.contains("StarRaiders.apk"));
+    }
+
+    /**
+     * The system's PACKAGE_REMOVED to the manifest receiver (Robolectric's sendBroadcast does not
+     * hand it to manifest receivers with a data scheme).
+     */
+    private void uninstalled() {
+        new UninstallAutoDeletePacketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
     }
 
     /** Job 70: uninstalling a game deletes its recorded data packet. */
@@ -84,7 +104,7 @@ public class SpaceTest extends SettingsBase {
     public void uninstallDeletesPacket() throws Exception {
         File data = packet();
         startMain();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        uninstalled();
         run(2000);
         assertFalse(data.exists());
         assertNull(ServiceLocator.get(PacketDao.class).getPacket(PKG));
@@ -96,7 +116,7 @@ public class SpaceTest extends SettingsBase {
         File data = packet();
         app.getPreferences().edit().putBoolean("pref_uninstall_auto_delete_pkg", false).commit();
         startMain();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        uninstalled();
         run(2000);
         assertTrue(data.exists());
     }

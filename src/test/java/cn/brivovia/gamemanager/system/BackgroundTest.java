@@ -87,8 +87,10 @@ public class BackgroundTest extends AppTest {
         assertEquals("v92", remote.getString2("t6_key", null));
         fm.sendIntegerList(40001, new ArrayList<>(Arrays.asList(5, 6)));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent forwarded = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationsPushService.class.getName(), forwarded.getComponent().getClassName());
+        Intent forwarded;
+        do { // other services the app starts meanwhile are passed over
+            forwarded = shadowOf(app).getNextStartedService();
+        } while (!NotificationsPushService.class.getName().equals(forwarded.getComponent().getClassName()));
         assertEquals("cn.brivovia.gamemanager.notifications.showNetGameGift", forwarded.getAction());
         assertEquals(1, forwarded.getIntExtra("NotificationType", -1));
         assertEquals(Arrays.asList(5, 6), forwarded.getIntegerArrayListExtra("_Ids"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,9 +39,8 @@ public class GuideTest extends AppTest {
                 .putLong("pref_splash_img_start_time", now - 1000).putLong("pref_splash_img_expire_time", now + 60000)
                 .putString("pref_splash_img_path", png("splash").getPath())
                 .putString("pref_splash_img_bg_path", png("splash_bg").getPath()).commit();
-        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        host.run(100);
-        UserGuideActivity guide = (UserGuideActivity) host.activity;
+        // As MainActivity starts it while the app is not ready yet.
+        UserGuideActivity guide = (UserGuideActivity) host.launch(new Intent(app, UserGuideActivity.class));
         assertNotNull(((ImageView) guide.findViewById(R.id.splash_image)).getDrawable());
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
         for (int i = 0; i < 60 && pager.getAdapter() == null; i++) {

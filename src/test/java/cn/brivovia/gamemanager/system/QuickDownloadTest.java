@@ -60,7 +60,7 @@ public class QuickDownloadTest extends AppTest {
         assertTrue(open.getStringExtra("url"), open.getStringExtra("url").contains("gameId=1001"));
     }
 
-    /** Job 80: action 101 answers canSetCh; a quick download without a game id is refused. */
+    /** Job 80: action 101 answers canSetCh; a quick download without a game id, or a bad action, is refused. */
     @Test
     public void serverAnswersCapabilityAndRefusesMissingGame() throws Exception {
         JSONObject caps = json(get("ac=101"));
@@ -69,6 +69,7 @@ public class QuickDownloadTest extends AppTest {
         JSONObject bad = json(get("ac=2"));
         assertFalse(bad.getBoolean("result"));
         assertFalse(QuickDownloadManager.isQuickDownload(0));
+        assertEquals(404, get("ac=x").getResponseCode());
     }
 
     /** Job 81: a stub APK the browser saved opens the game's detail page and is deleted. */

@@ -15,7 +15,7 @@ class DeletePacketTask implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.debug("delete file: " + DataUtils.deleteFile(callback.item.packet.dirPath + callback.item.packet.fileName));
+            Logger.debug("delete file: " + DataUtils.deleteFile(callback.item.packet.dirPath + "/" + callback.item.packet.fileName));
             callback.page.app.getPreferences().edit().remove("pref_extracted_data_package_" + callback.item.packet.packageName).commit();
             // 删除数据库中的记录
             if (callback.packet != null) {

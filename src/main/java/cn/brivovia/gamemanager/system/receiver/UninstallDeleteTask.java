@@ -26,8 +26,8 @@ class UninstallDeleteTask implements Runnable {
 				packet = dao.queryPacket(packageName);
 			}
 			if (packet != null) {
-				dao.deletePacket(packet.gameId, packet.packageName);
-				String path = packet.dirPath + packet.fileName;
+				dao.deletePacket(packet.id, packet.packageName);
+				String path = packet.dirPath + "/" + packet.fileName;
 				File file = new File(path);
 				if(file.exists() && this.receiver.mAPP.getPreferences().getBoolean("pref_uninstall_auto_delete_pkg", true)){//数据文件存在
 					DataUtils.deleteFile(file);//删除文件

@@ -1,0 +1,131 @@
+package cn.brivovia.gamemanager.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.brivovia.gameb.R;
+import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.account.login2.LoginFacade;
+import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
+import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
+import cn.brivovia.gamemanager.biz.base.browser.UrlRouterWebViewClient;
+
+/**
+ * Jobs 55-66, the local parts: the account server's messages need the key tables that the first
+ * commit left blank (HashUtils), so no request to it can succeed; these tests cover what the app
+ * does on its own side.
+ */
+public class AccountTest extends AppTest {
+    private MainActivity main;
+
+    private String page() {
+        return main.getCurrentPage().getClass().getSimpleName();
+    }
+
+    private static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /**
+     * Job 55: init and auto login as the app starts them, shown in the menu header. The launch's
+     * own init meets Robolectric's StatFs (no free space) and stops at its space check, before the
+     * main screen listens; here the storage has space and the init runs again.
+     */
+    @Test
+    public void initEndsLoggedOut() throws Exception {
+        main = startMain();
+        TextView header = main.findViewById(R.id.account_slidingmenu_account_textview);
+        ShadowStatFs.registerStats(app.getFilesDir(), 25600, 25600, 25600);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
+        app.getAccountComponent().initAndAutoLogin();
+        run(3000);
+        assertTrue(app.getAccountComponent().isAccountReady());
+        assertEquals("未登录", header.getText().toString());
+    }
+
+    /** Job 56: the menu's account entry, logged out with no history, opens the phone login page. */
+    @Test
+    public void menuOpensLogin() throws Exception {
+        main = startMain();
+        run(2000);
+        main.findViewById(R.id.account_manager_lv).performClick();
+        run(1500);
+        assertEquals("SmsCodeSendPage", page());
+    }
+
+    /** Jobs 57, 58, 60: each login type opens its page. */
+    @Test
+    public void loginTypesOpenTheirPages() throws Exception {
+        main = startMain();
+        LoginFacade.loginByType(6);
+        run(1000);
+        assertEquals("UcidLoginPage", page());
+        LoginFacade.loginByType(3);
+        run(1000);
+        assertEquals("TicketLoginPage", page());
+        LoginFacade.loginByType(4);
+        run(1000);
+        assertEquals("RegisterPage", page());
+    }
+
+    /** Job 59: a wrong phone number is refused before any SMS code is asked for. */
+    @Test
+    public void smsCodeNeedsPhoneNumber() throws Exception {
+        main = startMain();
+        run(2000);
+        main.findViewById(R.id.account_manager_lv).performClick();
+        run(1500);
+        View root = main.getCurrentPage().getRootView();
+        ((EditText) root.findViewById(R.id.account_smscodesend_phonenum_edittext)).setText("12345");
+        root.findViewById(R.id.account_smscode_submit_button).performClick();
+        run(500);
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("请输入正确的手机号码"));
+    }
+
+    /** Job 62: "forgot password" on the password login page opens the web page. */
+    @Test
+    public void forgotPasswordOpensWebPage() throws Exception {
+        main = startMain();
+        LoginFacade.loginByType(6);
+        run(1000);
+        main.getCurrentPage().getRootView().findViewById(R.id.account_ucidlogin_forgetpassword_textview).performClick();
+        run(1000);
+        assertEquals("WebBrowserPage", page());
+    }
+
+    /** Job 66: the page's JS login opens the login page of its type; getAccountInfo has no data logged out. */
+    @Test
+    public void webLoginFromPage() throws Exception {
+        main = startMain();
+        BrowserTab tab = new BrowserTab(main, new UrlRouterWebViewClient(), AppWebChromeClient.getInstance());
+        js(tab, "login", "{\"callbackId\":\"7\",\"loginInfo\":{\"accountType\":\"uc\"}}");
+        run(1000);
+        assertEquals("UcidLoginPage", page());
+        assertTrue(js(tab, "getAccountInfo", null), js(tab, "getAccountInfo", null).contains("\"data\":{}"));
+    }
+
+    /** The page's JSBridge.callNative('BrivoViaClient', method, args): returns prompt()'s value. */
+    private static String js(BrowserTab tab, String method, String args) {
+        String[] out = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> out[0] = ((JsPromptResult) r).getStringResult());
+        String msg = "{\"clz\":\"BrivoViaClient\",\"method\":\"" + method + "\"" + (args == null ? "" : ",\"args\":" + args) + "}";
+        AppWebChromeClient.getInstance().onJsPrompt(tab, tab.getUrl(), msg, "", result);
+        return out[0];
+    }
+}
