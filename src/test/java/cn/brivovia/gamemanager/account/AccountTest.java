@@ -8,15 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.account.core.model.UserRecord;
+import cn.brivovia.gamemanager.biz.account.database.SingletonProvider;
 import cn.brivovia.gamemanager.biz.account.login2.LoginFacade;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
@@ -118,6 +122,28 @@ public class AccountTest extends AppTest {
         run(1000);
         assertEquals("UcidLoginPage", page());
         assertTrue(js(tab, "getAccountInfo", null), js(tab, "getAccountInfo", null).contains("\"data\":{}"));
+    }
+
+    /** Job 64: a saved account deleted from the password page's history list is marked deleted. */
+    @Test
+    public void historyEntryDeleted() throws Exception {
+        main = startMain();
+        UserRecord rec = new UserRecord();
+        rec.setNickname("raider01");
+        rec.setLastLoginTime(System.currentTimeMillis());
+        SingletonProvider.getSdkConfig().insertAccountDefault(rec); // as a login leaves it
+        LoginFacade.loginByType(6);
+        run(1000);
+        View root = main.getCurrentPage().getRootView();
+        root.findViewById(R.id.account_ucidlogin_login_history_imageView).performClick();
+        ListView list = root.findViewById(R.id.account_ucidlogin_history_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.account_login_history_clear_imageview_layout).performClick();
+        run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn2).performClick();
+        run(300);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(SingletonProvider.getSdkConfig().listAllAccounts().isEmpty());
     }
 
     /** The page's JSBridge.callNative('BrivoViaClient', method, args): returns prompt()'s value. */

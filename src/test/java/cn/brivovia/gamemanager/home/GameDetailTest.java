@@ -27,13 +27,17 @@ public class GameDetailTest extends HomeBase {
 
     /** Opens the game's detail page; its template hands the download object to the bridge. */
     WebView openDetail() throws Exception {
+        return openDetail(GAME);
+    }
+
+    WebView openDetail(int game) throws Exception {
         main = startMain();
-        PageNavigator.openGameDetail(GAME);
+        PageNavigator.openGameDetail(game);
         run(500);
         assertEquals("GameDetailPage2", page().getClass().getSimpleName());
         WebView tab = firstWebView(page().getRootView());
         assertTrue(pageOf(tab).contains("/game/detail.html"));
-        js(tab, "setPackageInfo", h5("game/detail", "{\"gameId\":" + GAME + "}").getJSONObject("download").toString());
+        js(tab, "setPackageInfo", h5("game/detail", "{\"gameId\":" + game + "}").getJSONObject("download").toString());
         run(500);
         return tab;
     }
@@ -78,6 +82,24 @@ public class GameDetailTest extends HomeBase {
         page().getRootView().findViewById(R.id.btnCommit).performClick();
         until(10000, () -> ApiServer.comments().size() > before);
         assertEquals("Great garden game", ApiServer.comments().get(before).get("comment"));
+    }
+
+    /** A comment under 3 characters isn't sent (the box holds at most 200), nor a second one on the game within 20 minutes. */
+    @Test
+    public void commentRules() throws Exception {
+        openDetail(1001);
+        page().getRootView().findViewById(R.id.rbButton1).performClick();
+        run(500);
+        EditText text = (EditText) page().getRootView().findViewById(R.id.etComment);
+        View commit = page().getRootView().findViewById(R.id.btnCommit);
+        int before = ApiServer.comments().size();
+        for (String t : new String[] {"ab", "abc", "Second thoughts"}) {
+            text.setText(t);
+            commit.performClick();
+            until(3000, () -> ApiServer.comments().size() > before);
+        }
+        assertEquals(before + 1, ApiServer.comments().size());
+        assertEquals("abc", ApiServer.comments().get(before).get("comment"));
     }
 
     /** Job 24: the page's report dialog sends the chosen reasons. */

@@ -74,10 +74,11 @@ public class FavoritesTest extends AppTest {
         run(500);
         assertEquals("FavoritePage", page());
         ListView list = click(root, "Puzzle Garden", true);
-        int rows = list.getAdapter().getCount();
         deleteChecked(root, R.id.btnDeleteFavorites);
         assertFalse(dao.isFavorite(1002));
-        assertEquals(rows - 1, list.getAdapter().getCount());
+        // The last one gone: the list is empty and says so.
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(((View) list.getParent()).findViewById(R.id.tvEmptyListNotice3).isShown());
     }
 
     /** Job 48: a bookmark opens its page in the forum page; a long press and delete drop it. */

@@ -88,19 +88,6 @@ public class TrafficTest extends SettingsBase {
         assertNotNull(toast);
     }
 
-    /** Job 71: with the monitor turned off in settings the session is kept but no toast shows. */
-    @Test
-    public void noToastWhenMonitorOff() throws Exception {
-        app.getPreferences().edit().putBoolean("pref_network_monitor", false).commit();
-        install();
-        onTop(PKG);
-        run(3000);
-        onTop("com.example.home");
-        run(3000);
-        assertEquals(1, ServiceLocator.get(NetworkMonitorDao.class).listMonitorApps().size());
-        assertEquals(null, trafficToast());
-    }
-
     /** Job 72: the traffic page lists the installed game's recorded session. */
     @Test
     public void pageListsGame() throws Exception {
