@@ -28,6 +28,12 @@ public class ProbeTest extends AppTest {
     @Test
     public void probe() throws Exception {
         MainActivity main = startMain();
+        try {
+            cn.brivovia.gamemanager.biz.account.model.LoginInfo li = new cn.brivovia.gamemanager.biz.account.model.LoginInfo();
+            li.setPhoneNumber("raider01"); li.setLoginType(0); li.setAccount("secret99");
+            Object r = cn.brivovia.gamemanager.biz.account.control.LoginManager.login(li);
+            System.out.println("PROBE direct=" + r);
+        } catch (Throwable t) { System.out.println("PROBE direct threw"); t.printStackTrace(System.out); }
         LoginFacade.loginByType(6);
         run(1000);
         View root = main.getCurrentPage().getRootView();
@@ -35,6 +41,11 @@ public class ProbeTest extends AppTest {
         ((EditText) root.findViewById(R.id.account_ucidlogin_passowrd_edittext)).setText("secret99");
         root.findViewById(R.id.account_ucidlogin_login_button).performClick();
         run(5000);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String st = java.util.Arrays.toString(e.getValue());
+            if (st.contains("cn.brivovia")) System.out.println("PROBE thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
+        }
+        System.out.println("PROBE dialogs=" + org.robolectric.shadows.ShadowDialog.getShownDialogs().size() + " " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? "" : org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         System.out.println("PROBE login page=" + main.getCurrentPage().getClass().getSimpleName() + " toasts=" + toasts());
         AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_CHANGE_PASSWORD, null);
         run(1000);

@@ -46,12 +46,11 @@ public abstract class DownloadBase extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         network(ConnectivityManager.TYPE_WIFI, true);
         // The DAO (a static of ServiceLocator) outlives the test: earlier tests' rows go.
+        // So is the APK folder (BusinessUtil's static): earlier tests' files go.
+        for (java.io.File f : BusinessUtil.getApksDir(app).listFiles()) {
+            f.delete();
+        }
         for (int id : new int[] {GAME, 1001}) {
-            DownloadRecord r = record(id, pkg(id));
-            if (r != null) {
-                new java.io.File(r.extraInfo).delete();
-                new java.io.File(r.extraInfo + ".cfg").delete();
-            }
             dao().deleteAppRecord(id, pkg(id));
             dao().deletePacketRecord(id);
         }

@@ -32,7 +32,6 @@ public class NotificationTest extends DownloadBase {
         app.getPreferences().edit().putBoolean("auto_install", false).commit();
         ApiServer.chunkDelayMillis = 150;
         download(GAME, 1);
-        System.out.println("DBGX cl=" + ApiServer.class.getClassLoader());
         click("暂停");
         assertTrue(until(5000, () -> state(GAME) == 2));
         ApiServer.chunkDelayMillis = 0;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import stubs.ApiServer;
-import cn.brivovia.gamemanager.AppTest;
 
 public class PauseResumeTest extends DownloadBase {
 
@@ -31,7 +30,6 @@ public class PauseResumeTest extends DownloadBase {
         ApiServer.chunkDelayMillis = 150;
         download(GAME, 1);
         assertTrue(until(10000, () -> record(GAME, PKG).downloadedSize > 0));
-        System.out.println("DBGX state=" + state(GAME) + " size=" + record(GAME, PKG).downloadedSize + " cl=" + ApiServer.class.getClassLoader() + " at=" + AppTest.class.getClassLoader());
     }
 
     /** Job 32: the bridge's stopDownloadApp pauses the running download and shows it paused. */

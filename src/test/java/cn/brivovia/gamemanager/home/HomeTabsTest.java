@@ -3,15 +3,15 @@ package cn.brivovia.gamemanager.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.biz.gamedetail.MainPage;
+import cn.brivovia.gamemanager.biz.install.InterestedGameManager;
 import cn.brivovia.gamemanager.biz.main.HotGamePanel;
+import cn.brivovia.gamemanager.biz.main.NewGameExpectPanel;
 import cn.brivovia.gamemanager.biz.main.NetGameRankPanel;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
@@ -53,6 +53,16 @@ public class HomeTabsTest extends HomeBase {
         more.performClick();
         run(1000);
         assertEquals(R.id.rbBottomRank, ((MainPage) page()).getSelectedTabId());
+    }
+
+    /** Job 16: following a game in the awaited-games panel adds it to the followed games. */
+    @Test
+    public void awaitedGameFollow() throws Exception {
+        main = startMain();
+        View cell = (View) inPanel(NewGameExpectPanel.class, R.id.tvAppName, "Kingdom Cards").getParent().getParent();
+        find(cell, R.id.btnItemButton, null).performClick();
+        run(500);
+        assertTrue(InterestedGameManager.getInstance().isInterested(1004));
     }
 
     /** Job 17 and 18: a grid cell's download button starts the download; the header shows the badge. */
