@@ -19,12 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.account.AccountComponent;
 import cn.brivovia.gamemanager.biz.account.core.model.UserRecord;
 import cn.brivovia.gamemanager.biz.account.database.SingletonProvider;
 import cn.brivovia.gamemanager.biz.account.login2.LoginFacade;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.biz.base.browser.UrlRouterWebViewClient;
+import cn.brivovia.gamemanager.constant.PageId;
 
 /**
  * Jobs 55-66, the local parts: the account server's messages need the key tables that the first
@@ -99,7 +101,47 @@ public class AccountTest extends AppTest {
         ((EditText) root.findViewById(R.id.account_smscodesend_phonenum_edittext)).setText("12345");
         root.findViewById(R.id.account_smscode_submit_button).performClick();
         run(500);
-        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("请输入正确的手机号码"));
+        assertTrue(lastToast().contains("请输入正确的手机号码"));
+    }
+
+    /** Job 57: the password login page refuses a too-short password before any request. */
+    @Test
+    public void passwordLoginChecksInput() throws Exception {
+        main = startMain();
+        LoginFacade.loginByType(6);
+        run(1000);
+        View root = main.getCurrentPage().getRootView();
+        ((EditText) root.findViewById(R.id.account_ucidlogin_account_edittext)).setText("raider01");
+        ((EditText) root.findViewById(R.id.account_ucidlogin_passowrd_edittext)).setText("123");
+        root.findViewById(R.id.account_ucidlogin_login_button).performClick();
+        run(500);
+        assertTrue(lastToast().contains("密码要求6~20位之间"));
+    }
+
+    /**
+     * Job 61: change password checks the two new passwords; valid input gets the page's own
+     * message that the request could not be built (its key data is blank in the first commit).
+     */
+    @Test
+    public void changePasswordChecksAndFailsToBuild() throws Exception {
+        main = startMain();
+        AccountComponent.getInstance().switchPage(PageId.PAGE_ID_ACCOUNT_UCID_CHANGE_PASSWORD, null);
+        run(1000);
+        View root = main.getCurrentPage().getRootView();
+        ((EditText) root.findViewById(R.id.account_ucidchangepassword_currentpassword_edittext)).setText("secret99");
+        ((EditText) root.findViewById(R.id.account_ucidchangepassword_newpassword_edittext)).setText("secret77");
+        ((EditText) root.findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext)).setText("secret78");
+        root.findViewById(R.id.account_ucidchangepassword_submit_button).performClick();
+        run(500);
+        assertTrue(lastToast().contains("新密码两次输入不一致"));
+        ((EditText) root.findViewById(R.id.account_ucidchangepassword_confirmpassword_edittext)).setText("secret77");
+        root.findViewById(R.id.account_ucidchangepassword_submit_button).performClick();
+        run(3000);
+        assertTrue(lastToast().contains("构造修改密码请求参数出现异常"));
+    }
+
+    private static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
     }
 
     /** Job 62: "forgot password" on the password login page opens the web page. */

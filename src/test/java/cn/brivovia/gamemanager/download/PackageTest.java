@@ -2,7 +2,6 @@ package cn.brivovia.gamemanager.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 
@@ -69,19 +67,12 @@ public class PackageTest extends DownloadBase {
         f.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, f);
         app.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP, PKG, 3);
-        // The host follows only this app's activities: the other app's one is read here.
-        Intent launched = null;
-        for (int i = 0; i < 50 && launched == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            launched = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(launched);
-        assertEquals(game, launched.getComponent());
-        app.getMessagePump().sendMessageArg1(MessageType.UNINSTALL_APP, PKG, 3);
         assertTrue(until(3000, () -> !host.external.isEmpty()));
-        assertEquals(Intent.ACTION_DELETE, host.external.get(0).getAction());
-        assertEquals("package:" + PKG, host.external.get(0).getDataString());
+        assertEquals(game, host.external.get(0).getComponent());
+        app.getMessagePump().sendMessageArg1(MessageType.UNINSTALL_APP, PKG, 3);
+        assertTrue(until(3000, () -> host.external.size() == 2));
+        assertEquals(Intent.ACTION_DELETE, host.external.get(1).getAction());
+        assertEquals("package:" + PKG, host.external.get(1).getDataString());
         assertFalse(host.activity.isFinishing());
     }
 }

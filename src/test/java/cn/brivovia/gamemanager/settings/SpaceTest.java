@@ -2,7 +2,6 @@ package cn.brivovia.gamemanager.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class SpaceTest extends SettingsBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Job 68: the APK tab lists an APK file found on the SD card. Its parse (ApkParser: PackageParser
+    /** Job 68: the APK tab lists an APK file found on the SD card; a long press and delete remove it. Its parse (ApkParser: PackageParser
      * by reflection, old-platform signatures) fails on SDK 35, so the entry is one an earlier scan cached. */
     @Test
     public void apkTabListsSdCardApk() throws Exception {
@@ -89,6 +88,14 @@ public class SpaceTest extends SettingsBase {
             rows += texts(list.getAdapter().getView(i, null, list));
         }
         assertTrue(rows, rows.contains("StarRaiders.apk"));
+        int pos = list.getAdapter().getCount() - 1; // the item under its letter's title row
+        View row = list.getAdapter().getView(pos, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+        root.findViewById(R.id.btnDeleteDownloaded).performClick();
+        run(300);
+        clickInDialog("确定");
+        run(2000);
+        assertFalse(apk.exists());
     }
 
     /**
