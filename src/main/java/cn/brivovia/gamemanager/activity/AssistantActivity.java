@@ -242,7 +242,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		// Back closes an open detail first and only then the whole menu; every back press is
 		// consumed. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (detailView != null && detailView.getView().getVisibility() == View.VISIBLE) {
+			if (detailView != null && detailView.getRootView().getVisibility() == View.VISIBLE) {
 				setDetailVisible(false, true);
 				clearDetailId();
 			} else {
@@ -270,14 +270,14 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		if (isAnimation) {
 			Animation anim = visible ? inAnimation : outAnimation;
 			anim.setAnimationListener(new AssistantVisibilityListener(this, visible));
-			detailView.getView().startAnimation(anim);
+			detailView.getRootView().startAnimation(anim);
 		} else {
 			if (visible) {
-				detailView.getView().setVisibility(View.VISIBLE);
+				detailView.getRootView().setVisibility(View.VISIBLE);
 			} else {
-				detailView.getView().setVisibility(View.GONE);
+				detailView.getRootView().setVisibility(View.GONE);
 				detailView.release();
-				menuView.removeView(detailView.getView());
+				menuView.removeView(detailView.getRootView());
 				detailView = null;
 			}
 		}
@@ -651,9 +651,9 @@ public class AssistantActivity extends Activity implements MenuCallback,
 			FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT);
 			fp.gravity = Gravity.RIGHT;
-			menuView.addView(detailView.getView(), fp);
+			menuView.addView(detailView.getRootView(), fp);
 
-			FrameLayout.LayoutParams ifp = (FrameLayout.LayoutParams) detailView.getView().getLayoutParams();
+			FrameLayout.LayoutParams ifp = (FrameLayout.LayoutParams) detailView.getRootView().getLayoutParams();
 			ifp.gravity = Gravity.TOP | Gravity.RIGHT;
 
 			// fp is the params object just attached by addView(), so this width takes effect
@@ -661,10 +661,10 @@ public class AssistantActivity extends Activity implements MenuCallback,
 			float detailWidth = imgWidthPortrait + llBtnWidth + itemMarginLeft * 2;
 			fp.width = (int) detailWidth;
 
-			detailView.getView().setLayoutParams(ifp);
+			detailView.getRootView().setLayoutParams(ifp);
 		}
 
-		detailView.loadContent(articleUrl);
+		detailView.onShow(articleUrl);
 		setDetailVisible(true, isAnimation);
 	}
 
@@ -687,7 +687,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 
 	@Override
 	public void onDetailDismissed() {
-		if (detailView != null && detailView.getView().getVisibility() == View.VISIBLE) {
+		if (detailView != null && detailView.getRootView().getVisibility() == View.VISIBLE) {
 			setDetailVisible(false, true);
 			clearDetailId();
 		}

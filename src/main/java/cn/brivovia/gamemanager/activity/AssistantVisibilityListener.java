@@ -20,7 +20,7 @@ class AssistantVisibilityListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation arg0) {
         // Made visible at the start, so the entering animation can be seen.
         if (toVisible) {
-            activity.detailView.getView().setVisibility(View.VISIBLE);
+            activity.detailView.getRootView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -29,9 +29,9 @@ class AssistantVisibilityListener implements Animation.AnimationListener {
         // Hidden only at the end, so the leaving animation plays first. The view is then released,
         // removed and set to null, in that order.
         if (!toVisible) {
-            activity.detailView.getView().setVisibility(View.GONE);
+            activity.detailView.getRootView().setVisibility(View.GONE);
             activity.detailView.release();
-            activity.menuView.removeView(activity.detailView.getView());
+            activity.menuView.removeView(activity.detailView.getRootView());
             activity.detailView = null;
         }
     }

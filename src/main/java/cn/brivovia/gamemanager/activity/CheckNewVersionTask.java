@@ -27,6 +27,6 @@ class CheckNewVersionTask implements Runnable {
             }
         }
         // Runs only once recommendClosed is true.
-        activity.slidingMenuController.refresh(false);
+        activity.slidingMenuController.checkForUpadte(false);
     }
 }

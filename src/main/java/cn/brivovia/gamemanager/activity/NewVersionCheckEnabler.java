@@ -14,6 +14,6 @@ class NewVersionCheckEnabler implements Runnable {
     @Override
     public void run() {
         // Same refresh as CheckNewVersionTask but with true, and without waiting.
-        activity.slidingMenuController.refresh(true);
+        activity.slidingMenuController.checkForUpadte(true);
     }
 }

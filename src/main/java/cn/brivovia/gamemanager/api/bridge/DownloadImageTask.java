@@ -49,7 +49,7 @@ final class DownloadImageTask implements Runnable {
 		        	File imageDir = BusinessUtil.getWebImagesDir(BrivoViaClientApplication.instance());
 		        	
 		        	String savePath = imageDir.getAbsolutePath() + "/" + fileName;
-		        	BrivoViaClientApplication.instance().getImageDownloadManager().download(url, savePath, (BrowserTab)view, callbackId);
+		        	BrivoViaClientApplication.instance().getImageDownloadManager().downloadImage(url, savePath, (BrowserTab)view, callbackId);
 	        } else {
 	        	if (callbackId != null) {
 		        	JSONObject callbackJson = BrivoViaClientJSBridge.genCallbackJson(false, "url error:"+url, "");

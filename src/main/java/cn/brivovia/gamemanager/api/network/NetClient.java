@@ -281,7 +281,7 @@ public class NetClient {
         builder.append("&version=").append(
                 InstalledPackageUtil.getVersionName(context));
         builder.append("&uuid=").append(BusinessUtil.getUuid(context));
-        builder.append("&ch=").append(BusinessUtil.getChannel(context));
+        builder.append("&ch=").append(BusinessUtil.getChannelId(context));
         builder.append("&template_version=").append(
                 BusinessUtil.getTemplateVersion(context));
         builder.append("&build=").append(context.getString(R.string.build));

@@ -53,17 +53,6 @@ public class DetailView extends BrowserWebPage {
         }
     }
 
-    public View getView() {
-        return getRootView();
-    }
-
-    /**
-     * Loads the article at url.
-     */
-    public void loadContent(String url) {
-        onShow(url);
-    }
-
     /**
      * Destroys the web view before the page is dropped.
      */

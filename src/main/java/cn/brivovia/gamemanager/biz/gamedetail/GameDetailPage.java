@@ -476,25 +476,25 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                         // This reads the label that loadGameInfo has just set through
                         // refreshButtonState, so it reflects the current download state.
                         String text = downloadProgressBar.getText();
-                        if(QuickDownloadManager.isQuickDownload(gameId)){
+                        if(QuickDownloadManager.isBrowserPending(gameId)){
                             // Each handled label removes the game from the quick-download set, so
                             // its toast appears only once. The "下载"/"更新" case leaves the entry in
                             // place and hands the download JSON on through
                             // QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT.
-                            if(!QuickDownloadManager.isHandled(gameId)){
+                            if(!QuickDownloadManager.isBrowserShown(gameId)){
                                 if(mDownloadRecord!=null){
                                     if("安装".equals(text)){
                                         showQuickDownloadToast(String.format(resources.getString(
                                                 R.string.quick_download_install_title_text),mDownloadRecord.gameName), null, null);
-                                        QuickDownloadManager.remove(gameId);
+                                        QuickDownloadManager.removePendingBrowser(gameId);
                                     }else if("打开".equals(text)){
                                         showQuickDownloadToast(String.format(resources.getString(
                                                 R.string.quick_download_open_title_text),mDownloadRecord.gameName), null, null);
-                                        QuickDownloadManager.remove(gameId);
+                                        QuickDownloadManager.removePendingBrowser(gameId);
                                     }else if("暂停".equals(text)){
                                         showQuickDownloadToast(String.format(resources.getString(
                                                 R.string.quick_download_start_text),mDownloadRecord.gameName), null, null);
-                                        QuickDownloadManager.remove(gameId);
+                                        QuickDownloadManager.removePendingBrowser(gameId);
                                     }else if("下载".equals(text) || "更新".equals(text)){
                                         Logger.debug("GameDetailPage>3333>>>>"+text + ",mDownloadRecord="+mDownloadRecord.gameName);
                                         eventBus.sendMessageArg1(MessageType.QUICK_DOWNLOAD_SET_DOWNLOAD_JSONOBJECT, gameInfoWrapper.getGameInfo().getJson(),3);
@@ -502,7 +502,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                                         showQuickDownloadToast(String.format(resources.getString(
                                                 R.string.quick_download_start_text),mDownloadRecord.gameName), null, null);
                                         deleteDownloadTask(mDownloadRecord.gameId,mDownloadRecord.packageName);
-                                        QuickDownloadManager.remove(gameId);
+                                        QuickDownloadManager.removePendingBrowser(gameId);
                                     }
                                 }
                             }
@@ -522,13 +522,13 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                         mDownloadRecord.progress = record.progress;
                         refreshButtonState();
                     }
-                    if(QuickDownloadManager.isQuickDownload(record.gameId)){
-                        if(QuickDownloadManager.isToastEnabled(record.gameId)){
+                    if(QuickDownloadManager.isBrowserPending(record.gameId)){
+                        if(QuickDownloadManager.isBrowserPendingFirst(record.gameId)){
                             Logger.debug("GameDetailPage22>>>>>"+record.gameId +","+record.gameName);
                             showQuickDownloadToast(String.format(resources.getString(
                                     R.string.quick_download_start_text),mDownloadRecord.gameName), null, null);
                         }
-                        QuickDownloadManager.remove(record.gameId);
+                        QuickDownloadManager.removePendingBrowser(record.gameId);
                     }
                 }
                 break;
@@ -544,8 +544,8 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                     mDownloadRecord.downloadedSize = record.downloadedSize;
                     mDownloadRecord.fileSize = record.fileSize;
                     refreshButtonState();
-                    if(QuickDownloadManager.isQuickDownload(record.gameId)){
-                        if(QuickDownloadManager.isToastEnabled(record.gameId)){
+                    if(QuickDownloadManager.isBrowserPending(record.gameId)){
+                        if(QuickDownloadManager.isBrowserPendingFirst(record.gameId)){
                             // The saved time is 7% of the estimated download time. For example, an
                             // estimate of 1000 gives 70, which is 60 or more, so it is shown in
                             // minutes as intValue 70. An estimate of 500 gives 35, which is shown

@@ -89,12 +89,12 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
     } else {
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bottomLine.getLayoutParams();
       if (position % 3 == 0) {
-        Logger.d("postion2>>>" + position);
+        Logger.debug("postion2>>>" + position);
         params.setMargins(params.leftMargin + recommendDialog.lineMargin,
             params.topMargin, params.rightMargin, params.bottomMargin);
         holder.bottomLine.setLayoutParams(params);
       } else if (position % 3 == 2) {
-        Logger.d("postion3>>>" + position);
+        Logger.debug("postion3>>>" + position);
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin
             + recommendDialog.lineMargin, params.bottomMargin);
         holder.bottomLine.setLayoutParams(params);
@@ -116,7 +116,7 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
       } catch (Exception e) {
         e.printStackTrace();
       }
-      Logger.d("postion1>>>" + position);
+      Logger.debug("postion1>>>" + position);
     } else {
       holder.icon.setVisibility(View.INVISIBLE);
       holder.nameText.setVisibility(View.INVISIBLE);

@@ -123,7 +123,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
             showMyGames(0);
         }
 
-        app.getUpgradeAppManager().requestUpdate();
+        app.getUpgradeAppManager().loadUpgradableApps();
         DownloadDao downloadDao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
         downloadCount = downloadDao.countUnfinishedTasks();
         Logger.debug("mDownloadingCount>>>getPendingDownloadRecordCount>>>" + downloadCount);

@@ -23,7 +23,7 @@ class RemoteWebViewClient extends UrlRouterWebViewClient {
   public void onReceivedError(WebView view, int errorCode, String description,
       String failingUrl) {
     super.onReceivedError(view, errorCode, description, failingUrl);
-    Logger.d("aaaa>>>>" + errorCode + "," + description + "," + failingUrl);
+    Logger.debug("aaaa>>>>" + errorCode + "," + description + "," + failingUrl);
     // Set before initDependencies so the error panel is chosen. A later onPageFinished keeps it,
     // since pageError stays true.
     remotePage.pageError = true;

@@ -168,31 +168,10 @@ public class InstallManager {
     }
 
     /**
-     * Installs a finished download (auto install, notification action).
-     */
-    public void install(DownloadRecord record) {
-        installRecord(record);
-    }
-
-    /**
-     * Installs the record that IPC command 20007 carries.
-     */
-    public void handleDownloadRecord(DownloadRecord record) {
-        installRecord(record);
-    }
-
-    /**
      * Sends the record to the background process as IPC command what.
      */
     public void postMessage(int what, DownloadRecord record) {
         app.getForegroundMessenger().sendParcelable(what, record);
-    }
-
-    /**
-     * A failed silent install of apkPath falls back to the system installer.
-     */
-    void handleShowFailure(String apkPath) {
-        startApkIntent(apkPath);
     }
 
     /**

@@ -166,18 +166,14 @@ public class InterestedGameManager implements c {
 	 * 是否是关注的游戏
 	 */
 	public boolean isInterested(int gameId) {
-		return getInterestedGameDao().exists(gameId);
-	}
-
-	public boolean isSubscribed(int gameId) {
-		return isInterested(gameId);
+		return getInterestedGameDao().isInterested(gameId);
 	}
 	
 	/**
 	 * 获取关注的游戏列表信息
 	 */
 	public List getInterestedGames() {
-		 List list = getInterestedGameDao().queryAll();
+		 List list = getInterestedGameDao().getInterestedGames();
 		 // Never returns null, so callers can iterate directly.
 		 return list == null? new ArrayList(0) : list;
 	}
@@ -196,7 +192,7 @@ public class InterestedGameManager implements c {
 		// Stays null when there are no interested games, which postInterestedGames treats as
 		// nothing to send.
 		JSONArray gameArray = null;
-		List<InterestedGame> list = getInterestedGameDao().queryAll();
+		List<InterestedGame> list = getInterestedGameDao().getInterestedGames();
 		if (list != null && list.size() > 0) {
 			DownloadDao downloadDao = ServiceLocator.getDao(DownloadDao.class);
 			UpgradeAppManager uam = BrivoViaClientApplication.instance().getUpgradeAppManager();
@@ -546,7 +542,7 @@ public class InterestedGameManager implements c {
 		InterestedGameDao dao = this.getInterestedGameDao();
 		ContentValues values = new ContentValues();
 		values.put("summary", summary);
-		dao.update(values, gameId);
+		dao.updateInterestedGame(values, gameId);
 	}
 	/**
 	 * Example: gameId 123, editNumber 2, minEditNumber 1 gives 2012321. Ids stay distinct only
@@ -556,19 +552,6 @@ public class InterestedGameManager implements c {
 		return 2000000 + gameId*100+editNumber*10+minEditNumber;
 	}
 	
-	// Names the home grids and panels use for addInterestedGame.
-	public int add(InterestedGame ig, boolean notifyOthers) {
-		return addInterestedGame(ig, notifyOthers);
-	}
-
-	public int addGame(InterestedGame ig, boolean notifyOthers) {
-		return addInterestedGame(ig, notifyOthers);
-	}
-
-	public int saveInterestedGame(InterestedGame ig, boolean notifyOthers) {
-		return addInterestedGame(ig, notifyOthers);
-	}
-
 	/**
 	 * 关注一个游戏
 	 */
@@ -578,8 +561,8 @@ public class InterestedGameManager implements c {
 			InterestedGameDao dao = this.getInterestedGameDao();
 			// A gameId already stored is not inserted and -1 is returned, but the follow-state
 			// message is still sent when notifyOthers is set.
-			if (dao.findByGameId(ig.gameId) == null) {
-				insertId = (int) dao.insert(ig);
+			if (dao.getInterestedGame(ig.gameId) == null) {
+				insertId = (int) dao.insertInterestedGame(ig);
 				// The listener hears only about successful inserts.
 				if (insertId >= 0) {
 					notifyListenerAdded(insertId);
@@ -619,7 +602,7 @@ public class InterestedGameManager implements c {
 		return delete > 0;
 	}
 	private int removeFromDao(int gameId, boolean notify) {
-		int delete = getInterestedGameDao().delete(gameId);
+		int delete = getInterestedGameDao().deleteInterestedGame(gameId);
 		if (delete > 0 && notify) {
 			notifyListenerRemoved(gameId);
 		}

@@ -17,6 +17,6 @@ class ResetRecordTask implements Runnable {
     @Override
     public void run() {
         // Resets the per-package state held by the state manager before a new install attempt.
-        this.manager.app.getPkgDao(true).reset(record.packageName);
+        this.manager.app.getPkgDao(true).savePkg(record.packageName);
     }
 }

@@ -17,7 +17,7 @@ class ShowFailureCallback implements ResultCallback {
 		// Expects a Boolean: only false leads to failure handling, and null would throw when
 		// unboxed.
 		if (!(Boolean) result) {
-			owner.handleShowFailure(key);
+			owner.startApkIntent(key);
 		}
 	}
 }

@@ -64,7 +64,7 @@ class NewGameExpectAdapter extends BaseAdapter {
         holder.appName.setText(entry.gameName);
         holder.state.setText(AdViewUtils.getAdTitle(entry));
         holder.num.setText(AdGameData.getAdWord(entry));
-        boolean subscribed = panel.dataManager.isSubscribed(entry.gameId);
+        boolean subscribed = panel.dataManager.isInterested(entry.gameId);
         // A gameType of 0 cannot be followed. Its button is disabled and keeps the follow label,
         // never the followed one.
         boolean unable = entry.gameType == 0;

@@ -166,7 +166,7 @@ public class NewGameExpectPanel extends AdContainerLayout implements View.OnClic
 		item.gameId = gameData.gameId;
 		item.packageName = gameData.packageName;
 
-		dataManager.add(item, true);
+		dataManager.addInterestedGame(item, true);
 
 		return true;
 	}

@@ -69,7 +69,7 @@ public class PlayGamesPage extends BaseWebPage implements
         layoutInflater = LayoutInflater.from(context2);
 
         packageManager = app.getPackageManager();
-        flagJson = app.getUpgradeAppManager().getGameFlagInfo();
+        flagJson = app.getUpgradeAppManager().getGameInfo();
         giftJson = app.getUpgradeAppManager().getGiftInfo();
         emptyView = findViewById2(R.id.tvEmptyListNotice);
         ((TextView) emptyView.findViewById(R.id.tips)).setText(R.string.mygame_empty_tips_play_games);
@@ -140,7 +140,7 @@ public class PlayGamesPage extends BaseWebPage implements
             hasInstalledGames = true;
         }
         for (InstalledGameInfo installedGameInfo : installedGames) {
-            if (!app.getUpgradeAppManager().isGamePackage(installedGameInfo.packageName)) {
+            if (!app.getUpgradeAppManager().isUpgradeCandidate(installedGameInfo.packageName)) {
                 continue;
             }
 
@@ -208,7 +208,7 @@ public class PlayGamesPage extends BaseWebPage implements
 
                 InstalledGameInfo installedGame = (InstalledGameInfo) pkgInfo.getParcelable("installed_game_info");
 
-                if (!app.getUpgradeAppManager().isGamePackage(installedGame.packageName)) {
+                if (!app.getUpgradeAppManager().isUpgradeCandidate(installedGame.packageName)) {
                     break;
                 }
 
@@ -233,7 +233,7 @@ public class PlayGamesPage extends BaseWebPage implements
                     itemsByPackage.put(installedGame.packageName, item);
                 }
 
-                flagJson = app.getUpgradeAppManager().getGameFlagInfo();
+                flagJson = app.getUpgradeAppManager().getGameInfo();
                 giftJson = app.getUpgradeAppManager().getGiftInfo();
                 Logger.debug("mGiftInfo>>>" + giftJson.toString());
                 adapter.notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 }
                 break;
             case UPDATE_GAME_INFO:
-                flagJson = app.getUpgradeAppManager().getGameFlagInfo();
+                flagJson = app.getUpgradeAppManager().getGameInfo();
                 // Rebuilds all items and swaps in a new adapter, re-reading play times from
                 // playTimeJson.
                 adapter = new GameListAdapter(this, buildItemList());

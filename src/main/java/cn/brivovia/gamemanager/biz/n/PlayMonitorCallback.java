@@ -31,7 +31,7 @@ public class PlayMonitorCallback extends Tracker {
 
 		// 离开游戏，报bt
 		if (this.owner.currentSession != null) {
-			InstalledGameInfo gameInfo = this.owner.app.getUpgradeAppManager().getGameInfo(
+			InstalledGameInfo gameInfo = this.owner.app.getUpgradeAppManager().getInstalledGame(
 					this.owner.currentSession.packageName);
 			if ((gameInfo != null) && (gameInfo.state > 0)) {
 				long duration = (System.currentTimeMillis() - this.owner.currentSession.startTime) / 1000L;
@@ -44,14 +44,14 @@ public class PlayMonitorCallback extends Tracker {
 		}
 
 		if ((this.owner.currentSession == null)
-				&& (this.owner.app.getUpgradeAppManager().isGame(curPackage))) {
+				&& (this.owner.app.getUpgradeAppManager().isUpgradeCandidate(curPackage))) {
 			// The session is created before the checks below, so play time is tracked even when no
 			// open event is reported.
 			this.owner.currentSession = new GameSession(
 					this.owner, curPackage, System.currentTimeMillis());
 			InstalledGameInfo gameInfo = this.owner.app
 					.getUpgradeAppManager()
-					.getGameInfo(this.owner.currentSession.packageName);
+					.getInstalledGame(this.owner.currentSession.packageName);
 			// No open event is reported when the game is unknown, its state is not positive, or
 			// the user arrived from this app.
 			if ((gameInfo == null) || (gameInfo.state <= 0)

@@ -158,7 +158,7 @@ public class QuickDownloadManager {
                           "" + obj.getInt("gameId"),
                           ""
                     ));
-            DownloadTasks.startDownload(downloadArgs,false);
+            DownloadTasks.startTaskWithFlag(downloadArgs,false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -247,19 +247,8 @@ public class QuickDownloadManager {
         removeBrowserShown(gameId);
         Logger.debug("isGameIdForQuickDownload-===2=="+application.getPreferences().getString("pref_key_from_notifictions_browser",""));
     }
-
-    // Names the game detail page uses for the pending / shown checks above.
     public static boolean isQuickDownload(int gameId){
         return isBrowserPending(gameId);
-    }
-    public static boolean isHandled(int gameId){
-        return isBrowserShown(gameId);
-    }
-    public static boolean isToastEnabled(int gameId){
-        return isBrowserPendingFirst(gameId);
-    }
-    public static void remove(int gameId){
-        removePendingBrowser(gameId);
     }
 
     public static String buildGameIdTag(int gameId){

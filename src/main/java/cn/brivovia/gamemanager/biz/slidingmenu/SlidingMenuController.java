@@ -133,11 +133,6 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 		}
 	}
 
-	/** Same as checkForUpadte. */
-	public void refresh(boolean manually) {
-		checkForUpadte(manually);
-	}
-
 	private void requestVersionCheck() {
 		try {
 			// Sends the platform SDK string and the installed versionCode. Any failure, such as

@@ -296,7 +296,7 @@ class ApkListAdapter extends BaseAdapter implements
                 holder.icon.setImageDrawable(cacheBitmapDrawable);
             } else {
                 Logger.debug("setItemIcon>>>>4");
-                InstalledGameInfo info = outerPage.app.getUpgradeAppManager().findGame(
+                InstalledGameInfo info = outerPage.app.getUpgradeAppManager().getInstalledGame(
                         item.summary);
                 if (info != null) {
                     holder.icon.setImageDrawable(info

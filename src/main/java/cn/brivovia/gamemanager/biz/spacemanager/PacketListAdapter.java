@@ -120,7 +120,7 @@ class PacketListAdapter extends BaseAdapter {
 			holder.stateView.setTextColor(Color.WHITE);
 			// Green only when packetDataManager has no packet for this package name; otherwise
 			// red.
-			if(host.packetDataManager.getPacket(items.get(position).packet.packageName) == null){
+			if(host.packetDataManager.queryPacket(items.get(position).packet.packageName) == null){
 				holder.stateView.setText(" 可删除 ");
 				holder.stateView.setBackgroundResource(R.drawable.textview_bg_color_green);
 			}else{

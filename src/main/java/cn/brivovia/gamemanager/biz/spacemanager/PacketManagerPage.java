@@ -224,7 +224,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
             }
         }
         // The last PacketItem argument is 1 when the DAO holds a record for the package, else 0.
-        if (packetDataManager.getPacket(packet.packageName) != null) {
+        if (packetDataManager.queryPacket(packet.packageName) != null) {
             packetItems.add(new PacketItem(packet, bitmap, 0, 1));
         } else {
             packetItems.add(new PacketItem(packet, bitmap, 0, 0));
@@ -259,7 +259,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
                 }
             }
         }
-        if (packetDataManager.getPacket(packet.packageName) != null) {
+        if (packetDataManager.queryPacket(packet.packageName) != null) {
             packetItems
                     .add(new PacketItem(packet, bitmap, 0, 1));
         } else {
@@ -313,7 +313,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
         confirmDialog.setFirstButtonText("取消");
         confirmDialog.setSecondButtonText("确定");
         PacketItem item = (PacketItem) adapter.getItem(Integer.parseInt(tag.toString()));
-        Packet packetData = packetDataManager.getPacket(item.packet.packageName);
+        Packet packetData = packetDataManager.queryPacket(item.packet.packageName);
         // A stronger warning is used when the item is flagged or the DAO still holds a record for
         // its package.
         if (item.installState == 1 || packetData != null) {

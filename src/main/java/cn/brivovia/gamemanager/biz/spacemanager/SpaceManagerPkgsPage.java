@@ -296,7 +296,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
         final List willDeletedApp = new ArrayList();
         ToastDisplayInfo app;
 
-        File apkPath = BusinessUtil.getApkDir(context2);
+        File apkPath = BusinessUtil.getApksDir(context2);
         String filePath = "";
         if (apkPath != null) {
             filePath = apkPath.getAbsolutePath();
@@ -323,7 +323,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                     app = (ToastDisplayInfo) adapter.getItem(i);
                     if (app != null && app.title.length() > 1) {
                         willDeletedApp.add(app);
-                        Logger.debug("apkPath = " + BusinessUtil.getApkDir(context2) + ",path=" + app.label);
+                        Logger.debug("apkPath = " + BusinessUtil.getApksDir(context2) + ",path=" + app.label);
                         if (app.label != null && app.label.startsWith(filePath)) {// 仅仅删除是自己下载的安装包部分
                             DownloadRecord existRecord = recordStore.getAppRecordByVersion(app.summary, app.count, app.time);
                             if (existRecord != null) {
@@ -338,7 +338,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
 
         if (willDeletedRecore.size() > 0) {
             DownloadRecord appPack = (DownloadRecord) willDeletedRecore.get(0);// 安装包清除
-            DownloadTasks.deleteRecord(appPack, false);
+            DownloadTasks.deleteTaskAsync(appPack, false);
         }
         if (willDeletedApp.size() > 0) {
             deleteItems(willDeletedApp);

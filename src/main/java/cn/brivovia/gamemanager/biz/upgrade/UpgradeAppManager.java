@@ -93,10 +93,6 @@ public class UpgradeAppManager implements MessageListener {
 	}
 	
 	
-	public JSONObject getGameFlagInfo() {
-		return getGameInfo();
-	}
-
 	/**
 	 * Re-reads the preference on every call. On a parse failure the previous giftInfo value is
 	 * returned, which is null if none was ever loaded.
@@ -185,14 +181,6 @@ public class UpgradeAppManager implements MessageListener {
 		return null;
 	}
 
-	public InstalledGameInfo getGameInfo(String pkgName) {
-		return getInstalledGame(pkgName);
-	}
-
-	public InstalledGameInfo findGame(String pkgName) {
-		return getInstalledGame(pkgName);
-	}
-
 	/**
 	 * The installed package, or null when it is not installed.
 	 */
@@ -202,14 +190,6 @@ public class UpgradeAppManager implements MessageListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
-	}
-
-	public boolean isGame(String pkgName) {
-		return isUpgradeCandidate(pkgName);
-	}
-
-	public boolean isGamePackage(String pkgName) {
-		return isUpgradeCandidate(pkgName);
 	}
 
 	public boolean isUpgradeCandidate(String pkgName) {
@@ -228,13 +208,6 @@ public class UpgradeAppManager implements MessageListener {
 			result = isInstalled && !filtered && !builtin;
 		}
 		return result;
-	}
-
-	/**
-	 * Re-sends the stored upgradable list (badge and count).
-	 */
-	public void requestUpdate() {
-		loadUpgradableApps();
 	}
 
 	public void loadUpgradableApps() {

@@ -411,20 +411,10 @@ public class BusinessUtil {
 		return ((BrivoViaClientApplication) context.getApplicationContext()).getOrCreateUuid();
 	}
 
-	/** Same as getChannelId. */
-	public static String getChannel(Context context) {
-		return getChannelId(context);
-	}
-
 	/** The app's external files directory (internal files directory without external storage). */
 	public static File getStorageDir(Context context) {
 		File dir = context.getExternalFilesDir(null);
 		return dir != null ? dir : context.getFilesDir();
-	}
-
-	/** Same as getApksDir. */
-	public static File getApkDir(Context context) {
-		return getApksDir(context);
 	}
 
 	/**

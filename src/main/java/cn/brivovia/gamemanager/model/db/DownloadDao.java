@@ -1081,44 +1081,4 @@ public class DownloadDao extends BaseDao {
             return result;
         }
     }
-
-    public boolean updateGameState(int gameId, String pkgName, long downloadBytes, long fileLength, int downloadState) {
-        return updateAppRecord(gameId, pkgName, downloadBytes, fileLength, downloadState);
-    }
-
-    public boolean updateGameStateWithReason(int gameId, String pkgName, long downloadBytes, long fileLength, int downloadState, int errorState) {
-        return updateAppRecordWithError(gameId, pkgName, downloadBytes, fileLength, downloadState, errorState);
-    }
-
-    public boolean updateDataState(int gameId, long downloadBytes, long fileLength, int downloadState) {
-        return updatePacketRecord(gameId, downloadBytes, fileLength, downloadState);
-    }
-
-    public boolean updateDataStateWithReason(int gameId, long downloadBytes, long fileLength, int downloadState, int errorState) {
-        return updatePacketRecordWithError(gameId, downloadBytes, fileLength, downloadState, errorState);
-    }
-
-    public JSONObject getDownloadInfo(int gameId, String pkgName) {
-        return getDownloadSummary(gameId, pkgName);
-    }
-
-    public DownloadRecord findAppRecord(String pkgName, int versionCode, long fileLength) {
-        return getAppRecordByVersion(pkgName, versionCode, fileLength);
-    }
-
-    public DownloadRecord findDownloadRecord(int gameId, String pkgName) {
-        return getAppRecord(gameId, pkgName);
-    }
-
-    public DownloadRecord queryApkRecord(int gameId, String pkgName) {
-        return getAppRecord(gameId, pkgName);
-    }
-
-    public DownloadRecord queryExtraRecord(int gameId, String pkgName) {
-        return getPacketRecord(gameId, pkgName);
-    }
-
-    public boolean hasGame(int gameId) {
-        return hasAppRecordByGameId(gameId);
-    }
 }

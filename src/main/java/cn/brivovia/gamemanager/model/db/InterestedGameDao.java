@@ -64,30 +64,6 @@ public class InterestedGameDao extends BaseDao {
         return interestedGames;
     }
 
-    public List queryAll() {
-        return getInterestedGames();
-    }
-
-    public boolean exists(int gameId) {
-        return isInterested(gameId);
-    }
-
-    public InterestedGame findByGameId(int gameId) {
-        return getInterestedGame(gameId);
-    }
-
-    public long insert(InterestedGame interestedGame) {
-        return insertInterestedGame(interestedGame);
-    }
-
-    public int delete(int gameId) {
-        return deleteInterestedGame(gameId);
-    }
-
-    public int update(ContentValues values, int gameId) {
-        return updateInterestedGame(values, gameId);
-    }
-
     /**
      * Checks existence only, since the constant projection reads no column data. Opening the
      * database sits outside the try, so a failure there reaches the caller instead of giving

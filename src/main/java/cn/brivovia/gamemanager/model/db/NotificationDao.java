@@ -181,10 +181,6 @@ public class NotificationDao extends BaseDao {
         return message;
     }
 
-    public PushMessage queryByCode(int code) {
-        return findById(code);
-    }
-
     /**
      * No ORDER BY, so the row order is whatever SQLite returns.
      */

@@ -55,13 +55,6 @@ public class PkgDao extends BaseDao implements PackageDao {
     }
 
     /**
-     * Records the package again as a known game; the row is replaced.
-     */
-    public synchronized boolean reset(String pkgName) {
-        return savePkg(pkgName);
-    }
-
-    /**
      * 批量保存包名，取每一项的 packageName
      */
     public synchronized boolean savePkgs(JSONArray array) {

@@ -526,7 +526,7 @@ public class DownloadTasks {
                         record.versionName + ".img";
             }
             BrivoViaClientApplication.instance().getImageDownloadManager()
-                    .loadIcon(record.logoUrl, record.localPath,
+                    .downloadFile(record.logoUrl, record.localPath,
                            new IconDownloadListener(record, iconPath));
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,14 +553,6 @@ public class DownloadTasks {
 
     public static void deleteTaskAsync(DownloadRecord record, boolean deleteActualFile) {
         TaskExecutor.execute(new DeleteDownloadRecordTask(record, deleteActualFile));
-    }
-
-    public static void deleteRecord(DownloadRecord record, boolean deleteActualFile) {
-        deleteTaskAsync(record, deleteActualFile);
-    }
-
-    public static void startDownload(JSONObject gameInfoObj, boolean checkBillingAndData) {
-        startTaskWithFlag(gameInfoObj, checkBillingAndData);
     }
 
     static void deleteTask(DownloadRecord record, boolean deleteActualFile) {

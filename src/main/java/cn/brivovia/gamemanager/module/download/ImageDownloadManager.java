@@ -70,14 +70,6 @@ public class ImageDownloadManager {
 		executor.execute(new FileDownloadTask2(this, filePath, url, callback));
 	}
 
-	public void loadIcon(String url, String filePath, DownloadListener callback) {
-		downloadFile(url, filePath, callback);
-	}
-
-	public void download(String key, String filePath, BrowserTab browserTab, String callbackId) {
-		downloadImage(key, filePath, browserTab, callbackId);
-	}
-
 	public void downloadImage(String key, final String filePath, BrowserTab browserTab, String callbackId) {
 		if (filePath != null) {
 			if (downloadedImages.containsKey(filePath)) {

@@ -172,7 +172,7 @@ public class BackProcCommandHandler implements ResultCallback {
 			DownloadRecord downloadRecord = null;
 			if (data != null) {
 				downloadRecord = data.getParcelable("parcelable_val");
-				BrivoViaClientApplication.instance().getInstallManager().handleDownloadRecord(downloadRecord);
+				BrivoViaClientApplication.instance().getInstallManager().installRecord(downloadRecord);
 			}
 			break;
 		}

@@ -58,10 +58,6 @@ public class Logger {
         }
     }
 
-    public static void d(String msg) {
-        debug(msg);
-    }
-
     public static void info(String msg) {
 
         if (LogLevelManager.isPrintable(Log.INFO)) {

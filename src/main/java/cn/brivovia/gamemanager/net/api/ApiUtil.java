@@ -40,7 +40,7 @@ public class ApiUtil {
         try {
             RequestJson requestJson = new RequestJson(context.getString(R.string.server_app_name), "android",
                     InstalledPackageUtil.getVersionName(context), BusinessUtil.getUuid(context),
-                    BusinessUtil.getChannel(context), BusinessUtil.getTemplateVersion(context));
+                    BusinessUtil.getChannelId(context), BusinessUtil.getTemplateVersion(context));
             requestJson.setExtra(new JSONObject());
             return requestJson;
         } catch (JSONException e) {

@@ -89,9 +89,9 @@ class DownloadNotifier implements DownloadProgressListener {
         // Priority 0 records are stored by game id and package, all others by playType; every
         // callback below follows this split.
         if (record.priority == 0) {
-            service.downloadDao.updateGameState(record.gameId, record.packageName, -1L, -1L, 0);
+            service.downloadDao.updateAppRecord(record.gameId, record.packageName, -1L, -1L, 0);
         } else {
-            service.downloadDao.updateDataState(record.playType, -1L, -1L, 0);
+            service.downloadDao.updatePacketRecord(record.playType, -1L, -1L, 0);
         }
 
         // 取出资源id相同的记录
@@ -124,7 +124,7 @@ class DownloadNotifier implements DownloadProgressListener {
         notification.tickerText = appName + " 启动下载";
 
         if (updateNotify) {
-            JSONObject object = service.downloadDao.getDownloadInfo(record.gameId, record.packageName);
+            JSONObject object = service.downloadDao.getDownloadSummary(record.gameId, record.packageName);
             long downloadedBytes = 0;
             long fileLength = 0;
             // A missing key leaves 0. A JSONException keeps whatever was read before it.
@@ -171,9 +171,9 @@ class DownloadNotifier implements DownloadProgressListener {
         record.fileSize = fileLength;
         record.retryCount = 1;
         if (record.priority == 0) {
-            service.downloadDao.updateGameState(record.gameId, record.packageName, downloadedBytes, fileLength, 1);
+            service.downloadDao.updateAppRecord(record.gameId, record.packageName, downloadedBytes, fileLength, 1);
         } else {
-            service.downloadDao.updateDataState(record.playType, downloadedBytes, fileLength, 1);
+            service.downloadDao.updatePacketRecord(record.playType, downloadedBytes, fileLength, 1);
         }
 
         // 取出资源id相同的记录
@@ -226,9 +226,9 @@ class DownloadNotifier implements DownloadProgressListener {
         record.startTime = speed;
         record.downloadedSize = downloadedBytes;
         if (record.priority == 0) {
-            service.downloadDao.updateGameState(record.gameId, record.packageName, downloadedBytes, fileLength, 1);
+            service.downloadDao.updateAppRecord(record.gameId, record.packageName, downloadedBytes, fileLength, 1);
         } else {
-            service.downloadDao.updateDataState(record.playType, downloadedBytes, fileLength, 1);
+            service.downloadDao.updatePacketRecord(record.playType, downloadedBytes, fileLength, 1);
         }
         record.retryCount = 1;
 
@@ -282,10 +282,10 @@ class DownloadNotifier implements DownloadProgressListener {
 
         record.retryCount = 4;
         if (record.priority == 0) {
-            service.downloadDao.updateGameStateWithReason(record.gameId, record.packageName, record.downloadedSize,
+            service.downloadDao.updateAppRecordWithError(record.gameId, record.packageName, record.downloadedSize,
                     record.fileSize, 4, 300);
         } else {
-            service.downloadDao.updateDataStateWithReason(record.playType, record.downloadedSize, record.fileSize, 4,
+            service.downloadDao.updatePacketRecordWithError(record.playType, record.downloadedSize, record.fileSize, 4,
                     300);
         }
 
@@ -356,9 +356,9 @@ class DownloadNotifier implements DownloadProgressListener {
         record.startTime = 0;
         record.downloadedSize = downloadedBytes;
         if (record.priority == 0) {
-            service.downloadDao.updateGameState(record.gameId, record.packageName, downloadedBytes, fileLength, 3);
+            service.downloadDao.updateAppRecord(record.gameId, record.packageName, downloadedBytes, fileLength, 3);
         } else {
-            service.downloadDao.updateDataState(record.playType, downloadedBytes, fileLength, 3);
+            service.downloadDao.updatePacketRecord(record.playType, downloadedBytes, fileLength, 3);
         }
 
         if (record.priority == 0) {
@@ -512,10 +512,10 @@ class DownloadNotifier implements DownloadProgressListener {
         }
 
         if (record.priority == 0) {
-            service.downloadDao.updateGameStateWithReason(record.gameId, record.packageName, downloadedBytes,
+            service.downloadDao.updateAppRecordWithError(record.gameId, record.packageName, downloadedBytes,
                     record.fileSize, record.retryCount, newState);
         } else {
-            service.downloadDao.updateDataStateWithReason(record.playType, downloadedBytes, record.fileSize,
+            service.downloadDao.updatePacketRecordWithError(record.playType, downloadedBytes, record.fileSize,
                     record.retryCount, newState);
         }
 

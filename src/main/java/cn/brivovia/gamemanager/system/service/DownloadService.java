@@ -127,7 +127,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			StatReporter.getInstance().countStat("btn_install`tzl`"+gid+"`");
 			DownloadRecord record = this.downloadDao.getAppRecord(gid, pkgName);
 			if(record != null){
-				this.app.getInstallManager().install(record);
+				this.app.getInstallManager().installRecord(record);
 			}
 			break;
 		default:
@@ -451,7 +451,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 
     final void onDownloadFinished(final DownloadRecord rec) {
         if (this.app.getPreferences().getBoolean("auto_install", true)) {
-            this.app.getInstallManager().install(rec);
+            this.app.getInstallManager().installRecord(rec);
         }
         this.refreshDownloads();
     }

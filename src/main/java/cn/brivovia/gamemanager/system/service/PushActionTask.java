@@ -93,7 +93,7 @@ class PushActionTask implements Runnable {
                     }
                 } else {
                     if (showType == 0) {
-                        PushMessage notifications = service.messageDao.queryByCode(
+                        PushMessage notifications = service.messageDao.findById(
                                 code.intValue());
                         if (notifications != null) {
                             service.dispatchMessage(notifications);

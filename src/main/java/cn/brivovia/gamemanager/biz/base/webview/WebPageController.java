@@ -158,7 +158,7 @@ public abstract class WebPageController extends BaseWebPage implements MessageLi
                 if (installedGameInfo2.state != -1) {
                     // If a download record for the package remains, the page is told "107".
                     // Otherwise it is told "0".
-                    if (((DownloadDao) ServiceLocator.getService(DownloadDao.class)).findDownloadRecord(installedGameInfo2.state, installedGameInfo2.packageName) != null) {
+                    if (((DownloadDao) ServiceLocator.getService(DownloadDao.class)).getAppRecord(installedGameInfo2.state, installedGameInfo2.packageName) != null) {
                         onPackageStateChanged(installedGameInfo2.state, installedGameInfo2.packageName, "107");
                         return;
                     } else {

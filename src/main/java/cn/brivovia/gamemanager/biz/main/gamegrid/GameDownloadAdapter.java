@@ -308,7 +308,7 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                                 entry.gameId = gameId;
                                 entry.packageName = item.record.packageName;
 
-                                InterestedGameManager.getInstance().saveInterestedGame(entry, false);
+                                InterestedGameManager.getInstance().addInterestedGame(entry, false);
                                 StatReporter.getInstance().countStat("btn_bookonlinegame`" + pageTag + "`" + gameId + "`");
                                 // expanded is passed to updateFollowButton on the next bind, and
                                 // notifyDataSetChanged forces that rebind.

@@ -372,7 +372,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                             game.iconUrl = item.record.logoUrl;
                             game.gameId = gameId;
                             game.packageName = item.record.packageName;
-                            InterestedGameManager.getInstance().addGame(game, false);
+                            InterestedGameManager.getInstance().addInterestedGame(game, false);
                             
                             StatReporter.getInstance().countStat("btn_bookonlinegame`" + pageTag2 + "`" + gameId + "`");
                             
