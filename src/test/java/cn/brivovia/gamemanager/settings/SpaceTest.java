@@ -65,7 +65,7 @@ public class SpaceTest extends SettingsBase {
         clickInDialog("确定");
         run(2000);
         assertFalse(data.exists());
-        assertNull(ServiceLocator.get(PacketDao.class).getPacket(PKG));
+        assertNull(ServiceLocator.get(PacketDao.class).queryPacket(PKG));
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -114,7 +114,7 @@ public class SpaceTest extends SettingsBase {
         uninstalled();
         run(2000);
         assertFalse(data.exists());
-        assertNull(ServiceLocator.get(PacketDao.class).getPacket(PKG));
+        assertNull(ServiceLocator.get(PacketDao.class).queryPacket(PKG));
     }
 
     /** Job 70: with auto-delete turned off in settings the packet file stays. */

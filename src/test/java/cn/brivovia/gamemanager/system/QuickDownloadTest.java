@@ -53,7 +53,7 @@ public class QuickDownloadTest extends AppTest {
         HttpURLConnection c = get("ac=1&gi=1001&ch=web");
         assertEquals("*", c.getHeaderField("Access-Control-Allow-Origin"));
         assertTrue(json(c).getBoolean("result"));
-        assertTrue(QuickDownloadManager.isQuickDownload(1001));
+        assertTrue(QuickDownloadManager.isBrowserPending(1001));
         Intent open = detailIntent();
         assertNotNull(open);
         assertEquals(PageId.PAGE_ID_GAME_DETAIL.ordinal(), open.getIntExtra("page_id", -1));
@@ -68,7 +68,7 @@ public class QuickDownloadTest extends AppTest {
         assertTrue(caps.getJSONObject("data").getBoolean("canSetCh"));
         JSONObject bad = json(get("ac=2"));
         assertFalse(bad.getBoolean("result"));
-        assertFalse(QuickDownloadManager.isQuickDownload(0));
+        assertFalse(QuickDownloadManager.isBrowserPending(0));
         assertEquals(404, get("ac=x").getResponseCode());
     }
 
@@ -87,7 +87,7 @@ public class QuickDownloadTest extends AppTest {
             host.run(100);
         }
         assertFalse(stub.exists());
-        assertTrue(QuickDownloadManager.isQuickDownload(1002));
+        assertTrue(QuickDownloadManager.isBrowserPending(1002));
         assertTrue(app.getPreferences().getBoolean("pref_quick_downloaded", false));
     }
 }

@@ -247,10 +247,6 @@ public class QuickDownloadManager {
         removeBrowserShown(gameId);
         Logger.debug("isGameIdForQuickDownload-===2=="+application.getPreferences().getString("pref_key_from_notifictions_browser",""));
     }
-    public static boolean isQuickDownload(int gameId){
-        return isBrowserPending(gameId);
-    }
-
     public static String buildGameIdTag(int gameId){
         return "_"+gameId+"_";
     }

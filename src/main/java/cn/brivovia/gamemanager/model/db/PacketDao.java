@@ -72,10 +72,6 @@ public class PacketDao extends BaseDao {
         return null;
     }
 
-    public Packet getPacket(String pkg) {
-        return queryPacket(pkg);
-    }
-
     /**
      * 获取缓存的补丁信息
      */
