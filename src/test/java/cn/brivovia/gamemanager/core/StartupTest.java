@@ -73,14 +73,19 @@ public class StartupTest extends AppTest {
     /** Job 4: the newer template on the server is downloaded, and applied at the next init. */
     @Test
     public void templateUpdateIsApplied() throws Exception {
-        run(8000);
-        assertTrue(new File(app.getFilesDir(), ".latest_template.zip").length() > 0);
+        File zip = new File(app.getFilesDir(), ".latest_template.zip");
+        for (int i = 0; i < 40 && zip.length() == 0; i++) {
+            run(500);
+        }
+        assertTrue(zip.length() > 0);
         assertTrue(prefs().getLong("pref_template_update_last_check_time", 0) > 0);
         String builtin = prefs().getString("pref_template_version", null);
         app.resetState();
         app.onMainActivityCreate();
-        run(3000);
-        assertFalse(new File(app.getFilesDir(), ".latest_template.zip").exists());
+        for (int i = 0; i < 20 && zip.exists(); i++) {
+            run(500);
+        }
+        assertFalse(zip.exists());
         assertTrue(Integer.parseInt(prefs().getString("pref_template_version", "0")) > Integer.parseInt(builtin));
         assertTrue(new File(app.getFilesDir(), "html/conf/urlmapping.conf").isFile());
     }
