@@ -2,6 +2,11 @@ package cn.brivovia.gamemanager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import java.io.File;
 
 import java.net.BindException;
 
@@ -11,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gamemanager.activity.MainActivity;
@@ -82,6 +88,20 @@ public abstract class AppTest {
             host.run(500);
         }
         return (MainActivity) host.activity;
+    }
+
+    /** Installs a known game (as the game check, req 1301, left it) and tells the app. */
+    protected void installGame(String pkg) throws Exception {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        apk.createNewFile();
+        pi.applicationInfo.sourceDir = apk.getPath();
+        Shadows.shadowOf(app.getPackageManager()).installPackage(pi);
+        app.getPkgDao(true).savePkg(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 
     /** Runs the app for the given time and returns the activity on screen. */

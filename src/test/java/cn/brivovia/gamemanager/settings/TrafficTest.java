@@ -39,16 +39,7 @@ public class TrafficTest extends SettingsBase {
 
     /** Star Raiders is installed (a known game); the push service watches the top activity. */
     private void install() throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = PKG;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = PKG;
-        File apk = new File(app.getCacheDir(), "sr.apk");
-        apk.createNewFile();
-        pi.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        app.getPkgDao(true).savePkg(PKG); // as the game check (req 1301) left it
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        installGame(PKG);
         app.sendBroadcast(new Intent("cn.brivovia.gamemanager.notifications.push.start.service"));
     }
 

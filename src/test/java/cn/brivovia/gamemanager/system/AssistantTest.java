@@ -35,16 +35,7 @@ public class AssistantTest extends AppTest {
 
     /** Star Raiders is installed (a known game) and its activity is on top. */
     private void gameOnTop() throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = PKG;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = PKG;
-        File apk = new File(app.getCacheDir(), "sr.apk");
-        apk.createNewFile();
-        pi.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        app.getPkgDao(true).savePkg(PKG); // as the game check (req 1301) left it
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        installGame(PKG);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(PKG, PKG + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
