@@ -78,6 +78,8 @@ public abstract class AppTest {
                 Class.forName("cn.brivovia.gamemanager.module.flexparam.FlexParams"), "cache").clear();
         ReflectionHelpers.<java.util.List<?>>getStaticField(
                 Class.forName("cn.brivovia.gamemanager.system.service.PushScheduler"), "trackers").clear();
+        ReflectionHelpers.<java.util.List<?>>getStaticField(
+                Class.forName("cn.brivovia.gamemanager.system.service.CheckService"), "mList").clear();
     }
 
     /** Starts the app from the launcher and runs it until the main screen shows (at most 20 s). */

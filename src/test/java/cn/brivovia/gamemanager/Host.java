@@ -3,9 +3,11 @@ package cn.brivovia.gamemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -28,8 +30,8 @@ import cn.brivovia.gamemanager.module.ipc.BackProcMessenger;
 
 /**
  * The host's part that Robolectric leaves to its caller: it runs the services the app starts or
- * binds, follows the activities it starts, and turns the main looper while background threads
- * work.
+ * binds (and ends those it stops), follows the activities it starts, and turns the main looper
+ * while background threads work.
  */
 public final class Host {
     private final Application app;
@@ -100,6 +102,12 @@ public final class Host {
 
     private void runServices() {
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             Service s = service(name, intent);
@@ -109,6 +117,14 @@ public final class Host {
                 s.onStartCommand(intent, 0, ++startId);
             }
         }
+        // The services it runs are the ones ActivityManager lists as running.
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     private Service service(String name, Intent intent) {

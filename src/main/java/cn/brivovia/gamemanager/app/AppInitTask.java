@@ -6,6 +6,7 @@ import cn.brivovia.gamemanager.module.cache.ExpiringCache;
 import cn.brivovia.gamemanager.module.flexparam.FlexParamManager;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.request.RequestFactory;
+import cn.brivovia.gamemanager.system.service.CheckService;
 
 class AppInitTask implements Runnable {
     final BrivoViaClientApplication app;
@@ -31,6 +32,7 @@ class AppInitTask implements Runnable {
                 app.startDownloadService();
                 app.receiverRegistrar = new ReceiverRegistrar();
                 app.receiverRegistrar.registerReceivers();
+                CheckService.start(app);
             }
         }
 

@@ -8,6 +8,7 @@ import cn.brivovia.gamemanager.biz.install.ReceiverRegistrar;
 import cn.brivovia.gamemanager.module.cache.KvStore;
 import cn.brivovia.gamemanager.module.flexparam.FlexParams;
 import cn.brivovia.gamemanager.module.ipc.MainBinder;
+import cn.brivovia.gamemanager.system.service.CheckService;
 
 /**
  * Robolectric runs one process, while the manifest puts the download, push and IPC side in a
@@ -27,6 +28,7 @@ public final class BackgroundProcess {
                 app.startDownloadService();
                 app.receiverRegistrar = new ReceiverRegistrar();
                 app.receiverRegistrar.registerReceivers();
+                CheckService.start(app);
                 app.startTrafficMonitor();
                 app.startPlayTimeMonitor();
                 app.installedGameManager.scheduleRepeatingTasks();

@@ -1,6 +1,7 @@
 package cn.brivovia.gamemanager.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,16 +88,27 @@ public class ReceiversTest extends AppTest {
         assertTrue(has(started, NotificationsPushService.class, null));
     }
 
-    /** Job 87: CheckService's 5-minute alarm restarts the registered services that are not running. */
+    /** Job 87: the background side's 5-minute CheckService alarm restarts the registered services that stopped. */
     @Test
-    public void checkServiceAlarmRestartsRegisteredService() {
-        CheckService.register(NotificationsPushService.class);
-        CheckService.start(app);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarm(null);
-        assertNotNull(alarm);
-        assertEquals(300 * 1000L, alarm.getIntervalMs());
-        send(alarm.operation);
-        assertTrue(has(startedServices(NotificationsPushService.class), NotificationsPushService.class, null));
+    public void checkServiceAlarmRestartsRegisteredService() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm check = null;
+        ShadowAlarmManager.ScheduledAlarm repeat = null;
+        for (int i = 0; i < 20 && (check == null || repeat == null); i++) {
+            host.run(100);
+            check = alarm(null);
+            repeat = alarm("repeat_task");
+        }
+        assertNotNull(check);
+        assertEquals(300 * 1000L, check.getIntervalMs());
+        // The download and push services start (and register themselves); then the push service stops.
+        send(repeat.operation);
+        host.run(500);
+        app.stopService(new Intent(app, NotificationsPushService.class));
+        host.run(100);
+        send(check.operation);
+        List<Intent> started = startedServices(NotificationsPushService.class);
+        assertTrue(has(started, NotificationsPushService.class, null));
+        assertFalse(has(started, DownloadService.class, null));
     }
 
     /** The scheduled alarm with this action (null: the one for CheckService). */

@@ -68,6 +68,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 	public void onCreate() {
 		Logger.debug(">>>>>>>>>>>>>>>>>onCreate");
 		instance = this;
+		CheckService.register(DownloadService.class);
 		this.app = BrivoViaClientApplication.instance();
 		this.downloadDao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
 		StringBuilder userAgent = new StringBuilder(this.app.getDefaultUserAgent()).append("; ");

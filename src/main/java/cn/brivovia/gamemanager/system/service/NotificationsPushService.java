@@ -111,6 +111,7 @@ public class NotificationsPushService extends Service implements
     public void onCreate() {
         super.onCreate();
         app = (BrivoViaClientApplication) getApplication();
+        CheckService.register(NotificationsPushService.class);
         
         // start scheduler
         pushScheduler = new PushScheduler(this);
