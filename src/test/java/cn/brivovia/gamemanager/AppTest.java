@@ -72,6 +72,11 @@ public abstract class AppTest {
         for (String[] field : singletons) {
             ReflectionHelpers.setStaticField(Class.forName("cn.brivovia.gamemanager." + field[0]), field[1], null);
         }
+        // BusinessUtil keeps the folders (APKs, images, upgrades) under this process's storage.
+        for (String dir : new String[] {"apksDir", "imagesDir", "commonImagesDir", "packetImagesDir",
+                "favImagesDir", "giftImagesDir", "webImagesDir", "upgradeDir"}) {
+            ReflectionHelpers.setStaticField(Class.forName("cn.brivovia.gamemanager.biz.util.BusinessUtil"), dir, null);
+        }
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
                 Class.forName("cn.brivovia.gamemanager.model.db.ServiceLocator"), "instances").clear();
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(

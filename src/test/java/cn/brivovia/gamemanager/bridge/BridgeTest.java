@@ -3,8 +3,12 @@ package cn.brivovia.gamemanager.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.webkit.JsPromptResult;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -27,7 +34,13 @@ import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.biz.search.SearchInputPage;
+import cn.brivovia.gamemanager.biz.util.BusinessUtil;
+import cn.brivovia.gamemanager.download.DownloadBase;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestManager;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
+import stubs.ApiServer;
 
 /** Jobs 94-98: page prompt() calls through the bridge and what the page gets back. */
 public class BridgeTest extends AppTest {
@@ -74,13 +87,34 @@ public class BridgeTest extends AppTest {
         throw new AssertionError("no callback " + id + " in " + tab.scripts);
     }
 
-    /** Job 94: the current download tasks come back by callbackId. */
+    /** Job 94: the running download tasks come back by callbackId, each with its progress. */
     @Test
     public void downloadsListTasks() throws Exception {
-        PageTab tab = tab();
-        prompt(tab, "BrivoViaClient", "getCurDownloadingTasksAsync", "{\"callbackId\":11}");
-        JSONObject r = callback(tab, "11");
-        assertTrue(r.toString(), r.getBoolean("result"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        ApiServer.chunkDelayMillis = 150;
+        try {
+            PageTab tab = tab();
+            prompt(tab, "BrivoViaClient", "startDownloadApp", DownloadBase.downloadJson(1002).toString());
+            DownloadDao dao = (DownloadDao) ServiceLocator.get(DownloadDao.class);
+            for (int i = 0; i < 80; i++) {
+                DownloadRecord r = dao.getAppRecord(1002, "com.brivovia.puzzlegarden");
+                if (r != null && r.retryCount == 1 && r.downloadedSize > 0) {
+                    break;
+                }
+                host.run(250);
+            }
+            prompt(tab, "BrivoViaClient", "getCurDownloadingTasksAsync", "{\"callbackId\":11}");
+            JSONObject task = callback(tab, "11").getJSONObject("data")
+                    .getJSONObject(BusinessUtil.combineIdAndKey(1002, "com.brivovia.puzzlegarden"));
+            assertEquals(196608, task.getLong("fileLength"));
+            assertTrue(task.toString(), task.getLong("progress") > 0);
+        } finally {
+            ApiServer.chunkDelayMillis = 0;
+        }
     }
 
     /** Job 97: session values, config and env are answered synchronously; readFile stays in the html root. */

@@ -6,24 +6,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.LaunchMarketActivity;
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.activity.MessageBoxActivity;
+import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 
 /** Jobs 13 and 14: app-store links and the system dialogs open the app's own pages. */
 public class SystemEntryTest extends AppTest {
 
-    private String pageAfter(Intent intent) throws Exception {
+    private BaseWebPage pageAfter(Intent intent) throws Exception {
         startMain();
         host.launch(intent);
         Activity shown = run(4000);
-        return ((MainActivity) shown).getCurrentPage().getClass().getSimpleName();
+        return ((MainActivity) shown).getCurrentPage();
+    }
+
+    /** The detail page's URL, which names the game it shows. */
+    private static String detailUrl(BaseWebPage page) {
+        assertEquals("GameDetailPage2", page.getClass().getSimpleName());
+        return ReflectionHelpers.getField(page, "pageUrl");
     }
 
     /** Job 13: a store details link of a known game opens its detail page. */
@@ -31,7 +40,8 @@ public class SystemEntryTest extends AppTest {
     public void marketDetailsOpensGameDetail() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brivovia.starraiders"))
                 .setClass(app, LaunchMarketActivity.class);
-        assertEquals("GameDetailPage2", pageAfter(i));
+        String url = detailUrl(pageAfter(i));
+        assertTrue(url, url.matches(".*[?&]gameId=1001(&.*)?"));
     }
 
     /** Job 13: a store search link opens the search results. */
@@ -39,7 +49,10 @@ public class SystemEntryTest extends AppTest {
     public void marketSearchOpensSearch() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=star"))
                 .setClass(app, LaunchMarketActivity.class);
-        assertEquals("SearchWebPage", pageAfter(i));
+        BaseWebPage page = pageAfter(i);
+        assertEquals("SearchWebPage", page.getClass().getSimpleName());
+        TextView title = page.getRootView().findViewById(R.id.tvHeaderBarTitle);
+        assertEquals("搜索:star", title.getText().toString());
     }
 
     /** Job 13: a store link the app can't answer opens the store's web page in the forum page. */
@@ -47,7 +60,7 @@ public class SystemEntryTest extends AppTest {
     public void otherMarketLinkOpensStorePage() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Someone"))
                 .setClass(app, LaunchMarketActivity.class);
-        assertEquals("ForumPage", pageAfter(i));
+        assertEquals("ForumPage", pageAfter(i).getClass().getSimpleName());
     }
 
     /** Job 14: the silent-install dialog stores the user's choice. */
@@ -65,6 +78,7 @@ public class SystemEntryTest extends AppTest {
         host.launch(new Intent(app, MessageBoxActivity.class).putExtra("dialog_id", 1));
         ShadowDialog.getLatestDialog().findViewById(R.id.messageBoxBtn1).performClick();
         Activity shown = run(3000);
-        assertEquals("GameDetailPage2", ((MainActivity) shown).getCurrentPage().getClass().getSimpleName());
+        String url = detailUrl(((MainActivity) shown).getCurrentPage());
+        assertTrue(url, url.endsWith("?gid=504484"));
     }
 }

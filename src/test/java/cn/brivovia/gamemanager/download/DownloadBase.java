@@ -46,10 +46,6 @@ public abstract class DownloadBase extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         network(ConnectivityManager.TYPE_WIFI, true);
         // The DAO (a static of ServiceLocator) outlives the test: earlier tests' rows go.
-        // So is the APK folder (BusinessUtil's static): earlier tests' files go.
-        for (java.io.File f : BusinessUtil.getApksDir(app).listFiles()) {
-            f.delete();
-        }
         for (int id : new int[] {GAME, 1001}) {
             dao().deleteAppRecord(id, pkg(id));
             dao().deletePacketRecord(id);
@@ -69,7 +65,7 @@ public abstract class DownloadBase extends AppTest {
     }
 
     /** The download JSON the game's detail page hands to the bridge. */
-    static JSONObject downloadJson(int gameId) throws Exception {
+    public static JSONObject downloadJson(int gameId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/h5/game/detail").openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
-import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import stubs.ApiServer;
 
 public class PauseResumeTest extends DownloadBase {
@@ -54,6 +53,11 @@ public class PauseResumeTest extends DownloadBase {
         ApiServer.chunkDelayMillis = 0;
         BrivoViaClientJSBridge.resumeDownloadApp(null, downloadJson(GAME));
         assertTrue(until(15000, () -> state(GAME) == 3));
+        assertServedFile();
+    }
+
+    /** The finished file holds the server's bytes, each at its place. */
+    private void assertServedFile() throws Exception {
         byte[] b = Files.readAllBytes(new File(record(GAME, PKG).extraInfo).toPath());
         assertEquals(196608, b.length);
         for (int pos = 0; pos < b.length; pos += 4093) {
@@ -72,7 +76,6 @@ public class PauseResumeTest extends DownloadBase {
         network(ConnectivityManager.TYPE_WIFI, true);
         app.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(until(15000, () -> state(GAME) == 3));
-        DownloadRecord r = record(GAME, PKG);
-        assertEquals(196608, new File(r.extraInfo).length());
+        assertServedFile();
     }
 }

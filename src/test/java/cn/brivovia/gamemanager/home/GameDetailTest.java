@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import cn.brivovia.gamemanager.biz.util.PageNavigator;
-import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.FavoriteDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gameb.R;
@@ -47,9 +46,8 @@ public class GameDetailTest extends HomeBase {
     public void detailDownloadButtonStartsDownload() throws Exception {
         openDetail();
         find(R.id.btnDownload).performClick();
-        DownloadDao dao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
-        until(10000, () -> dao.hasAppRecord(GAME, "com.brivovia.puzzlegarden"));
-        assertTrue(dao.hasAppRecord(GAME, "com.brivovia.puzzlegarden"));
+        until(15000, () -> downloading(GAME, "com.brivovia.puzzlegarden"));
+        assertTrue(downloading(GAME, "com.brivovia.puzzlegarden"));
     }
 
     /** Job 21 and 22: share sends the game's text; the favourite box adds and removes the game. */
@@ -115,5 +113,6 @@ public class GameDetailTest extends HomeBase {
         ((Button) d.findViewById(R.id.reportButton02)).performClick();
         until(10000, () -> ApiServer.reports().size() > before);
         assertEquals("" + GAME, String.valueOf(ApiServer.reports().get(before).get("gameid")));
+        assertEquals("Cannot download;", ApiServer.reports().get(before).get("content"));
     }
 }

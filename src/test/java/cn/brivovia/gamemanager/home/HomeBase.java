@@ -35,6 +35,9 @@ import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
+import cn.brivovia.gamemanager.model.db.DownloadDao;
+import cn.brivovia.gamemanager.model.db.ServiceLocator;
+import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 
 /** Home-area tests: a device with Wi-Fi and a card, the main screen, views, and the page bridge. */
 @Config(shadows = HomeBase.PageWebView.class)
@@ -84,6 +87,15 @@ abstract class HomeBase extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Whether the download service has stored bytes of the game's APK (the row alone is written
+     * before the hand-off to the service).
+     */
+    static boolean downloading(int gameId, String pkg) {
+        DownloadRecord r = ((DownloadDao) ServiceLocator.get(DownloadDao.class)).getAppRecord(gameId, pkg);
+        return r != null && r.downloadedSize > 0;
     }
 
     BaseWebPage page() {

@@ -13,8 +13,6 @@ import cn.brivovia.gamemanager.biz.install.InterestedGameManager;
 import cn.brivovia.gamemanager.biz.main.HotGamePanel;
 import cn.brivovia.gamemanager.biz.main.NewGameExpectPanel;
 import cn.brivovia.gamemanager.biz.main.NetGameRankPanel;
-import cn.brivovia.gamemanager.model.db.DownloadDao;
-import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gameb.R;
 
 public class HomeTabsTest extends HomeBase {
@@ -71,9 +69,8 @@ public class HomeTabsTest extends HomeBase {
         main = startMain();
         View cell = (View) inPanel(HotGamePanel.class, R.id.tvAppName, "Turbo Lanes").getParent();
         find(cell, R.id.btnItemButton, null).performClick();
-        DownloadDao dao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
-        until(10000, () -> dao.hasAppRecord(1003, "com.brivovia.turbolanes"));
-        assertTrue(dao.hasAppRecord(1003, "com.brivovia.turbolanes"));
+        until(15000, () -> downloading(1003, "com.brivovia.turbolanes"));
+        assertTrue(downloading(1003, "com.brivovia.turbolanes"));
         until(3000, () -> main.findViewById(R.id.ivDownloadIcon).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivDownloadIcon).getVisibility());
     }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowApplication;
 import cn.brivovia.gamemanager.biz.main.HotGamePanel;
 import cn.brivovia.gamemanager.biz.main.NavigationPanel;
 import cn.brivovia.gamemanager.model.db.BookmarkDao;
-import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.module.flexparam.FlexParams;
 import cn.brivovia.gameb.R;
@@ -119,9 +118,8 @@ public class WebPagesTest extends HomeBase {
         assertTrue(pageOf(firstWebView(page().getRootView())).contains("/game/detail.html?gameId=1002"));
         back();
         client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/game/downs_1004.html");
-        DownloadDao dao = ServiceLocator.get(DownloadDao.class);
-        until(10000, () -> dao.hasAppRecord(1004, "com.brivovia.kingdomcards"));
-        assertTrue(dao.hasAppRecord(1004, "com.brivovia.kingdomcards"));
+        until(15000, () -> downloading(1004, "com.brivovia.kingdomcards"));
+        assertTrue(downloading(1004, "com.brivovia.kingdomcards"));
     }
 
     WebView openForum() {

@@ -110,6 +110,9 @@ public class SettingsTest extends SettingsBase {
         List<Map<String, Object>> reports = ApiServer.reports();
         assertEquals(before + 1, reports.size());
         assertEquals("me@example.org", reports.get(reports.size() - 1).get("email"));
+        // The page URL-encodes the text inside the form field, for the server to decode.
+        String content = (String) reports.get(reports.size() - 1).get("content");
+        assertEquals("Crashes on start", java.net.URLDecoder.decode(content, "UTF-8"));
         assertEquals("反馈提交成功", toast());
     }
 

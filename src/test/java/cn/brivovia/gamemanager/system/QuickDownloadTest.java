@@ -17,8 +17,11 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gamemanager.AppTest;
+import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.quickdown.QuickDownloadManager;
 import cn.brivovia.gamemanager.constant.PageId;
 
@@ -75,6 +78,7 @@ public class QuickDownloadTest extends AppTest {
     /** Job 81: a stub APK the browser saved opens the game's detail page and is deleted. */
     @Test
     public void downloadedStubApkOpensDetail() throws Exception {
+        startMain();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         File stub = new File(dir, "brivovia_StarRaiders_1_1002.apk");
@@ -89,5 +93,9 @@ public class QuickDownloadTest extends AppTest {
         assertFalse(stub.exists());
         assertTrue(QuickDownloadManager.isBrowserPending(1002));
         assertTrue(app.getPreferences().getBoolean("pref_quick_downloaded", false));
+        BaseWebPage page = ((MainActivity) run(2000)).getCurrentPage();
+        assertEquals("GameDetailPage2", page.getClass().getSimpleName());
+        String url = ReflectionHelpers.getField(page, "pageUrl");
+        assertTrue(url, url.matches(".*[?&]gameId=1002(&.*)?"));
     }
 }
