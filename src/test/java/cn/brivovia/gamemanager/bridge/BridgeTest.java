@@ -1,14 +1,9 @@
 package cn.brivovia.gamemanager.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.webkit.JsPromptResult;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,9 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -35,7 +27,6 @@ import cn.brivovia.gamemanager.biz.base.browser.AppWebChromeClient;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.biz.search.SearchInputPage;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.download.DownloadBase;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestManager;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
@@ -90,15 +81,11 @@ public class BridgeTest extends AppTest {
     /** Job 94: the running download tasks come back by callbackId, each with its progress. */
     @Test
     public void downloadsListTasks() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
+        wifiAndCard();
         ApiServer.chunkDelayMillis = 150;
         try {
             PageTab tab = tab();
-            prompt(tab, "BrivoViaClient", "startDownloadApp", DownloadBase.downloadJson(1002).toString());
+            prompt(tab, "BrivoViaClient", "startDownloadApp", h5("game/detail", "{\"gameId\":1002}").getJSONObject("download").toString());
             DownloadDao dao = (DownloadDao) ServiceLocator.get(DownloadDao.class);
             for (int i = 0; i < 80; i++) {
                 DownloadRecord r = dao.getAppRecord(1002, "com.brivovia.puzzlegarden");

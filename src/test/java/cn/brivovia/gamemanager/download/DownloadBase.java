@@ -5,14 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import android.app.Notification;
@@ -24,9 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
@@ -42,9 +33,7 @@ public abstract class DownloadBase extends AppTest {
 
     @Before
     public void device() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        network(ConnectivityManager.TYPE_WIFI, true);
+        wifiAndCard();
         // The DAO (a static of ServiceLocator) outlives the test: earlier tests' rows go.
         for (int id : new int[] {GAME, 1001}) {
             dao().deleteAppRecord(id, pkg(id));
@@ -65,17 +54,8 @@ public abstract class DownloadBase extends AppTest {
     }
 
     /** The download JSON the game's detail page hands to the bridge. */
-    public static JSONObject downloadJson(int gameId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/h5/game/detail").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"data\":{\"gameId\":" + gameId + "}}").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(out);
-        }
-        return new JSONObject(out.toString("UTF-8")).getJSONObject("data").getJSONObject("download");
+    static JSONObject downloadJson(int gameId) throws Exception {
+        return h5("game/detail", "{\"gameId\":" + gameId + "}").getJSONObject("download");
     }
 
     /** Starts the game's download from the bridge and waits until its row is in the given state. */

@@ -50,15 +50,20 @@ public class SearchTest extends HomeBase {
         assertTrue(app.getPreferences().getString("search_history", "").contains("garden"));
     }
 
+    /** Starts the app and submits the keyword from the search input; returns the results page's tab. */
+    private WebView resultsTab(String keyword) throws Exception {
+        main = startMain();
+        openInput();
+        ((EditText) find(R.id.etSearch)).setText(keyword);
+        find(R.id.btnSearch).performClick();
+        run(500);
+        return firstWebView(page().getRootView());
+    }
+
     /** Job 30: the results page's search runs through the app's search task and answers on poll. */
     @Test
     public void resultsPageSearchTask() throws Exception {
-        main = startMain();
-        openInput();
-        ((EditText) find(R.id.etSearch)).setText("raiders");
-        find(R.id.btnSearch).performClick();
-        run(500);
-        WebView tab = firstWebView(page().getRootView());
+        WebView tab = resultsTab("raiders");
         js(tab, "searchGift", "{\"url\":\"/h5/search\",\"data\":\"{\\\"data\\\":{\\\"keyword\\\":\\\"raiders\\\"},\\\"page\\\":{}}\"}");
         String[] result = new String[1];
         until(10000, () -> (result[0] = js(tab, "getSearchResult", null)).contains("\"status\":2"));
@@ -86,12 +91,7 @@ public class SearchTest extends HomeBase {
     /** A search the server has no answer for (HTTP 404) ends with status -1, so the page stops polling. */
     @Test
     public void failedSearchEndsWithError() throws Exception {
-        main = startMain();
-        openInput();
-        ((EditText) find(R.id.etSearch)).setText("raiders");
-        find(R.id.btnSearch).performClick();
-        run(500);
-        WebView tab = firstWebView(page().getRootView());
+        WebView tab = resultsTab("raiders");
         js(tab, "searchGift", "{\"url\":\"/missing.html\",\"data\":\"{\\\"data\\\":{},\\\"page\\\":{}}\"}");
         String[] result = new String[1];
         until(10000, () -> !(result[0] = js(tab, "getSearchResult", null)).contains("\"status\":1"));

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -32,9 +25,6 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
@@ -55,14 +45,6 @@ public class MyGamesTest extends AppTest {
         pi.applicationInfo.sourceDir = File.createTempFile(label, ".apk").getPath();
         shadowOf(app.getPackageManager()).getDeletedPackages().remove(pkg);
         shadowOf(app.getPackageManager()).installPackage(pi);
-    }
-
-    private void wifi() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** A game installed on the device. */
@@ -104,7 +86,7 @@ public class MyGamesTest extends AppTest {
         app.getPreferences().edit().putString("prefs_key_play_game_sort", "{\"com.brivovia.starraiders\":{\"lastPlayTime\":"
                 + (now - 3600000) + "},\"com.brivovia.turbolanes\":{\"lastPlayTime\":" + (now - 60000) + "}}").commit();
         Loads.urls.clear();
-        wifi();
+        wifiAndCard();
         Activity main = openMyGames();
         // The background side's 2-minute refresh (req 1301) tells which installed apps are games.
         Alarms.fire("repeat_task");
@@ -162,17 +144,10 @@ public class MyGamesTest extends AppTest {
     /** Job 47: a started download is listed and counted on its tab; delete asks, then removes it. */
     @Test
     public void downloadListShowsAndDeletes() throws Exception {
-        wifi();
+        wifiAndCard();
         Activity main = openMyGames();
         main.findViewById(R.id.rbDownloadGames).performClick();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/h5/game/detail").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"data\":{\"gameId\":1002}}".getBytes("UTF-8"));
-        String detail;
-        try (InputStream in = c.getInputStream()) {
-            detail = new String(in.readAllBytes(), "UTF-8");
-        }
-        String download = new org.json.JSONObject(detail).getJSONObject("data").getJSONObject("download").toString();
+        String download = h5("game/detail", "{\"gameId\":1002}").getJSONObject("download").toString();
         new Js(app).call("startDownloadApp", download);
         run(3000);
         View row = Js.find(main.getWindow().getDecorView(), "Puzzle Garden");

@@ -111,11 +111,6 @@ public final class Request implements Parcelable {
         return c(name);
     }
 
-    /** A copy of all parameters, as text. */
-    public Bundle getParameters() {
-        return new Bundle(params);
-    }
-
     @Override
     public String toString() {
         return "Request[" + requestType + ", " + params + "]";
