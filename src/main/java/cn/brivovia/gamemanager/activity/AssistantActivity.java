@@ -616,7 +616,9 @@ public class AssistantActivity extends Activity implements MenuCallback,
 		}
 
 		for (ListViewItemButton btn : buttonArr) {
-			btn.setOnClickListener(new TagClickListener(this));
+			if (btn != null) {
+				btn.setOnClickListener(new TagClickListener(this));
+			}
 		}
 
 		int buttonsHeight = 0;
