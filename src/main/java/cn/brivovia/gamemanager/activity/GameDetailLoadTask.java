@@ -30,7 +30,7 @@ class GameDetailLoadTask implements Runnable {
             JSONObject gameInfo = null;
             if (jsonObject != null) {
                 // Reads column_ary[0].data_frag[0]. A missing key, an empty array or malformed
-                // JSON throws, and the catch below only prints it, with no toast.
+                // JSON throws, and the catch below prints it and shows the failure toast.
                 gameInfo = GameInfoBuilder.buildGameInfo(jsonObject.getJSONArray("column_ary")
                         .getJSONObject(0).getJSONArray("data_frag")
                         .getJSONObject(0), true);
@@ -42,6 +42,7 @@ class GameDetailLoadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BrivoViaClientApplication.instance().showAnimationsToast("\"谷歌框架\"下载失败", null, 0, 0);
         }
     }
 }
