@@ -190,7 +190,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 		StringBuilder params = new StringBuilder();
 		// The parameters are key|value pairs joined by ^; for the keyword "abc" this gives
 		// "kwds|abc^pcount|2".
-		params.append("kwds").append("|").append(keyword).append("^");
+		params.append("kwds").append("|").append(keyword.replace('|', ' ').replace('^', ' ')).append("^");
 		params.append("pcount|2");
 		
 		application.getRequestManager().sendRequest(
