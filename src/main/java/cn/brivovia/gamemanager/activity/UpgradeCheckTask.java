@@ -39,8 +39,5 @@ class UpgradeCheckTask implements Runnable {
             sameSignature = currentSig != null && currentSig.equals(updateSig) || currentSig == null && updateSig == null;
         }
         TaskExecutor.runOnUiThread(new UpgradeResultTask(this, sameSignature));
-        if (sameSignature) {
-            activity.installApk(downloadRecord);
-        }
     }
 }

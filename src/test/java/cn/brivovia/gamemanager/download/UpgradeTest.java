@@ -35,6 +35,7 @@ public class UpgradeTest extends DownloadBase {
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = PKG;
         p.applicationInfo.sourceDir = "/nonexistent.apk";
+        p.applicationInfo.publicSourceDir = p.applicationInfo.sourceDir;
         shadowOf(app.getPackageManager()).installPackage(p);
     }
 
@@ -67,6 +68,16 @@ public class UpgradeTest extends DownloadBase {
         fireRepeatTask();
         // req 1201: the game's newer version
         assertTrue(until(5000, () -> app.getPreferences().getString("pref_upgradable_apps", "").contains(PKG)));
+    }
+
+    /** Job 36 for an installed game: its finished upgrade download opens the installer once. */
+    @Test
+    public void finishedUpgradeOpensInstallerOnce() throws Exception {
+        upgradable();
+        download(GAME, 3);
+        assertTrue(until(5000, () -> !host.external.isEmpty()));
+        host.run(1000);
+        assertEquals(1, host.external.size());
     }
 
     /** Job 42: on the upgrade tab, ignore moves the game to the ignore_upgrade table; un-ignore back. */
