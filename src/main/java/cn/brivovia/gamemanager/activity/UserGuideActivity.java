@@ -230,13 +230,24 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
             bgImagePath = prefs.getString("pref_splash_img_bg_path", null);
             // Both image paths must be present; otherwise the layout's default splash stays.
             if (imagePath != null && bgImagePath != null) {
+                InputStream in = null;
+                InputStream bgIn = null;
                 try {
-                    setSplashImages(new FileInputStream(imagePath), new FileInputStream(bgImagePath));
+                    in = new FileInputStream(imagePath);
+                    bgIn = new FileInputStream(bgImagePath);
+                    setSplashImages(in, bgIn);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        JsonUtils.closeQuietly((Closeable) in);
+                    }
+                    if (bgIn != null) {
+                        JsonUtils.closeQuietly((Closeable) bgIn);
+                    }
                 }
             }
         }
@@ -339,17 +350,19 @@ public class UserGuideActivity extends Activity implements ViewPager.OnPageChang
     public int findLatestGuideVersion() {
         try {
             File htmlPackageDir = new File(htmlDir);
-            // Returns the number after the last '-' in the first matching directory name in list
-            // order. A null listing or a suffix that is not a number ends in -1.
+            // Returns the highest number after the last '-' among matching directory names. A null
+            // listing or a suffix that is not a number ends in -1.
             String[] packages = htmlPackageDir.list();
+            int latest = -1;
             for (int i = 0; i < packages.length; i++) {
                 String name = packages[i];
                 if (name.startsWith("tiro_guide_images")
                         && new File(htmlPackageDir, name).isDirectory()) {
                     int index = name.lastIndexOf('-');
-                    return Integer.parseInt(name.substring(index + 1));
+                    latest = Math.max(latest, Integer.parseInt(name.substring(index + 1)));
                 }
             }
+            return latest;
         } catch (Exception e) {
             e.printStackTrace();
         }
