@@ -381,6 +381,9 @@ public class BrivoViaClientJSBridge {
         try {
             String key = jsonObject.getString("key");
             result = BrivoViaClientApplication.getCachedString(key, null);
+            if (result == null && jsonObject.has("callbackId")) {
+                callbackId = jsonObject.getString("callbackId");
+            }
             if (result != null) {
                 if (jsonObject.has("clearCache")) {
                     boolean clearCache = jsonObject.getBoolean("clearCache");
