@@ -48,7 +48,7 @@ final class DownloadImageTask implements Runnable {
 		        	|| fileNameToLower.endsWith("jpeg") || fileNameToLower.endsWith("gif"))) {
 		        	File imageDir = BusinessUtil.getWebImagesDir(BrivoViaClientApplication.instance());
 		        	
-		        	String savePath = imageDir.getAbsolutePath() + "/" + fileName;
+		        	String savePath = imageDir.getAbsolutePath() + "/" + new File(fileName).getName();
 		        	BrivoViaClientApplication.instance().getImageDownloadManager().downloadImage(url, savePath, (BrowserTab)view, callbackId);
 	        } else {
 	        	if (callbackId != null) {
