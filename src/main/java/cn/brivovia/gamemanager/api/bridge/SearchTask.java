@@ -23,6 +23,7 @@ class SearchTask extends AsyncTask<String, Void, JSONObject> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.netParam = new JSONObject();
 		}
 
 		result = "{\"status\":1}";
