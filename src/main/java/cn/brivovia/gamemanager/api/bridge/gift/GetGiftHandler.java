@@ -39,7 +39,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
 
     /**
      * Parses params, keeps them for the result handler and sends the request. A JSONException
-     * stops before sending and only sets success and errorMessage; no callback is made from here.
+     * stops before sending, sets success and errorMessage and answers the page through callbackId.
      */
     public void requestGift(JSONObject params) {
 
@@ -72,6 +72,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
             success = false;
             errorMessage = e.getMessage();
             e.printStackTrace();
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
         }
     }
 
