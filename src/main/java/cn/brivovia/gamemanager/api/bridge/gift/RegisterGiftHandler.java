@@ -39,7 +39,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
 
     /**
      * Parses params, keeps them for the result handler and sends the request. A JSONException
-     * stops before sending and only sets success and errorMessage; no callback is made from here.
+     * stops before sending, sets success and errorMessage and answers the page with them.
      */
     public void requestRegisterGift(JSONObject params) {
 
@@ -59,7 +59,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
 
             String sceneId = giftInfo.getString("sceneId");
             // Stays empty when giftInfo lacks the key. If giftInfo has it but the top level does
-            // not, getString throws and no request is sent.
+            // not, getString throws and the page is answered with the error.
             String userInput = "";
             // 存在性按 giftInfo 判断，取值来自顶层参数
             if (giftInfo.has("userInput")) {
@@ -80,6 +80,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
             success = false;
             errorMessage = e.getMessage();
             e.printStackTrace();
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
         }
     }
 
