@@ -39,7 +39,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
 
     /**
      * Parses params, keeps them for the result handler and sends the request. A JSONException
-     * stops before sending and only sets success and errorMessage; no callback is made from here.
+     * stops before sending, sets success and errorMessage and answers the page with them.
      */
     public void requestSubscribe(JSONObject params) {
 
@@ -73,6 +73,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
             success = false;
             errorMessage = e.getMessage();
             e.printStackTrace();
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
         }
     }
 
