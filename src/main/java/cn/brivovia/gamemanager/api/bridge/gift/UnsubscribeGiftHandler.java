@@ -68,13 +68,12 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
             BrivoViaClientApplication.instance().getRequestManager().a(request, this);
 
         } catch (JSONException e) {
-            // The handleResult(null, 200) call below takes the empty-data branch. The page
-            // therefore receives the network-failure text, not the parse message set here.
+            // The page is answered directly so it receives the parse message set here.
             success = false;
             errorMessage = e.getMessage();
             e.printStackTrace();
             // 参数解析失败时同样回调页面
-            handleResult(null, 200);
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
         }
     }
 
