@@ -543,35 +543,42 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     private void extractTemplate(InputStream fis, File dest) throws IOException {
-        BufferedInputStream bis = new BufferedInputStream(fis);
-        // mark(2) lets reset() rewind after the two peeked bytes. The & 0xff turns an
-        // end-of-stream -1 into 255, so an empty stream takes the non-gzip branch.
-        bis.mark(2);
-        int c1 = bis.read() & 0xff;
-        int c2 = bis.read() & 0xff;
-        bis.reset();
-        // gzip magic bytes
-        if (c1 == 31 && c2 == 139) {
-            ArchiveReader.extract(bis, dest);
-        } else {
-            JsonUtils.writeStreamToFile(bis, dest);
+        try {
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            // mark(2) lets reset() rewind after the two peeked bytes. The & 0xff turns an
+            // end-of-stream -1 into 255, so an empty stream takes the non-gzip branch.
+            bis.mark(2);
+            int c1 = bis.read() & 0xff;
+            int c2 = bis.read() & 0xff;
+            bis.reset();
+            // gzip magic bytes
+            if (c1 == 31 && c2 == 139) {
+                ArchiveReader.extract(bis, dest);
+            } else {
+                JsonUtils.writeStreamToFile(bis, dest);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
     }
 
     private int readTemplateVersion(InputStream fis) throws IOException {
         int version;
 
         BufferedInputStream bis = new BufferedInputStream(fis);
-        bis.mark(2);
-        int c1 = bis.read() & 0xff;
-        int c2 = bis.read() & 0xff;
-        bis.reset();
-        // gzip magic bytes
-        if (c1 == 31 && c2 == 139) {
-            version = readGzipTemplateVersion(bis);
-        } else {
-            version = readZipTemplateVersion(bis);
+        try {
+            bis.mark(2);
+            int c1 = bis.read() & 0xff;
+            int c2 = bis.read() & 0xff;
+            bis.reset();
+            // gzip magic bytes
+            if (c1 == 31 && c2 == 139) {
+                version = readGzipTemplateVersion(bis);
+            } else {
+                version = readZipTemplateVersion(bis);
+            }
+        } finally {
+            JsonUtils.closeQuietly(bis);
         }
         return version;
     }
@@ -716,6 +723,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         SQLiteDatabase db = null;
         SQLiteDatabase dbTmp = null;
         Cursor cursor = null;
+        SQLiteStatement insertState = null;
 
         SQLiteOpenHelper dbHelper = new PkgsDbHelper(this, this, dbFileName, null, 1);
         try {
@@ -725,7 +733,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
             inTransaction = true;
             // OR IGNORE skips rows that would break a constraint in pkgs, so existing rows win
             // over merged ones.
-            SQLiteStatement insertState = db.compileStatement("INSERT OR IGNORE INTO pkgs (pkg_name) VALUES (?)");
+            insertState = db.compileStatement("INSERT OR IGNORE INTO pkgs (pkg_name) VALUES (?)");
             cursor = dbTmp.rawQuery("SELECT pkg_name FROM pkgs", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -742,6 +750,9 @@ public class BrivoViaClientApplication extends Application implements RequestLis
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (insertState != null) {
+                insertState.close();
+            }
             // endTransaction() only if beginTransaction() succeeded; otherwise db may be unset.
             if (inTransaction) {
                 db.endTransaction();
@@ -752,6 +763,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
             if (dbTmp != null) {
                 dbTmp.close();
             }
+            dbHelper.close();
             if (dbFile.exists()) {
                 dbFile.delete();
             }
