@@ -107,15 +107,13 @@ public class HttpConnection {
                 HttpPost httpPost = new HttpPost(url);
 
                 // header
-                httpPost.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");
+                httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
                 httpPost.setEntity(new ByteArrayEntity(postData));
                 if (!cancelled) {
                     httpResponse = this.httpClient.execute(httpPost);
 
                     content = EntityUtils.toByteArray(httpResponse.getEntity());
-                    // The connection manager is shut down only after the body was read.
-                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (ClientProtocolException localClientProtocolException) {
                 if (cancelled) {
@@ -153,6 +151,10 @@ public class HttpConnection {
                 // Clearing the flag here means the next request on this instance starts
                 // uncancelled.
                 cancelled = false;
+                // The connection manager is shut down on every path once the request is over.
+                if (this.httpClient != null) {
+                    this.httpClient.getConnectionManager().shutdown();
+                }
                 this.connection = null;
                 this.httpClient = null;
             }
@@ -289,6 +291,9 @@ public class HttpConnection {
 
 			    
 			    cancelled = false;
+			    if (this.connection != null) {
+			        this.connection.disconnect();
+			    }
 			    this.connection = null;
                 this.httpClient = null;
 			}
