@@ -17,7 +17,7 @@ public class AccountUtils {
         if (StringUtils.isEmpty(phoneStr)) {
             return false;
         } else {
-            String regex = "^1(3[0-9]|4[5,7]|5[^4]|8[0,2-3,5-9])\\d{8}$";
+            String regex = "^1(3[0-9]|4[57]|5[0-35-9]|8[02-35-9])\\d{8}$";
             Pattern p = Pattern.compile(regex);
             return p.matcher(phoneStr).find();
         }
