@@ -99,7 +99,7 @@ public class AccountWebView extends BrowserTab {
         if (!destroyed) {
             destroyed = true;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-                loadUrl("javascript:JSBridge.callNative('BrivoViaClient', 'hackDestroyWebView')");
+                super.loadUrl("javascript:JSBridge.callNative('BrivoViaClient', 'hackDestroyWebView')");
             } else {
                 super.stopLoading();
                 super.destroy();
