@@ -30,10 +30,11 @@ public class PackParamIni {
      */
     public static HashMap getPackParamsWithKeyPrefix(String prefix) {
         HashMap hashMap = new HashMap();
+        BufferedReader reader = null;
         try {
             InputStream stream = SystemUtil.getContext().getAssets().open(fileName);
             InputStreamReader streamReader = new InputStreamReader(stream);
-            BufferedReader reader = new BufferedReader(streamReader, 1024);
+            reader = new BufferedReader(streamReader, 1024);
 
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -56,6 +57,14 @@ public class PackParamIni {
             AccountLog.warn("PackParamIni", "getPackParamsWithKeyPrefix", "解析打包渠道参数信息错误：" + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return hashMap;
     }
