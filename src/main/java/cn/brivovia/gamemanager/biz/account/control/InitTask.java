@@ -17,25 +17,29 @@ final class InitTask implements Runnable {
     
     /**
      * Config load, device check, password migration and history start all finish before
-     * isSdkReady is set. If any of them throws, onInitFinished is never reached.
+     * isSdkReady is set. If any of them throws, isSdkReady stays unset and onInitFinished still reports the failure.
      */
     @Override
     public void run() {
-        // step1: 加载系统配置
-        SystemConfigCtrl.loadLocalSystemConfig();
-        
-        // 验证设备状态
-        DeviceVerifyCtrl.verifyDevice();
-        
-        // 密码迁移
-        UcidHistoryDao ucidHistoryDao = SingletonProvider.getSdkConfig();
-        ucidHistoryDao.migratePasswords();
+        try {
+            // step1: 加载系统配置
+            SystemConfigCtrl.loadLocalSystemConfig();
+            
+            // 验证设备状态
+            DeviceVerifyCtrl.verifyDevice();
+            
+            // 密码迁移
+            UcidHistoryDao ucidHistoryDao = SingletonProvider.getSdkConfig();
+            ucidHistoryDao.migratePasswords();
 
-        AccountInitializer.start2(SystemUtil.getContext());
-        AccountLog.debug("InitCtrl", "init", "迁移登录历史结束");
+            AccountInitializer.start2(SystemUtil.getContext());
+            AccountLog.debug("InitCtrl", "init", "迁移登录历史结束");
 
-        SessionState.isSdkReady = true;
-        
-        InitController.onInitFinished(callback);
+            SessionState.isSdkReady = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            InitController.onInitFinished(callback);
+        }
     }
 }
