@@ -62,12 +62,14 @@ public class RequestParams {
 			else {
 				jobj.put("data", "");
 			}
-			if (clientParams != null)
-				clientParams.updateExtraParams(this.extraEnabled);
-			if (clientParams != null)
-				jobj.put("client", clientParams.toJsonObject());
-			else
-				jobj.put("client", "");
+			synchronized (RequestParams.class) {
+				if (clientParams != null)
+					clientParams.updateExtraParams(this.extraEnabled);
+				if (clientParams != null)
+					jobj.put("client", clientParams.toJsonObject());
+				else
+					jobj.put("client", "");
+			}
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
