@@ -43,7 +43,7 @@ class LoginCallback implements AccountCallback {
 
     
     public void onLoginResult(SdkResponse response, LoginInfo loginInfo) {
-        if (response.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             SystemUtil.showToast("登录成功",ToastStatus.SUCCESS);
             // On success auto-login is turned off, and the pending pages are popped before LOGINED
             // is broadcast.
@@ -53,11 +53,11 @@ class LoginCallback implements AccountCallback {
         } else {
         	// Codes 13 and 12 show the server's message. Code 101 uses a fixed wrong-password
         	// text.
-        	if(response.getCode() == 13){
+        	if(response != null && response.getCode() == 13){
         		SystemUtil.showToast(response.getMessage());
-        	}else if(response.getCode() == 12){
+        	}else if(response != null && response.getCode() == 12){
         		SystemUtil.showToast(response.getMessage());
-        	}else if (response.getCode() == 101) {
+        	}else if (response != null && response.getCode() == 101) {
                 SystemUtil.showToast("密码错误，请重新输入");
         	}else{
         	    SystemUtil.showToast((response != null ? response.getMessage() : "登录调用失败!"));
