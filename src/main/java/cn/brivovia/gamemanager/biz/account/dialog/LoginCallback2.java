@@ -56,7 +56,9 @@ class LoginCallback2 implements AccountCallback {
             AccountComponent.getInstance().popPage(Integer.valueOf(AccountComponent.getInstance().getPendingRequests()));
             AccountComponent.getInstance().notifyAccountStateChanged(LoginState.LOGINED);
         } else {
-            if ((loginResult.getCode() == 13) || (loginResult.getCode() == 12)) {
+            if (loginResult == null) {
+                SystemUtil.showToast("服务器无响应!");
+            } else if ((loginResult.getCode() == 13) || (loginResult.getCode() == 12)) {
                 // Codes 13 and 12 turn the form into captcha entry. The view change is posted to
                 // the UI thread, while the toast is shown directly.
                 CaptchaView smsRequest = new CaptchaView(page.captchaSection, result.getPhoneNumber(), LoginType.SmsCodeLogin);
