@@ -56,7 +56,7 @@ class LoginResultHandler implements AccountCallback {
             CaptchaView verifierView = new CaptchaView(owner.captchaLayout, loginRequest.getPhoneNumber(), LoginType.TicketLogin);
             // Codes 13 and 12 both open the captcha section. 13 asks for a captcha, 12 reports a
             // wrong one.
-            if (response.getCode() == 13 || response.getCode() == 12) {
+            if (response != null && (response.getCode() == 13 || response.getCode() == 12)) {
                 // View changes go through TaskExecutor.post, not done inline in this callback.
                 TaskExecutor.post(new CaptchaPromptTask(this, verifierView, loginRequest));
                 if (response.getCode() == 13) {
@@ -67,7 +67,7 @@ class LoginResultHandler implements AccountCallback {
             } else {
                 // Codes 139 and 140 send the user to SMS code login for the same phone, without a
                 // captcha requirement, unless the disableSmsCode flag blocks it.
-                if (response.getCode() == 139 || response.getCode() == 140) {
+                if (response != null && (response.getCode() == 139 || response.getCode() == 140)) {
                     boolean flag = FlagStore.getFlag("disableSmsCode");
                     if (flag) {
                          SystemUtil.showToast("很抱歉，手机号登录暂不可用");
@@ -88,7 +88,7 @@ class LoginResultHandler implements AccountCallback {
                         SystemUtil.showToast(response.getMessage());
                     }
                 } else {
-                    if (response.getCode() != 13) {
+                    if (response != null && response.getCode() != 13) {
                         SystemUtil.showToast(response != null ? response.getMessage() : "登录频繁!");
                     } else {
                         SystemUtil.showToast(response != null ? response.getMessage() : "服务器无响应!");
