@@ -49,7 +49,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
 
     ImageView arrowIcon = null;
     /**
-     * Static, so the expanded state is shared by every instance and outlives a single dialog.
+     * Static, so the expanded state is shared by every instance. Each new dialog resets it.
      */
     static boolean historyExpanded = false;
     ListView historyList = null;
@@ -89,6 +89,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
         arrowIcon.setVisibility(View.GONE);
         phoneEdit = (EditText) findViewById2(R.id.account_ticketlogin_phonenum_edittext);
         historyList = (ListView) findViewById2(R.id.account_ticket_login_history_listview);
+        historyExpanded = false;
         historyItems = loadHistoryItems();
         if (historyItems != null && historyItems.size() > 0) {
             // The first history record is used as the default account.
@@ -273,6 +274,7 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
         if (isSavedPhone(key)) {
             itemMaps.remove(position);
             AccountRecord accountRecord = (AccountRecord) historyEntries.remove(position);
+            historyItems = null;
             String account = accountRecord.getAccount();
             int itemCount = itemMaps.size();
             historyAdapter.setItems(itemMaps);
@@ -325,13 +327,13 @@ public class TicketLoginDialog extends LoginPageBase implements View.OnClickList
     }
 
     /**
-     * Hides the list without clearing historyExpanded. The next arrow tap then matches neither
-     * branch of toggleHistory and only clears the flag.
+     * Hides the list and clears historyExpanded, so the next arrow tap opens it again.
      */
     private void collapseHistory() {
         if (historyExpanded) {
             setArrowState(ArrowState.DOWN);
             historyList.setVisibility(View.GONE);
+            historyExpanded = false;
         }
     }
 }
