@@ -42,7 +42,7 @@ class UcidLoginCallback implements AccountCallback {
 	public void onLoginResult(SdkResponse response, LoginInfo request) {
 
 		// On success the page closes and LOGINED is reported.
-		if (response.isSuccess()) {
+		if (response != null && response.isSuccess()) {
 			// 登录成功退出页面
 			SystemUtil.showToast("登录成功",ToastStatus.SUCCESS);
 			LoginFacade.setAutoLoginAllowed(false);
@@ -54,13 +54,13 @@ class UcidLoginCallback implements AccountCallback {
 					LoginType.Login);
 			// Code 13 asks for a captcha and 12 means a wrong one. Both reveal the captcha
 			// section.
-			if (response.getCode() == 13 || response.getCode() == 12)
+			if (response != null && (response.getCode() == 13 || response.getCode() == 12))
 				TaskExecutor.execute(new ShowCaptchaTask(this, captcha, request));
-			if (response.getCode() == 13)
+			if (response != null && response.getCode() == 13)
 				SystemUtil.showToast("请输入验证码!");
-			else if (response.getCode() == 12)
+			else if (response != null && response.getCode() == 12)
 				SystemUtil.showToast("验证码输入错误!");
-			else if (response.getCode() == 101) {
+			else if (response != null && response.getCode() == 101) {
 				// 密码错误
 				owner.setMaskPassword(false);
 				owner.setPassword("");
