@@ -407,13 +407,14 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 	}
 
 	/**
-	 * Only hides the list. historyOpen is not changed here.
+	 * Hides the list and clears historyOpen.
 	 */
 	private void collapseHistory() {
 		if (historyOpen) {
 			ImageView iv = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
 			iv.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
 			historyListView.setVisibility(View.GONE);
+			historyOpen = false;
 		}
 	}
 
