@@ -10,6 +10,7 @@ import android.widget.EditText;
  */
 class MaskedPasswordWatcher implements TextWatcher {
   private int cursorPosition;
+  private int insertedCount;
 
   MaskedPasswordWatcher(UcidLoginPage page) {
 
@@ -28,6 +29,7 @@ class MaskedPasswordWatcher implements TextWatcher {
     // This is where the latest change starts; a one-character insert puts its character at this
     // index.
     cursorPosition = start;
+    insertedCount = count;
   }
 
   @Override
@@ -38,7 +40,7 @@ class MaskedPasswordWatcher implements TextWatcher {
       editText.removeTextChangedListener(this);
       try {
         // A deletion leaves no character at start, so the field is cleared.
-        if (cursorPosition >= editable.length()) {
+        if (insertedCount == 0 || cursorPosition >= editable.length()) {
           editText.setText("");
         } else {
           editText.setText(String.valueOf(editable.charAt(cursorPosition)));
