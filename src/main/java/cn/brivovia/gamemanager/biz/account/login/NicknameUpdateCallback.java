@@ -42,7 +42,7 @@ class NicknameUpdateCallback implements AccountCallback {
 	}
 
 	public void handleUpdateResult(SdkResponse response, Object input) {
-		if (response.isSuccess()) {
+		if (response != null && response.isSuccess()) {
 			// The session nickname is set right away, before the UI update runs later through
 			// TaskExecutor.
 			SessionState.nickname = nickname;
@@ -50,7 +50,7 @@ class NicknameUpdateCallback implements AccountCallback {
 		} else {
 			SystemUtil.showToast(response != null ? response.getMessage() : "修改昵称失败");
 			// Code 11 also starts a manual login after the error toast.
-			if (response.getCode() == 11) {
+			if (response != null && response.getCode() == 11) {
 				AccountComponent.getInstance().manualLogin();
 			}
 		}
