@@ -64,7 +64,9 @@ class SmsLoginCallback implements AccountCallback {
         } else {
             // Codes 13 and 12 both show a captcha inside the page's captcha section. 13 asks for
             // one, and 12 reports a wrong one.
-            if (result.getCode() == 13 || result.getCode() == 12 ) {
+            if (result == null) {
+                SystemUtil.showToast("服务器无响应!");
+            } else if (result.getCode() == 13 || result.getCode() == 12 ) {
                 CaptchaView captchaView = new CaptchaView(page.captchaLayout, loginInfo.getPhoneNumber(),
                         cn.brivovia.gamemanager.biz.account.sdk.LoginType.SmsCodeLogin);
                 TaskExecutor.post(new CaptchaRefreshTask(this, captchaView));
