@@ -56,7 +56,7 @@ class TicketLoginCallback implements AccountCallback {
     /** 处理快捷登录的响应结果 */
     public void handleTicketResponse(SdkResponse response, LoginInfo loginInfo) {
         String message;
-        Logger.debug("zz ticket --response> response code = " + response.getCode());
+        Logger.debug("zz ticket --response> response code = " + (response != null ? response.getCode() : "null"));
         if (response != null && response.isSuccess()) {
             SystemUtil.showToast("登录成功", ToastStatus.SUCCESS);
             // 网页登录方式
@@ -78,7 +78,7 @@ class TicketLoginCallback implements AccountCallback {
             // to use it.
             CaptchaView captchaView = new CaptchaView(this.page.captchaLayout,
                 loginInfo.getPhoneNumber(), cn.brivovia.gamemanager.biz.account.sdk.LoginType.TicketLogin);
-            if (response.getCode() == 13 || response.getCode() == 12) {
+            if (response != null && (response.getCode() == 13 || response.getCode() == 12)) {
                 // Posted through runOnUiThread so the captcha view is touched on the UI thread.
                 TaskExecutor.runOnUiThread(new CaptchaPromptRunnable(this,captchaView));
                 if (response.getCode() == 13) {
@@ -86,7 +86,7 @@ class TicketLoginCallback implements AccountCallback {
                 } else {
                     SystemUtil.showToast("验证码输入错误!");
                 }
-            } else if (response.getCode() == 139 || response.getCode() == 140) {
+            } else if (response != null && (response.getCode() == 139 || response.getCode() == 140)) {
                 // The captcha is refreshed only when its row is already visible on the page.
                 if (this.page.captchaLayout.getVisibility() == View.VISIBLE) {
                     TaskExecutor.runOnUiThread(new CaptchaRefreshRunnable(this,captchaView));
@@ -114,7 +114,7 @@ class TicketLoginCallback implements AccountCallback {
                 }
 
             } else {
-                if (response.getCode() == 13) {
+                if (response == null || response.getCode() == 13) {
                     message = response != null ? response.getMessage() : "服务器无响应!";
                 } else {
                     message = response != null ? response.getMessage() : "登录频繁!";
