@@ -67,6 +67,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
 
     public TicketLoginPage(Context context) {
         super(context, R.layout.account_ticket_login_page);
+        historyExpanded = false;
         initViews();
     }
 
@@ -248,9 +249,7 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
             lastPhone = phoneInput.getText().toString();
             ArrayList items = new ArrayList<>();
             List<AccountRecord> userlist = new ArrayList<>();
-            if (null == historyItems || historyItems.size() == 0) {
-                historyItems = loadHistory();
-            }
+            historyItems = loadHistory();
             Iterator iterator = this.historyItems.iterator();
             HashMap hashMap;
             AccountRecord accountRecord;
@@ -347,11 +346,11 @@ public class TicketLoginPage extends LoginPageBase implements View.OnClickListen
     }
     
     private void collapseHistory(){
-    	// Hides the list but leaves historyExpanded true. The next toggleHistory call only resets
-    	// the flag, and the call after that opens the list.
+    	// Hides the list and resets historyExpanded, so the next toggleHistory call opens the list.
     	if (historyExpanded) {
     		updateArrowIcon(ArrowDirection.DOWN);
     		this.historyList.setVisibility(View.GONE);
+    		historyExpanded = false;
 		}
     }
 }
