@@ -459,6 +459,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
             ImageView imageView = (ImageView) findViewById2(R.id.account_ucidlogin_login_history_imageView);
             imageView.setImageDrawable(context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
             historyList.setVisibility(View.GONE);
+            dropdownOpen = false;
         }
     }
 }
