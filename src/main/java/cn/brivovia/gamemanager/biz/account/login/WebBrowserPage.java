@@ -160,13 +160,12 @@ public class WebBrowserPage extends AccountWebPage implements
       try {
         // Each press flips loading. A press while loading stops the page, and any other press
         // reloads it.
-        updateRefreshIcon(loading);
         if (loading) {
           webView.stopLoading();
         } else {
           webView.reload();
         }
-        loading = !loading;
+        updateRefreshIcon(!loading);
       }catch(Exception e) {
       }
   }
