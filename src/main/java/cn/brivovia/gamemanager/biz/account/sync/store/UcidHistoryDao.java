@@ -297,10 +297,15 @@ public class UcidHistoryDao extends SdkDatabase {
                         // back as an empty phone.
                         if (HashUtils.isUsable(encry_password)) {
                             if (isRandomPassword) {
-                                byte[] encry_phone = AesCipher.crypt(encry_password);
-                                String phone = HashUtils.decodeMsg(encry_phone);
-                                rec.setAvatarUrl(phone);
-                                rec.setPhone(SecurityCtrl.encode(1, phone));
+                                try {
+                                    byte[] encry_phone = AesCipher.crypt(encry_password);
+                                    String phone = HashUtils.decodeMsg(encry_phone);
+                                    rec.setAvatarUrl(phone);
+                                    rec.setPhone(SecurityCtrl.encode(1, phone));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    rec.setPhone("");
+                                }
                             } else {
                                 rec.setPhone("");
                             }
