@@ -42,8 +42,8 @@ public class AssistantTracker extends Tracker {
     }
 
     public void hideButton() {
-        // Also does nothing while disabled, so a button shown before disabling stays on screen.
-        if (manager.assistantEnabled == 0) {
+        // Does nothing while disabled unless a button shown before disabling is still on screen.
+        if (manager.assistantEnabled == 0 && manager.floatingButton == null) {
             return;
         }
         if (manager.floatingButton != null) {
