@@ -49,7 +49,10 @@ public class AnimationToastView {
 				title2.setText(spannableStringBuilder);
 			} else {
 				title2.setVisibility(View.GONE);
-				title2.setSingleLine(false);
+				TextView title1 = (TextView) view.findViewById(R.id.title1);
+				if (title1 != null) {
+					title1.setSingleLine(false);
+				}
 			}
 		}
 	}
