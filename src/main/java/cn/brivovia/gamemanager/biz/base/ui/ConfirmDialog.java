@@ -123,10 +123,11 @@ public class ConfirmDialog extends Dialog {
   }
 
   /**
-   * Checks the check box itself, while setCheckBoxVisible toggles only its wrapper.
+   * Checks both the check box and its wrapper, which is what setCheckBoxVisible toggles.
    */
   public boolean isCheckBoxVisible(){
-      return this.checkBox.getVisibility() == View.VISIBLE;
+      return this.checkBoxWrapper.getVisibility() == View.VISIBLE
+          && this.checkBox.getVisibility() == View.VISIBLE;
   }
 
   public boolean isChecked(){
