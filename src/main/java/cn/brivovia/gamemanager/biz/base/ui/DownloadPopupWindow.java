@@ -34,6 +34,8 @@ public class DownloadPopupWindow extends PopupWindow implements android.widget.P
 	 * be collected.
 	 */
 	private static WeakHashMap instances = new WeakHashMap();
+	// Keeps this popup's map key reachable for as long as the popup itself is.
+	private String instanceKey;
 	Handler handler;
 	MainActivity anchorActivity;
 	DownloadRecord record;
@@ -58,9 +60,11 @@ public class DownloadPopupWindow extends PopupWindow implements android.widget.P
 				popup = null;
 			if (popup == null) {
 				popup = new DownloadPopupWindow(activity, record);
-				instances.put((new StringBuilder())
+				String key = (new StringBuilder())
 						.append(activity.hashCode()).append(record.gameId)
-						.toString(), new WeakReference<>(popup));
+						.toString();
+				popup.instanceKey = key;
+				instances.put(key, new WeakReference<>(popup));
 			}
 		}
 		return popup;
