@@ -1,5 +1,6 @@
 package cn.brivovia.gamemanager.biz.base.ui;
 
+import android.net.Uri;
 import android.view.View;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
@@ -23,7 +24,7 @@ class GiftListClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		String str1 = "/gift/list.html?gameId=" + host.parent.popup.record.gameId + "&gameName=" + host.parent.popup.record.gameName + "&pagetype=game_article";
+		String str1 = "/gift/list.html?gameId=" + host.parent.popup.record.gameId + "&gameName=" + Uri.encode(host.parent.popup.record.gameName) + "&pagetype=game_article";
 		// The literal already starts with "/", so this never changes it; it keeps one separator
 		// between the root URL and the path.
 		if (!str1.startsWith("/"))
