@@ -87,8 +87,9 @@ public class ListViewSelection implements ListSelection {
 			SparseBooleanArray sparsebooleanarray = listView
 					.getCheckedItemPositions();
 			if (!flag) {
-				// Writes go straight into the ListView's own checked-position array.
-				sparsebooleanarray.clear();
+				// Changes go through the ListView so its checked count and visible rows stay in step.
+				listView.clearChoices();
+				listView.requestLayout();
 				flag1 = true;
 			} else if (1 == listView.getChoiceMode()) {
 				flag1 = false;
@@ -100,7 +101,7 @@ public class ListViewSelection implements ListSelection {
 				else {
 					j = adapter.getCount();
 					for (int i = 0; i < j; i++) {
-						sparsebooleanarray.put(i, true);
+						listView.setItemChecked(i, true);
 					}
 					flag1 = true;
 				}
