@@ -159,11 +159,12 @@ public class MessageBox extends Dialog {
   }
 
   /**
-   * Checks the check box's own visibility. setCheckBoxVisible and showDialog toggle only its
-   * wrapper.
+   * Checks both the wrapper's and the check box's own visibility. setCheckBoxVisible and
+   * showDialog toggle only its wrapper.
    */
   public boolean isCheckBoxVisible(){
-      return this.checkBox.getVisibility() == View.VISIBLE;
+      return this.checkBoxWrapper.getVisibility() == View.VISIBLE
+          && this.checkBox.getVisibility() == View.VISIBLE;
   }
 
   public boolean isChecked(){
