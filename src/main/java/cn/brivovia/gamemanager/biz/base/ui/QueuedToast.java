@@ -2,6 +2,7 @@ package cn.brivovia.gamemanager.biz.base.ui;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class QueuedToast {
      */
     private int duration = 3 * 1000;
     private boolean added;
+    private int savedVisibility = -1;
+    private Drawable savedBackground;
 
 	/**
 	 * Shared by all toasts. enqueue adds on the caller's thread, and ToastQueueRunnable reads on
@@ -95,6 +98,12 @@ public class QueuedToast {
 		if(this.added){
 			this.removeView();
 		}
+		if (this.savedVisibility != -1) {
+			this.view.setVisibility(this.savedVisibility);
+			this.view.setBackgroundDrawable(this.savedBackground);
+			this.savedVisibility = -1;
+			this.savedBackground = null;
+		}
 		windowManager.addView(view, this.layoutParams);
 		this.added = true;
 	}
@@ -102,6 +111,8 @@ public class QueuedToast {
 	final void removeView() {
 		if(this.added){
 			// The view is hidden and its background dropped before it leaves the window.
+			this.savedVisibility = this.view.getVisibility();
+			this.savedBackground = this.view.getBackground();
 			this.view.setVisibility(View.GONE);
 			this.view.setBackgroundDrawable(null);
 			windowManager.removeView(this.view);
