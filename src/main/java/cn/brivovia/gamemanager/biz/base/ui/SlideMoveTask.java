@@ -35,10 +35,10 @@ class SlideMoveTask extends AsyncTask<Integer, Integer, Void> {
 
 	protected void applyMove(Integer... paramArrayOfInteger) {
 		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) panel.getLayoutParams();
-		// Only the first argument is read. A negative value shows the panel, and zero or positive
+		// Only the first argument is read. A positive value shows the panel, and zero or negative
 		// hides it; needAnimation is read at this moment.
 		int i = paramArrayOfInteger[0].intValue();
-		if (paramArrayOfInteger[0].intValue() < 0) {
+		if (paramArrayOfInteger[0].intValue() > 0) {
 			panel.showPanel(localLayoutParams, i, panel.needAnimation);
 		} else {
 			panel.hidePanel(localLayoutParams, i, panel.needAnimation);
