@@ -46,12 +46,14 @@ public class TextProcessBar extends ProgressBar {
 		super(context);
 		this.context = context;
 		initPaint(-1);
+		normalDrawable = this.getProgressDrawable();
 	}
 	public TextProcessBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.TextProcessBar);//自定义属性
 		initPaint(typedArray.getColor(0, -1));
+		typedArray.recycle();
 		normalDrawable = this.getProgressDrawable();
 	}
 	
@@ -80,11 +82,11 @@ public class TextProcessBar extends ProgressBar {
 		// The text bounds are measured relative to the baseline. Subtracting their centre from the
 		// view centre centres the glyphs both ways.
 		paint.getTextBounds(displayText, 0, displayText.length(), rect);
-		if(this.badgeResId>0){
-			// A recycled bitmap cannot be drawn, so the badge is loaded again when needed.
-			if(this.badgeBitmap==null || this.badgeBitmap.isRecycled()){
-				this.badgeBitmap = this.loadBadge(this.badgeResId);
-			}
+		// A recycled bitmap cannot be drawn, so the badge is loaded again when needed.
+		if(this.badgeResId>0 && (this.badgeBitmap==null || this.badgeBitmap.isRecycled())){
+			this.badgeBitmap = this.loadBadge(this.badgeResId);
+		}
+		if(this.badgeResId>0 && this.badgeBitmap!=null){
 			// The label moves right by half the badge width. The badge then sits 4 px left of the
 			// label's start, so the pair stays roughly centred.
 			int x =  (getWidth() / 2 - rect.centerX())+(this.badgeBitmap.getWidth())/2;
@@ -155,10 +157,12 @@ public class TextProcessBar extends ProgressBar {
 		Logger.debug(""+e.getAction());
 
 		if(e.getAction()==MotionEvent.ACTION_DOWN){
-			if(pressedDrawable==null){
+			if(pressedDrawable==null && normalDrawable!=null){
 				pressedDrawable = this.createTintedDrawable(normalDrawable);
 			}
-			this.setProgressDrawable(pressedDrawable);
+			if(pressedDrawable!=null){
+				this.setProgressDrawable(pressedDrawable);
+			}
 		}else if(e.getAction()==MotionEvent.ACTION_UP){
 			this.setProgressDrawable(normalDrawable);
 		}
