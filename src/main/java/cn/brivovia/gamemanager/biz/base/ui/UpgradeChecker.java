@@ -127,6 +127,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
         catch(Exception exception)
         {
             exception.printStackTrace();
+            TaskExecutor.postToMainDelayed(2000L, new NoUpdateRunnable(this));
         }
     }
 
