@@ -33,7 +33,7 @@ public class UrlDirector implements MessageListener {
      * Replaced as a whole by background tasks and null until the first parse finishes. Readers
      * copy it to a local first, so one match call uses a single rule set.
      */
-    private PatternRules rules = null;
+    private volatile PatternRules rules = null;
 
     void setRules(PatternRules r) {
         rules = r;
