@@ -221,7 +221,10 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 			BookmarkDao bookmarkDao = (BookmarkDao) ServiceLocator.get(BookmarkDao.class);
 			// The list is replaced with a fresh query result; checkedStates is not touched here.
 			favorites = bookmarkDao.getAllBookmarks();
-			adapter.notifyDataSetChanged();
+			// adapter is null until the background load has attached it.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (emptyNotice.getVisibility() == View.VISIBLE) {
 				emptyNotice.setVisibility(View.GONE);
 			}
@@ -230,7 +233,16 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 		case FAVORITE_BOOKMARK_REMOVE: {
 			BookmarkDao bookmarkDao = (BookmarkDao) ServiceLocator.get(BookmarkDao.class);
 			favorites = bookmarkDao.getAllBookmarks();
-			adapter.notifyDataSetChanged();
+			// Drop selection flags beyond the new list size so both lists stay in step.
+			if (checkedStates != null) {
+				while (checkedStates.size() > favorites.size()) {
+					if ((Boolean) checkedStates.remove(checkedStates.size() - 1))
+						checkedCount--;
+				}
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (favorites.size() == 0) {
 				emptyNotice.setVisibility(View.VISIBLE);
 			} else
