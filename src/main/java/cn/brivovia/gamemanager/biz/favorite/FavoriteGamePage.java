@@ -219,17 +219,23 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
     public void onMessage(PooledMessage message) {
         switch (message.type) {
             case FAVORITE_ADD:
-                // The list is replaced with a fresh query result; checkedStates is not touched
-                // here.
+                // The list is replaced with a fresh query result; checkedStates is rebuilt to
+                // match it.
                 favorites = favoriteModel.getAllFavorites();
-                adapter.notifyDataSetChanged();
+                resetCheckedStates();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (emptyNotice.getVisibility() == View.VISIBLE) {
                     emptyNotice.setVisibility(View.GONE);
                 }
                 break;
             case FAVORITE_REMOVE:
                 favorites = favoriteModel.getAllFavorites();
-                adapter.notifyDataSetChanged();
+                resetCheckedStates();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (favorites.size() == 0) {
                     emptyNotice.setVisibility(View.VISIBLE);
                 } else
@@ -244,6 +250,18 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    private void resetCheckedStates() {
+        if (checkedStates != null) {
+            checkedStates.clear();
+            for (int i = 0; i < favorites.size(); i++) {
+                checkedStates.add(false);
+            }
+        }
+        checkedCount = 0;
+        selectAllButton.setText("全选");
+        disableDelete();
     }
 
     public void toggleEditMode() {
