@@ -150,7 +150,7 @@ public class ForumPage extends BrowserWebPage implements View.OnClickListener, C
             } else {
                 webView.reload();
             }
-			refreshing = !refreshing;
+			updateRefreshButton(!refreshing);
 		} catch (Exception e) {
 
 		}
