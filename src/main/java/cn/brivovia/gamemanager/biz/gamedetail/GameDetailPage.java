@@ -526,7 +526,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                         if(QuickDownloadManager.isBrowserPendingFirst(record.gameId)){
                             Logger.debug("GameDetailPage22>>>>>"+record.gameId +","+record.gameName);
                             showQuickDownloadToast(String.format(resources.getString(
-                                    R.string.quick_download_start_text),mDownloadRecord.gameName), null, null);
+                                    R.string.quick_download_start_text),record.gameName), null, null);
                         }
                         QuickDownloadManager.removePendingBrowser(record.gameId);
                     }
@@ -794,8 +794,10 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             refreshButtonState();
         } catch (JSONException e) {
             // On bad JSON the button is still refreshed, using whatever pageMode and record were
-            // left from before.
-            refreshButtonState();
+            // left from before, once game info has been loaded at least once.
+            if (gameInfoWrapper != null) {
+                refreshButtonState();
+            }
         }
         return gameId;
     }
