@@ -149,17 +149,17 @@ public class GameDetailPage2 extends WebPageController implements ViewPager.OnPa
             } else {
                 pageUrl = (String) param;
             }
-            // Only a String param picks and loads a tab; for a MessagePair no tab is loaded here.
-            if (param instanceof String) {
-                int tabIndex = BusinessUtil.getTabIndex((String) param);
+            // The URL, from either form of param, picks and loads a tab.
+            if (pageUrl != null) {
+                int tabIndex = BusinessUtil.getTabIndex(pageUrl);
                 // 只有评论tab(1)直接打开，其余都先加载第一个tab
                 if (tabIndex > 0 && tabIndex < 2) {
-                    secondPage.onShow(param);
+                    secondPage.onShow((Object) pageUrl);
                     // Marks the comment tab as loaded so loadTab does not call onShow again.
                     tabButton1.setTag(true);
                     selectTab(tabIndex);
                 } else {
-                    firstPage.onShow(param);
+                    firstPage.onShow((Object) pageUrl);
                     tabButton0.setTag(true);
                 }
             }
