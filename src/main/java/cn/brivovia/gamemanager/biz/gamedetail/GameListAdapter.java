@@ -80,6 +80,7 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
     holder.bottomLine = convertView.findViewById(R.id.bottom_line);
     holder.checkBox = (CheckBox) convertView.findViewById(R.id.mCheckbox);
     convertView.setTag(holder);
+    holder.checkBox.setChecked(((Boolean) checkedStates.get(position)).booleanValue());
 
 
     // Only the first two rows (positions 0-5) show a bottom line. Column 0 indents it on the left,
@@ -139,6 +140,9 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     // Relies on the tag set in getView. The toggled state is saved at the same position.
     ViewHolder holder = (ViewHolder) view.getTag();
+    if (holder.checkBox.getVisibility() != View.VISIBLE) {
+      return;
+    }
     holder.checkBox.toggle();
     checkedStates.set(position, Boolean.valueOf(holder.checkBox.isChecked()));
     int checkedCount = getCheckedCount();
@@ -173,6 +177,7 @@ class GameListAdapter extends BaseAdapter implements AdapterView.OnItemClickList
    */
   final long getTotalSize() {
     long fileSize = 0L;
+    recommendDialog.selectedSize = fileSize;
     try {
       for (int i = 0; i < items.size(); i++) {
         GameInfoBuilder info = (GameInfoBuilder) items.get(i);
