@@ -127,8 +127,10 @@ public class GiftPage extends WebPageController implements ViewPager.OnPageChang
                 BusinessUtil.switchTab(index1, viewPager, navIndicator, indicatorOffset, tabWidth, tabButtons);
             }
         }
-        // When param is null, this relies on the slot 0 tab already existing.
-        tabs[selectedIndex].requestFocus();
+        // When param is null, the slot 0 tab may not exist yet.
+        if (tabs[selectedIndex] != null) {
+            tabs[selectedIndex].requestFocus();
+        }
     }
 
     protected void buildTabUrls(String tabUrls[], String queryPart) {
