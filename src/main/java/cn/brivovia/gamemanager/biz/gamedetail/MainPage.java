@@ -127,6 +127,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
         DownloadDao downloadDao = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
         downloadCount = downloadDao.countUnfinishedTasks();
         Logger.debug("mDownloadingCount>>>getPendingDownloadRecordCount>>>" + downloadCount);
+        updateDownloadIcon();
     }
 
 
@@ -265,7 +266,7 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
         contentContainer.addView(tabPage.getRootView());
         // This test runs before currentTab is reassigned, so it checks the outgoing tab:
         // onMyGamesHidden fires when leaving My Games, not when entering it.
-        if (currentTab == myGamesTab) {
+        if (currentTab != null && currentTab == myGamesTab) {
             app.clearFromNotificationKeys();
         }
 
@@ -434,8 +435,8 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
                 showMyGames(2);
                 break;
             case NOTIFICATIONS_TO_SHOW_TYPE_2:
-                // Switches directly rather than through selectTab, so selectedTabId stays
-                // unchanged and no tab stat is counted.
+                // Switches directly rather than through selectTab, so no tab stat is counted.
+                selectedTabId = R.id.rbBottomHome;
                 switchTab(homeTab, null, R.string.main_page_home);
                 bottomNav.check(R.id.rbBottomHome);
                 break;
@@ -590,10 +591,10 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
                         // parsed back before comparing.
                         String recentClickedObjString = clickedInfo.getString(key);
                         JSONObject clickedObj = new JSONObject(recentClickedObjString);
-                        // getLong throws here when either object lacks modifyTime, so the has()
-                        // check below never sees that case.
-                        Logger.debug(gameInfoObj.getLong("modifyTime") + ",clickedObj.getLong(\"modifyTime\")="
-                                             + clickedObj.getLong("modifyTime"));
+                        // optLong keeps this log from throwing when either object lacks modifyTime,
+                        // so the has() check below handles that case.
+                        Logger.debug(gameInfoObj.optLong("modifyTime") + ",clickedObj.getLong(\"modifyTime\")="
+                                             + clickedObj.optLong("modifyTime"));
                         if (clickedObj.has("modifyTime")
                                 && gameInfoObj.getLong("modifyTime") > clickedObj.getLong("modifyTime")) {
                             isShowStrategiesIcon = true;
