@@ -111,6 +111,11 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		eventBus.addListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
 		eventBus.addListener(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
 		eventBus.addListener(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+		eventBus.addListener(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_RETRY, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_PENDING, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_QUEUE, this);
+		eventBus.addListener(MessageType.DOWNLOAD_EVENT_STOP, this);
 		
 		//启动专区页面时 加载传递过来的URL
 		if (data != null) {
@@ -125,6 +130,23 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		eventBus.removeListener(MessageType.WEBVIEW_EVENT_SET_DOWNLOAD_OBJECT, this);
 		eventBus.removeListener(MessageType.WEBVIEW_EVENT_SHOW_SLIDE_SHOW, this);
 		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_NEW_DOWNLOAD_TASK, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_PREPARE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_PAUSE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_RESUME, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_CANCEL, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_COMPLETE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_ERROR, this);
+		eventBus.removeListener(MessageType.PACKAGE_INSTALLED, this);
+		eventBus.removeListener(MessageType.PACKAGE_START_SILENT_INSTALL, this);
+		eventBus.removeListener(MessageType.PACKAGE_START_EXTRACTING_DATA_PACKAGE, this);
+		eventBus.removeListener(MessageType.PACKAGE_CLEAR_INSTALLING_OR_EXTRACTING_STATE, this);
+		eventBus.removeListener(MessageType.PACKAGE_EXTRACTING_DATA_PACKAGE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_RETRY, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_PENDING, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_QUEUE, this);
+		eventBus.removeListener(MessageType.DOWNLOAD_EVENT_STOP, this);
 		progressBar.release();
 		progressBar3.release();
 		app.clearFromNotificationKeys();
@@ -185,6 +207,8 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 							InterestedGameManager.getInstance().onGameActionStart(notificationAlarmType, downloadRecord.gameId);
 						}else if(fromPage != null && !"".equals(fromPage)){
 						}
+					} else if ("重试".equals(progressText)) { // 重试
+						DownloadTasks.resumeTask(downloadRecord.gameId, downloadRecord.packageName);
 					} else if (isDownloadLabel(progressText) || "更新".equals(progressText)) { // “下载游戏”“更新”“下载游戏领礼包”
 						// For download labels, the extStat source is chosen in this order: a
 						// notification detail (which also sets moduleTag), then the alarm type's
@@ -339,7 +363,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 						resID = R.drawable.game_detail_btn_icon_install;
 						break;
 					case 6: // 解压中
-						text = "重试";
+						text = "解压中...";
 						resID = R.drawable.game_detail_btn_icon_pause;
 						break;
 					case 7: // 队列中
@@ -594,6 +618,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		case DOWNLOAD_EVENT_CANCEL:
 			downloadTask = (DownloadRecord) message.obj;
 			if (isSameGame(downloadTask)) {
+				hasDownloadTask = false;
 				initDependencies();
 			}
 			break;
