@@ -174,6 +174,7 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
             // is shown. Otherwise the percentage comes from the byte counts.
             if (downloadRecord.retryCount != 3 && downloadRecord.retryCount != 5) {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
+                viewHolder.progressText.setVisibility(View.VISIBLE);
                 if (downloadRecord.retryCount == 6) {
                     int temp = item.progress;
                     viewHolder.progressBar.setProgress(temp);
