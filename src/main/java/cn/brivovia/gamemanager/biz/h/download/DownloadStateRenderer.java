@@ -55,7 +55,7 @@ public class DownloadStateRenderer {
      */
     public static DownloadStateRenderer getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadStateRenderer(context);
+            instance = new DownloadStateRenderer(context.getApplicationContext());
         }
         return instance;
     }
