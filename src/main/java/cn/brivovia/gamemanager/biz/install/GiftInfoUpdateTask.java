@@ -29,9 +29,9 @@ class GiftInfoUpdateTask implements Runnable {
 			StringBuilder sb = new StringBuilder();
 			Request request;
 			for(InstalledGameInfo gameInfo : (ArrayList<InstalledGameInfo>) manager.installedGames) {
-				// Skips -1 and any value whose text plus a comma already appears in sb, so array
+				// Skips -1 and any value already listed as a whole entry in sb, so array
 				// and sb list the same values once each.
-				if (gameInfo.state != -1 && sb.indexOf(gameInfo.state + ",") == -1) {
+				if (gameInfo.state != -1 && ("," + sb).indexOf("," + gameInfo.state + ",") == -1) {
 					array.put(gameInfo.state);
 					sb.append(gameInfo.state).append(",");
 				}
