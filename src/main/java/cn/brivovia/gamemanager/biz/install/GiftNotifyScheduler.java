@@ -398,6 +398,9 @@ public class GiftNotifyScheduler implements RequestListener {
                     // 调整Alarm clock时间。
                     for (Iterator iterator = pendingScenes.iterator(); iterator.hasNext();) {
                         BookGiftInfo scene = (BookGiftInfo) iterator.next();
+                        if (scene.expired == 0) {
+                            continue;
+                        }
                         JSONObject sceneResult = result.getJSONObject(String.valueOf(scene.giftId));
                         if (sceneResult.getBoolean("timeChanged")) {
                             long newTime = JsonUtils.getLong(sceneResult, "getStarttime");
