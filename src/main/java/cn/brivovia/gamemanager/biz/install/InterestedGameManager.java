@@ -565,7 +565,7 @@ public class InterestedGameManager implements c {
 				insertId = (int) dao.insertInterestedGame(ig);
 				// The listener hears only about successful inserts.
 				if (insertId >= 0) {
-					notifyListenerAdded(insertId);
+					notifyListenerAdded(ig.gameId);
 				}
 				Logger.debug("add to interested game table complete!");
 			} else {
@@ -594,6 +594,7 @@ public class InterestedGameManager implements c {
 		int delete = getInstance().removeInterestedGame(gameId);
 		// 取消闹钟推送
 		NotificationHelper.deleteAlarm(context, gameId, 1);
+		NotificationHelper.deleteAlarm(context, gameId, 4);
 		// 发出关注游戏变化
 		if (notifyOthers) {
 			JSONObject obj = buildFollowStateJson(gameId, summary, false);
