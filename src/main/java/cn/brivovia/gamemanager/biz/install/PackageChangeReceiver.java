@@ -28,7 +28,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
 					pkgName);
 			TaskExecutor.execute(new PackageAddedTask(this, pkgName));
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-			TaskExecutor.execute(new PackageRemovedTask(this, pkgName));
+			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+				// An update: the game stays installed; only the extracted-data flag is removed.
+				registrar.app.getPreferences().edit().remove("pref_extracted_data_package_" + pkgName).commit();
+			} else {
+				TaskExecutor.execute(new PackageRemovedTask(this, pkgName));
+			}
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 		}
 	}
