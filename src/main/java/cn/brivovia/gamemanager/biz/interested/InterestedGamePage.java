@@ -405,7 +405,9 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 			// the current items are kept.
 			List games = InterestedGameManager.getInstance().getInterestedGames();
 			if (games.size() > 0) {
-				this.games.clear();
+				synchronized (dataLock) {
+					this.games.clear();
+				}
 				for (InterestedGame interestedGame : (List<InterestedGame>) games) {
 					// 获取游戏图标
 					String fileNameKey = interestedGame.gameId + interestedGame.packageName;
