@@ -21,7 +21,7 @@ class RemoveByIdRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		List removedItems = new ArrayList();
+		final List removedItems = new ArrayList();
 		for (int i = 0; i < gameIds.size(); i++) {
 			// Unboxes each id. A non-Integer entry throws ClassCastException and a null throws
 			// NullPointerException.
@@ -35,10 +35,15 @@ class RemoveByIdRunnable implements Runnable {
 			}
 		}
 
-		synchronized (InterestedGamePage.dataLock) {
-			page.games.removeAll(removedItems);
-		}
-		TaskExecutor.runOnUiThread(new RemoveByIdDoneRunnable(this));
+		TaskExecutor.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (InterestedGamePage.dataLock) {
+					page.games.removeAll(removedItems);
+				}
+				new RemoveByIdDoneRunnable(RemoveByIdRunnable.this).run();
+			}
+		});
 	}
 
 }
