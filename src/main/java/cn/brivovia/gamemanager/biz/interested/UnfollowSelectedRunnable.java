@@ -28,7 +28,7 @@ class UnfollowSelectedRunnable implements Runnable {
 		
 		// Positions index the adapter's list, so all items are looked up before anything is
 		// removed. The single removeAll afterwards keeps the positions valid during the loop.
-		List removedItems = new ArrayList();
+		final List removedItems = new ArrayList();
 		for (Integer position : (List<Integer>) positions) {
 			InterestItem item = page.adapter.getItemAt(position);
 			// The manager's result is not checked. Every checked item is removed from the list.
@@ -39,11 +39,15 @@ class UnfollowSelectedRunnable implements Runnable {
 			StatReporter.getInstance().countStat("btn_unbookonlinegame`wdgz`" + item.game.gameId + "`");
 		}
 
-		synchronized (InterestedGamePage.dataLock) {
-			page.games.removeAll(removedItems);
-		}
-
-		TaskExecutor.runOnUiThread(new UnfollowSelectedDoneRunnable(this));
+		TaskExecutor.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (InterestedGamePage.dataLock) {
+					page.games.removeAll(removedItems);
+				}
+				new UnfollowSelectedDoneRunnable(UnfollowSelectedRunnable.this).run();
+			}
+		});
 	}
 
 }
