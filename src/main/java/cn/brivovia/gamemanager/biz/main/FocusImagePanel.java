@@ -102,8 +102,7 @@ public class FocusImagePanel extends AdContainerLayout implements MessageListene
                 if(imageList!=null){
                     this.bindAdList(carousel, AdStatItem.buildStatDataList("focus image", imageList, "sy"));
                 }
-                // With an empty or unparsable list, imageUrls keeps its previous value, which is
-                // null before the first non-empty load.
+                // With an empty or unparsable list, imageUrls is reset to null.
                 int count = (imageList == null ? 0 : imageList.size());
 				if (count > 0) {
 					imageUrls = new String[count];
@@ -111,6 +110,8 @@ public class FocusImagePanel extends AdContainerLayout implements MessageListene
 					    imageUrls[i] = ((AdStatItem) imageList.get(i)).imageUrl;
 					}		
 
+				} else {
+					imageUrls = null;
 				}
 
 				carousel.setData(imageUrls);
