@@ -148,10 +148,9 @@ public class NewGameExpectPanel extends AdContainerLayout implements View.OnClic
 			// gives 5, and anything else gives 2.
 			if (TextUtils.isEmpty(data))
 				setDataLoadState(5, true);
-			else {
+			else
 				setDataLoadState(2, true);
-				adapter.notifyDataSetChanged();
-			}
+			adapter.notifyDataSetChanged();
 			// Cleared so a second bindData call does not reparse the same bundle.
 			pendingBundle = null;
 		}
