@@ -229,7 +229,7 @@ class BannerPageView extends View implements ImageLoadCallback {
 		boolean ret = true;
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Auto-scroll stops while the finger is down and restarts on up, so the page does not
+			// Auto-scroll stops while the finger is down and restarts on up or cancel, so the page does not
 			// change under the finger.
 			banner.stopAutoScroll();
 			banner.gestureDetector.onTouchEvent(e);
@@ -259,6 +259,14 @@ class BannerPageView extends View implements ImageLoadCallback {
 					}
 				}
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			banner.startAutoScroll();
+			banner.gestureDetector.onTouchEvent(e);
+			touchState = 0;
+			dragOffset = 0;
+			dragged = false;
+			invalidate();
 			break;
 		default:
 			if (!banner.gestureDetector.onTouchEvent(e)) {
