@@ -21,6 +21,7 @@ public class GameItemViewHelper {
         // even for state 0.
         TextView tvGameType = (TextView) gameItemView.findViewById(R.id.tvGameType);
         TextView tvRecommendContent = (TextView) gameItemView.findViewById(R.id.tvRecommendContent);
+        View playTimesView = gameItemView.findViewById(R.id.tvPlayTimes);
 
         switch (showState) {
             // State 0 only shows the speed layout; the progress bar keeps whatever visibility it
@@ -29,6 +30,7 @@ public class GameItemViewHelper {
                 gameItemView.findViewById(R.id.speedLayout).setVisibility(View.VISIBLE);
                 tvGameType.setVisibility(View.GONE);
                 tvRecommendContent.setVisibility(View.GONE);
+                if (playTimesView != null) playTimesView.setVisibility(View.GONE);
                 break;
             case 1:
                 ProgressBar pbProgress = (ProgressBar) gameItemView.findViewById(R.id.pbDownloadProgress);
@@ -39,6 +41,7 @@ public class GameItemViewHelper {
 
                 tvGameType.setVisibility(View.VISIBLE);
                 tvRecommendContent.setVisibility(View.VISIBLE);
+                if (playTimesView != null) playTimesView.setVisibility(View.GONE);
                 break;
             // State 2 hides progress, speed, type and intro, leaving only the play-count text
             // visible.
