@@ -107,9 +107,11 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 	 * Quitting the worker drops its queue. The next postToWorker starts a new one.
 	 */
 	public void releasePanels(boolean scrollTop) {
-		if (areaWorker != null) {
-			areaWorker.quit();
-			areaWorker = null;
+		synchronized (this) {
+			if (areaWorker != null) {
+				areaWorker.quit();
+				areaWorker = null;
+			}
 		}
 		int size = this.getContainerView().getChildCount();
 		for (int i = 0; i < size; i++) {
@@ -260,7 +262,7 @@ public class PanelScrollView extends ScrollView implements DataChangedListener {
 	/**
 	 * The worker is created lazily. Tasks run in post order.
 	 */
-	void postToWorker(Runnable task) {
+	synchronized void postToWorker(Runnable task) {
 		if (areaWorker == null) {
 			areaWorker = new BackgroundWorker();
 			areaWorker.start();
