@@ -125,11 +125,11 @@ public class SlideBannerView extends ViewGroup implements View.OnClickListener,
 		viewWidth = r - l;
 		viewHeight = b - t;
 
-		viewSwitcher.layout(l, t, r, b);
+		viewSwitcher.layout(0, 0, viewWidth, viewHeight);
 		// With dotRadius 6 and padding 6 the strip is 24px tall. Its bottom edge sits padding
 		// above the view's bottom.
 		int indicatorHeight = dotRadius * 2 + padding * 2;
-		indicator.layout(l, b - indicatorHeight, r, b - padding);
+		indicator.layout(0, viewHeight - indicatorHeight, viewWidth, viewHeight - padding);
 		getCurrentView().layout(0, 0, viewWidth, viewHeight);
 	}
 
