@@ -119,11 +119,9 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
         } else if (type == MessageType.DOWNLOAD_EVENT_CANCEL || type == MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE) {
             DownloadViewUpdater.removeDownloadItem(msg, downloadItems, downloadAdapter);
             downloadListView.a();
-            // Both events remove the row, but only a cancel re-sends the tab count. A deleted
-            // record only refreshes the list and the empty view.
-            if(type==MessageType.DOWNLOAD_EVENT_CANCEL){
-                notifyDownloadCount();
-            }
+            // Both events remove the row, re-send the tab count and refresh the list and the
+            // empty view.
+            notifyDownloadCount();
             updateEmptyView();
 
         } else if (type == MessageType.DOWNLOAD_EVENT_RECEIVE_FILE_LENGTH || type == MessageType.DOWNLOAD_EVENT_RESUME || type == MessageType.DOWNLOAD_EVENT_PROGRESS_UPDATE) {
@@ -190,6 +188,7 @@ public class DownloadManagerPage extends BaseWebPage implements MessageListener 
                         item.record.localPath = downloadRecord.localPath;
                         downloadAdapter.notifyDataSetChanged();
                     }
+                    updateEmptyView();
                     break;
 
                 case DOWNLOAD_EVENT_RETRY:
