@@ -302,6 +302,7 @@ class GameListAdapter extends BaseAdapter {
                         viewHolder.giftIconMenu.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    viewHolder.giftIcon.setVisibility(View.GONE);
                     viewHolder.launch2.setEnabled(false);
                     viewHolder.launch2.findViewById(R.id.ivGift).setEnabled(false);
                     viewHolder.launch2.findViewById(R.id.tvGift).setEnabled(false);
