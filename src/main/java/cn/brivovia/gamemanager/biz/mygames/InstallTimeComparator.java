@@ -18,10 +18,12 @@ class InstallTimeComparator implements Comparator {
     }
 
     /**
-     * Newest update time first. Equal times return 1, so this never returns 0.
+     * Newest update time first. Equal times return 0.
      */
     public int compareItems(ItemDataWrapper item1, ItemDataWrapper item2) {
-        return getSortTime(item1) > getSortTime(item2) ? -1 : 1;
+        long time1 = getSortTime(item1);
+        long time2 = getSortTime(item2);
+        return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
     }
 
     /**
