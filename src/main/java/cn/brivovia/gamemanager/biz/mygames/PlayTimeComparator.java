@@ -20,7 +20,7 @@ class PlayTimeComparator implements Comparator {
     /**
      * Badged items come first. Next come positive timestamps, newest first, then missing or
      * non-positive ones. Two zero or two missing timestamps fall back to update time, newest
-     * first. A missing timestamp sorts ahead of a non-positive one. Never returns 0.
+     * first. A missing timestamp sorts ahead of a non-positive one. Equal items compare as 0.
      */
     public int compareItems(ItemDataWrapper item1, ItemDataWrapper item2) {
         // showNewIcon的游戏往前排
@@ -48,18 +48,23 @@ class PlayTimeComparator implements Comparator {
             } else if (item1.timestamp > 0 && item2.timestamp <= 0) {
                 return -1;
             } else if (item1.timestamp == 0 && item2.timestamp == 0) {
-                if (getSortTime(item1) <= getSortTime(item2)) {
+                if (getSortTime(item1) < getSortTime(item2)) {
                     return 1;
-                } else {
+                } else if (getSortTime(item1) > getSortTime(item2)) {
                     return -1;
+                } else {
+                    return 0;
                 }
             } else if (item1.timestamp > item2.timestamp) {
                 return -1;
-            } else {
+            } else if (item1.timestamp < item2.timestamp) {
                 return 1;
+            } else {
+                return 0;
             }
         } else {
-            return getSortTime(item1) <= getSortTime(item2) ? 1 : -1;
+            return getSortTime(item1) < getSortTime(item2) ? 1
+                    : (getSortTime(item1) > getSortTime(item2) ? -1 : 0);
         }
     }
 
