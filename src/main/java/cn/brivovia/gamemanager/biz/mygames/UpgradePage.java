@@ -130,7 +130,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
         upgradeAllButton.setVisibility(View.GONE);
         
         // Loads on a background thread. The adapter is created later on the UI thread by
-        // initDependencies, so it stays null until the first load finishes.
+        // initDependencies, so it stays null until the first load finishes or installed games load.
         loadUpgradeData();
     }
 
@@ -160,7 +160,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
     final void buildUpgradeLists() {
         // Runs on a background thread from UpgradeLoadTask, and on the UI thread for
         // INSTALLED_GAMES_LOADED. The two lists are replaced with new ones, while
-        // upgradeItemsByPkg and downloadRecordsJson keep entries from earlier builds.
+        // upgradeItemsByPkg keeps entries from earlier builds.
         upgradableItems = new ArrayList();
         ignoredItems = new ArrayList();
         // A JSON object keyed by package name, each value holding the new package info. A null or
@@ -192,6 +192,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                     // object. A later record for the same package replaces an earlier one.
                     DownloadDao downloadService = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
                     List records = downloadService.getAllAppRecords();
+                    downloadRecordsJson = new JSONObject();
                     for(int i = 0;i<records.size();i++){
                         DownloadRecord record = (DownloadRecord) records.get(i);
                         downloadRecordsJson.put(record.packageName, record);
@@ -395,6 +396,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 // Rebuilds on the UI thread, and only while no installed games had been seen. The
                 // first load can run before the installed list is ready.
                 buildUpgradeLists();
+                initDependencies();
                 adapter.notifyDataSetChanged();
             }            
             break;
@@ -434,7 +436,9 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
             }
                         
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
     
     
@@ -523,10 +527,11 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
             if (item.downloadRecord == null
                     || (item.downloadRecord != null && item.downloadRecord.retryCount != 3)
                     && (item.downloadRecord != null && item.downloadRecord.retryCount != 1)) {
-                // getChildAt counts on-screen views, so i + 1 skips the group 0 header and matches
-                // item i only while the list shows its top. When childView is null, the task gets
+                // getChildAt counts on-screen views, so the flat position of item i is offset by
+                // the first visible position. When childView is null, the task gets
                 // a null holder and button, and UpgradeButtonResetTask skips the row update.
-                LinearLayout childView = (LinearLayout) listView.getChildAt(i + 1);// 忽略first
+                LinearLayout childView = (LinearLayout) listView.getChildAt(listView.getFlatListPosition(
+                        ExpandableListView.getPackedPositionForChild(0, i)) - listView.getFirstVisiblePosition());// 忽略first
                 UpgradeViewHolder holder = null;
                 Button btn = null;
                 if (childView != null) {
