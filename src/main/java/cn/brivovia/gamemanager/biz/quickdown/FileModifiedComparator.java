@@ -22,6 +22,6 @@ class FileModifiedComparator implements Comparator {
         if(one.lastModified() > two.lastModified()){
             return 1;
         }
-        return -1;
+        return one.lastModified() < two.lastModified() ? -1 : 0;
     }
 }
