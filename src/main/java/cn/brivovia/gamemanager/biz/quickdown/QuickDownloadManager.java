@@ -183,7 +183,7 @@ public class QuickDownloadManager {
                             if(matchFile){
                                 String fileName = stripExtension(file.getName());
                                 String[] fileArray = fileName.split("_");
-                                if(fileArray != null && fileArray.length >= 3){
+                                if(fileArray != null && fileArray.length >= 3 && !isAlreadyCollected(file)){
                                     downloadedFiles.add(file) ;
                                 }
                             }
@@ -196,6 +196,17 @@ public class QuickDownloadManager {
             e.printStackTrace();
         }catch (Throwable t){
         }
+    }
+
+    private boolean isAlreadyCollected(File file){
+        for(Object o : downloadedFiles){
+            File f = (File)o;
+            if(f.getName().equals(file.getName()) && f.getParent().equalsIgnoreCase(file.getParent())
+                    && f.length() == file.length() && f.lastModified() == file.lastModified()){
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void markBrowserShown(int gameId){
