@@ -115,6 +115,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 		ListView listView = (ListView) findViewById2(R.id.lvSearchHistory);
 		listView.setAdapter(historyAdapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
 
 		// 加载历史记录
 		String history = app4.getPreferences().getString("search_history", "");
@@ -171,6 +172,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 		String keyword = getKeyword();
 		if (keyword.length() == 0) {
 			app4.showAnimationsToast("搜索关键字不能为空.", null, 0, 0);
+			return;
 		} else {
 			openSearch(keyword);
 		}
@@ -322,11 +324,13 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 		String key = sequence.toString().trim();
 		// Blank input stops suggesting and goes back to history.
 		if (key == null || key.length() <= 0) {
+			handler.removeMessages(700);
 			cancelSuggest();
 			historyAdapter.showHistory();
 		} else {
 			JSONArray cache = (JSONArray) suggestionCache.get(key);
 			if (cache != null) {
+				handler.removeMessages(700);
 				historyAdapter.showSuggestions(cache);
 			} else {
 				// Any pending 700 message is dropped and the new one fires after 1000 ms. Only a
