@@ -50,6 +50,7 @@ public class SettingsPage extends BaseWebPage implements
 		View localButton = findViewById2(R.id.btnHeaderBarBack);
 		localButton.setOnClickListener(this);
 		TextView headerTitle = ((TextView) findViewById2(R.id.tvHeaderBarTitle));
+		this.titleView = headerTitle;
 		headerTitle.setText(paramContext.getResources().getString(
 				R.string.settings));
 		headerTitle.setOnClickListener(this);
