@@ -22,6 +22,7 @@ import cn.brivovia.gamemanager.module.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -109,7 +110,7 @@ class ApkListAdapter extends BaseAdapter implements
         }
 
         if (select) {
-            checkedCount = checkedSize;
+            checkedCount = getCount();
         } else {
             checkedCount = 0;
         }
@@ -133,7 +134,24 @@ class ApkListAdapter extends BaseAdapter implements
             items.add(pos, instance);
             checkedStates.add(pos, false);
         }
-        Collections.sort(items, new ApkNameComparator(outerPage));
+        final List snapshot = new ArrayList(items);
+        final Comparator cmp = new ApkNameComparator(outerPage);
+        List order = new ArrayList(snapshot.size());
+        for (int i = 0; i < snapshot.size(); i++) {
+            order.add(i);
+        }
+        Collections.sort(order, new Comparator() {
+            @Override
+            public int compare(Object a, Object b) {
+                return cmp.compare(snapshot.get((Integer) a), snapshot.get((Integer) b));
+            }
+        });
+        List states = new ArrayList(checkedStates);
+        for (int i = 0; i < order.size(); i++) {
+            int from = (Integer) order.get(i);
+            items.set(i, snapshot.get(from));
+            checkedStates.set(i, states.get(from));
+        }
     }
 
     void removeItem(int pos) {
@@ -225,7 +243,7 @@ class ApkListAdapter extends BaseAdapter implements
                     .setText(((ToastDisplayInfo) items.get(position)).title);
         } else {
             if (position >= checkedStates.size()) {
-                int diff = position - checkedStates.size();
+                int diff = position - checkedStates.size() + 1;
                 for (int i = 0; i < diff; i++) {
                     checkedStates.add(false);
                 }
