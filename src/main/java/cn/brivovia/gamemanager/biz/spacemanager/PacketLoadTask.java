@@ -23,7 +23,10 @@ class PacketLoadTask implements Runnable {
 			// the list below.
 			extras.setClassLoader(PacketManagerPage.class.getClassLoader());
 		}
-		ArrayList<Packet> allPackets = extras.getParcelableArrayList("data_package_infos");
+		ArrayList<Packet> allPackets = extras != null ? extras.<Packet>getParcelableArrayList("data_package_infos") : null;
+		if(allPackets == null){
+			allPackets = new ArrayList<Packet>();
+		}
 		Packet pkt;
 		for(int index = 0;index<allPackets.size();index++){
 			pkt = allPackets.get(index);
