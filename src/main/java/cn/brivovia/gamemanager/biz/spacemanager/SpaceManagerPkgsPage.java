@@ -226,11 +226,16 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 ToastDisplayInfo app = ApkParser.parseApk(context2, appPack.extraInfo);
                 app.visible = isInstalled;
                 app.tag = description;
+                app.title = PinyinUtil.removeWhitespace(app.title);
+                app.subtext = PinyinUtil.getSortKey(app.title);
+                app.hint = app.subtext.substring(0, 1);
                 if (addItem(app)) {
                     // addItem always returns true, so every added package is cached. The whole
                     // cache is written back to preferences with a synchronous commit.
-                    apkInfoCache.put(app.getIcon(), toJson(app));
-                    this.app.getPreferences().edit().putString("pre_key_apk_info_cache", apkInfoCache.toString()).commit();
+                    synchronized (LOCK) {
+                        apkInfoCache.put(app.getIcon(), toJson(app));
+                        this.app.getPreferences().edit().putString("pre_key_apk_info_cache", apkInfoCache.toString()).commit();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -270,8 +275,10 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                 }
             }
             adapter.notifyDataSetChanged();
+            synchronized (LOCK) {
+                totalSize -= removed;
+            }
             showDeleteToast(removed);
-            totalSize -= removed;
             exitEditMode();
             updateListVisibility();
         }
@@ -336,8 +343,8 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             }
         }
 
-        if (willDeletedRecore.size() > 0) {
-            DownloadRecord appPack = (DownloadRecord) willDeletedRecore.get(0);// 安装包清除
+        for (int i = 0; i < willDeletedRecore.size(); i++) {
+            DownloadRecord appPack = (DownloadRecord) willDeletedRecore.get(i);// 安装包清除
             DownloadTasks.deleteTaskAsync(appPack, false);
         }
         if (willDeletedApp.size() > 0) {
@@ -383,7 +390,9 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
             }
         }
 
-        totalSize -= removedByDelete;
+        synchronized (LOCK) {
+            totalSize -= removedByDelete;
+        }
 
         if (removedByDelete > 0) {
             showDeleteToast(removedByDelete);
@@ -786,7 +795,9 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
 
                         if (app != null) {
                             JSONObject jos = toJson(app);
-                            apkInfoCache.put(app.getIcon(), jos);
+                            synchronized (LOCK) {
+                                apkInfoCache.put(app.getIcon(), jos);
+                            }
                         }
 
                         Logger.debug("mApkInfoCache>>>no>>>" + file.getAbsolutePath());
@@ -803,7 +814,9 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
                         // listed or counted in totalSize.
                         app.hint = app.subtext.substring(0, 1);
                         Logger.debug("file>>>app.pinYinName>>>>>>>>" + app.subtext);
-                        totalSize += app.time;
+                        synchronized (LOCK) {
+                            totalSize += app.time;
+                        }
                         // The list is changed only on the UI thread. Each parsed package is posted
                         // there instead of being added directly.
                         TaskExecutor.runOnUiThread(new AddPacketTask(this, app));
