@@ -109,6 +109,6 @@ public class TrafficMonitorPage extends BaseWebPage implements View.OnClickListe
     public void resetScroll() {
         // Also scrolls the list to the top; tapping the title calls this.
         super.resetScroll();
-        appList.scrollTo(0, 0);
+        appList.setSelection(0);
     }
 }
