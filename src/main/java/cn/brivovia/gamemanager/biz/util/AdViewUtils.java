@@ -53,7 +53,7 @@ public class AdViewUtils {
         if(content != null && !"".equals(content)){
             TextView tvContent = (TextView)contentView.findViewById(R.id.tvContent);
             tvContent.setText(content);
-            tvContent.setVisibility(View.INVISIBLE);
+            tvContent.setVisibility(View.VISIBLE);
         }
     }
 
