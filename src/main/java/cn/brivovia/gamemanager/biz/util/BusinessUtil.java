@@ -259,9 +259,10 @@ public class BusinessUtil {
 		InputStream inputStream = null;
 		InputStreamReader reader = null;
 		BufferedReader bufferedReader = null;
+		Object assetMag = null;
 		try {
 			Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");  
-			Object assetMag = assetMagCls.newInstance();  
+			assetMag = assetMagCls.newInstance();  
 			Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath",String.class);  
 			assetMag_addAssetPathMtd.invoke(assetMag,apkPath); 
 			inputStream = ( (AssetManager)assetMag ).open("UCGameConfig.ini");
@@ -285,6 +286,9 @@ public class BusinessUtil {
 			JsonUtils.closeQuietly(bufferedReader);
 			JsonUtils.closeQuietly(reader);
 			JsonUtils.closeQuietly(inputStream);
+			if (assetMag != null) {
+				((AssetManager) assetMag).close();
+			}
 			System.gc();
 		}
 		return "";
@@ -552,13 +556,21 @@ public class BusinessUtil {
 	
 
 	public static File getCrashDir(Context context) {
-		File crashDir = new File(context.getExternalCacheDir(), "crash");
+		File cacheDir = context.getExternalCacheDir();
+		if (cacheDir == null) {
+			cacheDir = new File(context.getFilesDir(), "cache");
+		}
+		File crashDir = new File(cacheDir, "crash");
 		crashDir.mkdirs();
 		return crashDir;
 	}
 
 	public static File getJniCrashDir(Context context) {
-		File jniCrashDir = new File(context.getExternalCacheDir(), "jnicrash");
+		File cacheDir = context.getExternalCacheDir();
+		if (cacheDir == null) {
+			cacheDir = new File(context.getFilesDir(), "cache");
+		}
+		File jniCrashDir = new File(cacheDir, "jnicrash");
 		jniCrashDir.mkdirs();
 		return jniCrashDir;
 	}
@@ -736,7 +748,7 @@ public class BusinessUtil {
 		try {
 			BitmapCache bitmapCache = BrivoViaClientApplication.instance().getBitmapCache();
 			
-			String memKey = "gameIcon" + iconKey;
+			String memKey = "gameIcon" + iconKey + (needRoundCorner ? "_round" : "");
 			Logger.debug("key: " + memKey);
 			// 首先从内存中取出icon (活动与礼包，相同的游戏，会相互共享内存中的icon)
 			BitmapDrawable iconDrawable = bitmapCache.get(memKey);
@@ -1052,7 +1064,7 @@ public class BusinessUtil {
 				String type = (String) iterator.next();
 				try {
 					String data = json.getString(type);
-					params_sb.append(type + "=" + data + "&");
+					params_sb.append(type + "=" + Uri.encode(data) + "&");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
