@@ -60,8 +60,8 @@ public class InstallEnvironment {
                 os.write((command + " 2>&1\necho BRIVOVIA_CMD_END\nexit\n").getBytes("UTF-8"));
                 os.flush();
                 os.close();
-                lock.wait();
             }
+            reader.join();
             return reader.getOutput();
         } catch (Exception e) {
             e.printStackTrace();
