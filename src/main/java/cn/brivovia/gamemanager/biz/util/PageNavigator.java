@@ -2,6 +2,7 @@ package cn.brivovia.gamemanager.biz.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.activity.MainActivity;
@@ -31,7 +32,7 @@ public class PageNavigator {
      * 打开web版的搜索结果页面
      */
     public static void openSearchResult(Context context, String keyword) {
-        final String url = getHtmlRootUrl(context) + "/search.html?keyword=" + keyword;
+        final String url = getHtmlRootUrl(context) + "/search.html?keyword=" + Uri.encode(keyword);
         MessagePair pair = new MessagePair(PageId.PAGE_ID_SEARCH_RESULT, url); 
         BrivoViaClientApplication.instance().getMessagePump().sendMessageArg1(MessageType.SWITCH_PAGE, pair, 3);
     }
