@@ -39,7 +39,7 @@ public class LimitedInputStream extends InputStream {
         if (remaining == 0) { return -1; }
         // Never asks the source for more than the bytes left under the limit.
         int result = source.read(buffer, byteOffset, Math.min(remaining, byteCount));
-        remaining -= result;
+        if (result > 0) { remaining -= result; }
         return result;
     }
 
