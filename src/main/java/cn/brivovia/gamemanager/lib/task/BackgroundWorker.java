@@ -30,6 +30,10 @@ public class BackgroundWorker extends HandlerThread {
                     return;
                 }
                 handler = new Handler(getLooper());
+                for (Runnable queued : pending) {
+                    handler.post(queued);
+                }
+                pending.clear();
             }
         }
         handler.post(task);
