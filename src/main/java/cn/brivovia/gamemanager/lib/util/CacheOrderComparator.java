@@ -32,17 +32,17 @@ final class CacheOrderComparator implements Comparator{
 			return first.cachedSize <=0 ? 1 : -1;
 		} else if (first.cachedSize==null && second.cachedSize==null) {
 			// 均未获取大小时，较新的置前
-			return lastModifiedOf(first)>lastModifiedOf(second) ? -1 : 1;
+			return lastModifiedOf(first)>lastModifiedOf(second) ? -1 : (lastModifiedOf(first)<lastModifiedOf(second) ? 1 : 0);
 		} else if (first.cachedSize<=0 && second.cachedSize>0) {
 			return 1;
 		} else if (first.cachedSize>0 && second.cachedSize<=0) {
 			return -1;
 		} else if (first.cachedSize == 0 && second.cachedSize==0) {
 			// 大小均为0时，较新的置前
-			return lastModifiedOf(first)>lastModifiedOf(second) ? -1 : 1;
+			return lastModifiedOf(first)>lastModifiedOf(second) ? -1 : (lastModifiedOf(first)<lastModifiedOf(second) ? 1 : 0);
 		} else{
 			// 按大小排序，较大的置前
-			return first.cachedSize > second.cachedSize ? -1 : 1;
+			return first.cachedSize > second.cachedSize ? -1 : (first.cachedSize < second.cachedSize ? 1 : 0);
 		}
 	}
 
