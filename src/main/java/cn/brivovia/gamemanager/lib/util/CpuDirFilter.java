@@ -12,7 +12,7 @@ final class CpuDirFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File pathname, String name) {
-		// The whole name must match, so cpu0 to cpu9 pass and cpu10 does not.
-		return Pattern.matches("cpu[0-9]", name);
+		// The whole name must match, so cpu0, cpu10 and higher pass and cpufreq does not.
+		return Pattern.matches("cpu[0-9]+", name);
 	}
 }
