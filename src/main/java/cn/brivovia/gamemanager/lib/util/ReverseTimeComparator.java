@@ -11,8 +11,10 @@ final class ReverseTimeComparator implements Comparator{
 		return compareEntries((InstalledGameHolder) object1, (InstalledGameHolder) object2);
 	}
 	public int compareEntries(InstalledGameHolder first, InstalledGameHolder second) {
-		// Newest first. Equal times give 1 and never 0.
-		return lastModifiedOf(first) > lastModifiedOf(second) ? -1 : 1;
+		// Newest first. Equal times give 0.
+		long firstTime = lastModifiedOf(first);
+		long secondTime = lastModifiedOf(second);
+		return firstTime > secondTime ? -1 : (firstTime < secondTime ? 1 : 0);
 	}
 	
 	private long lastModifiedOf(InstalledGameHolder holder) {
