@@ -86,13 +86,13 @@ public class FavoritesTest extends AppTest {
     public void bookmarkOpensAndDeletes() throws Exception {
         BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);
         String url = "http://127.0.0.1:18080/tclient/gobbs.html?gid=1001";
-        dao.addBookmark("Raiders forum", url);
+        dao.addBookmark("Raider's forum", url);
         View root = openFavorites(R.id.rbFavoriteBookmarks);
-        click(root, "Raiders forum", false);
+        click(root, "Raider's forum", false);
         assertEquals("ForumPage", page());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         run(500);
-        click(root, "Raiders forum", true);
+        click(root, "Raider's forum", true);
         deleteChecked(root, R.id.btnDeleteBookmarks);
         assertFalse(dao.isBookmarked(url));
     }

@@ -56,8 +56,8 @@ public class BookmarkDao extends BaseDao {
 			String escapedUrl = StringUtils.escapeSql(url);
 			// 哈希取自原始的url
 			String urlHash = StringUtils.hash(url);
-			values.put("title", escapedTitle);
-			values.put("url", escapedUrl);
+			values.put("title", title);
+			values.put("url", url);
 			values.put("url_hash", urlHash);
 			id = (int) db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 		} catch (Exception e) {
