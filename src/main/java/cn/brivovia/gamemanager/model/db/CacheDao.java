@@ -65,7 +65,7 @@ public class CacheDao extends BaseDao {
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			String sql = "SELECT value, expire_time FROM cache WHERE key='" + StringUtils.escapeSql(StringUtils.escapeSql(key)) + "'";
+			String sql = "SELECT value, expire_time FROM cache WHERE key='" + StringUtils.escapeSql(key) + "'";
 			Logger.debug(sql);
 			c = db.rawQuery(sql, null);
 			if (c.moveToFirst() && !c.isAfterLast()) {
