@@ -105,7 +105,7 @@ public class GiftDao2 extends BaseDao {
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().query("my_gifts",
-                    null, selection, selectionArgs, null, null, null);
+                    null, selection, selectionArgs, null, null, sortOrder);
             if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
                 int id = cursor.getInt(0);
                 long giftId = cursor.getLong(1);
