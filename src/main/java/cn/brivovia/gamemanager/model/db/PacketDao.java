@@ -91,7 +91,7 @@ public class PacketDao extends BaseDao {
                     String name = cursor.getString(4);
                     String path = cursor.getString(5);
                     String appIconUrl = cursor.getString(6);
-                    int packageBytes = cursor.getInt(7);
+                    long packageBytes = cursor.getLong(7);
                     Packet packet = new Packet(id, gameId, pkg, appName, name, path, appIconUrl, packageBytes);
                     list.add(packet);
                     cursor.moveToNext();
