@@ -62,11 +62,12 @@ public class PkgDao extends BaseDao implements PackageDao {
         // Set only after beginTransaction succeeds, so endTransaction is called only for a
         // transaction that was actually opened.
         boolean transactionStarted = false;
+        SQLiteStatement stmt = null;
         try {
             db = getWritableDatabase();
             db.beginTransaction();
             transactionStarted = true;
-            SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO pkgs (pkg_name) VALUES (?)");
+            stmt = db.compileStatement("INSERT OR REPLACE INTO pkgs (pkg_name) VALUES (?)");
             // An empty array commits nothing and still returns true.
             for (int i = 0; i < array.length(); i++) {
                 // An item without "packageName" throws here and skips setTransactionSuccessful, so
@@ -82,6 +83,9 @@ public class PkgDao extends BaseDao implements PackageDao {
             e.printStackTrace();
             return false;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (transactionStarted) {
                 db.endTransaction();
             }
@@ -101,6 +105,7 @@ public class PkgDao extends BaseDao implements PackageDao {
             sb.append("INSERT OR REPLACE INTO pkgs (pkg_name) VALUES ")
                     .append("(?)");
             db.execSQL(sb.toString(), new Object[]{pkgName});
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
