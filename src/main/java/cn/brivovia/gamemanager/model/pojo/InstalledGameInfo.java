@@ -79,8 +79,9 @@ public class InstalledGameInfo implements Parcelable, Comparable {
     }
 
     public int compareByUpdateTime(InstalledGameInfo anotherInfo) {
-        // A later lastUpdateTime sorts first. Equal times return 1, never 0.
-        return lastUpdateTime > anotherInfo.lastUpdateTime ? -1 : 1;
+        // A later lastUpdateTime sorts first. Equal times return 0.
+        return lastUpdateTime > anotherInfo.lastUpdateTime ? -1
+                : (lastUpdateTime == anotherInfo.lastUpdateTime ? 0 : 1);
     }
 
     public CharSequence getAppLabel(PackageManager packageManager) {
