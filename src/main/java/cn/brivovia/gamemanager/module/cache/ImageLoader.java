@@ -147,7 +147,7 @@ public class ImageLoader {
         String filename = Uri.parse(url).getLastPathSegment();
         File dir = BusinessUtil.getWebImagesDir(context);
         String path = dir.getAbsolutePath() + "/" + filename;
-        if (!isInsideDir(dir, path)) {
+        if (filename == null || !isInsideDir(dir, path)) {
             path = dir.getAbsolutePath() + "/" + Integer.toHexString(url.hashCode());
         }
         return path;
