@@ -131,6 +131,8 @@ public class DownloadTask {
                 started = true;
             } catch (Exception e) {
                 Logger.exception(e);
+                starting = false;
+                JsonUtils.closeQuietly(cfgChannel);
                 handleError(request, e);
             }
         }
@@ -196,7 +198,9 @@ public class DownloadTask {
      */
     public void cancel() {
         pause();
-        listener.onComplete();
+        if (listener != null) {
+            listener.onComplete();
+        }
     }
 
     /**
