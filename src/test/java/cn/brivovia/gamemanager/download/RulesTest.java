@@ -25,12 +25,19 @@ public class RulesTest extends DownloadBase {
         ApiServer.chunkDelayMillis = 0;
     }
 
-    /** A failing server (404) is retried after a pause, shown as reconnecting; pausing ends the retries. */
+    /**
+     * A server that can't be reached is retried after a pause, shown as reconnecting; pausing ends
+     * the retries. A file the server doesn't have (404) fails at once, with no retry.
+     */
     @Test
     public void failingServerIsRetriedUntilPaused() throws Exception {
         startMain();
-        String json = downloadJson(GAME).toString().replace("apk\\/" + GAME + ".apk", "apk\\/9999.apk");
-        assertTrue(json.contains("9999.apk"));
+        String missing = downloadJson(1001).toString().replace("apk\\/1001.apk", "apk\\/9999.apk");
+        assertTrue(missing.contains("9999.apk"));
+        BrivoViaClientJSBridge.startDownloadApp(null, new JSONObject(missing));
+        assertTrue(until(3000, () -> state(1001) == 4 && record(1001, pkg(1001)).progress == 100));
+        String json = downloadJson(GAME).toString().replace("127.0.0.1:18080", "127.0.0.1:1");
+        assertTrue(json.contains("127.0.0.1:1\\/files"));
         BrivoViaClientJSBridge.startDownloadApp(null, new JSONObject(json));
         assertTrue(until(10000, () -> notification(GAME) != null && find(notification(GAME), "重连第1次...") != null));
         assertEquals(4, state(GAME));

@@ -25,7 +25,7 @@ class DownloadWorker implements Runnable {
         while (true) {
             try {
                 if (request.isCancelled()) {
-                    return;
+                    break;
                 }
 
                 // Each pass of the loop checks for cancellation first, including passes after a
@@ -37,7 +37,7 @@ class DownloadWorker implements Runnable {
                     request.task.totalLength = request.task.rangeBuffer.get(1);
                     request.task.downloadedBytes = request.task.totalLength;
                     request.task.finish(true);
-                    return;
+                    break;
                 }
                 request.responseCode = request.connection.getResponseCode();
                 if (request.responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -63,11 +63,11 @@ class DownloadWorker implements Runnable {
                     request.task.currentUrl = request.task.originalUrl; // revert to the original url
                     if (!scheduleRetry()) {
                         request.task.handleError(request, new ResponseMismatchException());
-                        return;
+                        break;
                     }
-                } else if (!scheduleRetry()) {
-                    request.task.handleError(request, new ResumeUnsupportedException());
-                    return;
+                } else {
+                    handleResponse();
+                    break;
                 }
             } catch (HttpErrorException httpError) {
                 request.task.handleError(request, httpError);
