@@ -70,13 +70,21 @@ class FileDownloadTask implements Runnable {
                 return;
             }
 			String localFilePath = saveTo.getAbsolutePath();
-			// Errors thrown while opening the stream or starting the download are only printed; no
-			// JS callback is made from here.
+			// Errors thrown while opening the stream or starting the download clear the pending
+			// entry and are reported to JS below.
 			NetClient.downloadTo(url, new FileOutputStream(localFilePath),
 							3, new ImageDownloadCallback(host, url, saveTo, filePath, tab,
 							callbackId));
 		} catch (Exception e) {
 			e.printStackTrace();
+			host.pendingImages.remove(filePath);
+			try {
+				final JSONObject jsonObj = BrivoViaClientJSBridge
+						.genCallbackJson(false, "download error:" + description, "");
+				JSBridgeCaller.callbackWithJson(tab, callbackId, jsonObj);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
