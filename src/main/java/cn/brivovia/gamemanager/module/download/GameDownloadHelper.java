@@ -141,8 +141,10 @@ public class GameDownloadHelper {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				DownloadItem value1 = (DownloadItem) entry.getValue();
 				if (value1 != null && value1.record != null) {
-					if (app3 != null
-							&& app3.containsKey(value1.record.packageName)) {
+					InstalledGameInfo ai2 = app3 != null ? (InstalledGameInfo) app3
+							.get(value1.record.packageName) : null;
+					if (ai2 != null && ai2.state == value1.record.gameId
+							&& ai2.versionCode >= value1.record.versionCode) {
 						// 游戏已安装
 						value1.launchable = true;
 					}
