@@ -227,7 +227,9 @@ public class BackProcCommandHandler implements ResultCallback {
 		Intent intent = new Intent("cn.brivovia.gamemanager.notifications.showNetGameGift");
 		if(data != null){
 			ArrayList<Integer> integerList = data.getIntegerArrayList("integer_list");
-			intent.putIntegerArrayListExtra("_Ids", new ArrayList<Integer>(integerList));
+			if (integerList != null) {
+				intent.putIntegerArrayListExtra("_Ids", new ArrayList<Integer>(integerList));
+			}
 		}
 		return intent;
 	}
