@@ -130,29 +130,31 @@ public class MessagePump extends Thread {
                     return;
                 }
 
-                List list = (List) listeners.get(msg.type.ordinal());
-                if (list == null || list.size() <= 0) {
-                    msg.recycle();
-                    continue;
-                }
-                // Counts one share per entry. Each cleared entry below and each finished
-                // DispatchTask removes one, and the last one recycles the message. Example: 3
-                // entries with 1 cleared leaves 2 for the tasks.
-                msg.pendingCount = list.size();
-                // 分发消息
-                for (int i = 0; i < list.size(); ++i) {
-                    wp = (WeakReference) list.get(i);
-                    listener = (MessageListener) wp.get();
-                    if (listener == null) {
-                        // Drops the cleared entry, and --i makes the next pass read the element
-                        // that moved into slot i.
-                        list.remove(i);
-                        --i;
-                        if (--msg.pendingCount == 0)
-                            msg.recycle();
-                    } else {
-                        AccountLog.debug("dispatchMessages: " + listener.getClass().getSimpleName() + " " + msg.type.name());
-                        TaskExecutor.post(new DispatchTask(this, listener, msg));
+                synchronized (this) {
+                    List list = (List) listeners.get(msg.type.ordinal());
+                    if (list == null || list.size() <= 0) {
+                        msg.recycle();
+                        continue;
+                    }
+                    // Counts one share per entry. Each cleared entry below and each finished
+                    // DispatchTask removes one, and the last one recycles the message. Example: 3
+                    // entries with 1 cleared leaves 2 for the tasks.
+                    msg.pendingCount = list.size();
+                    // 分发消息
+                    for (int i = 0; i < list.size(); ++i) {
+                        wp = (WeakReference) list.get(i);
+                        listener = (MessageListener) wp.get();
+                        if (listener == null) {
+                            // Drops the cleared entry, and --i makes the next pass read the element
+                            // that moved into slot i.
+                            list.remove(i);
+                            --i;
+                            if (--msg.pendingCount == 0)
+                                msg.recycle();
+                        } else {
+                            AccountLog.debug("dispatchMessages: " + listener.getClass().getSimpleName() + " " + msg.type.name());
+                            TaskExecutor.post(new DispatchTask(this, listener, msg));
+                        }
                     }
                 }
             } catch (Exception e) {
