@@ -30,8 +30,8 @@ public class NetGameInfoList implements f {
         JSONObject object = new JSONObject();
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
-			// The "gameList" value must be JSON array text. If parsing throws, setData and every
-			// extra after it are skipped, and the body carries no data.
+			// The "gameList" value must be JSON array text. If parsing throws, no request is sent
+			// and an exception is raised instead.
 			object.put("gameList", new JSONArray(request.e("gameList")));
 			object.put("hasIMEI", request.b("hasIMEI"));
 			object.put("lastTime", request.d("lastTime"));
@@ -42,6 +42,7 @@ public class NetGameInfoList implements f {
 			requestJson.putExtra("systemversion", request.b("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
 		}
         cacheableRequest.setBody(requestJson.toString());
 		c response = cacheableRequest.execute();
