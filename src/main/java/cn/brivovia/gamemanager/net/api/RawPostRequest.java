@@ -22,7 +22,8 @@ public class RawPostRequest implements f {
     public static String responseKey = "response";
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle a(Context context, Request request)
+            throws cn.brivovia.gamemanager.lib.datadroid.b.c {
         String url = request.e("url");
         Logger.debug(url);
         // Without a url nothing is sent and null is returned, so callers must handle a null
@@ -34,8 +35,8 @@ public class RawPostRequest implements f {
         String page = request.e("page");
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
-            // page is parsed first. If it is not valid JSON, the JSONException skips data and the
-            // imei as well.
+            // page is parsed first. If page or data is not valid JSON, nothing is sent and the
+            // request fails.
             requestJson.setPageObject(new JSONObject(page));
 
             // data may be either a JSON array or a JSON object
@@ -52,6 +53,7 @@ public class RawPostRequest implements f {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
         }
         Logger.debug(requestJson.toString());
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
