@@ -2,6 +2,7 @@ package cn.brivovia.gamemanager.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,13 @@ public class SpaceTest extends SettingsBase {
      * hand it to manifest receivers with a data scheme).
      */
     private void uninstalled() {
-        new UninstallAutoDeletePacketReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        uninstalled(false);
+    }
+
+    /** replacing: the removal is the first half of an update, as the system marks it. */
+    private void uninstalled(boolean replacing) {
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG));
+        new UninstallAutoDeletePacketReceiver().onReceive(app, removed.putExtra(Intent.EXTRA_REPLACING, replacing));
     }
 
     /** Job 70: uninstalling a game deletes its recorded data packet. */
@@ -126,6 +133,17 @@ public class SpaceTest extends SettingsBase {
         uninstalled();
         run(2000);
         assertTrue(data.exists());
+    }
+
+    /** Job 70: an update of the game is no uninstall, so its data packet stays. */
+    @Test
+    public void updateKeepsPacket() throws Exception {
+        File data = packet();
+        startMain();
+        uninstalled(true);
+        run(2000);
+        assertTrue(data.exists());
+        assertNotNull(ServiceLocator.get(PacketDao.class).queryPacket(PKG));
     }
 
     private static String texts(View v) {

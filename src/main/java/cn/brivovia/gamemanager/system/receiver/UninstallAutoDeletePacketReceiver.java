@@ -16,7 +16,8 @@ public class UninstallAutoDeletePacketReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(intent.getAction().equals(UNINSTALL_APP_ACTION)){
+		if(intent.getAction().equals(UNINSTALL_APP_ACTION)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 			mAPP = BrivoViaClientApplication.instance();
 			String dataString = intent.getDataString();
 			String pkgName = dataString.substring(dataString.indexOf(":") + 1);
