@@ -26,7 +26,7 @@ public class CheckService extends BroadcastReceiver{
 		PendingIntent op = PendingIntent.getBroadcast(context, 0, intent, 0);
 		long time = SystemClock.elapsedRealtime();
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC, time, 300 * 1000, op);// 5分钟
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME, time, 300 * 1000, op);// 5分钟
 	}
 
 	final static List mList = new ArrayList(0);
