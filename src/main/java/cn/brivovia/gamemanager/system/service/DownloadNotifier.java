@@ -400,10 +400,19 @@ class DownloadNotifier implements DownloadProgressListener {
         }
 
         if (completed) {
+            synchronized (records) {
+                completed = service.recordsByKey.get(recordKey) == records;
+                if (completed) {
+                    service.recordsByKey.remove(recordKey);
+                }
+            }
+        }
+
+        if (completed) {
             StatReporter.getInstance().countStat(
                     "downsuccess`" + record.gameId + "`" + fileLength + "`" + usedTime + "_"
                             + BusinessUtil.decryptFromBase64(record.statJson));// 统计下载成功
-            // Read before the key is removed. It can be a different record from this one.
+            // Taken from the local list. It can be a different record from this one.
             DownloadRecord masterRecord = records.get(0);
             // The "click to install" view appears only when auto_install (default true) and
             // silent_install (default false) are both off; otherwise the notification is left
@@ -438,8 +447,8 @@ class DownloadNotifier implements DownloadProgressListener {
             }
 
             int playType;
-            // Tasks are removed by each record's playType, then the key itself, so later callbacks
-            // for this key find no records.
+            // Tasks are removed by each record's playType; the key was already removed above, so
+            // later callbacks for this key find no records.
             for (int k = 0; k < records.size(); k++) {
                 playType = records.get(k).playType;
                 service.downloadTasks.remove(playType);
@@ -465,16 +474,8 @@ class DownloadNotifier implements DownloadProgressListener {
         // 100 stays for exceptions that match no branch below. Branch order matters: an exception
         // that matches more than one type takes the first branch.
         int newState = 100;
-        if (exception instanceof IOException) {
-            String message = exception.getMessage();
-            if (message != null) {
-                String lowerCaseMessage = message.toLowerCase();
-                // The toast needs a "no space" message, but state 501 and the nospace stat apply
-                // to every IOException.
-                if (lowerCaseMessage.contains("enospc") || lowerCaseMessage.contains("no space")) {
-                    service.app.showAnimationsToast("内存卡空间不足,下载失败.", null, 0, 0);
-                }
-            }
+        if (exception instanceof IOException && isNoSpace(exception)) {
+            service.app.showAnimationsToast("内存卡空间不足,下载失败.", null, 0, 0);
             // 内存卡空间不足
             newState = 501;
 
@@ -577,6 +578,15 @@ class DownloadNotifier implements DownloadProgressListener {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isNoSpace(Throwable exception) {
+        String message = exception.getMessage();
+        if (message == null) {
+            return false;
+        }
+        String lowerCaseMessage = message.toLowerCase();
+        return lowerCaseMessage.contains("enospc") || lowerCaseMessage.contains("no space");
     }
 
     /**
