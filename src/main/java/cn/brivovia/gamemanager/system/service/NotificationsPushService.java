@@ -366,7 +366,7 @@ public class NotificationsPushService extends Service implements
         if (nowlarge == 0) {
             // 还没到今天显示的时间段，就随机判断一个时间点进入显示alarm
             Long TIME_10_MINUTE = HOURS_10MINUTE.longValue();
-            long random = JsonUtils.random(Integer.valueOf((TIME_10_MINUTE + HOURS_10MINUTE > mSMstore.validEndTime
+            long random = JsonUtils.random(Integer.valueOf((TIME_10_MINUTE + startDayjump > mSMstore.validEndTime
                     ? Long.valueOf(mSMstore.validEndTime - startDayjump)
                     : TIME_10_MINUTE).intValue())).intValue()
                     + startDayjump;
