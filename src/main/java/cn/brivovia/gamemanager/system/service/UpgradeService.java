@@ -60,6 +60,7 @@ public class UpgradeService extends Service {
             if (url == null) {
                 Toast.makeText(UpgradeService.this, "更新地址出错.",
                         Toast.LENGTH_SHORT).show();
+                BrivoViaClientApplication.instance().getNotificationManager().cancel(0);
                 stopSelf();
             } else {
                 DownloadTask task = new DownloadTask(UpgradeService.this);
