@@ -30,14 +30,15 @@ public class KaMsgListByIds implements f {
         JSONObject object = new JSONObject();
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
-			// "list" must be JSON array text. A parse failure skips setData and both extras, yet
-			// the body is still sent.
+			// "list" must be JSON array text. If parsing throws, no request is sent and an
+			// exception is raised instead.
 			object.put("list", new JSONArray(request.e("list")));
 			requestJson.setData(object);
 			requestJson.putExtra("imei", request.e("imei"));
 			requestJson.putExtra("systemversion", request.b("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
 		}
         cacheableRequest.setBody(requestJson.toString());
 		c response = cacheableRequest.execute();
