@@ -198,6 +198,8 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                             } else {
                                 InterestedGameManager.getInstance().onGameActionEnd(notifyAlarmType, mDownloadRecord.gameId);
                             }
+                        } else if ("重试".equals(btnText)) {
+                            DownloadTasks.resumeTask(mDownloadRecord.gameId, mDownloadRecord.packageName);
                         } else if ("下载".equals(btnText) || "更新".equals(btnText)) {
                             reportDownloadAction(btnText);
                         } else if ("打开".equals(btnText)) {
@@ -942,7 +944,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                             img = R.drawable.game_detail_btn_icon_install;
                             break;
                         case 6:
-                            strButton = "重试";
+                            strButton = "解压中...";
                             img = R.drawable.game_detail_btn_icon_pause;
                             break;
 
