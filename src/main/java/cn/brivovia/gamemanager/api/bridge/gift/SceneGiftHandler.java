@@ -50,7 +50,7 @@ public class SceneGiftHandler implements c {
             errorMessage = e.getMessage();
             e.printStackTrace();
 
-            handleResult(null, 200);
+            BrivoViaClientJSBridge.callbackJS(browserTab, callbackId, success, errorMessage, responseJson);
         }
     }
 
