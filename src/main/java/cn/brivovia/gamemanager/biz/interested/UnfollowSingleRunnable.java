@@ -24,17 +24,23 @@ class UnfollowSingleRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		boolean success = InterestedGameManager.getInstance().unfollowGame(page.context2, item.game.gameId, item.game.packageName, true);
+		final boolean success = InterestedGameManager.getInstance().unfollowGame(page.context2, item.game.gameId, item.game.packageName, true);
 		if (success) {
 			// 统计取消
 			StatReporter.getInstance().countStat("btn_unbookonlinegame`wdgz`" + item.game.gameId + "`");
-			
-			synchronized (InterestedGamePage.dataLock) {
-				page.games.remove(item);
-			}
 		}
 		// This is posted even on failure, so the loading dialog is dismissed and DELETE is
-		// registered again.
-		TaskExecutor.runOnUiThread(new UnfollowSingleDoneRunnable(this));
+		// registered again. The row leaves the list on the UI thread, just before the list is told.
+		TaskExecutor.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (success) {
+					synchronized (InterestedGamePage.dataLock) {
+						page.games.remove(item);
+					}
+				}
+				new UnfollowSingleDoneRunnable(UnfollowSingleRunnable.this).run();
+			}
+		});
 	}
 }
