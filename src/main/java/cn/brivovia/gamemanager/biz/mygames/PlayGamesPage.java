@@ -3,6 +3,7 @@ package cn.brivovia.gamemanager.biz.mygames;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -432,7 +433,7 @@ public class PlayGamesPage extends BaseWebPage implements
                         e.printStackTrace();
                     }
                 }
-                String url2 = "file://" + app.getHtmlDir() + "/gift/list.html?gameId=" + giftGameId2 + "&gameName=" + giftGameName;
+                String url2 = "file://" + app.getHtmlDir() + "/gift/list.html?gameId=" + giftGameId2 + "&gameName=" + Uri.encode(giftGameName);
                 Logger.debug("launch2>>" + url2);
                 String encodedUrl2 = app.getUrlMapping().lookup(url2);
                 Logger.debug("url>>>" + encodedUrl2);
