@@ -7,6 +7,7 @@ import android.widget.EditText;
 class PasswordMaskWatcher implements TextWatcher {
 	final  UcidLoginDialog owner;
 	private int lastCursor;
+	private int lastCount;
 
 	PasswordMaskWatcher(  UcidLoginDialog owner) {
 		this.owner = owner;
@@ -20,6 +21,7 @@ class PasswordMaskWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Start of the latest edit, used below to find the typed character.
 		this.lastCursor = start;
+		this.lastCount = count;
 	}
 
 	public void afterTextChanged(Editable s) {
@@ -27,13 +29,13 @@ class PasswordMaskWatcher implements TextWatcher {
 		
 		// The first edit of a masked password keeps only the newly typed character. For example, 8
 		// masked chars plus "a" typed at the end gives start 8, so the box becomes "a". A deletion
-		// leaves start at or past the length and empties the box.
+		// inserts nothing and empties the box.
 		if (owner.maskPassword) {
 			// Detached so that setText does not re-enter this watcher.
 			edittext.removeTextChangedListener(this);
 			try {
 				
-				if (lastCursor >= s.length()) {
+				if (lastCount == 0 || lastCursor >= s.length()) {
 					edittext.setText("");
 				} else {
 					edittext.setText(String.valueOf(s
