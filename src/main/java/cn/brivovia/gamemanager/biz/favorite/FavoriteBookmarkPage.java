@@ -78,7 +78,7 @@ public class FavoriteBookmarkPage extends BaseWebPage implements View.OnClickLis
 	@Override
 	public void resetScroll() {
 		super.resetScroll();
-		listView.scrollTo(0, 0);
+		listView.setSelection(0);
 	}
 
 	private void initViews() {

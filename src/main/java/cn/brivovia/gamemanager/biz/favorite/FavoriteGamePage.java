@@ -72,7 +72,7 @@ public class FavoriteGamePage extends BaseWebPage implements View.OnClickListene
     @Override
     public void resetScroll() {
         super.resetScroll();
-        listView.scrollTo(0, 0);
+        listView.setSelection(0);
     }
 
     @Override

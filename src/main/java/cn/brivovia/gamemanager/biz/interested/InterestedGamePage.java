@@ -85,7 +85,7 @@ public class InterestedGamePage extends BaseWebPage implements android.view.View
 	public void resetScroll() {
 		super.resetScroll();
 		
-		listView.scrollTo(0, 0);
+		listView.setSelection(0);
 	}
 	
 	private void initViews() {

@@ -371,6 +371,6 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     @Override
     public void resetScroll() {
         super.resetScroll();
-        listView.scrollTo(0, 0);
+        listView.setSelection(0);
     }
 }

@@ -909,7 +909,7 @@ public class SpaceManagerPkgsPage extends BaseWebPage implements View.OnClickLis
     public void resetScroll() {
         super.resetScroll();
         // 将列表滚动到顶部
-        downloadedListView.scrollTo(0, 0);
+        downloadedListView.setSelection(0);
     }
 
     /**
