@@ -17,11 +17,13 @@ class ScanCompleteTask implements Runnable {
 		task.controller.updateEditEnabled();
 		task.controller.downloadedListView.setLongClickable(true);
 		// The cache is saved as its string form; commit writes it before returning.
-		task.controller.app
-				.getPreferences()
-				.edit()
-				.putString("pre_key_apk_info_cache",
-						task.controller.apkInfoCache.toString()).commit();
+		synchronized (SpaceManagerPkgsPage.LOCK) {
+			task.controller.app
+					.getPreferences()
+					.edit()
+					.putString("pre_key_apk_info_cache",
+							task.controller.apkInfoCache.toString()).commit();
+		}
 		// The flags change last, after the UI and the saved cache are updated.
 		task.controller.scanFinished = true;
 		task.controller.scanning = false;
