@@ -195,7 +195,7 @@ public class LoginManager {
         if (loginInfo.getRetryCount() == 0) {
             String pw;
             try {
-                pw = SecurityCtrl.encode(1, loginInfo.getAccount());
+                pw = SecurityCtrl.encode(1, loginInfo.getPassword());
                 if (!StringUtils.isNotEmpty(pw)) {
                     throw new Exception("账号或密码错误，请重新输入");
                 }
@@ -212,7 +212,7 @@ public class LoginManager {
                 throw new Exception("密码加密类型有误");
             }
 
-            loginData.setPassword(loginInfo.getAccount());
+            loginData.setPassword(loginInfo.getPassword());
         }
 
         loginData.setLoginFrom(loginInfo.getLoginMode());
@@ -228,7 +228,7 @@ public class LoginManager {
     private static void saveUcidHistory(LoginInfo loginInfo, String passwd) {
         UserRecord sdkUserRecord = new UserRecord();
         String ucName = loginInfo.getPhoneNumber();
-        String account = loginInfo.getAccount();
+        String password = loginInfo.getPassword();
         boolean saveIsChecked = loginInfo.isAutoLogin();
         SessionState.passwordRemembered = false;
         SessionState.rememberedPassword = "";
@@ -260,7 +260,7 @@ public class LoginManager {
                 }
             } else if (record.isLoggedIn()) {
                 String lastPasswd = record.getAvatarUrl();
-                if (StringUtils.isNotEmpty(lastPasswd) && StringUtils.isNotEmpty(account) && lastPasswd.equals(account)) {
+                if (StringUtils.isNotEmpty(lastPasswd) && StringUtils.isNotEmpty(password) && lastPasswd.equals(password)) {
                     sdkUserRecord.setNickname(ucName);
                     sdkUserRecord.setLastLoginTime(System.currentTimeMillis());
                     SessionState.passwordRemembered = true;
@@ -392,7 +392,7 @@ public class LoginManager {
                     return SdkResponse.fromCode(101, "密码为空！");
                 }
 
-                SessionState.loginInfo.setAccount(ticket);
+                SessionState.loginInfo.setPassword(ticket);
                 SessionState.loginInfo.setLoginMode(2);
                 response = ucLogin(1, SessionState.loginInfo, false);
             } else if (SessionState.loginInfo.getLoginType() == 3) {
@@ -650,7 +650,7 @@ public class LoginManager {
     private static synchronized SdkResponse mobileLogin(LoginInfo loginInfo, boolean background) {
         SmsLoginData request = new SmsLoginData();
         request.setMobile(loginInfo.getPhoneNumber());
-        request.setSmsCode(loginInfo.getDeviceId());
+        request.setSmsCode(loginInfo.getSmsCode());
         request.setCaptcha(loginInfo.getCaptcha());
         currentRequest = new SdkHttpWorker();
         SdkResponse response = currentRequest.send("account.smsCodeLogin", request, DeviceInfo.appVersion);

@@ -169,7 +169,7 @@ public class SmsLoginDialog extends LoginPageBase implements View.OnClickListene
         LoginInfo info = new LoginInfo();
         info.setPhoneNumber(phoneText);
         info.setLoginType(3);
-        info.setDeviceId(smsCode);
+        info.setSmsCode(smsCode);
         info.setAutoLogin(true);
         info.setNeedCaptcha(true);
         info.setCaptcha(captcha);

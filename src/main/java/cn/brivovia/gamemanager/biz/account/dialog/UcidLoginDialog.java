@@ -236,7 +236,7 @@ public class UcidLoginDialog extends LoginPageBase implements View.OnClickListen
 		// password. The callback and ShowCaptchaTask read the account back through getPhoneNumber.
 		loginInfo.setPhoneNumber(accountStr);
 		loginInfo.setLoginType(0);
-		loginInfo.setAccount(pwd);
+		loginInfo.setPassword(pwd);
 		loginInfo.setAutoLogin(true);
 		loginInfo.setNeedCaptcha(true);
 		loginInfo.setCaptcha(captchaCode);

@@ -94,7 +94,7 @@ public class UcidRegisterSuccDialog extends LoginPageBase implements View.OnClic
 	        // Type 0 logs in with the password, unlike the SMS page's type 3 with a code. The
 	        // captcha is left null.
 	        info.setLoginType(0);
-	        info.setAccount(password);
+	        info.setPassword(password);
 	        info.setAutoLogin(true);
 	        info.setNeedCaptcha(true);
 	        info.setCaptcha(null);

@@ -100,7 +100,7 @@ public class RegisterSuccessPage extends LoginPageBase implements View.OnClickLi
 			LoginInfo li = new LoginInfo();
 			li.setPhoneNumber(ucid);
 			li.setLoginType(0);
-			li.setAccount(password);
+			li.setPassword(password);
 			li.setAutoLogin(true);
 			li.setNeedCaptcha(true);
 			li.setCaptcha(null);

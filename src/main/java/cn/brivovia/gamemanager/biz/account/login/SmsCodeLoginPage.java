@@ -199,7 +199,7 @@ public class SmsCodeLoginPage extends LoginPageBase implements View.OnClickListe
         LoginInfo loginInfo = new LoginInfo();
         loginInfo.setPhoneNumber(phoneNumber);
         loginInfo.setLoginType(3);
-        loginInfo.setDeviceId(smsCode);
+        loginInfo.setSmsCode(smsCode);
         loginInfo.setAutoLogin(true);
         loginInfo.setNeedCaptcha(true);
         loginInfo.setCaptcha(captcha);

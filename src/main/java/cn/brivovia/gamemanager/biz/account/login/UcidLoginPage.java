@@ -273,7 +273,7 @@ public class UcidLoginPage extends LoginPageBase implements View.OnClickListener
             LoginInfo loginInfo = new LoginInfo();
             loginInfo.setPhoneNumber(account);
             loginInfo.setLoginType(0);
-            loginInfo.setAccount(password);
+            loginInfo.setPassword(password);
             loginInfo.setAutoLogin(true);
             loginInfo.setNeedCaptcha(true);
             loginInfo.setCaptcha(captcha);

@@ -352,7 +352,7 @@ public class LoginFacade {
                     LoginInfo loginInfo = new LoginInfo();
                     loginInfo.setPhoneNumber(autoLoginUserAccount);
                     loginInfo.setLoginType(0);
-                    loginInfo.setAccount(password);
+                    loginInfo.setPassword(password);
                     loginInfo.setAutoLogin(true);
                     loginInfo.setRetryCount(1);
                     loginInfo.setLoginMode(1);

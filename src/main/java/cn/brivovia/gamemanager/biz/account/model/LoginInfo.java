@@ -51,9 +51,9 @@ public class LoginInfo implements Serializable {
 	 */
 	private String phoneNumber;
 	/**
-	 * 登录用的账号
+	 * 登录用的密码
 	 */
-	private String account;
+	private String password;
 	/**
 	 * 登录类型
 	 */
@@ -67,9 +67,9 @@ public class LoginInfo implements Serializable {
 	 */
 	private String captcha;
 	/**
-	 * 设备唯一标识
+	 * 短信验证码
 	 */
-	private String deviceId;
+	private String smsCode;
 	/**
 	 * 登录用的ticket
 	 */
@@ -91,12 +91,12 @@ public class LoginInfo implements Serializable {
 		this.phoneNumber = phoneNumber;
 	}
 
-	public String getAccount() {
-		return account;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setAccount(String account) {
-		this.account = account;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public int getLoginType() {
@@ -123,12 +123,12 @@ public class LoginInfo implements Serializable {
 		this.captcha = captcha;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
+	public String getSmsCode() {
+		return smsCode;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+	public void setSmsCode(String smsCode) {
+		this.smsCode = smsCode;
 	}
 
 	public String getTicket() {
