@@ -42,7 +42,7 @@ public class PackageTest extends DownloadBase {
     public void addedPackageIsRecordedAndApkDeleted() throws Exception {
         DownloadRecord r = installed();
         assertTrue(until(5000, () -> app.getInstalledGameManager().getInstalledGame(PKG) != null));
-        assertEquals(GAME, app.getInstalledGameManager().getInstalledGame(PKG).state);
+        assertEquals(GAME, app.getInstalledGameManager().getInstalledGame(PKG).gameId);
         assertTrue(app.getPkgDao(true).hasPkg(PKG));
         assertTrue(until(5000, () -> state(GAME) == -1 && !new File(r.extraInfo).exists()));
     }

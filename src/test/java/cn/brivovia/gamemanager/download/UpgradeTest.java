@@ -64,7 +64,7 @@ public class UpgradeTest extends DownloadBase {
         fireRepeatTask();
         // req 1301 finds it is a game, req 1401 gives its game id
         assertTrue(until(5000, () -> app.getInstalledGameManager().getInstalledGame(PKG) != null
-                && app.getInstalledGameManager().getInstalledGame(PKG).state == GAME));
+                && app.getInstalledGameManager().getInstalledGame(PKG).gameId == GAME));
         fireRepeatTask();
         // req 1201: the game's newer version
         assertTrue(until(5000, () -> app.getPreferences().getString("pref_upgradable_apps", "").contains(PKG)));

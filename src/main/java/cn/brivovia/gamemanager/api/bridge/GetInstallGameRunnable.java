@@ -38,10 +38,10 @@ final class GetInstallGameRunnable implements Runnable {
             callbackId = this.args.getString("callbackId");
             jArray = new JSONArray();
             for (InstalledGameHolder gameHolder : list) {
-                if (-1 != gameHolder.gameInfo.state) {
-                    Logger.debug("gameId : " + gameHolder.gameInfo.state);
+                if (-1 != gameHolder.gameInfo.gameId) {
+                    Logger.debug("gameId : " + gameHolder.gameInfo.gameId);
                     JSONObject gameInfo = new JSONObject();
-                    gameInfo.put("gameId", gameHolder.gameInfo.state);
+                    gameInfo.put("gameId", gameHolder.gameInfo.gameId);
                     gameInfo.put("packageName", gameHolder.gameInfo.packageName);
                     jArray.put(gameInfo);
                 }

@@ -38,7 +38,7 @@ final class GetMyGiftInfosRunnable implements Runnable {
         List<InstalledGameInfo> installedGameInfos = BrivoViaClientApplication.instance().getUpgradeAppManager().getInstalledGameList();
         Map<Integer, String> installedGameInfoMap = new HashMap<Integer, String>();
         for (InstalledGameInfo installedGameInfo : installedGameInfos) {
-            installedGameInfoMap.put(installedGameInfo.state, installedGameInfo.packageName);
+            installedGameInfoMap.put(installedGameInfo.gameId, installedGameInfo.packageName);
         }
         String callbackId = null;
         String errorMsg = "";

@@ -585,7 +585,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
             case PACKAGE_INSTALLED: {
                 Bundle bundle = (Bundle) message.obj;
                 InstalledGameInfo data = (InstalledGameInfo) bundle.getParcelable("installed_game_info");
-                if (mDownloadRecord != null && mDownloadRecord.gameId == data.state
+                if (mDownloadRecord != null && mDownloadRecord.gameId == data.gameId
                         && pageMode == 1 && data.packageName.equals(mDownloadRecord.packageName)) {
                     this.isNewDownloadTask = false;
                     mDownloadRecord.retryCount = 3;

@@ -506,13 +506,13 @@ public class MainPage extends BaseWebPage implements View.OnClickListener, Messa
             case PACKAGE_UNINSTALLED:
                 try {
                     InstalledGameInfo installedGameInfo = (InstalledGameInfo) msg.obj;
-                    String stateKey = "" + installedGameInfo.state;
+                    String stateKey = "" + installedGameInfo.gameId;
                     if (gameInfo.has(stateKey)) {
                         JSONObject modifyObject = gameInfo.getJSONObject(stateKey);
                         clickedInfo.put(stateKey, modifyObject.toString());
                         // Beyond marking the entry clicked, removing it from gameInfo stops an
                         // uninstalled game from counting toward the strategy icon at all.
-                        gameInfo.remove("" + installedGameInfo.state);
+                        gameInfo.remove("" + installedGameInfo.gameId);
                         app.setClickedStrategies(clickedInfo);
                     }
                     updateDownloadIcon();

@@ -543,7 +543,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 		case PACKAGE_INSTALLED:
 			InstalledGameInfo gameInfo = ((Bundle) message.obj).getParcelable("installed_game_info");
 			if (downloadRecord != null) {
-				if (downloadRecord.gameId == gameInfo.state && playType == 1) {
+				if (downloadRecord.gameId == gameInfo.gameId && playType == 1) {
 					if (gameInfo.packageName.equals(downloadRecord.packageName)) {
 						hasDownloadTask = false;
 						downloadRecord.retryCount = 3;

@@ -31,9 +31,9 @@ class GiftInfoUpdateTask implements Runnable {
 			for(InstalledGameInfo gameInfo : (ArrayList<InstalledGameInfo>) manager.installedGames) {
 				// Skips -1 and any value already listed as a whole entry in sb, so array
 				// and sb list the same values once each.
-				if (gameInfo.state != -1 && ("," + sb).indexOf("," + gameInfo.state + ",") == -1) {
-					array.put(gameInfo.state);
-					sb.append(gameInfo.state).append(",");
+				if (gameInfo.gameId != -1 && ("," + sb).indexOf("," + gameInfo.gameId + ",") == -1) {
+					array.put(gameInfo.gameId);
+					sb.append(gameInfo.gameId).append(",");
 				}
 			}
 			Logger.debug("GameIdArray: " + array.toString());

@@ -177,7 +177,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	private void applyGameIdInfo(JSONObject gameIdInfoJsonObject, InstalledGameInfo info) throws JSONException {
 		JSONObject gameInfo = gameIdInfoJsonObject.getJSONObject(info.packageName);
 		if (gameInfo.has("game_id")) {
-			info.state = gameInfo.getInt("game_id");
+			info.gameId = gameInfo.getInt("game_id");
 		}
 		if (gameInfo.has("game_name")) {
 			info.label = gameInfo.getString("game_name");
@@ -486,13 +486,13 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 				JSONArray gamePropertiesJsonCollection = new JSONArray();
 				for (int i = 0; i < installedGames.size(); i++) {
 					InstalledGameInfo localGameInfo = (InstalledGameInfo) installedGames.get(i);
-					if (localGameInfo.state == -1)
+					if (localGameInfo.gameId == -1)
 						continue;
 					JSONObject gamePropertyJson = new JSONObject();
 
 					gamePropertyJson.put("pkg_name", localGameInfo.packageName);
 					gamePropertyJson.put("version_code", localGameInfo.versionCode);
-					gamePropertyJson.put("game_id", localGameInfo.state);
+					gamePropertyJson.put("game_id", localGameInfo.gameId);
 					gamePropertyJson.put("ch", localGameInfo.fileDigest);
 					gamePropertiesJsonCollection.put(gamePropertyJson);
 					Logger.debug(gamePropertiesJsonCollection.toString());
@@ -753,9 +753,9 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 						for(InstalledGameInfo gameInfo:(ArrayList<InstalledGameInfo>) installedGames){
 							if(gamePropertyJson.has(gameInfo.packageName)) {
 								applyGameIdInfo(gamePropertyJson,gameInfo);
-								if(gameInfo.state!=-1){
-									builder.append(gameInfo.state).append('_');
-									BackProcMessenger.sendString(MessageType.GAME_ID_FOR_INSTALLED_GAMES_LOADED.ordinal(),gameInfo.state+","+gameInfo.packageName);
+								if(gameInfo.gameId!=-1){
+									builder.append(gameInfo.gameId).append('_');
+									BackProcMessenger.sendString(MessageType.GAME_ID_FOR_INSTALLED_GAMES_LOADED.ordinal(),gameInfo.gameId+","+gameInfo.packageName);
 								}
 							}
 						}

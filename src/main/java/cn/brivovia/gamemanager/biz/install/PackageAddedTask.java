@@ -103,7 +103,7 @@ class PackageAddedTask implements Runnable {
                     try {
                         if (downloadRecord != null) {
                             // 主动下载的安装包记录到 InstalledGameInfo 本地数据库
-                            gameInfo.state =downloadRecord.gameId;
+                            gameInfo.gameId =downloadRecord.gameId;
                             gameInfo.label = downloadRecord.gameName;
 
                             owner.registrar.app.getInstalledGameManager().saveGameId(downloadRecord.packageName, downloadRecord.gameId, downloadRecord.gameName);
@@ -117,7 +117,7 @@ class PackageAddedTask implements Runnable {
                             if (preJson.has(packageName)) {
                                 JSONObject json = preJson.getJSONObject(packageName);
                                 if (json.has("game_id")) {
-                                    gameInfo.state = json.getInt("game_id");
+                                    gameInfo.gameId = json.getInt("game_id");
                                 }
                                 if (json.has("game_name")) {
                                     gameInfo.label = json.getString("game_name");
@@ -168,7 +168,7 @@ class PackageAddedTask implements Runnable {
                         // The notification id is the hash of the combined game id and package
                         // name. PackageRemovedTask cancels with the same formula, so the two must
                         // stay identical.
-                        owner.registrar.app.getNotificationManager().cancel(BusinessUtil.combineIdAndKey(gameInfo.state, gameInfo.packageName).hashCode());
+                        owner.registrar.app.getNotificationManager().cancel(BusinessUtil.combineIdAndKey(gameInfo.gameId, gameInfo.packageName).hashCode());
                     } catch (JSONException e) {
                         // Malformed preference JSON lands here and skips every later step of this
                         // branch, including the broadcast and list refreshes.

@@ -39,7 +39,7 @@ class PackageRemovedTask implements Runnable {
             // 通知整个应用的游戏卸载完成
             BackProcMessenger.sendParcelable(MessageType.PACKAGE_UNINSTALLED.ordinal(), gameInfo);
             // 取消对应的通知
-            owner.registrar.app.getNotificationManager().cancel(BusinessUtil.combineIdAndKey(gameInfo.state, gameInfo.packageName).hashCode());
+            owner.registrar.app.getNotificationManager().cancel(BusinessUtil.combineIdAndKey(gameInfo.gameId, gameInfo.packageName).hashCode());
         }
 
         // 删除数据包解压标记

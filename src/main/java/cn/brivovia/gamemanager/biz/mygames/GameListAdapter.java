@@ -161,11 +161,11 @@ class GameListAdapter extends BaseAdapter {
         // When gameInfo is null nothing is rebound, so a recycled row keeps the content of its
         // previous item.
         if (gameInfo != null) {
-            int accountState = itemData.gameInfo.state;
-            // The label is cached on the wrapper on first bind. When state is -1 it is read from
+            int gameId = itemData.gameInfo.gameId;
+            // The label is cached on the wrapper on first bind. When gameId is -1 it is read from
             // the package manager on every bind and never cached.
             if (itemData.label == null) {
-                if (gameInfo.state != -1) {
+                if (gameInfo.gameId != -1) {
                     itemData.label = gameInfo.label;
                     viewHolder.appName.setText(itemData.label);
                 } else {
@@ -189,10 +189,10 @@ class GameListAdapter extends BaseAdapter {
 
             viewHolder.position = position;
 
-            // Gift and strategy data are keyed by the decimal string of gameInfo.state. For
-            // example, state 12 looks up key "12".
-            String accountId = String.valueOf(accountState);
-            updateGiftAndStrategyViews(accountId, viewHolder);
+            // Gift and strategy data are keyed by the decimal string of gameInfo.gameId. For
+            // example, game id 12 looks up key "12".
+            String gameIdKey = String.valueOf(gameId);
+            updateGiftAndStrategyViews(gameIdKey, viewHolder);
 
             owner.bindButtons(viewHolder, itemData);
 
@@ -286,11 +286,11 @@ class GameListAdapter extends BaseAdapter {
      * positive value under owner.incrCountKey. A missing key throws, which is logged, and the
      * views keep their state.
      */
-    public void updateGiftAndStrategyViews(String accountId, PlayedGameViewHolder viewHolder) {
+    public void updateGiftAndStrategyViews(String gameId, PlayedGameViewHolder viewHolder) {
         try {
             boolean giftChanged = false;
-            if (owner.giftJson != null && owner.giftJson.length() > 0 && owner.giftJson.has(accountId)) {
-                JSONObject giftObj = owner.giftJson.getJSONObject(accountId);
+            if (owner.giftJson != null && owner.giftJson.length() > 0 && owner.giftJson.has(gameId)) {
+                JSONObject giftObj = owner.giftJson.getJSONObject(gameId);
                 if (giftObj != null && giftObj.getInt("count") > 0) {
                     viewHolder.giftIcon.setVisibility(View.VISIBLE);
                     viewHolder.launch2.setEnabled(true);
@@ -323,19 +323,19 @@ class GameListAdapter extends BaseAdapter {
         }
 
         // Without a flag entry for this key, the strategy views are not updated at all.
-        if (!owner.flagJson.has(accountId)) {
+        if (!owner.flagJson.has(gameId)) {
             return;
         }
 
         try {
-            JSONObject strategyObj = owner.flagJson.getJSONObject(accountId);
+            JSONObject strategyObj = owner.flagJson.getJSONObject(gameId);
             boolean strategyChanged = false;
             boolean strategyClicked = false;
             // The settings entry is a JSON string parsed here. A flag modifyTime newer than the
             // stored one shows the badge and enables launch3. Equal or older enables launch3
             // without the badge. A settings entry without modifyTime leaves launch3 disabled.
-            if (owner.settingsJson.has(accountId)) {
-                String s = owner.settingsJson.getString(accountId);
+            if (owner.settingsJson.has(gameId)) {
+                String s = owner.settingsJson.getString(gameId);
                 JSONObject strategySettingObj = new JSONObject(s);
                 if (strategySettingObj.has("modifyTime")) {
                     // getLong throws JSONException if the flag has no modifyTime. That is caught
@@ -346,7 +346,7 @@ class GameListAdapter extends BaseAdapter {
                         strategyClicked = true;
                     }
                 }
-            } else if (!owner.settingsJson.has(accountId)) {
+            } else if (!owner.settingsJson.has(gameId)) {
                 // With no settings entry, any positive modifyTime counts as changed. A modifyTime
                 // of 0 leaves launch3 disabled.
                 if (strategyObj.has("modifyTime") && strategyObj.getLong("modifyTime") > 0) {

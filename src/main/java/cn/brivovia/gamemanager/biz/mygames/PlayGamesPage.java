@@ -405,7 +405,7 @@ public class PlayGamesPage extends BaseWebPage implements
         switch (id) {
             case R.id.launch1:
                 // state is sent as the gameId, or -1 once the item has lost its gameInfo.
-                int gameId = item.gameInfo != null ? item.gameInfo.state : -1;
+                int gameId = item.gameInfo != null ? item.gameInfo.gameId : -1;
                 String url1 = "file://" + app.getHtmlDir() + "/game/detail.html?gameId=" + gameId;
                 Logger.debug("launch1>>" + url1);
                 String encodedUrl1 = app.getUrlMapping().lookup(url1);
@@ -417,7 +417,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 String giftGameName = "";
 
                 if (item.gameInfo != null) {
-                    giftGameId2 = item.gameInfo.state;
+                    giftGameId2 = item.gameInfo.gameId;
                     giftGameName = item.gameInfo.label;
                 }
                 // Clearing the gift mark saves the game's gift entry with incrCount set to 0. If
@@ -441,7 +441,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 StatReporter.getInstance().countStat("btn_gamegiftlist`wdyx_qbyx_pp`" + giftGameId2 + "`" + "");
                 break;
             case R.id.launch3:
-                int strategyGameId = item.gameInfo.state;
+                int strategyGameId = item.gameInfo.gameId;
                 String pkName = item.gameInfo.packageName;
                 String url3 = "file://" + app.getHtmlDir() + "/article/list.html?gameId=" + strategyGameId
                         + "&type=guide";
@@ -463,7 +463,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 StatReporter.getInstance().countStat("btn_strategy`wdyx_qbyx_pp`" + strategyGameId + "`" + "");
                 break;
             case R.id.launch4:
-                int forumGameId = item.gameInfo.state;
+                int forumGameId = item.gameInfo.gameId;
                 // The forum link is built on apiHost, not the local web root, and is not passed
                 // through encodeUrl.
                 String url4 = apiHost + "/tclient/gobbs.html?gid=" + forumGameId + "&from=kd_a_wodeyouxi";
@@ -474,7 +474,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 int unstallGameId = -1;
 
                 if (item.gameInfo != null) {
-                    unstallGameId = item.gameInfo.state;
+                    unstallGameId = item.gameInfo.gameId;
                 }
                 // Uninstall is requested only when a package name exists. The stat is counted
                 // either way, with -1 as the id when gameInfo is missing.
@@ -485,7 +485,7 @@ public class PlayGamesPage extends BaseWebPage implements
                 break;
             case R.id.btnItemButton:
                 if (item != null) {
-                    int state = item.gameInfo.state;
+                    int state = item.gameInfo.gameId;
                     app.getMessagePump().sendMessageArg1(MessageType.LAUNCH_APP, item.gameInfo.packageName, 3);
                     // Stamps the open stat with local click time, 14 digits from year to second.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -543,7 +543,7 @@ public class PlayGamesPage extends BaseWebPage implements
         int flag = -1;
 
         if (flagJson != null && item.gameInfo != null) {
-            String gameId = String.valueOf(item.gameInfo.state);
+            String gameId = String.valueOf(item.gameInfo.gameId);
             if (flagJson.has(gameId)) {
                 try {
                     flag = flagJson.getJSONObject(gameId).getInt("flag");
@@ -566,7 +566,7 @@ public class PlayGamesPage extends BaseWebPage implements
         int flag = getFlag(item);
 
         if (flag == -1) { // 未拉到数据
-            if (item.gameInfo.state != -1) { // 游戏id异常情况除外
+            if (item.gameInfo.gameId != -1) { // 游戏id异常情况除外
                 holder.launch1.setEnabled(true);
                 holder.launch1.findViewById(R.id.ivDetail).setEnabled(true);
                 holder.launch1.findViewById(R.id.tvDetail).setEnabled(true);

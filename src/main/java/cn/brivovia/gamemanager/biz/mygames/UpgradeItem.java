@@ -13,7 +13,7 @@ public class UpgradeItem  {
     public UpgradeEntryState state;
     /**
      * Null until the adapter caches the installed label; it is never cached while
-     * installedInfo.state is -1.
+     * installedInfo.gameId is -1.
      */
     public CharSequence displayName; // 缓存的label
     

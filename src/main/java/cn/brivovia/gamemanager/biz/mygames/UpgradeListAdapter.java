@@ -136,7 +136,7 @@ public class UpgradeListAdapter extends BaseExpandableListAdapter {
             // The label is cached only when state is not -1; otherwise it is read from the package
             // manager on every bind.
             if (item.displayName == null) {
-                if (item.installedInfo.state != -1) {
+                if (item.installedInfo.gameId != -1) {
                     item.displayName = item.installedInfo.label;
                     holder.name.setText(item.displayName);
                 } else {

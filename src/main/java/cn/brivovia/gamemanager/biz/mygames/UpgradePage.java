@@ -483,14 +483,14 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 item = (UpgradeItem) upgradableItems.get(position);
                 startUpgrade(item, btn, holder, true);
                 StatReporter.getInstance().countStat(
-						"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.state + "`");
+						"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.gameId + "`");
             } else if (btnText.equals(unignoreText)) {
                 holder = (UpgradeViewHolder) v.getTag();
                 position = holder.childPosition;
                 item = (UpgradeItem) ignoredItems.get(position);
                 restoreIgnoredItem(holder, item);
                 StatReporter.getInstance().countStat(
-						"btn_unignore`wdyx_kgxyx`" + item.installedInfo.state + "`");
+						"btn_unignore`wdyx_kgxyx`" + item.installedInfo.gameId + "`");
             }
             refreshViewState();
             break;
@@ -503,7 +503,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 item = (UpgradeItem) upgradableItems.get(position);
                 ignoreUpgradeItem(holder, item);
                 StatReporter.getInstance().countStat(
-						"btn_ignore`wdyx_kgxyx`" + item.installedInfo.state + "`");
+						"btn_ignore`wdyx_kgxyx`" + item.installedInfo.gameId + "`");
             }
             break;
         case R.id.btnUpgradeAll:
@@ -541,7 +541,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                 if (item.downloadRecord == null) {
                     startUpgrade(item, btn, holder, false);
                     StatReporter.getInstance().countStat(
-							"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.state + "`");
+							"btn_upgrade`wdyx_kgxyx`" + item.installedInfo.gameId + "`");
                 } else {
                     // 继续已有的下载
                     DownloadRecord record = item.downloadRecord;
@@ -779,7 +779,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
             }
         }
         StatReporter.getInstance().countStat(
-				"btn_clickgamerow`wdyx_kgxyx`"	+ ((UpgradeItem) ((List) upgradeGroups.get(groupPosition)).get(childPosition)).installedInfo.state + "`");
+				"btn_clickgamerow`wdyx_kgxyx`"	+ ((UpgradeItem) ((List) upgradeGroups.get(groupPosition)).get(childPosition)).installedInfo.gameId + "`");
         // Only upgradable rows expand, and buildUpgradeLists always sets their state. Returning
         // false leaves the click unconsumed.
         return false;

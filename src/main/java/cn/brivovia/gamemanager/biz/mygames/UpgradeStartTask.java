@@ -50,10 +50,10 @@ class UpgradeStartTask implements Runnable{
 		// notification id, which is 0 when unset.
 		if(page.app.getPreferences().getBoolean("pref_key_from_notifictions_upgrade", false)){
             int notificationId = page.app.getPreferences().getInt("pref_key_from_notifictions_id", 0);
-            StatReporter.getInstance().countStat("btn_upgrade`wdyx_kgxyx_xx`" + item.installedInfo.state + "`"+notificationId);
-            Logger.debug("wdyx_kgxyx_xx>>>>>>"+ item.installedInfo.state + "`"+notificationId);
+            StatReporter.getInstance().countStat("btn_upgrade`wdyx_kgxyx_xx`" + item.installedInfo.gameId + "`"+notificationId);
+            Logger.debug("wdyx_kgxyx_xx>>>>>>"+ item.installedInfo.gameId + "`"+notificationId);
         }else{
-            StatReporter.getInstance().countStat("btn_upgrade`wdyx_kgxyx`"+ item.installedInfo.state + "`");
+            StatReporter.getInstance().countStat("btn_upgrade`wdyx_kgxyx`"+ item.installedInfo.gameId + "`");
         }
 		// 将置于灰色UI刷新事件发送出去
         TaskExecutor.runOnUiThread(new UpgradeButtonResetTask(this));

@@ -33,12 +33,12 @@ public class PlayMonitorCallback extends Tracker {
 		if (this.owner.currentSession != null) {
 			InstalledGameInfo gameInfo = this.owner.app.getUpgradeAppManager().getInstalledGame(
 					this.owner.currentSession.packageName);
-			if ((gameInfo != null) && (gameInfo.state > 0)) {
+			if ((gameInfo != null) && (gameInfo.gameId > 0)) {
 				long duration = (System.currentTimeMillis() - this.owner.currentSession.startTime) / 1000L;
 
-				Logger.debug(">>>>>>>>>>>>>>>> " + "btn_play" + "`" + duration + "`" + gameInfo.state + "`");
+				Logger.debug(">>>>>>>>>>>>>>>> " + "btn_play" + "`" + duration + "`" + gameInfo.gameId + "`");
 				StatReporter.getInstance().countStat(
-						"btn_play" + "`" + duration + "`" + gameInfo.state + "`");
+						"btn_play" + "`" + duration + "`" + gameInfo.gameId + "`");
 			}
 			this.owner.currentSession = null;
 		}
@@ -54,7 +54,7 @@ public class PlayMonitorCallback extends Tracker {
 					.getInstalledGame(this.owner.currentSession.packageName);
 			// No open event is reported when the game is unknown, its state is not positive, or
 			// the user arrived from this app.
-			if ((gameInfo == null) || (gameInfo.state <= 0)
+			if ((gameInfo == null) || (gameInfo.gameId <= 0)
 					|| (this.owner.app.getPackageName().equals(lastPackage))) {
 				return;
 			}
@@ -67,7 +67,7 @@ public class PlayMonitorCallback extends Tracker {
 					.countStat(
 							"btn_open"
 									+ "`sj`"
-									+ gameInfo.state
+									+ gameInfo.gameId
 									+ "`"
 									+ simpleDateFormat.format(Long.valueOf(this.owner.currentSession.startTime)));
 		}

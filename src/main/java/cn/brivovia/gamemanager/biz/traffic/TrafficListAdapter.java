@@ -62,7 +62,7 @@ class TrafficListAdapter extends BaseAdapter implements AbsListView.OnScrollList
         // the package name if the game is not installed.
         InstalledGameInfo gameInfo = page.app.getUpgradeAppManager().getInstalledGame(record.pkgName);
         if (gameInfo != null) {
-            if (gameInfo.state > 0) {
+            if (gameInfo.gameId > 0) {
                 viewHolder.nameView.setText(gameInfo.label);
             } else {
                 viewHolder.nameView.setText(gameInfo.getAppLabel(page.app.getPackageManager()));

@@ -24,7 +24,7 @@ class TrafficNotifyTask implements Runnable {
         CharSequence gameName = pkgName;
         InstalledGameInfo info = monitor.app.getUpgradeAppManager().getInstalledGame(pkgName);
         if (info != null) {
-            if (info.state > 0) {
+            if (info.gameId > 0) {
                 gameName = info.label;
             } else {
                 gameName = info.getAppLabel(monitor.app.getPackageManager());

@@ -57,7 +57,7 @@ public class DownloadStateHelper {
         // An installed game counts only when its state field equals gameId. If it does, a finished
         // package with a higher versionCode gives 302, otherwise 300. For example, installed 10
         // with package 12 gives 302.
-        if (installedGame != null && installedGame.state == gameId) {
+        if (installedGame != null && installedGame.gameId == gameId) {
             // 已经安装, 但是本地有下载过的高版本安装包，则返回 302
             // 否则返回 300
             installed = true;
@@ -320,7 +320,7 @@ public class DownloadStateHelper {
             packet.progress = 100;
         }
         InstalledGameInfo game = BrivoViaClientApplication.instance().getUpgradeAppManager().getInstalledGame(packet.packageName);
-        if (game != null && game.state != -1) {
+        if (game != null && game.gameId != -1) {
             if (state == 2) {
                 if (game.versionCode >= packet.versionCode) {
                     reportState(packet, "300");

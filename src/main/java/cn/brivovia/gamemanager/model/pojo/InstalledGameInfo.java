@@ -40,7 +40,7 @@ public class InstalledGameInfo implements Parcelable, Comparable {
 
     public NewGamePkgInfo pkgInfo;
 
-    public int state = -1;
+    public int gameId = -1;
 
     @Override
     public int compareTo(Object another) {
@@ -116,7 +116,7 @@ public class InstalledGameInfo implements Parcelable, Comparable {
         // Write order must match the order InstalledGameInfoCreator reads back. pkgInfo goes first
         // and may be null.
         dest.writeParcelable(pkgInfo, flags);
-        dest.writeInt(state);
+        dest.writeInt(gameId);
         dest.writeString(label);
         dest.writeString(fileDigest);
         dest.writeString(packageName);

@@ -18,7 +18,7 @@ final class InstalledGameInfoCreator
         InstalledGameInfo info = new InstalledGameInfo();
         // Uses InstalledGameInfo's class loader; null when no package info was written.
         info.pkgInfo = (NewGamePkgInfo)parcel.readParcelable(InstalledGameInfo.class.getClassLoader());
-        info.state = parcel.readInt();
+        info.gameId = parcel.readInt();
         info.label = parcel.readString();
         info.fileDigest = parcel.readString();
         info.packageName = parcel.readString();

@@ -114,7 +114,7 @@ public class GameDownloadHelper {
 						&& app3.containsKey(downRecord.packageName)) {
 					InstalledGameInfo ai2 = (InstalledGameInfo) app3
 							.get(downRecord.packageName);
-					if (ai2 != null && ai2.state == downRecord.gameId
+					if (ai2 != null && ai2.gameId == downRecord.gameId
 							&& ai2.versionCode >= downRecord.versionCode) {
 						item.launchable = true;
 					}
@@ -143,7 +143,7 @@ public class GameDownloadHelper {
 				if (value1 != null && value1.record != null) {
 					InstalledGameInfo ai2 = app3 != null ? (InstalledGameInfo) app3
 							.get(value1.record.packageName) : null;
-					if (ai2 != null && ai2.state == value1.record.gameId
+					if (ai2 != null && ai2.gameId == value1.record.gameId
 							&& ai2.versionCode >= value1.record.versionCode) {
 						// 游戏已安装
 						value1.launchable = true;
@@ -206,7 +206,7 @@ public class GameDownloadHelper {
 				}
 
 				if (downloadItem != null && downloadItem.record != null
-						&& ai != null && ai.state == downloadItem.record.gameId
+						&& ai != null && ai.gameId == downloadItem.record.gameId
 						&& ai.versionCode >= downloadItem.record.versionCode) {
 					// 游戏已安装，可以启动
 					downloadItem.launchable = true;

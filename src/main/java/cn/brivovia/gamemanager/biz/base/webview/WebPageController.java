@@ -139,8 +139,8 @@ public abstract class WebPageController extends BaseWebPage implements MessageLi
                 Bundle bundle = (Bundle) msg.obj;
                 InstalledGameInfo installedGameInfo = (InstalledGameInfo) bundle.getParcelable("installed_game_info");
                 // The info's state field is passed as the game id. A value of -1 sends nothing.
-                if (installedGameInfo.state != -1) {
-                    onPackageStateChanged(installedGameInfo.state, installedGameInfo.packageName, "300");
+                if (installedGameInfo.gameId != -1) {
+                    onPackageStateChanged(installedGameInfo.gameId, installedGameInfo.packageName, "300");
                     return;
                 }
                 return;
@@ -155,14 +155,14 @@ public abstract class WebPageController extends BaseWebPage implements MessageLi
                 return;
             case PACKAGE_UNINSTALLED:
                 InstalledGameInfo installedGameInfo2 = (InstalledGameInfo) msg.obj;
-                if (installedGameInfo2.state != -1) {
+                if (installedGameInfo2.gameId != -1) {
                     // If a download record for the package remains, the page is told "107".
                     // Otherwise it is told "0".
-                    if (((DownloadDao) ServiceLocator.getService(DownloadDao.class)).getAppRecord(installedGameInfo2.state, installedGameInfo2.packageName) != null) {
-                        onPackageStateChanged(installedGameInfo2.state, installedGameInfo2.packageName, "107");
+                    if (((DownloadDao) ServiceLocator.getService(DownloadDao.class)).getAppRecord(installedGameInfo2.gameId, installedGameInfo2.packageName) != null) {
+                        onPackageStateChanged(installedGameInfo2.gameId, installedGameInfo2.packageName, "107");
                         return;
                     } else {
-                        onPackageStateChanged(installedGameInfo2.state, installedGameInfo2.packageName, "0");
+                        onPackageStateChanged(installedGameInfo2.gameId, installedGameInfo2.packageName, "0");
                         return;
                     }
                 }

@@ -30,7 +30,7 @@ public class DownloadViewUpdater {
         if (gameInfo == null) {
             return false;
         }
-        return updateItem(gameInfo, downloadItemMap, gameAdapter, listView, context, gameInfo.state,
+        return updateItem(gameInfo, downloadItemMap, gameAdapter, listView, context, gameInfo.gameId,
                 gameInfo.packageName);
     }
 

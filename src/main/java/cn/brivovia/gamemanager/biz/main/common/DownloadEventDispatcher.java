@@ -60,8 +60,8 @@ public class DownloadEventDispatcher {
             if (info != null) {
                 // This key is built from info.state, in the slot where the other branches put a
                 // game id.
-                DownloadItem item = (DownloadItem) dataHashMap.get(BusinessUtil.combineIdAndKey(info.state, info.packageName));
-                Logger.debug("qqqq>>>PACKAGE_INSTALLED>>>" + BusinessUtil.combineIdAndKey(info.state, info.packageName));
+                DownloadItem item = (DownloadItem) dataHashMap.get(BusinessUtil.combineIdAndKey(info.gameId, info.packageName));
+                Logger.debug("qqqq>>>PACKAGE_INSTALLED>>>" + BusinessUtil.combineIdAndKey(info.gameId, info.packageName));
                 if (item != null) {
                     item.launchable = true;
                     adapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class DownloadEventDispatcher {
             Logger.debug("qqqq>>>PACKAGE_UNINSTALLED>>>");
             // Unlike PACKAGE_INSTALLED, msg.obj is the InstalledGameInfo itself, not a Bundle.
             InstalledGameInfo info = (InstalledGameInfo) msg.obj;
-            String key = BusinessUtil.combineIdAndKey(info.state, info.packageName);
+            String key = BusinessUtil.combineIdAndKey(info.gameId, info.packageName);
             Logger.debug("qqqq>>>PACKAGE_UNINSTALLED>>>" + key);
             DownloadItem installedGameItem = (DownloadItem) dataHashMap.get(key);
             if (installedGameItem != null) {
