@@ -248,7 +248,7 @@ public class BrivoViaClientJSBridge {
             JSONObject key = gameObj.getJSONObject("key");
             int gameId = key.getInt("gameId");
             String packageName = key.getString("pkgName");
-            DownloadTasks.startTaskInService(gameId, packageName, true, jsonObject);
+            DownloadTasks.pauseTaskWithExtra(gameId, packageName, true, jsonObject);
         } catch (JSONException e) {
             Logger.error("stopDownloadTask json object error : " + e);
         }

@@ -181,7 +181,7 @@ public class GameDetailPage extends BrowserWebPage implements View.OnClickListen
                         // The branch is chosen by the label currently shown on the bar, not by
                         // stored state, so it has to match the strings set in refreshButtonState.
                         if ("暂停".equals(btnText)) {
-                            DownloadTasks.startTaskWithNotify(mDownloadRecord.gameId, mDownloadRecord.packageName, true);
+                            DownloadTasks.pauseTask(mDownloadRecord.gameId, mDownloadRecord.packageName, true);
 
                             if(-1 == notifyAlarmType || 3 == notifyAlarmType){
                                 if(fromPage!=null&&!"".equals(fromPage)){

@@ -196,7 +196,7 @@ public class SpecialDownloadPage extends BrowserWebPage implements View.OnClickL
 				if (playType == 1) { // 立即下载
 					progressText = progressBar.getText();
 					if ("暂停".equals(progressText)) { // 暂停
-						DownloadTasks.startTaskWithNotify(downloadRecord.gameId, downloadRecord.packageName, true);
+						DownloadTasks.pauseTask(downloadRecord.gameId, downloadRecord.packageName, true);
 						if(-1 != notificationAlarmType){
 							InterestedGameManager.getInstance().onGameActionStart(notificationAlarmType, downloadRecord.gameId);
 						}else if(fromPage != null && !"".equals(fromPage)){

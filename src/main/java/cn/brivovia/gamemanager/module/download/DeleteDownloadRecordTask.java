@@ -6,22 +6,22 @@ import cn.brivovia.gamemanager.module.ipc.BackProcMessenger;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
 /**
- * Runs off the caller's thread. It updates the record, deletes the task and optionally its file,
- * then announces completion through the channel that suits the current process.
+ * Runs off the caller's thread. It cancels the download, deletes its record and, unless keepFiles,
+ * its files, then announces completion through the channel that suits the current process.
  */
 final class DeleteDownloadRecordTask implements Runnable {
     final DownloadRecord record;
-    final boolean deleteFile;
+    final boolean keepFiles;
 
-    DeleteDownloadRecordTask(DownloadRecord target, boolean removeFile) {
+    DeleteDownloadRecordTask(DownloadRecord target, boolean keepFiles) {
         record = target;
-        deleteFile = removeFile;
+        this.keepFiles = keepFiles;
     }
 
     @Override
     public void run() {
-        DownloadTasks.updateRecord(record);
-        DownloadTasks.deleteTask(record, deleteFile);
+        DownloadTasks.cancelTask(record);
+        DownloadTasks.deleteTask(record, keepFiles);
         if (BrivoViaClientApplication.instance().isMainProcess()) {
             BrivoViaClientApplication.instance().getMessagePump()
                     .sendMessageArg1(MessageType.DELETE_DOWNLOAD_RECORD_COMPLETE, record, 3);

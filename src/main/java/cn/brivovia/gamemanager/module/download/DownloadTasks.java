@@ -164,19 +164,19 @@ public class DownloadTasks {
         } else {
             // 否则在当前进程中执行
             if (DownloadService.instance != null) {
-                DownloadService.instance.deleteTaskInternal(gameId, pkgName, extraJson);
+                DownloadService.instance.resumeDownloadInternal(gameId, pkgName, extraJson);
             } else {
                 application.startService(new Intent(application, DownloadService.class));
             }
         }
     }
 
-    public static void startTaskWithNotify(int gameId, String pkgName,
+    public static void pauseTask(int gameId, String pkgName,
                                     boolean checkAfterPaused) {
-        startTaskInService(gameId, pkgName, checkAfterPaused, null);
+        pauseTaskWithExtra(gameId, pkgName, checkAfterPaused, null);
     }
 
-    public static void startTaskInService(final int gameId, final String pkgName,
+    public static void pauseTaskWithExtra(final int gameId, final String pkgName,
                                    final boolean checkAfterPaused, final JSONObject extraJson) {
         // 优先向前台进程发送消息
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
@@ -191,7 +191,7 @@ public class DownloadTasks {
         } else {
             // 否则在当前进程中执行
             if (DownloadService.instance != null) {
-                DownloadService.instance.resumeTaskInternal(gameId, pkgName, checkAfterPaused, false, extraJson);
+                DownloadService.instance.pauseDownloadInternal(gameId, pkgName, checkAfterPaused, false, extraJson);
             } else {
                 application.startService(new Intent(application, DownloadService.class));
             }
@@ -216,7 +216,7 @@ public class DownloadTasks {
         }
     }
 
-    public static void clearTasks() {
+    public static void resumePendingTasks() {
         // 优先向前台进程发送消息
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
         if (application.isForegroundConnected()) {
@@ -231,7 +231,7 @@ public class DownloadTasks {
         }
     }
 
-    static void updateRecord(DownloadRecord record) {
+    static void cancelTask(DownloadRecord record) {
         // 优先向前台进程发送消息
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
         if (application.isForegroundConnected()) {
@@ -551,11 +551,11 @@ public class DownloadTasks {
         return dao.getDownloadProgressJson();
     }
 
-    public static void deleteTaskAsync(DownloadRecord record, boolean deleteActualFile) {
-        TaskExecutor.execute(new DeleteDownloadRecordTask(record, deleteActualFile));
+    public static void deleteTaskAsync(DownloadRecord record, boolean keepFiles) {
+        TaskExecutor.execute(new DeleteDownloadRecordTask(record, keepFiles));
     }
 
-    static void deleteTask(DownloadRecord record, boolean deleteActualFile) {
+    static void deleteTask(DownloadRecord record, boolean keepFiles) {
         if (record != null) {
             final BrivoViaClientApplication application = BrivoViaClientApplication.instance();
 
@@ -614,7 +614,7 @@ public class DownloadTasks {
 
             TaskExecutor.execute(new SdcardSizeCheckTask(application));
 
-            if (!deleteActualFile) {
+            if (!keepFiles) {
                 // Delete files
                 JsonUtils.deleteFile(record.extraInfo);
                 JsonUtils.deleteFile(record.localPath);

@@ -245,7 +245,7 @@ public class GameDownloadHelper {
 		StatReporter.getInstance().countStat("btn_install`" + refId + "`" + record.gameId + "`");
 	}
 
-	public static void removeDownload(final DownloadRecord record) {
+	public static void resumeDownload(final DownloadRecord record) {
 		DownloadTasks.resumeTask(record.gameId, record.packageName);
 	}
 

@@ -85,7 +85,7 @@ public class BackProcCommandHandler implements ResultCallback {
 					// A null or malformed "json_object" string makes the constructor throw. The
 					// catch logs it and the service is not called.
 					jsonObj = new JSONObject(serialStr);
-					DownloadService.instance.resumeTaskInternal(gameId, pkgName, shouldCallbackJS, addQueue, jsonObj);
+					DownloadService.instance.pauseDownloadInternal(gameId, pkgName, shouldCallbackJS, addQueue, jsonObj);
 				} catch (Exception e) {
 					Logger.error("pause download task error :" + e);
 				}
@@ -107,7 +107,7 @@ public class BackProcCommandHandler implements ResultCallback {
 				JSONObject jsonObj = null;
 				try {
 					jsonObj = new JSONObject(serialStr);
-					DownloadService.instance.deleteTaskInternal(gameId, pkgName, jsonObj);
+					DownloadService.instance.resumeDownloadInternal(gameId, pkgName, jsonObj);
 				} catch (Exception e) {
 					Logger.error("resume download task error :" + e);
 				}

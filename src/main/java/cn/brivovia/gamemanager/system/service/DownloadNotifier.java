@@ -522,7 +522,7 @@ class DownloadNotifier implements DownloadProgressListener {
 
         Logger.error(">>>> onError reason:" + DownloadStateHelper.getErrorMessage(newState));
         record.progress = newState;
-        service.resumeTask(record.gameId, record.packageName, true, true);
+        service.pauseDownload(record.gameId, record.packageName, true, true);
 
         DownloadStateHelper.dispatchDownloadEventWithSizes(record, "106");
 

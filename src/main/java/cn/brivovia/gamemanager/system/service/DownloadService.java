@@ -79,7 +79,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		this.checkNetworkState();
 		if(networkState == NetworkState.WIFI)
 		{
-			DownloadTasks.clearTasks();
+			DownloadTasks.resumePendingTasks();
 			this.refreshDownloads();
 		}
 		this.app.getMessagePump().addListener(MessageType.NETWORK_STATE_CHANGED, this);
@@ -117,7 +117,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		int actionType = intent.getIntExtra("notify_btn_action", 0);
 		switch (actionType) {
 		case 1:
-			resumeTask(gid, pkgName, true, false);
+			pauseDownload(gid, pkgName, true, false);
 			break;
 		case 2:
 		case 3:
@@ -258,12 +258,12 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		currentRecords.clear();
 	}
 
-	public void resumeTaskInternal(final int gameId, final String pkgName, boolean isOnlyNotify, final boolean showNotification, JSONObject downloadInfo) {
-		taskQueue.post(new ResumeTask(this, gameId, pkgName, showNotification));
+	public void pauseDownloadInternal(final int gameId, final String pkgName, boolean isOnlyNotify, final boolean showNotification, JSONObject downloadInfo) {
+		taskQueue.post(new PauseDownloadTask(this, gameId, pkgName, showNotification));
 	}
 	
-	public void resumeTask(int gameId, String pkgName, boolean isOnlyNotify, boolean showNotification) {
-		this.resumeTaskInternal(gameId, pkgName, isOnlyNotify, showNotification, null);
+	public void pauseDownload(int gameId, String pkgName, boolean isOnlyNotify, boolean showNotification) {
+		this.pauseDownloadInternal(gameId, pkgName, isOnlyNotify, showNotification, null);
 	}
 
 	void queueRecord(final String gameName, final DownloadRecord newRecord) {
@@ -336,12 +336,12 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		}
 	}
 	
-	public void deleteTask(int gameId, String pkgName) {
-		this.deleteTaskInternal(gameId, pkgName, null);
+	public void resumeDownload(int gameId, String pkgName) {
+		this.resumeDownloadInternal(gameId, pkgName, null);
 	}
 
-	public void deleteTaskInternal(int gameId, String pkgName, JSONObject downloadInfo) {
-		taskQueue.post(new DeleteTask(this, gameId, pkgName));
+	public void resumeDownloadInternal(int gameId, String pkgName, JSONObject downloadInfo) {
+		taskQueue.post(new ResumeDownloadTask(this, gameId, pkgName));
 	}
 
 	public void restoreQueuedDownloads() {
@@ -350,7 +350,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			for (int i = 0; i < list.size(); i++) {
 				DownloadRecord record = (DownloadRecord) list.get(i);
 				if (record != null) {
-					deleteTask(record.gameId, record.packageName);
+					resumeDownload(record.gameId, record.packageName);
 				}
 			}
 		}
@@ -440,7 +440,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		NetworkState currentNetworkState = NetworkStateHelper.getNetworkState();
 		if(this.networkState != NetworkState.WIFI && currentNetworkState == NetworkState.WIFI)
 		{
-			DownloadTasks.clearTasks();
+			DownloadTasks.resumePendingTasks();
 			this.refreshDownloads();
 		}
 		Logger.debug(">>>> LastNetworkState: " + networkState + " State: " + currentNetworkState);

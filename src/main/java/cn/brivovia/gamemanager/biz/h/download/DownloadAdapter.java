@@ -269,9 +269,9 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
 
                             // 如果按钮当前有"暂停"文字, 则暂停当前下载的应用
                             if (text.equals(pauseText)) {
-                                DownloadTasks.startTaskWithNotify(record.gameId, record.packageName, true);
+                                DownloadTasks.pauseTask(record.gameId, record.packageName, true);
                             } else if (text.equals(resumeText)) {
-                                GameDownloadHelper.removeDownload(record);
+                                GameDownloadHelper.resumeDownload(record);
                             } else if (text.equals(retryText)) {
                                 // With retryCount 3, the install notice is sent only when progress
                                 // is 400 or 401. Other retry counts remove the existing download
@@ -283,7 +283,7 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
                                         GameDownloadHelper.notifyInstall(record, statPage);
                                     }
                                 } else {
-                                    GameDownloadHelper.removeDownload(record);
+                                    GameDownloadHelper.resumeDownload(record);
                                 }
                                 DownloadTasks.resumeTask(record.gameId, record.packageName);
                             } else if (text.equals(downloadText)) {

@@ -263,9 +263,9 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                             String.valueOf(viewholder.position + statPosition));
                         String txt = ((ListViewItemButton) v).getText().toString();
                         if (txt.equals(pauseText)) {
-                            DownloadTasks.startTaskWithNotify(download.gameId, download.packageName, true);
+                            DownloadTasks.pauseTask(download.gameId, download.packageName, true);
                         } else if (txt.equals(resumeText)) {
-                            GameDownloadHelper.removeDownload(download);
+                            GameDownloadHelper.resumeDownload(download);
                         } else if (txt.equals(retryText)) {
                             // With retryCount 3, only progress 400 or 401 calls notifyInstall.
                             // Other values go straight to the resume below.
@@ -276,7 +276,7 @@ public class GameDownloadAdapter extends BaseGameAdapter implements View.OnClick
                                     GameDownloadHelper.notifyInstall(download, pageTag);
                                 }
                             } else {
-                                GameDownloadHelper.removeDownload(download);
+                                GameDownloadHelper.resumeDownload(download);
                             }
                             // Every retry path ends by resuming the task.
                             DownloadTasks.resumeTask(download.gameId, download.packageName);

@@ -320,9 +320,9 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                     
                     String actionName = ((ListViewItemButton) v).getText().toString();
                     if (actionName.equals(pauseText)) {
-                        DownloadTasks.startTaskWithNotify(record.gameId, record.packageName, true);
+                        DownloadTasks.pauseTask(record.gameId, record.packageName, true);
                     } else if (actionName.equals(resumeText)) {
-                        GameDownloadHelper.removeDownload(record);
+                        GameDownloadHelper.resumeDownload(record);
                     } else if (actionName.equals(retryText)) {
                         // With retryCount 3, notifyInstall runs only for progress 400 or 401.
                         // Every other retry calls removeDownload first. resumeTask runs in all
@@ -334,7 +334,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                                 GameDownloadHelper.notifyInstall(record, pageTag2);
                             }
                         } else {
-                            GameDownloadHelper.removeDownload(record);
+                            GameDownloadHelper.resumeDownload(record);
                         }
                         DownloadTasks.resumeTask(record.gameId, record.packageName);
                     } else if (actionName.equals(downloadText)) {

@@ -8,18 +8,18 @@ import cn.brivovia.gamemanager.module.download.DownloadTask;
 import java.util.List;
 
 /**
- * Pauses one game's download (message 20002 reaches it through resumeTaskInternal, see the jobs'
- * naming note). Its tasks are kept in pendingTasks so a later start resumes them in place. After a
- * download error the record keeps the error state and the error notification; otherwise it is
- * marked paused and the paused notification is shown. Then the next queued game may start.
+ * Pauses one game's download (message 20002 reaches it through pauseDownloadInternal). Its tasks
+ * are kept in pendingTasks so a later start resumes them in place. After a download error the
+ * record keeps the error state and the error notification; otherwise it is marked paused and the
+ * paused notification is shown. Then the next queued game may start.
  */
-class ResumeTask implements Runnable {
+class PauseDownloadTask implements Runnable {
     final DownloadService service;
     final int gameId;
     final String pkgName;
     final boolean downloadError;
 
-    ResumeTask(DownloadService service, int gameId, String pkgName, boolean downloadError) {
+    PauseDownloadTask(DownloadService service, int gameId, String pkgName, boolean downloadError) {
         this.service = service;
         this.gameId = gameId;
         this.pkgName = pkgName;

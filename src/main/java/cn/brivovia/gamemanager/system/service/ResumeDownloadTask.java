@@ -7,15 +7,15 @@ import java.util.List;
 
 /**
  * Starts one game's download again from its stored records, the game's apk and its data packets
- * (message 20003 and the restore of pending downloads reach it through deleteTaskInternal, see
- * the jobs' naming note). A queued game leaves the queue.
+ * (message 20003 and the restore of pending downloads reach it through resumeDownloadInternal).
+ * A queued game leaves the queue.
  */
-class DeleteTask implements Runnable {
+class ResumeDownloadTask implements Runnable {
     final DownloadService service;
     final int gameId;
     final String pkgName;
 
-    DeleteTask(DownloadService service, int gameId, String pkgName) {
+    ResumeDownloadTask(DownloadService service, int gameId, String pkgName) {
         this.service = service;
         this.gameId = gameId;
         this.pkgName = pkgName;
