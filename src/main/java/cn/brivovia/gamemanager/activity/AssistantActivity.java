@@ -806,7 +806,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 	public void a(Request request, Bundle responseData) {
 		// Only a request whose a() returns 2401 is handled; its "data" string is passed to
 		// loadCache().
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 		case 2401: {
 			String data = responseData.getString("data");
 			loadCache(data);

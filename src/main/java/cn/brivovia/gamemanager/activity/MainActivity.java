@@ -1475,7 +1475,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void a(Request request, Bundle extra) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
 
             case 2001:
                 handleReportResult(extra);
@@ -1487,7 +1487,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void a(Request request, Bundle data, int cur, int total) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 2001:
                 handleReportResult(data);
                 break;

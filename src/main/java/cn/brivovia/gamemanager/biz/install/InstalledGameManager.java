@@ -594,7 +594,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	 */
 	@Override
 	public void a(Request request, Bundle bundle) {
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 			// 游戏信息
 			case 1001: {
 				String gameInfoRet = bundle.getString("gameInfos");
@@ -784,7 +784,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 
 	@Override
 	public void a(Request request, Bundle response, int statusCode, int actionId) {
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 			case 1301:
 				// After a failed check, the next one waits CheckAppIsGame.cacheDuration.
 				app.getPreferences().edit().putLong("pref_key_pkgs_database_effective_time", CheckAppIsGame.cacheDuration).commit();

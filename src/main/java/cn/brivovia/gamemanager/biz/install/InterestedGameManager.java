@@ -632,7 +632,7 @@ public class InterestedGameManager implements c {
 	public void a(Request request, Bundle data) {
 		// Request type 3501 gets the same handling in the success and error callbacks. Other types
 		// are ignored.
-		int type = request.a();
+		int type = request.getRequestType();
 		switch(type) {
 			
 		case 3501:
@@ -645,7 +645,7 @@ public class InterestedGameManager implements c {
 	@Override
 	public void a(Request request, Bundle resultData,
 			int errorCode, int businessError) {
-		int type = request.a();
+		int type = request.getRequestType();
 		switch(type) {
 			
 		case 3501:

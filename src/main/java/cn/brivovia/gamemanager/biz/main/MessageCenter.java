@@ -75,7 +75,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
      */
     @Override
     public void a(Request request, Bundle resultData) {
-        int index = (request.a() - 4301) / 100;
+        int index = (request.getRequestType() - 4301) / 100;
         if (index < 0 || index > MessageType.MESSAGE_GET_GIFT_INCR_COUNT.ordinal()) {
             return;
         }

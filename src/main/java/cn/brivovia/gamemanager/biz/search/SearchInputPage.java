@@ -406,7 +406,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 
 	@Override
 	public void a(Request request, Bundle resultData) {
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 		// Only request type 2101 is handled; other types are ignored. The progress overload below
 		// does the same.
 		case 2101:
@@ -418,7 +418,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	@Override
 	public void a(Request request, Bundle resultData,
 			int totalSize, int completeSize) {
-		switch (request.a()) {
+		switch (request.getRequestType()) {
 		case 2101:
 			parseSuggest(resultData);
 			break;

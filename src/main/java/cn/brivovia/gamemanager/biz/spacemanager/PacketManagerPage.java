@@ -356,7 +356,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     public void a(Request request, Bundle params) {
         // Only responses whose request.a() is 2601 are handled, by parsing them on a background
         // thread; others are ignored.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 2601:
                 TaskExecutor.executeInBackground(new PacketLoadTask(this, params));
                 break;

@@ -180,7 +180,7 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
 
     @Override
     public void a(Request request, Bundle rd) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             // Only request id 3401 is handled; other ids are ignored.
             case 3401:
                 handleResponse(rd);
@@ -194,7 +194,7 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
     @Override
     public void a(Request request, Bundle rd, int cacheDataType,
                                   int dataAge) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 3401:
                 handleResponse(rd);
                 break;

@@ -28,9 +28,9 @@ public class ActivityCancel implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         // Any failure here skips the remaining steps, but the body is still sent.
         try {
-			object.put("sceneIds", request.e("sceneIds"));
+			object.put("sceneIds", request.getString("sceneIds"));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("imei", request.getString("imei"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

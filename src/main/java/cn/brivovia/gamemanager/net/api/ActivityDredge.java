@@ -27,7 +27,7 @@ public class ActivityDredge implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         // A failure here leaves the data unset, but the body is still sent.
         try {
-			object.put("sceneId", request.e("sceneId"));
+			object.put("sceneId", request.getString("sceneId"));
 			requestJson.setData(object);
 		} catch (JSONException e) {
 			e.printStackTrace();

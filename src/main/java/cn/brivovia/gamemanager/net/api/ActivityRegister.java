@@ -27,10 +27,10 @@ public class ActivityRegister implements f {
         // If any step in this block throws, the later steps are skipped, but the body is still
         // built and sent below.
         try {
-			object.put("sceneId", request.e("sceneId"));
-			object.put("content", request.e("content"));
+			object.put("sceneId", request.getString("sceneId"));
+			object.put("content", request.getString("content"));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("imei", request.getString("imei"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

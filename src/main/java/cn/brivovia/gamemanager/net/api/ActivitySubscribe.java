@@ -28,9 +28,9 @@ public class ActivitySubscribe implements f {
         // If a step here throws, the rest of the block is skipped, yet the body is still built and
         // sent below.
         try {
-			object.put("sceneId", request.e("sceneId"));
+			object.put("sceneId", request.getString("sceneId"));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("imei", request.getString("imei"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

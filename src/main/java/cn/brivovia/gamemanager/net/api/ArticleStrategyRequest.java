@@ -27,7 +27,7 @@ public class ArticleStrategyRequest implements f {
         JSONObject innerData = new JSONObject();
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
-            innerData.put("apk", request.e("apk"));
+            innerData.put("apk", request.getString("apk"));
             requestJson.setData(innerData);
         } catch (JSONException e) {
             e.printStackTrace();

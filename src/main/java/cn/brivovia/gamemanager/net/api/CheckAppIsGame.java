@@ -38,7 +38,7 @@ public class CheckAppIsGame implements f {
         cacheableRequest.setJsonResponse(true);
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
-            requestJson.setDataArray(new JSONArray(request.e(appListKey)));
+            requestJson.setDataArray(new JSONArray(request.getString(appListKey)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

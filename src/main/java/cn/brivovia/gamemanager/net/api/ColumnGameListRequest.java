@@ -25,13 +25,13 @@ public class ColumnGameListRequest implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         JSONObject innerData = new JSONObject();
         try {
-            innerData.put("columnId", request.a("columnId"));
-            innerData.put("extReview", request.a("extReview"));
-            innerData.put("orderBy", request.e("orderBy"));
+            innerData.put("columnId", request.getInt("columnId"));
+            innerData.put("extReview", request.getInt("extReview"));
+            innerData.put("orderBy", request.getString("orderBy"));
             requestJson.setData(innerData);
             // Any Exception is caught here, so a failure in setPage still sends the request with
             // the data already set.
-            requestJson.setPage(request.a("page"), request.a("size"), "");
+            requestJson.setPage(request.getInt("page"), request.getInt("size"), "");
         } catch (Exception e) {
             e.printStackTrace();
         }

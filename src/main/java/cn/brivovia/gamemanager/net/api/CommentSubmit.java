@@ -41,14 +41,14 @@ public class CommentSubmit implements f {
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         // The map always holds all eight keys, whatever the request carries.
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(gameId, request.e(gameId));
-        tempValue.put(comment, request.e(comment));
-        tempValue.put(gameVersion, request.e(gameVersion));
-        tempValue.put(model, request.e(model));
-        tempValue.put(platformId, request.e(platformId));
-        tempValue.put(uid, request.e(uid));
-        tempValue.put(nickname, request.e(nickname));
-        tempValue.put(commentSource, request.e(commentSource));
+        tempValue.put(gameId, request.getString(gameId));
+        tempValue.put(comment, request.getString(comment));
+        tempValue.put(gameVersion, request.getString(gameVersion));
+        tempValue.put(model, request.getString(model));
+        tempValue.put(platformId, request.getString(platformId));
+        tempValue.put(uid, request.getString(uid));
+        tempValue.put(nickname, request.getString(nickname));
+        tempValue.put(commentSource, request.getString(commentSource));
         cacheableRequest.normalizeResponse(tempValue);
         c response = cacheableRequest.execute();
         return toSubmitBundle(response.b);

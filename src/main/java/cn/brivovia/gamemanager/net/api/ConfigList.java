@@ -29,8 +29,8 @@ public class ConfigList implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         JSONObject data = new JSONObject();
         try {
-            data.put("lastTime", request.e("lastTime"));
-            data.put("imei", request.e("imei"));
+            data.put("lastTime", request.getString("lastTime"));
+            data.put("imei", request.getString("imei"));
             requestJson.setData(data);
         } catch (JSONException e) {
             e.printStackTrace();

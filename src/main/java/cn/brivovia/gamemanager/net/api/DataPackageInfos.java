@@ -31,9 +31,9 @@ public class DataPackageInfos implements f {
 	@Override
 	public Bundle a(Context context, Request request) {
 		String url = ApiUtil.buildUrl(context, "/tclient/getdatapkginfo.html");
-		Logger.debug(request.e("datapkgInstallPaths"));
+		Logger.debug(request.getString("datapkgInstallPaths"));
 		HashMap<String, String> tempMap = new HashMap<String, String>(0);
-		tempMap.put("datapkgInstallPaths", request.e("datapkgInstallPaths"));
+		tempMap.put("datapkgInstallPaths", request.getString("datapkgInstallPaths"));
 
 		CacheableRequest cacherequest = new CacheableRequest(context, url, request);
 		cacherequest.setCacheable(false);

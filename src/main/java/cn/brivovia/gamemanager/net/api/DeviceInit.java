@@ -28,10 +28,10 @@ public class DeviceInit implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         JSONObject data = new JSONObject();
         try {
-            data.put("imei", request.e("imei"));
-            data.put("imsi", request.e("imsi"));
-            data.put("mac", request.e("mac"));
-            data.put("model", request.e("model"));
+            data.put("imei", request.getString("imei"));
+            data.put("imsi", request.getString("imsi"));
+            data.put("mac", request.getString("mac"));
+            data.put("model", request.getString("model"));
             requestJson.setData(data);
         } catch (JSONException e) {
             e.printStackTrace();

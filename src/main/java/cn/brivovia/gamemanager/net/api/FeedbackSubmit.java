@@ -32,9 +32,9 @@ public class FeedbackSubmit implements f {
 		String url = ApiUtil.buildUrl(context,"/tpl/android/tclient/evolution/other/report.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(email, request.e(email));
-        tempValue.put(content, request.e(content));
-        tempValue.put(model, request.e(model));
+        tempValue.put(email, request.getString(email));
+        tempValue.put(content, request.getString(content));
+        tempValue.put(model, request.getString(model));
         cacheableRequest.normalizeResponse(tempValue);
         // Turned off here only; ReportSubmit leaves caching at its default.
         cacheableRequest.setCacheable(false);

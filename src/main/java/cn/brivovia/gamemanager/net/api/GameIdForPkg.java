@@ -57,14 +57,14 @@ public class GameIdForPkg implements f {
         cacheableRequest.setRemote(true);
         RequestJson requestJson = ApiUtil.getCommonParams(context);
 		try {
-			requestJson.setDataArray(new JSONArray(request.e(gameListKey)));
+			requestJson.setDataArray(new JSONArray(request.getString(gameListKey)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         cacheableRequest.setBody(requestJson.toString());
 		c response = cacheableRequest.execute();
 		Logger.debug(response.b);
-		return toBundleWithUpdateType(response.b, request.a(updateTypeParam));
+		return toBundleWithUpdateType(response.b, request.getInt(updateTypeParam));
 	}
 
 	private Bundle toBundleWithUpdateType(String data, int updateType) {

@@ -29,8 +29,8 @@ public class GameInfoObject implements f {
 		String url = ApiUtil.buildUrl(context, "/tclient.html");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		HashMap<String,String> map = new HashMap<String,String>();
-		map.put(key, request.e(key));
-		map.put(params, request.e(params));
+		map.put(key, request.getString(key));
+		map.put(params, request.getString(params));
 
 		cacheableRequest.normalizeResponse(map);
         c response = cacheableRequest.execute();

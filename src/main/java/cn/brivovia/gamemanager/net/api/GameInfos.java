@@ -24,9 +24,9 @@ public class GameInfos implements f {
 	{
 		String url = ApiUtil.buildUrl(context,"/getgameinfos.html");
 		// Both the ids and the reply are written to the debug log.
-		Logger.debug(request.e("gameIds"));
+		Logger.debug(request.getString("gameIds"));
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
-		cacheableRequest.setBody(request.e("gameIds"));
+		cacheableRequest.setBody(request.getString("gameIds"));
 		
 		c response = cacheableRequest.execute();
 		Logger.debug(response.b);

@@ -23,9 +23,9 @@ public class GameSearchByPkgNameRequest implements f {
         // Any Exception is caught here, so if setPage fails the body is still sent. It then holds
         // whatever was set before the failure.
         try {
-            innerData.put("pkgName", request.e("pkgName"));
+            innerData.put("pkgName", request.getString("pkgName"));
             requestJson.setData(innerData);
-            requestJson.setPage(request.a("page"), request.a("size"), "");
+            requestJson.setPage(request.getInt("page"), request.getInt("size"), "");
         } catch (Exception e) {
             e.printStackTrace();
         }

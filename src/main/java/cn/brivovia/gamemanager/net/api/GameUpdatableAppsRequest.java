@@ -19,7 +19,7 @@ public class GameUpdatableAppsRequest implements f {
 		// Raw post: the "gameUpdateInfos" string is sent as the body unchanged, with no common
 		// parameters wrapped around it.
 		cacheableRequest.setRawPost(true);
-		cacheableRequest.setBody(request.e("gameUpdateInfos"));
+		cacheableRequest.setBody(request.getString("gameUpdateInfos"));
 		cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
 		return parseResponse(resultData.b);
 	}

@@ -30,7 +30,7 @@ public class GiftIncrCountRequest implements f {
     RequestJson requestJson = ApiUtil.getCommonParams(context);
     try {
       // lastTime is sent as the string the caller supplied.
-      jo.put("lastTime", request.e("lastTime"));
+      jo.put("lastTime", request.getString("lastTime"));
       requestJson.setData(jo);
     } catch (JSONException e) {
       e.printStackTrace();

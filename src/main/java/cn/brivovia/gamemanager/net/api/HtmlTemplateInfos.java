@@ -31,7 +31,7 @@ public class HtmlTemplateInfos implements f {
 		String url = ApiUtil.buildUrl(context, "/upgrade_templates.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(tv, request.e(tv));
+        tempValue.put(tv, request.getString(tv));
         cacheableRequest.normalizeResponse(tempValue);
         
         c response = cacheableRequest.execute();

@@ -23,9 +23,9 @@ public class KaBasicInfoRequest implements f {
         JSONObject jo = new JSONObject();
 
         try {
-            jo.put("gameIds", request.e("gameIds"));
-            jo.put("lastTime", request.c("lastTime"));
-            Logger.debug(request.e("gameIds"));
+            jo.put("gameIds", request.getString("gameIds"));
+            jo.put("lastTime", request.getLong("lastTime"));
+            Logger.debug(request.getString("gameIds"));
             requestJson.setData(jo);
 
             // The numbered debug markers trace the path taken. 1 is logged after data is set, 4

@@ -26,9 +26,9 @@ public class KaBasicListByIds implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         JSONObject object = new JSONObject();
 		try {
-			object.put("sceneIds", request.e("sceneIds"));
+			object.put("sceneIds", request.getString("sceneIds"));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
+			requestJson.putExtra("imei", request.getString("imei"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class KaBasicListRequest implements f {
         try {
             // sceneIds is sent as given. The catch covers any Exception, so a failure here still
             // sends the common parameters.
-            innerData.put("sceneIds", request.e("sceneIds"));
+            innerData.put("sceneIds", request.getString("sceneIds"));
             requestJson.setData(innerData);
         } catch (Exception e) {
             e.printStackTrace();

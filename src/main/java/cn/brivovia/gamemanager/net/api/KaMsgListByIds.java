@@ -32,10 +32,10 @@ public class KaMsgListByIds implements f {
         try {
 			// "list" must be JSON array text. If parsing throws, no request is sent and an
 			// exception is raised instead.
-			object.put("list", new JSONArray(request.e("list")));
+			object.put("list", new JSONArray(request.getString("list")));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
-			requestJson.putExtra("systemversion", request.b("systemversion"));
+			requestJson.putExtra("imei", request.getString("imei"));
+			requestJson.putExtra("systemversion", request.getInt("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();

@@ -27,10 +27,10 @@ public class KaMsgListRequest implements f {
         try {
             // "list" must be a JSON array string. If it fails to parse, the JSONException skips
             // data and both extras, and the body carries only the common parameters.
-            jo.put("list", new JSONArray(request.e("list")));
+            jo.put("list", new JSONArray(request.getString("list")));
             requestJson.setData(jo);
-            requestJson.putExtra("imei", request.e("imei"));
-            requestJson.putExtra("systemversion", request.b("systemversion"));
+            requestJson.putExtra("imei", request.getString("imei"));
+            requestJson.putExtra("systemversion", request.getInt("systemversion"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

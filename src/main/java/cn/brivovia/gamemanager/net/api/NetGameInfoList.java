@@ -32,14 +32,14 @@ public class NetGameInfoList implements f {
         try {
 			// The "gameList" value must be JSON array text. If parsing throws, no request is sent
 			// and an exception is raised instead.
-			object.put("gameList", new JSONArray(request.e("gameList")));
-			object.put("hasIMEI", request.b("hasIMEI"));
-			object.put("lastTime", request.d("lastTime"));
+			object.put("gameList", new JSONArray(request.getString("gameList")));
+			object.put("hasIMEI", request.getInt("hasIMEI"));
+			object.put("lastTime", request.getLong("lastTime"));
 			requestJson.setData(object);
-			requestJson.putExtra("imei", request.e("imei"));
-			requestJson.putExtra("model", request.e("model"));
-			requestJson.putExtra("network", request.e("network"));
-			requestJson.putExtra("systemversion", request.b("systemversion"));
+			requestJson.putExtra("imei", request.getString("imei"));
+			requestJson.putExtra("model", request.getString("model"));
+			requestJson.putExtra("network", request.getString("network"));
+			requestJson.putExtra("systemversion", request.getInt("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();

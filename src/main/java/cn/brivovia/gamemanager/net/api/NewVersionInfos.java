@@ -29,8 +29,8 @@ public class NewVersionInfos implements f {
 		String url = ApiUtil.buildUrl(context,"/upgrade.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(apiVersion, request.e(apiVersion));
-        tempValue.put(vc, request.e(vc));
+        tempValue.put(apiVersion, request.getString(apiVersion));
+        tempValue.put(vc, request.getString(vc));
         // Both entries are always put, even when the request lacks one.
         cacheableRequest.normalizeResponse(tempValue);
         

@@ -20,7 +20,7 @@ public class NoticeList implements f {
         String url = ApiUtil.buildUrl(context, "/tclient/noticelist.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         cacheableRequest.setCacheable(false);
-        cacheableRequest.setBody(request.e("body"));
+        cacheableRequest.setBody(request.getString("body"));
         c response = cacheableRequest.execute();
         Logger.debug(response.b);
         Bundle bundle = new Bundle();

@@ -28,9 +28,9 @@ public class OpKaActivityRequest implements f {
         RequestJson requestJson = ApiUtil.getCommonParams(context);
 
         try {
-            jo.put("sceneId", request.e("sceneId"));
+            jo.put("sceneId", request.getString("sceneId"));
             requestJson.setData(jo);
-            requestJson.putExtra("imei", request.e("imei"));
+            requestJson.putExtra("imei", request.getString("imei"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

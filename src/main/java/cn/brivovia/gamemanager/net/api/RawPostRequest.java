@@ -24,15 +24,15 @@ public class RawPostRequest implements f {
     @Override
     public Bundle a(Context context, Request request)
             throws cn.brivovia.gamemanager.lib.datadroid.b.c {
-        String url = request.e("url");
+        String url = request.getString("url");
         Logger.debug(url);
         // Without a url nothing is sent and null is returned, so callers must handle a null
         // bundle.
         if (url == null) {
             return null;
         }
-        String data = request.e("data");
-        String page = request.e("page");
+        String data = request.getString("data");
+        String page = request.getString("page");
         RequestJson requestJson = ApiUtil.getCommonParams(context);
         try {
             // page is parsed first. If page or data is not valid JSON, nothing is sent and the

@@ -43,15 +43,15 @@ public class ReportSubmit implements f {
         // All nine keys are always put. Caching is left on, unlike FeedbackSubmit on the same
         // path.
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(gameId, request.e(gameId));
-        tempValue.put(gameName, request.e(gameName));
-        tempValue.put(gameVersion, request.e(gameVersion));
-        tempValue.put(content, request.e(content));
-        tempValue.put(model, request.e(model));
-        tempValue.put(reportType, request.e(reportType));
-        tempValue.put(uid, request.e(uid));
-        tempValue.put(tel, request.e(tel));
-        tempValue.put(email, request.e(email));
+        tempValue.put(gameId, request.getString(gameId));
+        tempValue.put(gameName, request.getString(gameName));
+        tempValue.put(gameVersion, request.getString(gameVersion));
+        tempValue.put(content, request.getString(content));
+        tempValue.put(model, request.getString(model));
+        tempValue.put(reportType, request.getString(reportType));
+        tempValue.put(uid, request.getString(uid));
+        tempValue.put(tel, request.getString(tel));
+        tempValue.put(email, request.getString(email));
         cacheableRequest.normalizeResponse(tempValue);
         c response = cacheableRequest.execute();
         return toReportBundle(response.b);

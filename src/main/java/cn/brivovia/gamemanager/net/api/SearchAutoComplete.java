@@ -31,7 +31,7 @@ public class SearchAutoComplete implements f {
 		String url = ApiUtil.buildUrl(context,"/autocomplete.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         HashMap<String,String> keywordValue = new HashMap<String,String>();
-        keywordValue.put(keyword, request.e(keyword));
+        keywordValue.put(keyword, request.getString(keyword));
         cacheableRequest.normalizeResponse(keywordValue);
         c response = cacheableRequest.execute();
         return (toSearchBundle(response.b));

@@ -20,8 +20,8 @@ public class SearchRequest implements f {
 		// common parameter wrapper.
 		CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrl(context,"/tclient.html"), request);
 		HashMap<String, String> parametersMap = new HashMap<String, String>();
-		parametersMap.put("key", request.e("key"));
-		parametersMap.put("params", request.e("params"));
+		parametersMap.put("key", request.getString("key"));
+		parametersMap.put("params", request.getString("params"));
 		
 		cacheableRequest.setParameters(parametersMap);
 		cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();

@@ -29,7 +29,7 @@ public class SplashUpdateInfos implements
 		String url = ApiUtil.buildUrl(context,"/tclient/splashupdate.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         HashMap<String,String> tempValue = new HashMap<String,String>();
-        tempValue.put(resource, request.e(resource));
+        tempValue.put(resource, request.getString(resource));
         cacheableRequest.normalizeResponse(tempValue);
         c response = cacheableRequest.execute();
         return (toSplashBundle(response.b));

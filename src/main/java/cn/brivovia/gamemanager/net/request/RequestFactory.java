@@ -86,9 +86,9 @@ public final class RequestFactory {
     public static Request createGameIdsRequest(String gameIds) {
         Request request = new Request(GET_GAME_INFOS_BY_GAME_IDS);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("gameIds", gameIds);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("gameIds", gameIds);
 
         return request;
     }
@@ -96,9 +96,9 @@ public final class RequestFactory {
     public static Request createAppInfoRequest(String appList) {
         Request request = new Request(GET_FEATURED_GAMES_INFO_BY_GIFT);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(CheckAppIsGame.appListKey, appList);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(CheckAppIsGame.appListKey, appList);
 
         return request;
     }
@@ -106,10 +106,10 @@ public final class RequestFactory {
     public static Request createPagedRequest(String gameList, int updateType) {
         Request request = new Request(GET_UPDATE_RECOMMEND);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(GameIdForPkg.gameListKey, gameList);
-        request.a(GameIdForPkg.updateTypeParam, updateType);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(GameIdForPkg.gameListKey, gameList);
+        request.put(GameIdForPkg.updateTypeParam, updateType);
         return request;
     }
 
@@ -120,10 +120,10 @@ public final class RequestFactory {
     public static Request createGameUpdateRequest(String gameIds, long lastTime) {
         Request request = new Request(GET_NEW_VERSION_INFO_BY_GAME_IDS);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("gameIds", gameIds);
-        request.a("lastTime", lastTime);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("gameIds", gameIds);
+        request.put("lastTime", lastTime);
 
         return request;
     }
@@ -131,9 +131,9 @@ public final class RequestFactory {
     public static Request createGameUpdateInfoRequest(String gameUpdateInfos) {
         Request request = new Request(GET_NEW_VERSION_INFO_BY_APK_VC);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("gameUpdateInfos", gameUpdateInfos);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("gameUpdateInfos", gameUpdateInfos);
 
         return request;
     }
@@ -141,19 +141,19 @@ public final class RequestFactory {
     public static Request createKeyValueRequest(String apiVersion, String vc) {
         Request request = new Request(GET_NEASRBY_GAME);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(NewVersionInfos.apiVersion, apiVersion);
-        request.a(NewVersionInfos.vc, vc);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(NewVersionInfos.apiVersion, apiVersion);
+        request.put(NewVersionInfos.vc, vc);
         return request;
     }
 
     public static Request createBodyRequest(String body) {
         Request request = new Request(GET_VERIFY_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("body", body);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("body", body);
 
         return request;
     }
@@ -161,9 +161,9 @@ public final class RequestFactory {
     public static Request createSingleFieldRequest(String resource) {
         Request request = new Request(GET_SPLASH_UPDATE_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(SplashUpdateInfos.resource, resource);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(SplashUpdateInfos.resource, resource);
         return request;
     }
 
@@ -177,17 +177,17 @@ public final class RequestFactory {
                                                   String commentSource) {
         Request request = new Request(GET_GAME_SUBMIT);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
 
-        request.a(CommentSubmit.gameId, gameId);
-        request.a(CommentSubmit.comment, comment);
-        request.a(CommentSubmit.gameVersion, screenSize);
-        request.a(CommentSubmit.model, model);
-        request.a(CommentSubmit.platformId, platformId);
-        request.a(CommentSubmit.uid, uid);
-        request.a(CommentSubmit.nickname, nickname);
-        request.a(CommentSubmit.commentSource, commentSource);
+        request.put(CommentSubmit.gameId, gameId);
+        request.put(CommentSubmit.comment, comment);
+        request.put(CommentSubmit.gameVersion, screenSize);
+        request.put(CommentSubmit.model, model);
+        request.put(CommentSubmit.platformId, platformId);
+        request.put(CommentSubmit.uid, uid);
+        request.put(CommentSubmit.nickname, nickname);
+        request.put(CommentSubmit.commentSource, commentSource);
 
         return request;
     }
@@ -196,11 +196,11 @@ public final class RequestFactory {
 
         Request request = new Request(GET_FEEDBACK);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(FeedbackSubmit.content, content);
-        request.a(FeedbackSubmit.email, email);
-        request.a(FeedbackSubmit.model, model);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(FeedbackSubmit.content, content);
+        request.put(FeedbackSubmit.email, email);
+        request.put(FeedbackSubmit.model, model);
 
         return request;
     }
@@ -214,17 +214,17 @@ public final class RequestFactory {
                                                  String uid, String tel, String email) {
         Request request = new Request(GET_REPORT);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(ReportSubmit.gameId, gameId);
-        request.a(ReportSubmit.gameName, gameName);
-        request.a(ReportSubmit.gameVersion, gameVersion);
-        request.a(ReportSubmit.content, content);
-        request.a(ReportSubmit.model, model);
-        request.a(ReportSubmit.reportType, reportType);
-        request.a(ReportSubmit.uid, uid);
-        request.a(ReportSubmit.tel, tel);
-        request.a(ReportSubmit.email, email);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(ReportSubmit.gameId, gameId);
+        request.put(ReportSubmit.gameName, gameName);
+        request.put(ReportSubmit.gameVersion, gameVersion);
+        request.put(ReportSubmit.content, content);
+        request.put(ReportSubmit.model, model);
+        request.put(ReportSubmit.reportType, reportType);
+        request.put(ReportSubmit.uid, uid);
+        request.put(ReportSubmit.tel, tel);
+        request.put(ReportSubmit.email, email);
 
         return request;
     }
@@ -232,9 +232,9 @@ public final class RequestFactory {
     public static Request createAutoCompleteRequest(String keyword) {
         Request request = new Request(GET_AUTO_COMPLETE);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(SearchAutoComplete.keyword, keyword);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(SearchAutoComplete.keyword, keyword);
 
         return request;
     }
@@ -242,9 +242,9 @@ public final class RequestFactory {
     public static Request createTemplateVersionRequest(String tv) {
         Request request = new Request(LINUX_MOBILE_LOG_MARKET);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(HtmlTemplateInfos.tv, tv);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(HtmlTemplateInfos.tv, tv);
 
         return request;
     }
@@ -252,10 +252,10 @@ public final class RequestFactory {
     public static Request createPairRequest(String key, String params) {
         Request request = new Request(PC_GET_DATA_RELY);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a(GameInfoObject.key, key);
-        request.a(GameInfoObject.params, params);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put(GameInfoObject.key, key);
+        request.put(GameInfoObject.params, params);
 
         return request;
     }
@@ -266,13 +266,13 @@ public final class RequestFactory {
     public static Request createColumnRequest(int columnId, int extReview, String orderBy, int page, int size) {
         Request request = new Request(GET_COLUMN_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("columnId", columnId);
-        request.a("extReview", extReview);
-        request.a("orderBy", orderBy);
-        request.a("page", page);
-        request.a("size", size);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("columnId", columnId);
+        request.put("extReview", extReview);
+        request.put("orderBy", orderBy);
+        request.put("page", page);
+        request.put("size", size);
         return request;
     }
 
@@ -283,9 +283,9 @@ public final class RequestFactory {
     public static Request getAssistantRequest(String apk) {
         Request request = new Request(GET_COPY_UNIT);
 
-        request.a(3600);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("apk", apk);
+        request.setCacheTime(3600);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("apk", apk);
 
         return request;
     }
@@ -293,9 +293,9 @@ public final class RequestFactory {
     public static Request createPacketListRequest(String paths) {
         Request request = new Request(GET_DATAPKG_PATHS);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("datapkgInstallPaths", paths);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("datapkgInstallPaths", paths);
 
         return request;
     }
@@ -303,12 +303,12 @@ public final class RequestFactory {
     public static Request createDeviceInfoRequest(String imei, String imsi, String mac, String model) {
         Request request = new Request(GET_BE_UPDATED_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("imei", imei);
-        request.a("imsi", imsi);
-        request.a("mac", mac);
-        request.a("model", model);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("imei", imei);
+        request.put("imsi", imsi);
+        request.put("mac", mac);
+        request.put("model", model);
         return request;
     }
 
@@ -323,16 +323,16 @@ public final class RequestFactory {
         // Only a positive cache value triggers these three calls. With 0 or a negative value none
         // of them is made, yet "cache" is still sent below with that same value.
         if (cache > 0) {
-            request.a(cache);
-            request.a(true);
-            request.b(true);
+            request.setCacheTime(cache);
+            request.setCacheIncludeParams(true);
+            request.setDbCache(true);
         }
 
-        request.a("url", url);
-        request.a("data", data);
-        request.a("page", page);
-        request.a("service", service);
-        request.a("cache", cache);
+        request.put("url", url);
+        request.put("data", data);
+        request.put("page", page);
+        request.put("service", service);
+        request.put("cache", cache);
 
         return request;
     }
@@ -340,11 +340,11 @@ public final class RequestFactory {
     public static Request createPackagePageRequest(String pkgName, int page, int size) {
         Request request = new Request(GET_PACKAGE_RELATION);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("pkgName", pkgName);
-        request.a("page", page);
-        request.a("size", size);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("pkgName", pkgName);
+        request.put("page", page);
+        request.put("size", size);
 
         return request;
     }
@@ -356,10 +356,10 @@ public final class RequestFactory {
     public static Request createKeyParamsRequest(String key, String params) {
         Request request = new Request(GET_GAMEPKG_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("key", key);
-        request.a("params", params);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("key", key);
+        request.put("params", params);
 
         return request;
     }
@@ -370,10 +370,10 @@ public final class RequestFactory {
     public static Request createLastTimeRequest(String lastTime, String imei) {
         Request request = new Request(GET_OEMPKG_INFO);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("lastTime", lastTime);
-        request.a("imei", imei);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("lastTime", lastTime);
+        request.put("imei", imei);
 
         return request;
     }
@@ -387,15 +387,15 @@ public final class RequestFactory {
 
         Request request = new Request(GET_DEVICE_GAME_LIST);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("gameList", gameList);
-        request.a("hasIMEI", hasIMEI);
-        request.a("lastTime", lastTime);
-        request.a("imei", imei);
-        request.a("model", model);
-        request.a("systemversion", systemVersion);
-        request.a("network", network);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("gameList", gameList);
+        request.put("hasIMEI", hasIMEI);
+        request.put("lastTime", lastTime);
+        request.put("imei", imei);
+        request.put("model", model);
+        request.put("systemversion", systemVersion);
+        request.put("network", network);
         return request;
     }
 
@@ -407,11 +407,11 @@ public final class RequestFactory {
 
         Request request = new Request(GET_LIST_2_IMEI);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("list", list);
-        request.a("imei", imei);
-        request.a("systemversion", systemVersion);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("list", list);
+        request.put("imei", imei);
+        request.put("systemversion", systemVersion);
         return request;
     }
 
@@ -419,11 +419,11 @@ public final class RequestFactory {
 
         Request request = new Request(GET_LIST_BY_IMEI_VERSION);
 
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.a("list", list);
-        request.a("imei", imei);
-        request.a("systemversion", systemVersion);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.put("list", list);
+        request.put("imei", imei);
+        request.put("systemversion", systemVersion);
         return request;
     }
 
@@ -451,36 +451,36 @@ public final class RequestFactory {
      */
     public static Request createSceneRequest(String sceneId) {
         Request request = new Request(GET_SYNC_SCENE);
-        request.a("sceneId", sceneId);
+        request.put("sceneId", sceneId);
         return request;
     }
     
     public static Request createSceneContentRequest(String sceneId, String content, String imei) {
         Request request = new Request(GET_SYNC_CONTENT);
-        request.a("sceneId", sceneId);
-        request.a("content", content);
-        request.a("imei", imei);
+        request.put("sceneId", sceneId);
+        request.put("content", content);
+        request.put("imei", imei);
         return request;
     }
     
     public static Request createSceneImeiRequest(String sceneId, String imei) {
         Request request = new Request(GET_SYNC_IMIEI);
-        request.a("sceneId", sceneId);
-        request.a("imei", imei);
+        request.put("sceneId", sceneId);
+        request.put("imei", imei);
         return request;
     }
     
     public static Request createSceneDetailRequest(String sceneId, String imei) {
         Request request = new Request(GET_SYNC_SCENE_DETAIL);
-        request.a("sceneId", sceneId);
-        request.a("imei", imei);
+        request.put("sceneId", sceneId);
+        request.put("imei", imei);
         return request;
     }
     
     public static Request createScenesRequest(String sceneIds, String imei) {
         Request request = new Request(GET_SYNC_SCENES);
-        request.a("sceneIds", sceneIds);
-        request.a("imei", imei);
+        request.put("sceneIds", sceneIds);
+        request.put("imei", imei);
         return request;
     }
     
@@ -490,65 +490,65 @@ public final class RequestFactory {
      */
     public static Request createPollRequest() {
         Request request = new Request(GET_SYNC_POLL);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createSyncRequest() {
         Request request = new Request(GET_SYNC_SYNCBYIMEIANDCONTENTMAP);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createQueryRequest() {
         Request request = new Request(GET_SYNC_QUERYBYCONTENTS);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createCheckRequest() {
         Request request = new Request(GET_SYNC_CHECKNEWCONTENT);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createFetchRequest() {
         Request request = new Request(GET_SYNC_FETCHBYCONTENTS);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createReportRequest() {
         Request request = new Request(GET_SYNC_REPORTSTATUS);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createUploadRequest() {
         Request request = new Request(GET_SYNC_UPLOADATTACHMENT);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
     public static Request createSubmitRequest() {
         Request request = new Request(GET_SYNC_SUBMITCONTENT);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
         return request;
     }
     
@@ -558,10 +558,10 @@ public final class RequestFactory {
      */
     public static Request createUpdatesSinceRequest(String lastTime) {
         Request request = new Request(GET_SYNC_UPDATESSINCE);
-        request.a(NET_CACHE_TIME);
-        request.a(NET_CACHE_INCLUDE_PARAMS);
-        request.b(true);
-        request.a("lastTime", lastTime);
+        request.setCacheTime(NET_CACHE_TIME);
+        request.setCacheIncludeParams(NET_CACHE_INCLUDE_PARAMS);
+        request.setDbCache(true);
+        request.put("lastTime", lastTime);
         return request;
     }
 }

@@ -664,7 +664,7 @@ public class NotificationsPushService extends Service implements
 
     @Override
     public void a(Request request, Bundle resultData) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             // 1601 is the notification-list request. A missing or zero total skips saving, yet the
             // request time is still recorded.
             case 1601:

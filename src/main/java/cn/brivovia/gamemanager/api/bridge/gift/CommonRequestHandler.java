@@ -71,8 +71,8 @@ public class CommonRequestHandler implements c {
 
     @Override
     public void a(Request request, Bundle bundleData) {
-        Logger.debug("RequestType: " + request.a());
-        switch (request.a()) {
+        Logger.debug("RequestType: " + request.getRequestType());
+        switch (request.getRequestType()) {
             case 3101:
                 String result = bundleData.getString(RawPostRequest.responseKey);
                 handleResponse(result, 200);
@@ -84,8 +84,8 @@ public class CommonRequestHandler implements c {
 
     @Override
     public void a(Request request, Bundle bundleData, int errorType, int errorCode) {
-        Logger.debug("RequestType: " + request.a());
-        switch (request.a()) {
+        Logger.debug("RequestType: " + request.getRequestType());
+        switch (request.getRequestType()) {
             case 3101:
                 handleResponse(bundleData.getString(RawPostRequest.responseKey), errorType);
                 break;

@@ -81,7 +81,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
     public void a(Request request, Bundle resultData) {
         int code = -1;
         // Only 4101 is handled; any other value returns without calling back the page.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4101:
                 code = 200;
                 handleResult(resultData, code);
@@ -94,7 +94,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
 
     @Override
     public void a(Request request, Bundle resultData, int code, int extraCode) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4101:
                 handleResult(resultData, code);
                 break;

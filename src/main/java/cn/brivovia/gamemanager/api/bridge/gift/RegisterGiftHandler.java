@@ -89,7 +89,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
     public void a(Request request, Bundle resultData) {
         int code = -1;
         // Only 3901 is handled; other values produce no callback.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 3901:
                 code = 200;
                 handleResult(resultData, code);
@@ -102,7 +102,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
 
     @Override
     public void a(Request request, Bundle resultData, int code, int extraCode) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 3901:
                 handleResult(resultData, code);
                 break;

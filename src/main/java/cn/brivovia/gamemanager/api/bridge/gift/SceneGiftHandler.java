@@ -56,7 +56,7 @@ public class SceneGiftHandler implements c {
 
     @Override
     public void a(Request request, Bundle bundleData) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 3801:
                 handleResult(bundleData, 200);
                 break;
@@ -67,7 +67,7 @@ public class SceneGiftHandler implements c {
 
     @Override
     public void a(Request request, Bundle bundleData, int errorCode, int arg2) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 3801:
                 handleResult(bundleData, errorCode);
                 break;

@@ -82,7 +82,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
     public void a(Request request, Bundle resultData) {
         int code = -1;
         // Only 4001 is handled; any other value returns with no callback.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4001:
                 code = 200;
                 handleResult(resultData, code);
@@ -95,7 +95,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
 
     @Override
     public void a(Request request, Bundle resultData, int code, int extraCode) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4001:
                 handleResult(resultData, code);
                 break;

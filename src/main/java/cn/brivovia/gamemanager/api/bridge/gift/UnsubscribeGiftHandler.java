@@ -82,7 +82,7 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
     public void a(Request request, Bundle resultData) {
         int code = -1;
         // Only 4201 is handled; other values produce no callback.
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4201:
                 code = 200;
                 handleResult(resultData, code);
@@ -95,7 +95,7 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
 
     @Override
     public void a(Request request, Bundle resultData, int code, int extraCode) {
-        switch (request.a()) {
+        switch (request.getRequestType()) {
             case 4201:
                 handleResult(resultData, code);
                 break;

@@ -204,7 +204,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     @Override
     public void a(Request request, Bundle arg)
     {
-        switch(request.a())
+        switch(request.getRequestType())
         {
             default:
                 break;
@@ -218,7 +218,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     @Override
     public void a(Request request, Bundle bundle, int i, int j)
     {
-        switch(request.a())
+        switch(request.getRequestType())
         {
             default:
                 break;

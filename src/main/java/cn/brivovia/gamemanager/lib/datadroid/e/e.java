@@ -88,7 +88,7 @@ public abstract class e extends Service {
             int resultCode = RESULT_OK;
             Bundle result;
             try {
-                result = a(request.a()).a(e.this, request);
+                result = a(request.getRequestType()).a(e.this, request);
             } catch (c ex) {
                 resultCode = RESULT_ERROR;
                 result = error(RequestManager.ERROR_DATA);

@@ -30,10 +30,6 @@ public final class Request implements Parcelable {
     }
 
     /** The request type. */
-    public int a() {
-        return requestType;
-    }
-
     public int getRequestType() {
         return requestType;
     }
@@ -43,17 +39,17 @@ public final class Request implements Parcelable {
     }
 
     /** Seconds the response may be served from the cache. */
-    public void a(int seconds) {
+    public void setCacheTime(int seconds) {
         cacheTime = seconds;
     }
 
     /** Whether the cache key includes the parameters. */
-    public void a(boolean includeParams) {
+    public void setCacheIncludeParams(boolean includeParams) {
         cacheIncludeParams = includeParams;
     }
 
     /** Whether the cached response is also kept in the database. */
-    public void b(boolean keepInDatabase) {
+    public void setDbCache(boolean keepInDatabase) {
         dbCache = keepInDatabase;
     }
 
@@ -69,46 +65,37 @@ public final class Request implements Parcelable {
         return dbCache;
     }
 
-    public void a(String name, String value) {
+    public void put(String name, String value) {
         params.putString(name, value);
     }
 
-    public void a(String name, int value) {
+    public void put(String name, int value) {
         params.putString(name, String.valueOf(value));
     }
 
-    public void a(String name, long value) {
+    public void put(String name, long value) {
         params.putString(name, String.valueOf(value));
     }
 
-    public void a(String name, boolean value) {
+    public void put(String name, boolean value) {
         params.putString(name, String.valueOf(value));
     }
 
     /** The parameter as text, or null if absent. */
-    public String e(String name) {
+    public String getString(String name) {
         return params.getString(name);
     }
 
     /** The parameter as an int, 0 if absent. */
-    public int a(String name) {
-        return b(name);
-    }
-
-    /** The parameter as an int, 0 if absent. */
-    public int b(String name) {
+    public int getInt(String name) {
         String v = params.getString(name);
         return v == null ? 0 : Integer.parseInt(v);
     }
 
     /** The parameter as a long, 0 if absent. */
-    public long c(String name) {
+    public long getLong(String name) {
         String v = params.getString(name);
         return v == null ? 0L : Long.parseLong(v);
-    }
-
-    public long d(String name) {
-        return c(name);
     }
 
     @Override
