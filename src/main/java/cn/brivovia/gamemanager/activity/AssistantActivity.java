@@ -343,7 +343,7 @@ public class AssistantActivity extends Activity implements MenuCallback,
 			noNetworkLayout.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.GONE);
 		}
-		BrivoViaClientApplication.instance().getRequestManager().a(RequestFactory.getAssistantRequest(referer), this);
+		BrivoViaClientApplication.instance().getRequestManager().execute(RequestFactory.getAssistantRequest(referer), this);
 	}
 
 	private void loadImage(final String imgUrl, final ImageView imageView, final View defView) {

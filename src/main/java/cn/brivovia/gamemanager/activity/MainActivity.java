@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             cleanUp();
         }
 
-        app.getRequestManager().a((cn.brivovia.gamemanager.lib.datadroid.requestmanager.c) this);
+        app.getRequestManager().removeRequestListener((cn.brivovia.gamemanager.lib.datadroid.requestmanager.c) this);
 
         CookieSyncManager.createInstance(this).stopSync();
         resumed = false;
@@ -1381,7 +1381,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     final void sendReport(String gameId, String gameName, String gameVersion,
                           String logDate, String pid, String reason,
                           String token, String crc32, String magic) {
-        app.getRequestManager().a(
+        app.getRequestManager().execute(
                 RequestFactory.createNineFieldRequest(gameId,
                         gameName,
                         gameVersion, reportContent, JsonUtils.encode(Build.MODEL),

@@ -41,12 +41,12 @@ class GiftInfoUpdateTask implements Runnable {
 			// Nothing is requested when no game has a usable state.
 			if (array.length() > 0) {
 				request = RequestFactory.createGameIdsRequest(array.toString());
-				manager.app.getRequestManager().a(request, manager);
+				manager.app.getRequestManager().execute(request, manager);
 				
 				long lastUpdate = manager.app.getPreferences().getLong("update_gift_info_last_time", 0);
 				// sb is a comma list with a trailing comma, e.g. "12,34,".
 				request = RequestFactory.createGameUpdateRequest(sb.toString(), lastUpdate);
-				manager.app.getRequestManager().a(request, manager);
+				manager.app.getRequestManager().execute(request, manager);
 			}
 		} finally {
 			manager.lock.unlock();

@@ -227,7 +227,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 			if (appInfos.length() > 0) {
 				// 发送请求至服务器
 				Request request = RequestFactory.createAppInfoRequest(appInfos.toString());
-				app.getRequestManager().a(request, this);
+				app.getRequestManager().execute(request, this);
 			}
 		}
 		Logger.debug(">>>> end filterGamesFromInstalledApps");
@@ -308,7 +308,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 				return;
 
 			Request request = RequestFactory.createPagedRequest(pendingParseGames.toString(), updateType);
-			app.getRequestManager().a(request, this);
+			app.getRequestManager().execute(request, this);
 
 		} catch (Exception e) {
 			Logger.exception(e);
@@ -529,7 +529,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 						}
 					}
 		            Request request = RequestFactory.createGameUpdateInfoRequest(gamePropertiesJsonCollection.toString());
-		            app.getRequestManager().a(request, this);
+		            app.getRequestManager().execute(request, this);
 	            }
 				// Reached only after a request was sent or when no game had an id; the cache
 				// returns above leave the throttle time unchanged.

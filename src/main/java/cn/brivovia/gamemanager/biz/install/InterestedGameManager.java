@@ -249,7 +249,7 @@ public class InterestedGameManager implements c {
 						, imei, Build.MODEL, 
 						context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode,
 						NetworkStateHelper.getNetworkState().getValue());
-				app.getRequestManager().a(request, this);
+				app.getRequestManager().execute(request, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -40,7 +40,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
         super.dispatchMessage(msg);
         Request request = createRequest(MessageType.values()[msg.what]);
         if (request != null) {
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
         }
     }
 

@@ -354,7 +354,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	void fetchSuggest(String keyword) {
 		// With no network no request is sent, and the list keeps what it shows.
 		if (NetworkStateHelper.getNetworkState() != NetworkState.UNAVAILABLE) {
-			app4.getRequestManager().a(
+			app4.getRequestManager().execute(
 					RequestFactory.createAutoCompleteRequest(keyword), this);
 		}
 	}

@@ -63,7 +63,7 @@ public class CommonRequestHandler implements c {
             }
 
             Request request = RequestFactory.createUrlRequest(urlStr, postDataStr, pageStr, serviceStr, cacheInt);
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

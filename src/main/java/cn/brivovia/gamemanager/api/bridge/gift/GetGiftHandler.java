@@ -66,7 +66,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
             }
 
             Request request = RequestFactory.createSceneDetailRequest(sceneId, imei);
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
 
         } catch (JSONException e) {
             success = false;

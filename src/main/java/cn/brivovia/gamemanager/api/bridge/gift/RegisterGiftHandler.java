@@ -74,7 +74,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
             }
 
             Request request = RequestFactory.createSceneContentRequest(sceneId, userInput, imei);
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
 
         } catch (JSONException e) {
             success = false;

@@ -44,7 +44,7 @@ public class SceneGiftHandler implements c {
             responseJson.put("sceneId", sceneJson.getString("sceneId"));
             String sceneId = sceneJson.getString("sceneId");
             // 拼装请求参数
-            BrivoViaClientApplication.instance().getRequestManager().a(RequestFactory.createSceneRequest(sceneId), this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(RequestFactory.createSceneRequest(sceneId), this);
         } catch (JSONException e) {
             success = false;
             errorMessage = e.getMessage();

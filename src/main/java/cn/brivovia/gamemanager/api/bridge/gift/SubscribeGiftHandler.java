@@ -67,7 +67,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
             }
 
             Request request = RequestFactory.createSceneImeiRequest(sceneId, imei);
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
 
         } catch (JSONException e) {
             success = false;

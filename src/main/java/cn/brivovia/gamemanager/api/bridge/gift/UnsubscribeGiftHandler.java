@@ -65,7 +65,7 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
             }
 
             Request request = RequestFactory.createScenesRequest(sceneId, imei);
-            BrivoViaClientApplication.instance().getRequestManager().a(request, this);
+            BrivoViaClientApplication.instance().getRequestManager().execute(request, this);
 
         } catch (JSONException e) {
             // The page is answered directly so it receives the parse message set here.

@@ -37,7 +37,7 @@ public abstract class RequestManager {
     public abstract ExpiringCache getCache();
 
     /** Sends the request; the listener (may be null) gets the result. */
-    public void a(Request request, c listener) {
+    public void execute(Request request, c listener) {
         Receiver receiver = new Receiver(request, listener);
         synchronized (pending) {
             pending.add(receiver);
@@ -49,15 +49,11 @@ public abstract class RequestManager {
     }
 
     public void sendRequest(Request request, c listener) {
-        a(request, listener);
-    }
-
-    public void execute(Request request, c listener) {
-        a(request, listener);
+        execute(request, listener);
     }
 
     /** Stops calling the listener for requests still running. */
-    public void a(c listener) {
+    public void removeRequestListener(c listener) {
         synchronized (pending) {
             for (Receiver receiver : pending) {
                 if (receiver.listener == listener) {
