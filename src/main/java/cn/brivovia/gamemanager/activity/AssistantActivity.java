@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AssistantActivity extends Activity implements MenuCallback,
-		cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+		cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 	private static String keyPrefix = "assistant_key_prefix=";
 	private static String clickedObjKey = "assistant_clicked_obj";
 	private static String openMenuObjKey = "assistant_open_menu_obj";
@@ -799,11 +799,11 @@ public class AssistantActivity extends Activity implements MenuCallback,
 	}
 
 	@Override
-	public void a(Request request, Bundle extData, int progress, int max) {
+	public void onRequestError(Request request, Bundle extData, int progress, int max) {
 	}
 	
 	@Override
-	public void a(Request request, Bundle responseData) {
+	public void onRequestFinished(Request request, Bundle responseData) {
 		// Only a request whose a() returns 2401 is handled; its "data" string is passed to
 		// loadCache().
 		switch (request.getRequestType()) {

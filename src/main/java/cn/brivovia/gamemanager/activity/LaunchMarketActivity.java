@@ -394,7 +394,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle savedInstanceState) {
+	public void onRequestFinished(Request request, Bundle savedInstanceState) {
 		switch (request.getRequestId()) {
 		// 3201 is the detail request and 3301 the search request; failures below route through the
 		// same handlers with a null bundle.
@@ -410,7 +410,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
+	public void onRequestError(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
 		switch (request.getRequestId()) {
 		case 3201:
 			onDetailResponse(null);

@@ -120,7 +120,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener,
-        cn.brivovia.gamemanager.lib.datadroid.requestmanager.c, MessageListener {
+        cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener, MessageListener {
     public static boolean mainReady = false;
 
     private static boolean resumed = false;
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             cleanUp();
         }
 
-        app.getRequestManager().removeRequestListener((cn.brivovia.gamemanager.lib.datadroid.requestmanager.c) this);
+        app.getRequestManager().removeRequestListener(this);
 
         CookieSyncManager.createInstance(this).stopSync();
         resumed = false;
@@ -1474,7 +1474,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle extra) {
+    public void onRequestFinished(Request request, Bundle extra) {
         switch (request.getRequestType()) {
 
             case 2001:
@@ -1486,7 +1486,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void a(Request request, Bundle data, int cur, int total) {
+    public void onRequestError(Request request, Bundle data, int cur, int total) {
         switch (request.getRequestType()) {
             case 2001:
                 handleReportResult(data);

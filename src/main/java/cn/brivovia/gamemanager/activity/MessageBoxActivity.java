@@ -148,7 +148,7 @@ public class MessageBoxActivity extends Activity implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle savedInstanceState) {
+    public void onRequestFinished(Request request, Bundle savedInstanceState) {
         switch (request.getRequestId()) {
             case 2301:
                 String gameInfoKey = savedInstanceState.getString(GameInfoObject.gameInfoKey);
@@ -160,6 +160,6 @@ public class MessageBoxActivity extends Activity implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
+    public void onRequestError(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
     }
 }

@@ -1385,7 +1385,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void a(Request request, Bundle response) {
+    public void onRequestFinished(Request request, Bundle response) {
         switch (request.getRequestId()) {
             case 1701:
                 final String result = response.getString(SplashUpdateInfos.splashUpdateInfosKey);
@@ -1414,7 +1414,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void a(Request request, Bundle response, int eventCode, int errorCode) {
+    public void onRequestError(Request request, Bundle response, int eventCode, int errorCode) {
         switch (request.getRequestId()) {
             case 2501:
                 recommendFinished = true;

@@ -136,12 +136,12 @@ public class DownloadTask implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle data, int resultCode, int errorCode) {
+    public void onRequestError(Request request, Bundle data, int resultCode, int errorCode) {
 
     }
 
     @Override
-    public void a(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle data) {
         switch (request.getRequestType()) {
             // Only this request type is handled; other types are ignored.
             case 2301:

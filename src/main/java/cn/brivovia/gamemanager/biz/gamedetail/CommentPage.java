@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 
  */
 public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnClickListener,
-		cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+		cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
 	private String gameId;
 	private String versionName;
@@ -269,7 +269,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	 * Both callback forms send request type 1801 to the same handler, and other types are ignored.
 	 */
 	@Override
-	public void a(Request request, Bundle resultBundle) {
+	public void onRequestFinished(Request request, Bundle resultBundle) {
 		switch (request.getRequestType()) {
 		case 1801: {
 			handleCommitResult(resultBundle);
@@ -281,7 +281,7 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	}
 
 	@Override
-	public void a(Request request, Bundle resultBundle, int flags, int id) {
+	public void onRequestError(Request request, Bundle resultBundle, int flags, int id) {
 		switch (request.getRequestType()) {
 		case 1801: {
 			handleCommitResult(resultBundle);

@@ -417,7 +417,7 @@ public class GiftNotifyScheduler implements RequestListener {
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
         case 3601:
             handleTimeChangedResponse(resultData);
@@ -435,7 +435,7 @@ public class GiftNotifyScheduler implements RequestListener {
      * update.
      */
     @Override
-    public void a(Request request, Bundle resultData, int responseCode,
+    public void onRequestError(Request request, Bundle resultData, int responseCode,
             int responseMessageCode) {
         switch (request.getRequestType()) {
         case 3601:

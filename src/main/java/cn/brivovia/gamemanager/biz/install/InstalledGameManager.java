@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
 	BrivoViaClientApplication app;
 
@@ -590,10 +590,10 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	}
 
 	/**
-	 * Handles successful replies, switching on the value that request.a() returns.
+	 * Handles successful replies, switching on the value that request.getRequestType() returns.
 	 */
 	@Override
-	public void a(Request request, Bundle bundle) {
+	public void onRequestFinished(Request request, Bundle bundle) {
 		switch (request.getRequestType()) {
 			// 游戏信息
 			case 1001: {
@@ -783,7 +783,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	}
 
 	@Override
-	public void a(Request request, Bundle response, int statusCode, int actionId) {
+	public void onRequestError(Request request, Bundle response, int statusCode, int actionId) {
 		switch (request.getRequestType()) {
 			case 1301:
 				// After a failed check, the next one waits CheckAppIsGame.cacheDuration.

@@ -16,7 +16,7 @@ import cn.brivovia.gamemanager.biz.notification.NotificationHelper;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
-import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 感兴趣的游戏接口
  */
-public class InterestedGameManager implements c {
+public class InterestedGameManager implements RequestListener {
 	
 	/**
 	 * Single shared instance, created lazily by getInstance.
@@ -629,7 +629,7 @@ public class InterestedGameManager implements c {
 	
 
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		// Request type 3501 gets the same handling in the success and error callbacks. Other types
 		// are ignored.
 		int type = request.getRequestType();
@@ -643,7 +643,7 @@ public class InterestedGameManager implements c {
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int errorCode, int businessError) {
 		int type = request.getRequestType();
 		switch(type) {

@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.net.request.RequestFactory;
  * centre then requests the panel's data (the requests are cached, so the data prefetched at start
  * comes back at once) and hands the result Bundle to the panels on the main thread.
  */
-public class MessageCenter extends MessageDispatcher implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class MessageCenter extends MessageDispatcher implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     private static MessageCenter instance;
 
@@ -74,7 +74,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
      * Request ids 4301 to 5101 step by 100 in the order of MessageType.
      */
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         int index = (request.getRequestType() - 4301) / 100;
         if (index < 0 || index > MessageType.MESSAGE_GET_GIFT_INCR_COUNT.ordinal()) {
             return;
@@ -94,7 +94,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
      * empty state instead of loading forever.
      */
     @Override
-    public void a(Request request, Bundle resultData, int resultCode, int errorCode) {
-        a(request, resultData);
+    public void onRequestError(Request request, Bundle resultData, int resultCode, int errorCode) {
+        onRequestFinished(request, resultData);
     }
 }

@@ -46,7 +46,7 @@ import org.json.JSONException;
 public class SearchInputPage extends BaseWebPage implements TextWatcher,
 		View.OnClickListener, View.OnKeyListener, AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener,
-		cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+		cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
 	EditText searchEditText;
 
@@ -405,7 +405,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 		// Only request type 2101 is handled; other types are ignored. The progress overload below
 		// does the same.
@@ -416,7 +416,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int totalSize, int completeSize) {
 		switch (request.getRequestType()) {
 		case 2101:

@@ -19,7 +19,7 @@ import cn.brivovia.gamemanager.biz.base.ui.LoadingDialog;
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.n.StatReporter;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
-import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.gamemanager.lib.network.NetworkState;
 import cn.brivovia.gamemanager.lib.network.NetworkStateHelper;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 意见反馈
  */
-public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnClickListener, c{
+public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnClickListener, RequestListener{
 
 	private EditText contentEdit, emailEdit;
 	
@@ -195,7 +195,7 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 	}
 		
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch(request.getRequestType()){
 		// Only request type 1901 is handled; other types are ignored.
 		case 1901:
@@ -205,7 +205,7 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData,
+	public void onRequestError(Request request, Bundle resultData,
 			int responseCode, int payload) {
 		// Routed the same way as the two-argument callback; responseCode and payload are not
 		// checked.

@@ -379,7 +379,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 	}
 
 	@Override
-	public void a(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle data) {
 		// Both callbacks route the same request type to one handler. Other types are ignored.
 		switch (request.getRequestType()) {
 		case 1501:
@@ -389,7 +389,7 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 	}
 
 	@Override
-	public void a(Request request, Bundle data, int numRequested, int numResponded) {
+	public void onRequestError(Request request, Bundle data, int numRequested, int numResponded) {
 		switch (request.getRequestType()) {
 		case 1501:
 			handleVersionResponse(data);

@@ -29,7 +29,7 @@ import cn.brivovia.gamemanager.lib.task.TaskExecutor;
 import cn.brivovia.gamemanager.lib.util.BitmapLoader;
 import cn.brivovia.gamemanager.lib.util.JsonUtils;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
-import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.gamemanager.model.db.PacketDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.Packet;
@@ -50,7 +50,7 @@ import org.apache.http.client.methods.HttpPost;
  * Lists data packets found on external storage, letting the user delete them. The list is built on
  * background threads and shown on the UI thread.
  */
-public class PacketManagerPage extends BaseWebPage implements View.OnClickListener, c, MessageListener {
+public class PacketManagerPage extends BaseWebPage implements View.OnClickListener, RequestListener, MessageListener {
 
     // guards packetItems between the scan/delete workers and the UI thread
     static final Object LIST_LOCK = new Object();
@@ -353,9 +353,9 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     }
 
     @Override
-    public void a(Request request, Bundle params) {
-        // Only responses whose request.a() is 2601 are handled, by parsing them on a background
-        // thread; others are ignored.
+    public void onRequestFinished(Request request, Bundle params) {
+        // Only responses whose request.getRequestType() is 2601 are handled, by parsing them on a
+        // background thread; others are ignored.
         switch (request.getRequestType()) {
             case 2601:
                 TaskExecutor.executeInBackground(new PacketLoadTask(this, params));
@@ -364,7 +364,7 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     }
 
     @Override
-    public void a(Request request, Bundle errorState, int result, int subResult) {
+    public void onRequestError(Request request, Bundle errorState, int result, int subResult) {
 
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Fetches flex params from the server at most once a day, saves them to preferences and announces
  * the changed keys to both processes.
  */
-public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c, FlexParamController {
+public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener, FlexParamController {
     private long baseTime;
     private Context context;
     private boolean fetching = false;
@@ -179,7 +179,7 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
 
 
     @Override
-    public void a(Request request, Bundle rd) {
+    public void onRequestFinished(Request request, Bundle rd) {
         switch (request.getRequestType()) {
             // Only request id 3401 is handled; other ids are ignored.
             case 3401:
@@ -192,7 +192,7 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
      * Cached data is handled exactly like a live response.
      */
     @Override
-    public void a(Request request, Bundle rd, int cacheDataType,
+    public void onRequestError(Request request, Bundle rd, int cacheDataType,
                                   int dataAge) {
         switch (request.getRequestType()) {
             case 3401:

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 public class NotificationsPushService extends Service implements
-        cn.brivovia.gamemanager.lib.datadroid.requestmanager.c, MessageListener {
+        cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener, MessageListener {
     
     /**
      * Caches one PendingIntent per alarm action so startRepeatingAlarm can cancel the exact alarm
@@ -663,7 +663,7 @@ public class NotificationsPushService extends Service implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             // 1601 is the notification-list request. A missing or zero total skips saving, yet the
             // request time is still recorded.
@@ -702,7 +702,7 @@ public class NotificationsPushService extends Service implements
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int got,
+    public void onRequestError(Request request, Bundle resultData, int got,
             int total) {
         
     }

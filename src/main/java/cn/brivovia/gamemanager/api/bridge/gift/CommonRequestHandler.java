@@ -7,7 +7,7 @@ import cn.brivovia.gamemanager.api.bridge.JSBridgeCaller;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
-import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.api.RawPostRequest;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 通用请求
  */
-public class CommonRequestHandler implements c {
+public class CommonRequestHandler implements RequestListener {
 
     private String callbackId;
 
@@ -70,7 +70,7 @@ public class CommonRequestHandler implements c {
     }
 
     @Override
-    public void a(Request request, Bundle bundleData) {
+    public void onRequestFinished(Request request, Bundle bundleData) {
         Logger.debug("RequestType: " + request.getRequestType());
         switch (request.getRequestType()) {
             case 3101:
@@ -83,7 +83,7 @@ public class CommonRequestHandler implements c {
     }
 
     @Override
-    public void a(Request request, Bundle bundleData, int errorType, int errorCode) {
+    public void onRequestError(Request request, Bundle bundleData, int errorType, int errorCode) {
         Logger.debug("RequestType: " + request.getRequestType());
         switch (request.getRequestType()) {
             case 3101:

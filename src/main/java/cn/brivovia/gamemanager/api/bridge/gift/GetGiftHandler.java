@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Bridges the page's get-gift call to a scene-detail request and answers the page through
  * callbackId once the request manager reports back.
  */
-public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     private BrowserTab browserTab;
 
@@ -78,7 +78,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         int code = -1;
         // Only 4101 is handled; any other value returns without calling back the page.
         switch (request.getRequestType()) {
@@ -93,7 +93,7 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
         switch (request.getRequestType()) {
             case 4101:
                 handleResult(resultData, code);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Bridges the page's register-gift call to a scene-content request and answers the page through
  * callbackId when the request manager reports back.
  */
-public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     private BrowserTab browserTab;
 
@@ -86,7 +86,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         int code = -1;
         // Only 3901 is handled; other values produce no callback.
         switch (request.getRequestType()) {
@@ -101,7 +101,7 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
         switch (request.getRequestType()) {
             case 3901:
                 handleResult(resultData, code);

@@ -8,7 +8,7 @@ import cn.brivovia.gamemanager.api.bridge.BrivoViaClientJSBridge;
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
 import cn.brivovia.gamemanager.biz.base.browser.BrowserTab;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
-import cn.brivovia.gamemanager.lib.datadroid.requestmanager.c;
+import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener;
 import cn.brivovia.gamemanager.net.request.RequestFactory;
 
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 场景礼包
  */
-public class SceneGiftHandler implements c {
+public class SceneGiftHandler implements RequestListener {
 
     private String callbackId;
     private JSONObject requestParams;
@@ -55,7 +55,7 @@ public class SceneGiftHandler implements c {
     }
 
     @Override
-    public void a(Request request, Bundle bundleData) {
+    public void onRequestFinished(Request request, Bundle bundleData) {
         switch (request.getRequestType()) {
             case 3801:
                 handleResult(bundleData, 200);
@@ -66,7 +66,7 @@ public class SceneGiftHandler implements c {
     }
 
     @Override
-    public void a(Request request, Bundle bundleData, int errorCode, int arg2) {
+    public void onRequestError(Request request, Bundle bundleData, int errorCode, int arg2) {
         switch (request.getRequestType()) {
             case 3801:
                 handleResult(bundleData, errorCode);

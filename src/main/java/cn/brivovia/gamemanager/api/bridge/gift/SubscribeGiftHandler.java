@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Bridges the page's subscribe call to a scene request carrying the IMEI and answers the page
  * through callbackId when the request manager reports back.
  */
-public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     private BrowserTab browserTab;
 
@@ -79,7 +79,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         int code = -1;
         // Only 4001 is handled; any other value returns with no callback.
         switch (request.getRequestType()) {
@@ -94,7 +94,7 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
         switch (request.getRequestType()) {
             case 4001:
                 handleResult(resultData, code);

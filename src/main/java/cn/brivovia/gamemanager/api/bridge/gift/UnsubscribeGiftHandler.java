@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Bridges the page's unsubscribe call to a scenes request and answers the page through callbackId,
  * including when the params fail to parse.
  */
-public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     private BrowserTab browserTab;
 
@@ -79,7 +79,7 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
 
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         int code = -1;
         // Only 4201 is handled; other values produce no callback.
         switch (request.getRequestType()) {
@@ -94,7 +94,7 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
     }
 
     @Override
-    public void a(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
         switch (request.getRequestType()) {
             case 4201:
                 handleResult(resultData, code);

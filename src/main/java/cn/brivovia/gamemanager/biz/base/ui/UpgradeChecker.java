@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Checks for a newer app version. After a 2-second pause it then asks the user, starts the
  * download, or reports that the app is current.
  */
-public class UpgradeChecker implements android.view.View.OnClickListener, cn.brivovia.gamemanager.lib.datadroid.requestmanager.c {
+public class UpgradeChecker implements android.view.View.OnClickListener, cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestListener {
 
     public UpgradeChecker(Context context)
     {
@@ -202,7 +202,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     }
 
     @Override
-    public void a(Request request, Bundle arg)
+    public void onRequestFinished(Request request, Bundle arg)
     {
         switch(request.getRequestType())
         {
@@ -216,7 +216,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     }
 
     @Override
-    public void a(Request request, Bundle bundle, int i, int j)
+    public void onRequestError(Request request, Bundle bundle, int i, int j)
     {
         switch(request.getRequestType())
         {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class RequestManager {
 
-    /** Error types given to {@link c#a(Request, Bundle, int, int)}. */
+    /** Error types given to {@link RequestListener#onRequestError}. */
     public static final int ERROR_CONNECTION = 1;
     public static final int ERROR_DATA = 2;
 
@@ -37,7 +37,7 @@ public abstract class RequestManager {
     public abstract ExpiringCache getCache();
 
     /** Sends the request; the listener (may be null) gets the result. */
-    public void execute(Request request, c listener) {
+    public void execute(Request request, RequestListener listener) {
         Receiver receiver = new Receiver(request, listener);
         synchronized (pending) {
             pending.add(receiver);
@@ -48,12 +48,12 @@ public abstract class RequestManager {
         context.startService(intent);
     }
 
-    public void sendRequest(Request request, c listener) {
+    public void sendRequest(Request request, RequestListener listener) {
         execute(request, listener);
     }
 
     /** Stops calling the listener for requests still running. */
-    public void removeRequestListener(c listener) {
+    public void removeRequestListener(RequestListener listener) {
         synchronized (pending) {
             for (Receiver receiver : pending) {
                 if (receiver.listener == listener) {
@@ -65,9 +65,9 @@ public abstract class RequestManager {
 
     private final class Receiver extends ResultReceiver {
         final Request request;
-        volatile c listener;
+        volatile RequestListener listener;
 
-        Receiver(Request request, c listener) {
+        Receiver(Request request, RequestListener listener) {
             super(mainHandler);
             this.request = request;
             this.listener = listener;
@@ -78,14 +78,14 @@ public abstract class RequestManager {
             synchronized (pending) {
                 pending.remove(this);
             }
-            c l = listener;
+            RequestListener l = listener;
             if (l == null) {
                 return;
             }
             if (resultCode == e.RESULT_OK) {
-                l.a(request, resultData);
+                l.onRequestFinished(request, resultData);
             } else {
-                l.a(request, resultData, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
+                l.onRequestError(request, resultData, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
             }
         }
     }
