@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ArticleStrategyRequest implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/article.strategy"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
@@ -38,7 +38,7 @@ public class ArticleStrategyRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
         // Any non-success response is thrown rather than returned, so callers never get an empty
@@ -47,7 +47,7 @@ public class ArticleStrategyRequest implements f {
         if (apiResponse.isSuccess()) {
             resultBundle.putString("data", ((JSONObject) apiResponse.getData()).toString());
         } else {
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return resultBundle;
     }

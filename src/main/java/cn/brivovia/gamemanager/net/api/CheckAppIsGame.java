@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -31,7 +31,7 @@ public class CheckAppIsGame implements f {
     public static long cacheDuration = 24 * 60 * 60 * 1000L;
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle a(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context,
                 ApiUtil.buildUrlFor("/api/game.basic.checkAppIsGame"), request);
         cacheableRequest.setJsonRequest(true);
@@ -51,10 +51,10 @@ public class CheckAppIsGame implements f {
     /**
      * The data holds "list" (the games) and "effectiveTime"; a missing list gives an empty one.
      */
-    private Bundle parseResponse(String jsonBody) throws c {
+    private Bundle parseResponse(String jsonBody) throws DataException {
         ApiResponse<JSONObject> apiResponse = new ApiResponse<JSONObject>(jsonBody);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         JSONObject data = apiResponse.getData();
         JSONArray list = data.optJSONArray("list");

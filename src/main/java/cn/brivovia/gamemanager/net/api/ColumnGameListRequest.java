@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ColumnGameListRequest implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/op.collection.column.getGameList"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
@@ -40,7 +40,7 @@ public class ColumnGameListRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
         if (apiResponse.isSuccess()) {
@@ -59,7 +59,7 @@ public class ColumnGameListRequest implements f {
             }
         } else {
             // Only the outer status decides between throwing and returning.
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return resultBundle;
     }

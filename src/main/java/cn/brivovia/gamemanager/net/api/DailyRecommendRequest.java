@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class DailyRecommendRequest implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
@@ -53,7 +53,7 @@ public class DailyRecommendRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Logger.debug(jsonBody);
         Bundle resultBundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
@@ -105,13 +105,13 @@ public class DailyRecommendRequest implements f {
                 // propagates. A JSONException instead returns whatever was collected so far,
                 // possibly an empty bundle.
                 if (successCount == 0) {
-                    throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+                    throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return resultBundle;
     }

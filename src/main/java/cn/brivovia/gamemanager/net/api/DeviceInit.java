@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class DeviceInit implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle a(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context,
                 ApiUtil.buildUrlFor("/api/client.device.init"), request);
         cacheableRequest.setCacheable(false);
@@ -40,7 +40,7 @@ public class DeviceInit implements f {
         cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheableRequest.execute();
         ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.b);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         Bundle bundle = new Bundle();
         bundle.putString("data", apiResponse.getData().toString());

@@ -25,7 +25,7 @@ public class FocusMapImageRequest implements f {
      * sub-request named "focusMapImages".
      */
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         java.lang.String url = ApiUtil.buildUrlFor("/combine");
         Logger.debug(url);
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
@@ -52,7 +52,7 @@ public class FocusMapImageRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
         if (apiResponse.isSuccess()) {
@@ -80,13 +80,13 @@ public class FocusMapImageRequest implements f {
                 // This propagates despite the surrounding try, which catches only JSONException. A
                 // JSONException instead returns the bundle as it stands.
                 if (!success) {
-                    throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+                    throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return resultBundle;
     }

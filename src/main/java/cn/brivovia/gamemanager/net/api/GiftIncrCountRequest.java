@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GiftIncrCountRequest implements f {
 
   @Override
-  public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+  public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 
     String url = ApiUtil.buildUrlFor("/api/op.ka.basic.getIncrCount");
     CacheableRequest cacheableRequest = new CacheableRequest(
@@ -42,7 +42,7 @@ public class GiftIncrCountRequest implements f {
     return parseResponse(resultData.b);
   }
 
-  private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+  private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
     Bundle bundle = new Bundle();
     ApiResponse apiResponse = new ApiResponse(jsonBody);
     if (apiResponse.isSuccess()) {
@@ -62,7 +62,7 @@ public class GiftIncrCountRequest implements f {
         e.printStackTrace();
       }
     }else{
-      throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+      throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
     }
     return bundle;
   }

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -25,7 +25,7 @@ public class HeadlinesHandler implements f {
 	 * JSON strings.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws c {
+	public Bundle a(Context context, Request request) throws DataException {
 		String url = RequestUtils.buildUrlFor("/combine");
 
 		CacheableRequest cacheRequest = new CacheableRequest(context, url,
@@ -77,12 +77,12 @@ public class HeadlinesHandler implements f {
 	 * The outer reply must succeed. After that, each alias is optional and is kept only when its
 	 * own inner response succeeds.
 	 */
-	private Bundle parseHeadlinesResponse(String responseJson) throws c {
+	private Bundle parseHeadlinesResponse(String responseJson) throws DataException {
 		Bundle bundle = new Bundle();
 		
 		ApiResponse<JSONObject> response = new ApiResponse<JSONObject>(responseJson);
 		if(!response.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 		JSONObject data = response.getData();
 		
@@ -124,7 +124,7 @@ public class HeadlinesHandler implements f {
 			// This throws only when neither section succeeded. One good section is enough, and the
 			// other section's keys are simply absent.
 			if(!parseSuccess) {
-				throw new c();
+				throw new DataException();
 			}
 			
 		} catch (JSONException e) {

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -25,7 +25,7 @@ public class HotGameHandler implements f {
 	 * through getGameList.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws c {
+	public Bundle a(Context context, Request request) throws DataException {
 		String url = RequestUtils.buildUrlFor("/combine");
 
 		CacheableRequest cacheRequest = new CacheableRequest(context, url,
@@ -78,13 +78,13 @@ public class HotGameHandler implements f {
 	 * The outer reply must succeed. Each section is then checked on its own, and a section that is
 	 * missing or failed leaves no keys behind.
 	 */
-	private Bundle parseHotGameResponse(String responseJson) throws c {
+	private Bundle parseHotGameResponse(String responseJson) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse<JSONObject> response = new ApiResponse<JSONObject>(
 				responseJson);
 		if (!response.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 		JSONObject data = response.getData();
 
@@ -134,7 +134,7 @@ public class HotGameHandler implements f {
 
 			// This fails only if both sections were absent or unsuccessful.
 			if (!parseSuccess) {
-				throw new c();
+				throw new DataException();
 			}
 
 		} catch (JSONException e) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class KaBasicInfoRequest implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 
         String url = ApiUtil.buildUrlFor("/api/op.ka.basic.getInfoByGids");
         RequestJson requestJson = ApiUtil.getCommonParams(context);
@@ -46,7 +46,7 @@ public class KaBasicInfoRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Bundle bundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
         if (apiResponse.isSuccess()) {
@@ -64,7 +64,7 @@ public class KaBasicInfoRequest implements f {
             } catch (JSONException e) {
             }
         } else {
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return bundle;
     }

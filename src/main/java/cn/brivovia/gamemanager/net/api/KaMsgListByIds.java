@@ -22,7 +22,7 @@ public class KaMsgListByIds implements f {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+			throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.msg.listByKaIds");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         cacheableRequest.setAsync(true);
@@ -38,7 +38,7 @@ public class KaMsgListByIds implements f {
 			requestJson.putExtra("systemversion", request.getInt("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
 		}
         cacheableRequest.setBody(requestJson.toString());
 		c response = cacheableRequest.execute();
@@ -49,13 +49,13 @@ public class KaMsgListByIds implements f {
 	 * Only a successful reply yields a Bundle, with its data object re-serialized under "data";
 	 * otherwise this throws.
 	 */
-	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		Bundle bundle = new Bundle();
 		ApiResponse apiResponse = new ApiResponse(data);
 		if(apiResponse.isSuccess()) {
 			bundle.putString("data", ((JSONObject)apiResponse.getData()).toString());
 		} else {
-			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
 		}
 		return bundle;
 	}

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class KaMsgListRequest implements f {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/op.ka.msg.listByKaIds"), request);
         cacheableRequest.setJsonRequest(true);
@@ -39,7 +39,7 @@ public class KaMsgListRequest implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+    private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse apiResponse = new ApiResponse(jsonBody);
         // A non-success response is thrown. The data of a successful response must be a JSON
@@ -47,7 +47,7 @@ public class KaMsgListRequest implements f {
         if (apiResponse.isSuccess()) {
             resultBundle.putString("data", ((JSONObject) apiResponse.getData()).toString());
         } else {
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         return resultBundle;
     }

@@ -22,7 +22,7 @@ public class NetGameInfoList implements f {
 
 	@Override
 	public Bundle a(Context context, Request request)
-			throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+			throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		String url = ApiUtil.buildUrlFor("/api/game.msg.getNetGameInfoList");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         cacheableRequest.setAsync(true);
@@ -42,7 +42,7 @@ public class NetGameInfoList implements f {
 			requestJson.putExtra("systemversion", request.getInt("systemversion"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
 		}
         cacheableRequest.setBody(requestJson.toString());
 		c response = cacheableRequest.execute();
@@ -52,13 +52,13 @@ public class NetGameInfoList implements f {
 	/**
 	 * Success stores the data object re-serialized under "data"; anything else throws.
 	 */
-	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+	private Bundle toDataBundle(String data) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		Bundle bundle = new Bundle();
 		ApiResponse apiResponse = new ApiResponse(data);
 		if(apiResponse.isSuccess()) {
 			bundle.putString("data", ((JSONObject)apiResponse.getData()).toString());
 		} else {
-			throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+			throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
 		}
 		return bundle;
 	}

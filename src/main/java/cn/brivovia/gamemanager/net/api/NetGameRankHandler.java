@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -25,7 +25,7 @@ public class NetGameRankHandler implements f {
 	 * as the other handlers.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws c {
+	public Bundle a(Context context, Request request) throws DataException {
 		String url = RequestUtils.buildUrlFor("/combine");
 
 		CacheableRequest cacheRequest = new CacheableRequest(context, url,
@@ -67,13 +67,13 @@ public class NetGameRankHandler implements f {
 	 * With only one section, parseSuccess is true exactly when "netGameRankIcons" is present and
 	 * its inner response succeeds. Otherwise this throws.
 	 */
-	private Bundle parseNetGameRankResponse(String responseJson) throws c {
+	private Bundle parseNetGameRankResponse(String responseJson) throws DataException {
 		Bundle bundle = new Bundle();
 
 		ApiResponse<JSONObject> response = new ApiResponse<JSONObject>(
 				responseJson);
 		if (!response.isSuccess()) {
-			throw new c();
+			throw new DataException();
 		}
 		JSONObject data = response.getData();
 
@@ -104,7 +104,7 @@ public class NetGameRankHandler implements f {
 			}
 
 			if (!parseSuccess) {
-				throw new c();
+				throw new DataException();
 			}
 
 		} catch (JSONException e) {

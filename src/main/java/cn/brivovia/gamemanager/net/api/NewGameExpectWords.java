@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -37,7 +37,7 @@ public class NewGameExpectWords implements f {
     }
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle a(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
@@ -59,16 +59,16 @@ public class NewGameExpectWords implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws c {
+    private Bundle parseResponse(String jsonBody) throws DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse<JSONObject> apiResponse = new ApiResponse<JSONObject>(jsonBody);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         JSONObject item = apiResponse.getData().optJSONObject(section);
         ApiResponse<Object> itemResponse = item != null ? new ApiResponse<Object>(item.toString()) : null;
         if (itemResponse == null || !itemResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         resultBundle.putString(section + "Data", itemResponse.getData().toString());
         if (itemResponse.getPage() != null) {

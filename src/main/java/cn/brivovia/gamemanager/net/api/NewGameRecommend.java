@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -24,7 +24,7 @@ public class NewGameRecommend implements f {
     private static final String[] SECTIONS = {"newGameRecommendPics", "newGameRecommendIcons"};
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle a(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
@@ -51,11 +51,11 @@ public class NewGameRecommend implements f {
         return parseResponse(resultData.b);
     }
 
-    private Bundle parseResponse(String jsonBody) throws c {
+    private Bundle parseResponse(String jsonBody) throws DataException {
         Bundle resultBundle = new Bundle();
         ApiResponse<JSONObject> apiResponse = new ApiResponse<JSONObject>(jsonBody);
         if (!apiResponse.isSuccess()) {
-            throw new c();
+            throw new DataException();
         }
         boolean parseSuccess = false;
         for (String section : SECTIONS) {
@@ -73,7 +73,7 @@ public class NewGameRecommend implements f {
             }
         }
         if (!parseSuccess) {
-            throw new c();
+            throw new DataException();
         }
         return resultBundle;
     }

@@ -23,7 +23,7 @@ public class RawPostRequest implements f {
 
     @Override
     public Bundle a(Context context, Request request)
-            throws cn.brivovia.gamemanager.lib.datadroid.b.c {
+            throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         String url = request.getString("url");
         Logger.debug(url);
         // Without a url nothing is sent and null is returned, so callers must handle a null
@@ -53,7 +53,7 @@ public class RawPostRequest implements f {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new cn.brivovia.gamemanager.lib.datadroid.b.c();
+            throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
         }
         Logger.debug(requestJson.toString());
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.RequestManager;
 
@@ -89,7 +89,7 @@ public abstract class e extends Service {
             Bundle result;
             try {
                 result = a(request.getRequestType()).a(e.this, request);
-            } catch (c ex) {
+            } catch (DataException ex) {
                 resultCode = RESULT_ERROR;
                 result = error(RequestManager.ERROR_DATA);
             } catch (Exception ex) {

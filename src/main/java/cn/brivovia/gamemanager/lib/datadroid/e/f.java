@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.lib.datadroid.e;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.b.c;
+import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 
 /**
@@ -12,5 +12,5 @@ import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
  */
 public interface f {
 
-    Bundle a(Context context, Request request) throws c;
+    Bundle a(Context context, Request request) throws DataException;
 }

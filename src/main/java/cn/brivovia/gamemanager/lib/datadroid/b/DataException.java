@@ -3,13 +3,13 @@ package cn.brivovia.gamemanager.lib.datadroid.b;
 /**
  * Thrown by an operation when the server's answer can't be used; the listener gets an error.
  */
-public class c extends Exception {
+public class DataException extends Exception {
 
-    public c() {
+    public DataException() {
         super();
     }
 
-    public c(String message) {
+    public DataException(String message) {
         super(message);
     }
 }
