@@ -43,9 +43,9 @@ public class CheckAppIsGame implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheableRequest.execute();
-        Logger.debug(response.b);
-        return parseResponse(response.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheableRequest.execute();
+        Logger.debug(response.body);
+        return parseResponse(response.body);
     }
 
     /**

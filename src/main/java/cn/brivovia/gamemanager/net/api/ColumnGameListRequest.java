@@ -36,8 +36,8 @@ public class ColumnGameListRequest implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        return parseResponse(resultData.body);
     }
 
     private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {

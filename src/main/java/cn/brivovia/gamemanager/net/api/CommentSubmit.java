@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -50,8 +50,8 @@ public class CommentSubmit implements f {
         tempValue.put(nickname, request.getString(nickname));
         tempValue.put(commentSource, request.getString(commentSource));
         cacheableRequest.normalizeResponse(tempValue);
-        c response = cacheableRequest.execute();
-        return toSubmitBundle(response.b);
+        ConnectionResult response = cacheableRequest.execute();
+        return toSubmitBundle(response.body);
 	}
 	
 	private Bundle toSubmitBundle(String data) {

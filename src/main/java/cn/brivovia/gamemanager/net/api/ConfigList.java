@@ -36,9 +36,9 @@ public class ConfigList implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheableRequest.execute();
-        Logger.debug(response.b);
-        ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheableRequest.execute();
+        Logger.debug(response.body);
+        ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.body);
         if (!apiResponse.isSuccess()) {
             throw new DataException();
         }

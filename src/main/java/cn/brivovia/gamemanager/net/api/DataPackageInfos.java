@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.d.d;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
@@ -41,9 +41,9 @@ public class DataPackageInfos implements f {
 		cacherequest.normalizeResponse(tempMap);
 		cacherequest.setMethod(d.POST);
 
-		c response = cacherequest.execute();
-		Logger.debug(response.b);
-		return (toPackageBundle(response.b));
+		ConnectionResult response = cacherequest.execute();
+		Logger.debug(response.body);
+		return (toPackageBundle(response.body));
 	}
 
 	/**

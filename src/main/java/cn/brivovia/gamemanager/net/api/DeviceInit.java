@@ -37,8 +37,8 @@ public class DeviceInit implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheableRequest.execute();
-        ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheableRequest.execute();
+        ApiResponse<Object> apiResponse = new ApiResponse<Object>(response.body);
         if (!apiResponse.isSuccess()) {
             throw new DataException();
         }

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -38,8 +38,8 @@ public class FeedbackSubmit implements f {
         cacheableRequest.normalizeResponse(tempValue);
         // Turned off here only; ReportSubmit leaves caching at its default.
         cacheableRequest.setCacheable(false);
-        c response = cacheableRequest.execute();
-        return toFeedbackBundle(response.b);
+        ConnectionResult response = cacheableRequest.execute();
+        return toFeedbackBundle(response.body);
 	}
 	
 	private Bundle toFeedbackBundle(String data) {

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -62,9 +62,9 @@ public class GameIdForPkg implements f {
 			e.printStackTrace();
 		}
         cacheableRequest.setBody(requestJson.toString());
-		c response = cacheableRequest.execute();
-		Logger.debug(response.b);
-		return toBundleWithUpdateType(response.b, request.getInt(updateTypeParam));
+		ConnectionResult response = cacheableRequest.execute();
+		Logger.debug(response.body);
+		return toBundleWithUpdateType(response.body, request.getInt(updateTypeParam));
 	}
 
 	private Bundle toBundleWithUpdateType(String data, int updateType) {

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -33,8 +33,8 @@ public class GameInfoObject implements f {
 		map.put(params, request.getString(params));
 
 		cacheableRequest.normalizeResponse(map);
-        c response = cacheableRequest.execute();
-        return (toGameInfoBundle(response.b));
+        ConnectionResult response = cacheableRequest.execute();
+        return (toGameInfoBundle(response.body));
 	}
 	
 	private Bundle toGameInfoBundle(String data) {

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -28,9 +28,9 @@ public class GameInfos implements f {
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setBody(request.getString("gameIds"));
 		
-		c response = cacheableRequest.execute();
-		Logger.debug(response.b);
-        return (toGameInfosBundle(response.b));
+		ConnectionResult response = cacheableRequest.execute();
+		Logger.debug(response.body);
+        return (toGameInfosBundle(response.body));
 	}
 	
 	/**

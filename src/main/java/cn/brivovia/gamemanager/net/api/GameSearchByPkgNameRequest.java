@@ -30,8 +30,8 @@ public class GameSearchByPkgNameRequest implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        return parseResponse(resultData.body);
     }
 
     private Bundle parseResponse(String jsonBody) {

@@ -20,8 +20,8 @@ public class GameUpdatableAppsRequest implements f {
 		// parameters wrapped around it.
 		cacheableRequest.setRawPost(true);
 		cacheableRequest.setBody(request.getString("gameUpdateInfos"));
-		cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-		return parseResponse(resultData.b);
+		cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+		return parseResponse(resultData.body);
 	}
 
 	private Bundle parseResponse(String jsonBody) {

@@ -37,9 +37,9 @@ public class GiftIncrCountRequest implements f {
     }
     Logger.debug(requestJson.toString());
     cacheableRequest.setBody(requestJson.toString());
-    cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-    Logger.debug(resultData.b);
-    return parseResponse(resultData.b);
+    cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+    Logger.debug(resultData.body);
+    return parseResponse(resultData.body);
   }
 
   private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {

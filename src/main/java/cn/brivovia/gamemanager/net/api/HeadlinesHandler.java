@@ -66,10 +66,10 @@ public class HeadlinesHandler implements f {
 		Logger.debug(requestJson.toString());
 		cacheRequest.setPostData(requestJson.toString());
 
-		cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheRequest.execute();
-		Logger.debug(response.b);
+		cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheRequest.execute();
+		Logger.debug(response.body);
 		
-		return parseHeadlinesResponse(response.b);
+		return parseHeadlinesResponse(response.body);
 	}
 	
 	

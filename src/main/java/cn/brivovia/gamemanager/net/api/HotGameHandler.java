@@ -68,10 +68,10 @@ public class HotGameHandler implements f {
 		Logger.debug(requestJson.toString());
 		cacheRequest.setPostData(requestJson.toString());
 
-		cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheRequest.execute();
-		Logger.debug(response.b);
+		cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheRequest.execute();
+		Logger.debug(response.body);
 
-		return parseHotGameResponse(response.b);
+		return parseHotGameResponse(response.body);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -34,8 +34,8 @@ public class HtmlTemplateInfos implements f {
         tempValue.put(tv, request.getString(tv));
         cacheableRequest.normalizeResponse(tempValue);
         
-        c response = cacheableRequest.execute();
-        return (toTemplateBundle(response.b));
+        ConnectionResult response = cacheableRequest.execute();
+        return (toTemplateBundle(response.body));
 	}
 	
 	/**

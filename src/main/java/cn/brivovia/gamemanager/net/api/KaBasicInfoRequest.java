@@ -41,9 +41,9 @@ public class KaBasicInfoRequest implements f {
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        Logger.debug("qqqq3>>>" + resultData.b);
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        Logger.debug("qqqq3>>>" + resultData.body);
+        return parseResponse(resultData.body);
     }
 
     private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {

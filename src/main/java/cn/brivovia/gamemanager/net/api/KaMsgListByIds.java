@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -41,8 +41,8 @@ public class KaMsgListByIds implements f {
 			throw new cn.brivovia.gamemanager.lib.datadroid.b.DataException();
 		}
         cacheableRequest.setBody(requestJson.toString());
-		c response = cacheableRequest.execute();
-		return toDataBundle(response.b);
+		ConnectionResult response = cacheableRequest.execute();
+		return toDataBundle(response.body);
 	}
 	
 	/**

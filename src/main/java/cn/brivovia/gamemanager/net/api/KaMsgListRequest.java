@@ -35,8 +35,8 @@ public class KaMsgListRequest implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        return parseResponse(resultData.body);
     }
 
     private Bundle parseResponse(String jsonBody) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {

@@ -57,10 +57,10 @@ public class NetGameRankHandler implements f {
 		Logger.debug(requestJson.toString());
 		cacheRequest.setPostData(requestJson.toString());
 
-		cn.brivovia.gamemanager.lib.datadroid.d.c response = cacheRequest.execute();
-		Logger.debug(response.b);
+		cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult response = cacheRequest.execute();
+		Logger.debug(response.body);
 
-		return parseNetGameRankResponse(response.b);
+		return parseNetGameRankResponse(response.body);
 	}
 
 	/**

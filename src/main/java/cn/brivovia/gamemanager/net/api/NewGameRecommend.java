@@ -46,9 +46,9 @@ public class NewGameRecommend implements f {
             e.printStackTrace();
         }
         cacheableRequest.setBody(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        Logger.debug(resultData.b);
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        Logger.debug(resultData.body);
+        return parseResponse(resultData.body);
     }
 
     private Bundle parseResponse(String jsonBody) throws DataException {

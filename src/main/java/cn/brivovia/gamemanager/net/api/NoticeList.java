@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -21,10 +21,10 @@ public class NoticeList implements f {
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
         cacheableRequest.setCacheable(false);
         cacheableRequest.setBody(request.getString("body"));
-        c response = cacheableRequest.execute();
-        Logger.debug(response.b);
+        ConnectionResult response = cacheableRequest.execute();
+        Logger.debug(response.body);
         Bundle bundle = new Bundle();
-        bundle.putString("notification_list", response.b);
+        bundle.putString("notification_list", response.body);
         return bundle;
     }
 }

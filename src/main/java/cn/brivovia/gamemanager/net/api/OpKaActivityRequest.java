@@ -36,9 +36,9 @@ public class OpKaActivityRequest implements f {
         }
         cacheableRequest.setBody(requestJson.toString());
         Logger.debug(requestJson.toString());
-        cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-        Logger.debug(resultData.b);
-        return parseResponse(resultData.b);
+        cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+        Logger.debug(resultData.body);
+        return parseResponse(resultData.body);
     }
 
     /**

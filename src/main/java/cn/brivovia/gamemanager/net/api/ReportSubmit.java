@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -53,8 +53,8 @@ public class ReportSubmit implements f {
         tempValue.put(tel, request.getString(tel));
         tempValue.put(email, request.getString(email));
         cacheableRequest.normalizeResponse(tempValue);
-        c response = cacheableRequest.execute();
-        return toReportBundle(response.b);
+        ConnectionResult response = cacheableRequest.execute();
+        return toReportBundle(response.body);
 	}
 	
 	private Bundle toReportBundle(String data) {

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -33,8 +33,8 @@ public class SearchAutoComplete implements f {
         HashMap<String,String> keywordValue = new HashMap<String,String>();
         keywordValue.put(keyword, request.getString(keyword));
         cacheableRequest.normalizeResponse(keywordValue);
-        c response = cacheableRequest.execute();
-        return (toSearchBundle(response.b));
+        ConnectionResult response = cacheableRequest.execute();
+        return (toSearchBundle(response.body));
 	}
 	
 	private Bundle toSearchBundle(String data) {

@@ -24,8 +24,8 @@ public class SearchRequest implements f {
 		parametersMap.put("params", request.getString("params"));
 		
 		cacheableRequest.setParameters(parametersMap);
-		cn.brivovia.gamemanager.lib.datadroid.d.c resultData = cacheableRequest.execute();
-		return parseResponse(resultData.b);
+		cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult resultData = cacheableRequest.execute();
+		return parseResponse(resultData.body);
 	}
 
 	private Bundle parseResponse(String jsonBody) {

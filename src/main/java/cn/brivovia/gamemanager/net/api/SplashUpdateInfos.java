@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -31,8 +31,8 @@ public class SplashUpdateInfos implements
         HashMap<String,String> tempValue = new HashMap<String,String>();
         tempValue.put(resource, request.getString(resource));
         cacheableRequest.normalizeResponse(tempValue);
-        c response = cacheableRequest.execute();
-        return (toSplashBundle(response.b));
+        ConnectionResult response = cacheableRequest.execute();
+        return (toSplashBundle(response.body));
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.cache;
 import android.content.Context;
 import android.net.Uri;
 
-import cn.brivovia.gamemanager.lib.datadroid.d.c;
+import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.d.d;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.cache.ExpiringCache;
@@ -116,7 +116,7 @@ public class CacheableRequest {
         this.retry = retry;
     }
 
-    public c execute() {
+    public ConnectionResult execute() {
         String query = encodeParameters();
         d httpMethod = method != null ? method : (body != null ? d.POST : d.GET);
         String target = url;
@@ -140,7 +140,7 @@ public class CacheableRequest {
                     ? target + '#' + (payload != null ? new String(payload) : "") : target);
             String cached = cache.getValue(cacheKey);
             if (cached != null) {
-                return new c(new HashMap<String, List<String>>(), cached);
+                return new ConnectionResult(new HashMap<String, List<String>>(), cached);
             }
         }
 
@@ -148,9 +148,9 @@ public class CacheableRequest {
         IOException failure = null;
         while (attempts-- > 0) {
             try {
-                c result = connect(target, httpMethod, payload);
-                if (cache != null && result.b != null) {
-                    cache.put(cacheKey, result.b, request.getCacheTime(), request.isDbCache());
+                ConnectionResult result = connect(target, httpMethod, payload);
+                if (cache != null && result.body != null) {
+                    cache.put(cacheKey, result.body, request.getCacheTime(), request.isDbCache());
                 }
                 return result;
             } catch (IOException e) {
@@ -160,7 +160,7 @@ public class CacheableRequest {
         throw new RuntimeException("Request failed: " + target, failure);
     }
 
-    private c connect(String target, d httpMethod, byte[] payload) throws IOException {
+    private ConnectionResult connect(String target, d httpMethod, byte[] payload) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);
@@ -211,7 +211,7 @@ public class CacheableRequest {
                 buffer.write(chunk, 0, read);
             }
             in.close();
-            return new c(conn.getHeaderFields(), buffer.toString("UTF-8"));
+            return new ConnectionResult(conn.getHeaderFields(), buffer.toString("UTF-8"));
         } finally {
             conn.disconnect();
         }
