@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.d.d;
+import cn.brivovia.gamemanager.lib.datadroid.d.Method;
 import cn.brivovia.gamemanager.lib.datadroid.e.f;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.model.pojo.Packet;
@@ -39,7 +39,7 @@ public class DataPackageInfos implements f {
 		cacherequest.setCacheable(false);
 		cacherequest.setRetry(true);
 		cacherequest.normalizeResponse(tempMap);
-		cacherequest.setMethod(d.POST);
+		cacherequest.setMethod(Method.POST);
 
 		ConnectionResult response = cacherequest.execute();
 		Logger.debug(response.body);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.d.d;
+import cn.brivovia.gamemanager.lib.datadroid.d.Method;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.cache.ExpiringCache;
 import cn.brivovia.gamemanager.net.request.BrivoViaRequestManager;
@@ -38,7 +38,7 @@ public class CacheableRequest {
 
     private String body;
     private Map<String, String> parameters;
-    private d method;
+    private Method method;
     private boolean jsonRequest;
     private boolean jsonResponse;
     private boolean rawPost;
@@ -69,7 +69,7 @@ public class CacheableRequest {
         setParameters(parameters);
     }
 
-    public void setMethod(d method) {
+    public void setMethod(Method method) {
         this.method = method;
     }
 
@@ -118,7 +118,7 @@ public class CacheableRequest {
 
     public ConnectionResult execute() {
         String query = encodeParameters();
-        d httpMethod = method != null ? method : (body != null ? d.POST : d.GET);
+        Method httpMethod = method != null ? method : (body != null ? Method.POST : Method.GET);
         String target = url;
         byte[] payload = null;
         if (body != null) {
@@ -126,7 +126,7 @@ public class CacheableRequest {
             if (query.length() > 0) {
                 target = appendQuery(url, query);
             }
-        } else if (httpMethod == d.GET) {
+        } else if (httpMethod == Method.GET) {
             target = appendQuery(url, query);
         } else {
             payload = toBytes(query);
@@ -160,7 +160,7 @@ public class CacheableRequest {
         throw new RuntimeException("Request failed: " + target, failure);
     }
 
-    private ConnectionResult connect(String target, d httpMethod, byte[] payload) throws IOException {
+    private ConnectionResult connect(String target, Method httpMethod, byte[] payload) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);

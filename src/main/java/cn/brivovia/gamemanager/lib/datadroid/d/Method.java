@@ -3,6 +3,6 @@ package cn.brivovia.gamemanager.lib.datadroid.d;
 /**
  * HTTP method of a network connection.
  */
-public enum d {
+public enum Method {
     GET, POST, PUT, DELETE
 }
