@@ -347,7 +347,7 @@ public class BusinessUtil {
 		Context context = BrivoViaClientApplication.instance();
 		String defaultUa = BrivoViaClientApplication.instance().getDefaultUserAgent();
 		if(TextUtils.isEmpty(defaultUa)){
-			defaultUa = cn.brivovia.gamemanager.lib.datadroid.d.e.a(BrivoViaClientApplication.instance());
+			defaultUa = cn.brivovia.gamemanager.lib.datadroid.d.UserAgentUtils.get(BrivoViaClientApplication.instance());
 		}
 		StringBuilder sb = new StringBuilder(defaultUa).append("; ");
 		appendUserAgent(context, sb);

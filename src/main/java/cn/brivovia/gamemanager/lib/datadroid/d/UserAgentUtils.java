@@ -7,15 +7,15 @@ import android.os.Build;
 /**
  * Builds the User-Agent sent by network connections.
  */
-public final class e {
+public final class UserAgentUtils {
 
     private static String userAgent;
 
-    private e() {
+    private UserAgentUtils() {
     }
 
     /** "package/version (Linux; Android release; model Build/id)", built once. */
-    public static synchronized String a(Context context) {
+    public static synchronized String get(Context context) {
         if (userAgent == null) {
             String version = "";
             try {
