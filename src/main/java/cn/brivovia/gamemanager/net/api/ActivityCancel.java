@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.RequestJson;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Cancels through op.ka.activity.cancel. The request key is the plural "sceneIds", not "sceneId"
  * as in register and subscribe.
  */
-public class ActivityCancel implements f {
+public class ActivityCancel implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.activity.cancel");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setAsync(true);

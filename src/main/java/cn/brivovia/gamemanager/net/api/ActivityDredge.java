@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.RequestJson;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Calls op.ka.activity.dredge with one scene id. Unlike its siblings, it adds no imei extra.
  */
-public class ActivityDredge implements f {
+public class ActivityDredge implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.activity.dredge");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setAsync(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.RequestJson;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Posts a scene registration to op.ka.activity.register and hands back the raw reply.
  */
-public class ActivityRegister implements f {
+public class ActivityRegister implements Operation {
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.activity.register");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setAsync(true);

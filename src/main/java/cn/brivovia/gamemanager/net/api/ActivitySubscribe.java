@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.RequestJson;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Posts a subscription for one scene id to op.ka.activity.subscribe.
  */
-public class ActivitySubscribe implements f {
+public class ActivitySubscribe implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.activity.subscribe");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setAsync(true);

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Posts the "apk" value to the article strategy API and returns the response data as a JSON string
  * under "data".
  */
-public class ArticleStrategyRequest implements f {
+public class ArticleStrategyRequest implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+    public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/article.strategy"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

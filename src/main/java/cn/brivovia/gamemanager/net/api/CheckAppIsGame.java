@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Sends the installed apps ([{packageName, appName}]) and gets back those that are games, plus
  * how long the answer stays valid.
  */
-public class CheckAppIsGame implements f {
+public class CheckAppIsGame implements Operation {
 
     /** Request key of the app list (a JSON array string). */
     public static String appListKey = "appList";
@@ -31,7 +31,7 @@ public class CheckAppIsGame implements f {
     public static long cacheDuration = 24 * 60 * 60 * 1000L;
 
     @Override
-    public Bundle a(Context context, Request request) throws DataException {
+    public Bundle execute(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context,
                 ApiUtil.buildUrlFor("/api/game.basic.checkAppIsGame"), request);
         cacheableRequest.setJsonRequest(true);

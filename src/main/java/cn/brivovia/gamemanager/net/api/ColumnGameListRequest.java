@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * 栏目游戏列表
  */
-public class ColumnGameListRequest implements f {
+public class ColumnGameListRequest implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+    public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/op.collection.column.getGameList"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 提交游戏rating和comment
  *
  */
-public class CommentSubmit implements f {
+public class CommentSubmit implements Operation {
 	
 	/**
 	 * Each string is both the request key and the map key, so they cannot drift apart. Names are
@@ -35,7 +35,7 @@ public class CommentSubmit implements f {
 	public static String submitCommentKey = "sumbitComment";
 
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context,"/comment.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

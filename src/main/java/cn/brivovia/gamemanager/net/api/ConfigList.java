@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Client (flex) parameters changed since lastTime: the reply data ({list: [{key, value}], time})
  * is returned under "responseData".
  */
-public class ConfigList implements f {
+public class ConfigList implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws DataException {
+    public Bundle execute(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context,
                 ApiUtil.buildUrlFor("/api/client.config.list"), request);
         cacheableRequest.setJsonRequest(true);

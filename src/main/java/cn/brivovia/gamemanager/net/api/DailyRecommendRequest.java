@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Fetches two ad lists in one call through the combine endpoint. Each sub-request is named, and
  * the reply holds one nested response per name.
  */
-public class DailyRecommendRequest implements f {
+public class DailyRecommendRequest implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+    public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
 import cn.brivovia.gamemanager.lib.datadroid.d.Method;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.model.pojo.Packet;
 import cn.brivovia.gamemanager.module.logging.Logger;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * 向服务器获取数据包id和安装路径
  * 
  */
-public class DataPackageInfos implements f {
+public class DataPackageInfos implements Operation {
 
 	/**
 	 * Sends the data package install paths and turns the reply into Packet objects. The call is
 	 * uncached, retried and sent as POST.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrl(context, "/tclient/getdatapkginfo.html");
 		Logger.debug(request.getString("datapkgInstallPaths"));
 		HashMap<String, String> tempMap = new HashMap<String, String>(0);

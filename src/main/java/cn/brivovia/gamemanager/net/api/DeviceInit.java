@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Posts the device specs (imei, imsi, mac, model) once; fails unless the server accepts them.
  */
-public class DeviceInit implements f {
+public class DeviceInit implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws DataException {
+    public Bundle execute(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context,
                 ApiUtil.buildUrlFor("/api/client.device.init"), request);
         cacheableRequest.setCacheable(false);

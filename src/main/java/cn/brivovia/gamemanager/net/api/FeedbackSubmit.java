@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 提交功能反馈
  *
  */
-public class FeedbackSubmit implements f {
+public class FeedbackSubmit implements Operation {
 
 	/**
 	 * Each string names both the request value and its map key.
@@ -26,7 +26,7 @@ public class FeedbackSubmit implements f {
 	public static String submitFeedbackKey = "sumbitFeedback";
 	
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		// Same path as ReportSubmit; the two differ in the fields sent and in caching.
 		String url = ApiUtil.buildUrl(context,"/tpl/android/tclient/evolution/other/report.html");

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * 焦点图
  *
  */
-public class FocusMapImageRequest implements f {
+public class FocusMapImageRequest implements Operation {
 
     /**
      * Uses the same combine mechanism as the daily recommendation request, but with a single
      * sub-request named "focusMapImages".
      */
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+    public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         java.lang.String url = ApiUtil.buildUrlFor("/combine");
         Logger.debug(url);
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

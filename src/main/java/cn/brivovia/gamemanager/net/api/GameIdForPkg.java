@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.json.RequestJson;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 通过包名获取游戏id信息。
  * 
  */
-public class GameIdForPkg implements f {
+public class GameIdForPkg implements Operation {
 
 	/**
 	 * Update type values, copied from the request into the reply under updateTypeKey.
@@ -49,7 +49,7 @@ public class GameIdForPkg implements f {
 	public static String updateTypeKey = "updateType";
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 
 		String url = ApiUtil.buildUrl(context, "/api/game.basic.getGameIdForPkg");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

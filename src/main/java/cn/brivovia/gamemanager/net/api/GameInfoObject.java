@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Generic tclient.html lookup: the request's "key" and "params" values are passed on, and the
  * reply is returned unparsed under gameInfoKey.
  */
-public class GameInfoObject implements f {
+public class GameInfoObject implements Operation {
 	
 	/**
 	 * The field named key holds "key"; it is both the request key and the map key.
@@ -25,7 +25,7 @@ public class GameInfoObject implements f {
 	public static String gameInfoKey = "gameInfoObject";
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrl(context, "/tclient.html");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		HashMap<String,String> map = new HashMap<String,String>();

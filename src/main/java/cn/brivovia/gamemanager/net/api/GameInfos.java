@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -13,14 +13,14 @@ import cn.brivovia.gamemanager.net.cache.CacheableRequest;
  * 	通过gameids获取游戏信息
  *
  */
-public class GameInfos implements f {
+public class GameInfos implements Operation {
 
 	/**
 	 * Unlike the map-based calls, the request's "gameIds" value is the whole body, with no common
 	 * parameters added.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context,"/getgameinfos.html");
 		// Both the ids and the reply are written to the debug log.

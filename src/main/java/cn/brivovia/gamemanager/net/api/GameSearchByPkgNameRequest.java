@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -11,10 +11,10 @@ import cn.brivovia.gamemanager.net.json.RequestJson;
 
 import org.json.JSONObject;
 
-public class GameSearchByPkgNameRequest implements f {
+public class GameSearchByPkgNameRequest implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/api/game.search.listByPkgName"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.app.BrivoViaClientApplication;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -15,10 +15,10 @@ import cn.brivovia.gamemanager.net.json.RequestJson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GiftIncrCountRequest implements f {
+public class GiftIncrCountRequest implements Operation {
 
   @Override
-  public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+  public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 
     String url = ApiUtil.buildUrlFor("/api/op.ka.basic.getIncrCount");
     CacheableRequest cacheableRequest = new CacheableRequest(

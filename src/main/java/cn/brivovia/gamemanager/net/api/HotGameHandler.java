@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
@@ -18,14 +18,14 @@ import org.json.JSONObject;
 /**
  * 热门受欢迎游戏
  */
-public class HotGameHandler implements f {
+public class HotGameHandler implements Operation {
 
 	/**
 	 * Two sub-requests share one /combine call: pictures come through getTextPicList and icons
 	 * through getGameList.
 	 */
 	@Override
-	public Bundle a(Context context, Request request) throws DataException {
+	public Bundle execute(Context context, Request request) throws DataException {
 		String url = RequestUtils.buildUrlFor("/combine");
 
 		CacheableRequest cacheRequest = new CacheableRequest(context, url,

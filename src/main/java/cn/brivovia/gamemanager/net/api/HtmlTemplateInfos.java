@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 查询本地升级模板数据包配置信息
  *
  */
-public class HtmlTemplateInfos implements f {
+public class HtmlTemplateInfos implements Operation {
 	
 	/**
 	 * The same string serves as the request key and the map key.
@@ -26,7 +26,7 @@ public class HtmlTemplateInfos implements f {
 	public static String htmlTemplateInfosKey = "htmlTemplateInfos";
 	
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context, "/upgrade_templates.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -13,10 +13,10 @@ import cn.brivovia.gamemanager.net.json.RequestJson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KaBasicInfoRequest implements f {
+public class KaBasicInfoRequest implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
+    public Bundle execute(Context context, Request request) throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 
         String url = ApiUtil.buildUrlFor("/api/op.ka.basic.getInfoByGids");
         RequestJson requestJson = ApiUtil.getCommonParams(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
 import cn.brivovia.gamemanager.net.json.RequestJson;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Sends scene ids to op.ka.basic.listByKaIds and reports only whether the call succeeded.
  */
-public class KaBasicListByIds implements f {
+public class KaBasicListByIds implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.basic.listByKaIds");
 		CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);
 		cacheableRequest.setAsync(true);

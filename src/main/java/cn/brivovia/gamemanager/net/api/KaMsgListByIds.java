@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
 import cn.brivovia.gamemanager.net.json.RequestJson;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Queries op.ka.msg.listByKaIds. It mirrors NetGameInfoList, with one "list" array and fewer
  * extras.
  */
-public class KaMsgListByIds implements f {
+public class KaMsgListByIds implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		String url = ApiUtil.buildUrlFor("/api/op.ka.msg.listByKaIds");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.json.ApiResponse;
 import cn.brivovia.gamemanager.net.json.RequestJson;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Queries game.msg.getNetGameInfoList. An unsuccessful reply surfaces as an exception, not as a
  * Bundle.
  */
-public class NetGameInfoList implements f {
+public class NetGameInfoList implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request)
+	public Bundle execute(Context context, Request request)
 			throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
 		String url = ApiUtil.buildUrlFor("/api/game.msg.getNetGameInfoList");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

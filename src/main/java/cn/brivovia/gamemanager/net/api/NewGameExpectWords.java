@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Awaited new games: one getGameList sub-request through /combine, returned as newGameExpectWordsData
  * (and newGameExpectWordsPage).
  */
-public class NewGameExpectWords implements f {
+public class NewGameExpectWords implements Operation {
 
     private final String section;
     private final int type;
@@ -37,7 +37,7 @@ public class NewGameExpectWords implements f {
     }
 
     @Override
-    public Bundle a(Context context, Request request) throws DataException {
+    public Bundle execute(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.b.DataException;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * Recommended new games: one /combine call with a picture list (newGameRecommendPics) and a game list
  * (newGameRecommendIcons). A section that failed leaves no keys; the call fails only if both did.
  */
-public class NewGameRecommend implements f {
+public class NewGameRecommend implements Operation {
 
     private static final String[] SECTIONS = {"newGameRecommendPics", "newGameRecommendIcons"};
 
     @Override
-    public Bundle a(Context context, Request request) throws DataException {
+    public Bundle execute(Context context, Request request) throws DataException {
         CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrlFor("/combine"), request);
         cacheableRequest.setJsonRequest(true);
         cacheableRequest.setJsonResponse(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 客户端自动升级
  *
  */
-public class NewVersionInfos implements f {
+public class NewVersionInfos implements Operation {
 	
 	/**
 	 * Both strings serve as request keys and map keys alike.
@@ -24,7 +24,7 @@ public class NewVersionInfos implements f {
 	public static String newVersionInfosKey = "newVersionInfos";
 
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context,"/upgrade.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

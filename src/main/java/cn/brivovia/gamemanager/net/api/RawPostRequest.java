@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.biz.util.BusinessUtil;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.module.logging.Logger;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * Posts caller-supplied JSON to a caller-supplied URL, adds the common parameters and the device
  * imei, and returns the raw reply.
  */
-public class RawPostRequest implements f {
+public class RawPostRequest implements Operation {
     public static String responseKey = "response";
 
     @Override
-    public Bundle a(Context context, Request request)
+    public Bundle execute(Context context, Request request)
             throws cn.brivovia.gamemanager.lib.datadroid.b.DataException {
         String url = request.getString("url");
         Logger.debug(url);

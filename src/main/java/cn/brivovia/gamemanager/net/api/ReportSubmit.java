@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 提交游戏举报
  *
  */
-public class ReportSubmit implements f {
+public class ReportSubmit implements Operation {
 	
 	/**
 	 * Each string is both the request key and the map key. Run-together names such as "gameid"
@@ -36,7 +36,7 @@ public class ReportSubmit implements f {
 	public static String submitReportKey = "sumbitReport";
 
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context,"/tpl/android/tclient/evolution/other/report.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

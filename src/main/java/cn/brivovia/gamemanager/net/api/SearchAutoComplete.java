@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * 搜索关键字联想
  */
-public class SearchAutoComplete implements f {
+public class SearchAutoComplete implements Operation {
 	
 	/**
 	 * One string serves as both the request key and the map key, so changing it renames both.
@@ -26,7 +26,7 @@ public class SearchAutoComplete implements f {
 	public static String resultKey = "searchAutoComplete";
 	
 	@Override
-	public Bundle a(Context context, Request request) 
+	public Bundle execute(Context context, Request request) 
 	{
 		String url = ApiUtil.buildUrl(context,"/autocomplete.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

@@ -3,7 +3,7 @@ package cn.brivovia.gamemanager.net.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -12,10 +12,10 @@ import java.util.HashMap;
 /**
  * 游戏搜索
  */
-public class SearchRequest implements f {
+public class SearchRequest implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		// Unlike the JSON APIs, this sends "key" and "params" as request parameters, without the
 		// common parameter wrapper.
 		CacheableRequest cacheableRequest = new CacheableRequest(context, ApiUtil.buildUrl(context,"/tclient.html"), request);

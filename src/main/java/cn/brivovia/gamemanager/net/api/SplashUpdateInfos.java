@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.brivovia.gamemanager.lib.datadroid.d.ConnectionResult;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
 import cn.brivovia.gamemanager.net.cache.CacheableRequest;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 启动图更新
  */
 public class SplashUpdateInfos implements
-		f {
+		Operation {
 	/**
 	 * Used both to read the request value and as its map key, so the two always match.
 	 */
@@ -24,7 +24,7 @@ public class SplashUpdateInfos implements
 	 */
 	public static String splashUpdateInfosKey = "splashUpdateInfos";
 	@Override
-	public Bundle a(Context context,
+	public Bundle execute(Context context,
 			Request request) {
 		String url = ApiUtil.buildUrl(context,"/tclient/splashupdate.html");
         CacheableRequest cacheableRequest = new CacheableRequest(context, url, request);

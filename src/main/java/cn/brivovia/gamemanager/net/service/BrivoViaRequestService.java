@@ -1,7 +1,7 @@
 package cn.brivovia.gamemanager.net.service;
 
 import cn.brivovia.gamemanager.lib.datadroid.e.e;
-import cn.brivovia.gamemanager.lib.datadroid.e.f;
+import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.net.api.CheckAppIsGame;
 import cn.brivovia.gamemanager.net.api.NewGameExpectWords;
 import cn.brivovia.gamemanager.net.api.NewGameRecommend;
@@ -59,8 +59,8 @@ public final class BrivoViaRequestService extends e {
 	 * shared between calls.
 	 */
 	@Override
-	public f a(int serviceId) {
-		f result = null;
+	public Operation a(int serviceId) {
+		Operation result = null;
 		// Ids follow the N01 pattern in steps of 100. Each id must stay unique and keep pointing
 		// at the same handler, because the id alone selects the handler.
 		switch (serviceId) {

@@ -37,7 +37,7 @@ public abstract class e extends Service {
     protected abstract int a();
 
     /** The operation for a request type. */
-    public abstract f a(int requestType);
+    public abstract Operation a(int requestType);
 
     @Override
     public void onCreate() {
@@ -88,7 +88,7 @@ public abstract class e extends Service {
             int resultCode = RESULT_OK;
             Bundle result;
             try {
-                result = a(request.getRequestType()).a(e.this, request);
+                result = a(request.getRequestType()).execute(e.this, request);
             } catch (DataException ex) {
                 resultCode = RESULT_ERROR;
                 result = error(RequestManager.ERROR_DATA);

@@ -10,7 +10,7 @@ import cn.brivovia.gamemanager.lib.datadroid.requestmanager.Request;
  * One operation of the request service: runs a request (off the main thread) and returns its
  * result data.
  */
-public interface f {
+public interface Operation {
 
-    Bundle a(Context context, Request request) throws DataException;
+    Bundle execute(Context context, Request request) throws DataException;
 }
