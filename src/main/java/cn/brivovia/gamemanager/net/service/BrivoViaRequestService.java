@@ -1,6 +1,6 @@
 package cn.brivovia.gamemanager.net.service;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.e;
+import cn.brivovia.gamemanager.lib.datadroid.e.RequestService;
 import cn.brivovia.gamemanager.lib.datadroid.e.Operation;
 import cn.brivovia.gamemanager.net.api.CheckAppIsGame;
 import cn.brivovia.gamemanager.net.api.NewGameExpectWords;
@@ -47,10 +47,10 @@ import cn.brivovia.gamemanager.net.api.NetGameRankHandler;
 /**
  * 获取业务请求
  */
-public final class BrivoViaRequestService extends e {
+public final class BrivoViaRequestService extends RequestService {
 	
 	@Override
-	protected int a() {
+	protected int getMaximumNumberOfThreads() {
     	return 3;
 	}
 
@@ -59,7 +59,7 @@ public final class BrivoViaRequestService extends e {
 	 * shared between calls.
 	 */
 	@Override
-	public Operation a(int serviceId) {
+	public Operation getOperationForType(int serviceId) {
 		Operation result = null;
 		// Ids follow the N01 pattern in steps of 100. Each id must stay unique and keep pointing
 		// at the same handler, because the id alone selects the handler.

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import cn.brivovia.gamemanager.lib.datadroid.e.e;
+import cn.brivovia.gamemanager.lib.datadroid.e.RequestService;
 import cn.brivovia.gamemanager.module.cache.ExpiringCache;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ public abstract class RequestManager {
     public static final int ERROR_DATA = 2;
 
     private final Context context;
-    private final Class<? extends e> serviceClass;
+    private final Class<? extends RequestService> serviceClass;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Receiver> pending = new ArrayList<Receiver>();
 
-    protected RequestManager(Context context, Class<? extends e> serviceClass) {
+    protected RequestManager(Context context, Class<? extends RequestService> serviceClass) {
         this.context = context.getApplicationContext();
         this.serviceClass = serviceClass;
     }
@@ -43,8 +43,8 @@ public abstract class RequestManager {
             pending.add(receiver);
         }
         Intent intent = new Intent(context, serviceClass);
-        intent.putExtra(e.EXTRA_REQUEST, request);
-        intent.putExtra(e.EXTRA_RECEIVER, receiver);
+        intent.putExtra(RequestService.EXTRA_REQUEST, request);
+        intent.putExtra(RequestService.EXTRA_RECEIVER, receiver);
         context.startService(intent);
     }
 
@@ -82,10 +82,10 @@ public abstract class RequestManager {
             if (l == null) {
                 return;
             }
-            if (resultCode == e.RESULT_OK) {
+            if (resultCode == RequestService.RESULT_OK) {
                 l.onRequestFinished(request, resultData);
             } else {
-                l.onRequestError(request, resultData, resultData.getInt(e.EXTRA_ERROR_TYPE), resultData.getInt(e.EXTRA_ERROR_CODE));
+                l.onRequestError(request, resultData, resultData.getInt(RequestService.EXTRA_ERROR_TYPE), resultData.getInt(RequestService.EXTRA_ERROR_CODE));
             }
         }
     }

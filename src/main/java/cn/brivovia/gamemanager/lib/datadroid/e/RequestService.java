@@ -16,10 +16,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Base of the request service: runs each started request's operation on a pool of a() threads
- * and sends the result (or the error) to the request's ResultReceiver. Stops when idle.
+ * Base of the request service: runs each started request's operation on a pool of
+ * getMaximumNumberOfThreads() threads and sends the result (or the error) to the request's
+ * ResultReceiver. Stops when idle.
  */
-public abstract class e extends Service {
+public abstract class RequestService extends Service {
 
     public static final String EXTRA_REQUEST = "cn.brivovia.gamemanager.lib.datadroid.extra.request";
     public static final String EXTRA_RECEIVER = "cn.brivovia.gamemanager.lib.datadroid.extra.receiver";
@@ -34,15 +35,15 @@ public abstract class e extends Service {
     private int lastStartId;
 
     /** Maximum number of requests run at once. */
-    protected abstract int a();
+    protected abstract int getMaximumNumberOfThreads();
 
     /** The operation for a request type. */
-    public abstract Operation a(int requestType);
+    public abstract Operation getOperationForType(int requestType);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        executor = Executors.newFixedThreadPool(a());
+        executor = Executors.newFixedThreadPool(getMaximumNumberOfThreads());
     }
 
     @Override
@@ -88,7 +89,7 @@ public abstract class e extends Service {
             int resultCode = RESULT_OK;
             Bundle result;
             try {
-                result = a(request.getRequestType()).execute(e.this, request);
+                result = getOperationForType(request.getRequestType()).execute(RequestService.this, request);
             } catch (DataException ex) {
                 resultCode = RESULT_ERROR;
                 result = error(RequestManager.ERROR_DATA);
