@@ -11,7 +11,7 @@ import cn.brivovia.gameb.R;
 
 public class AppStartTest extends AppTest {
 
-    /** Job 1 and 9: the Application runs its own init and the launcher reaches the main page. */
+    /** The Application runs its own init and the launcher reaches the main page. */
     @Test
     public void startsToMainPage() throws Exception {
         assertTrue(app.isMainProcess());

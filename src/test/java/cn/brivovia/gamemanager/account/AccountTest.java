@@ -29,9 +29,9 @@ import cn.brivovia.gamemanager.biz.base.browser.UrlRouterWebViewClient;
 import cn.brivovia.gamemanager.constant.PageId;
 
 /**
- * Jobs 55-66, the local parts: the account server's messages need the key tables that the first
- * commit left blank (HashUtils), so no request to it can succeed; these tests cover what the app
- * does on its own side.
+ * The account pages, their local parts: the account server's messages need the key tables that
+ * the first commit left blank (HashUtils), so no request to it can succeed; these tests cover what
+ * the app does on its own side.
  */
 public class AccountTest extends AppTest {
     private MainActivity main;
@@ -49,7 +49,7 @@ public class AccountTest extends AppTest {
     }
 
     /**
-     * Job 55: init and auto login as the app starts them, shown in the menu header. The launch's
+     * Init and auto login as the app starts them, shown in the menu header. The launch's
      * own init meets Robolectric's StatFs (no free space) and stops at its space check, before the
      * main screen listens; here the storage has space and the init runs again.
      */
@@ -65,7 +65,7 @@ public class AccountTest extends AppTest {
         assertEquals("未登录", header.getText().toString());
     }
 
-    /** Job 56: the menu's account entry, logged out with no history, opens the phone login page. */
+    /** The menu's account entry, logged out with no history, opens the phone login page. */
     @Test
     public void menuOpensLogin() throws Exception {
         main = startMain();
@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         assertEquals("SmsCodeSendPage", page());
     }
 
-    /** Jobs 57, 58, 60: each login type opens its page. */
+    /** Each login type opens its page. */
     @Test
     public void loginTypesOpenTheirPages() throws Exception {
         main = startMain();
@@ -90,7 +90,7 @@ public class AccountTest extends AppTest {
         assertEquals("RegisterPage", page());
     }
 
-    /** Job 59: a wrong phone number is refused before any SMS code is asked for. */
+    /** A wrong phone number is refused before any SMS code is asked for. */
     @Test
     public void smsCodeNeedsPhoneNumber() throws Exception {
         main = startMain();
@@ -104,7 +104,7 @@ public class AccountTest extends AppTest {
         assertTrue(lastToast().contains("请输入正确的手机号码"));
     }
 
-    /** Job 57: the password login page refuses a too-short password before any request. */
+    /** The password login page refuses a too-short password before any request. */
     @Test
     public void passwordLoginChecksInput() throws Exception {
         main = startMain();
@@ -119,7 +119,7 @@ public class AccountTest extends AppTest {
     }
 
     /**
-     * Job 61: change password checks the two new passwords; valid input gets the page's own
+     * Change password checks the two new passwords; valid input gets the page's own
      * message that the request could not be built (its key data is blank in the first commit).
      */
     @Test
@@ -144,7 +144,7 @@ public class AccountTest extends AppTest {
         return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
     }
 
-    /** Job 62: "forgot password" on the password login page opens the web page. */
+    /** "forgot password" on the password login page opens the web page. */
     @Test
     public void forgotPasswordOpensWebPage() throws Exception {
         main = startMain();
@@ -155,7 +155,7 @@ public class AccountTest extends AppTest {
         assertEquals("WebBrowserPage", page());
     }
 
-    /** Job 66: the page's JS login opens the login page of its type; getAccountInfo has no data logged out. */
+    /** The page's JS login opens the login page of its type; getAccountInfo has no data logged out. */
     @Test
     public void webLoginFromPage() throws Exception {
         main = startMain();
@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
         assertTrue(js(tab, "getAccountInfo", null), js(tab, "getAccountInfo", null).contains("\"data\":{}"));
     }
 
-    /** Job 64: a saved account deleted from the password page's history list is marked deleted. */
+    /** A saved account deleted from the password page's history list is marked deleted. */
     @Test
     public void historyEntryDeleted() throws Exception {
         main = startMain();

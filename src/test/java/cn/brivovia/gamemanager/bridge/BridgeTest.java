@@ -33,7 +33,7 @@ import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import stubs.ApiServer;
 
-/** Jobs 94-98: page prompt() calls through the bridge and what the page gets back. */
+/** Page prompt() calls through the bridge and what the page gets back. */
 public class BridgeTest extends AppTest {
 
     /** A page's tab that keeps the scripts the app runs in it. */
@@ -78,7 +78,7 @@ public class BridgeTest extends AppTest {
         throw new AssertionError("no callback " + id + " in " + tab.scripts);
     }
 
-    /** Job 94: the running download tasks come back by callbackId, each with its progress. */
+    /** The running download tasks come back by callbackId, each with its progress. */
     @Test
     public void downloadsListTasks() throws Exception {
         wifiAndCard();
@@ -104,7 +104,7 @@ public class BridgeTest extends AppTest {
         }
     }
 
-    /** Job 97: session values, config and env are answered synchronously; readFile stays in the html root. */
+    /** Session values, config and env are answered synchronously; readFile stays in the html root. */
     @Test
     public void dataAndEnvironment() throws Exception {
         PageTab tab = tab();
@@ -116,7 +116,7 @@ public class BridgeTest extends AppTest {
         assertTrue(!callback(tab, "12").getBoolean("result"));
     }
 
-    /** Job 97: DataApi (req 3101) posts the page's data to its url and hands the reply to the page. */
+    /** DataApi (req 3101) posts the page's data to its url and hands the reply to the page. */
     @Test
     public void dataApiReachesServer() throws Exception {
         PageTab tab = tab();
@@ -148,7 +148,7 @@ public class BridgeTest extends AppTest {
         return null;
     }
 
-    /** Job 95: a page opens the search page and a slide show; a tap on the show goes back. */
+    /** A page opens the search page and a slide show; a tap on the show goes back. */
     @Test
     public void navigationOpensPages() throws Exception {
         MainActivity main = startMain();
@@ -167,7 +167,7 @@ public class BridgeTest extends AppTest {
         assertTrue(main.getCurrentPage() instanceof SearchInputPage);
     }
 
-    /** Job 95: a tab of the gift centre renames a tab by its 1-based index and switches to another. */
+    /** A tab of the gift centre renames a tab by its 1-based index and switches to another. */
     @Test
     public void tabTitlesAndSwitches() throws Exception {
         MainActivity main = startMain();
@@ -182,7 +182,7 @@ public class BridgeTest extends AppTest {
         assertEquals(1, ((ViewPager) root.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** Job 98 and error path: an unknown method answers the page's callback with NotFoundException. */
+    /** An unknown method answers the page's callback with NotFoundException. */
     @Test
     public void unknownMethodAnswersCallback() throws Exception {
         PageTab tab = tab();

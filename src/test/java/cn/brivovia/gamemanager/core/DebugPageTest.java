@@ -24,7 +24,7 @@ import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.module.logging.Logger;
 
-/** Job 99: the debug test page, shown when the flex params set debug logging. */
+/** The debug test page, shown when the flex params set debug logging. */
 public class DebugPageTest extends AppTest {
 
     /** The level print_log_level = 3 (debug) sets; LogLevelManager is one per process. */
@@ -55,7 +55,7 @@ public class DebugPageTest extends AppTest {
         }
     }
 
-    /** Job 99: the menu's test entry opens the page; its hosts and push interval are saved. */
+    /** The menu's test entry opens the page; its hosts and push interval are saved. */
     @Test
     public void testPageSavesHostsAndInterval() throws Exception {
         MainActivity main = startMain();

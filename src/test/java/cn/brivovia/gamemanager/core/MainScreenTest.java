@@ -32,11 +32,11 @@ import cn.brivovia.gamemanager.model.pojo.DownloadRecord;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
-/** Jobs 7 and 10-12: the main screen's dialog, intent entries, exit and page switching. */
+/** The main screen's dialog, intent entries, exit and page switching. */
 public class MainScreenTest extends AppTest {
 
 
-    /** Job 7: on Wi-Fi the first-run recommendation is fetched and shown over the main page. */
+    /** On Wi-Fi the first-run recommendation is fetched and shown over the main page. */
     @Test
     public void recommendationShownOnWifi() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -53,7 +53,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.getCurrentPage() instanceof RecommendDialog);
     }
 
-    /** Job 7: off Wi-Fi nothing is fetched and the recommendation counts as shown. */
+    /** Off Wi-Fi nothing is fetched and the recommendation counts as shown. */
     @Test
     public void noRecommendationOffWifi() throws Exception {
         app.getPreferences().edit().remove("recommend_is_showed").commit();
@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("", app.getPreferences().getString("recommend_jsonarray_data", ""));
     }
 
-    /** Job 10: an intent asking for a page opens it. */
+    /** An intent asking for a page opens it. */
     @Test
     public void intentOpensPage() throws Exception {
         startMain();
@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("AboutPage", main.getCurrentPage().getClass().getSimpleName());
     }
 
-    /** Job 11: BACK on the main page asks to exit; confirming finishes the activity. */
+    /** BACK on the main page asks to exit; confirming finishes the activity. */
     @Test
     public void backAsksToExit() throws Exception {
         MainActivity main = startMain();
@@ -85,7 +85,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 11: Settings' exit with a download running offers to keep downloading. */
+    /** Settings' exit with a download running offers to keep downloading. */
     @Test
     public void settingsExitWithDownloadAsksToKeepIt() throws Exception {
         MainActivity main = startMain();
@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 12: SWITCH_PAGE and switchToPage open pages, POP_PAGE and BACK return to the main page. */
+    /** SWITCH_PAGE and switchToPage open pages, POP_PAGE and BACK return to the main page. */
     @Test
     public void pagesSwitchAndPop() throws Exception {
         MainActivity main = startMain();

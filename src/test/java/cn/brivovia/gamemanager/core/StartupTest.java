@@ -22,14 +22,14 @@ import cn.brivovia.gamemanager.model.storage.DatabaseHelperFactory;
 import cn.brivovia.gamemanager.module.flexparam.FlexParams;
 import cn.brivovia.gamemanager.system.service.DownloadService;
 
-/** Jobs 2-6 and 8: what the Application's own init leaves behind once the app has started. */
+/** What the Application's own init leaves behind once the app has started. */
 public class StartupTest extends AppTest {
 
     private SharedPreferences prefs() {
         return app.getPreferences();
     }
 
-    /** Job 2: templates unpacked, url mapping loaded, SD-card sizes polled, init finished. */
+    /** Templates unpacked, url mapping loaded, SD-card sizes polled, init finished. */
     @Test
     public void backgroundInitUnpacksTemplates() throws Exception {
         startMain();
@@ -40,7 +40,7 @@ public class StartupTest extends AppTest {
         assertEquals(2, app.getSdCardSizes().size());
     }
 
-    /** Job 2: a re-run init pauses unfinished downloads and restarts the download service. */
+    /** A re-run init pauses unfinished downloads and restarts the download service. */
     @Test
     public void initPausesDownloadsAndRestartsService() throws Exception {
         run(3000);
@@ -59,7 +59,7 @@ public class StartupTest extends AppTest {
         assertNotSame(before, DownloadService.instance);
     }
 
-    /** Job 3: the home panels' requests go to /combine and their replies are cached. */
+    /** The home panels' requests go to /combine and their replies are cached. */
     @Test
     public void homeDataIsPrefetched() throws Exception {
         run(6000);
@@ -70,7 +70,7 @@ public class StartupTest extends AppTest {
         c.close();
     }
 
-    /** Job 4: the newer template on the server is downloaded, and applied at the next init. */
+    /** The newer template on the server is downloaded, and applied at the next init. */
     @Test
     public void templateUpdateIsApplied() throws Exception {
         File zip = new File(app.getFilesDir(), ".latest_template.zip");
@@ -90,7 +90,7 @@ public class StartupTest extends AppTest {
         assertTrue(new File(app.getFilesDir(), "html/conf/urlmapping.conf").isFile());
     }
 
-    /** Job 5: the splash images are saved with their prefs. */
+    /** The splash images are saved with their prefs. */
     @Test
     public void splashUpdateSavesImages() throws Exception {
         run(8000);
@@ -99,7 +99,7 @@ public class StartupTest extends AppTest {
         assertTrue(prefs().getLong("pref_splash_img_expire_time", 0) > 0);
     }
 
-    /** Job 6: activation creates the uuid and the device info is posted. */
+    /** Activation creates the uuid and the device info is posted. */
     @Test
     public void deviceInfoIsPosted() throws Exception {
         run(8000);
@@ -108,7 +108,7 @@ public class StartupTest extends AppTest {
         assertTrue(prefs().getLong("pref_init_time", 0) > 0);
     }
 
-    /** Job 8: flex params are fetched, saved and read back through the background side. */
+    /** Flex params are fetched, saved and read back through the background side. */
     @Test
     public void flexParamsAreSynced() throws Exception {
         run(6000);

@@ -19,7 +19,7 @@ import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.activity.MessageBoxActivity;
 import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 
-/** Jobs 13 and 14: app-store links and the system dialogs open the app's own pages. */
+/** App-store links and the system dialogs open the app's own pages. */
 public class SystemEntryTest extends AppTest {
 
     private BaseWebPage pageAfter(Intent intent) throws Exception {
@@ -35,7 +35,7 @@ public class SystemEntryTest extends AppTest {
         return ReflectionHelpers.getField(page, "pageUrl");
     }
 
-    /** Job 13: a store details link of a known game opens its detail page. */
+    /** A store details link of a known game opens its detail page. */
     @Test
     public void marketDetailsOpensGameDetail() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brivovia.starraiders"))
@@ -44,7 +44,7 @@ public class SystemEntryTest extends AppTest {
         assertTrue(url, url.matches(".*[?&]gameId=1001(&.*)?"));
     }
 
-    /** Job 13: a store search link opens the search results. */
+    /** A store search link opens the search results. */
     @Test
     public void marketSearchOpensSearch() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=star"))
@@ -55,7 +55,7 @@ public class SystemEntryTest extends AppTest {
         assertEquals("搜索:star", title.getText().toString());
     }
 
-    /** Job 13: a store link the app can't answer opens the store's web page in the forum page. */
+    /** A store link the app can't answer opens the store's web page in the forum page. */
     @Test
     public void otherMarketLinkOpensStorePage() throws Exception {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Someone"))
@@ -63,7 +63,7 @@ public class SystemEntryTest extends AppTest {
         assertEquals("ForumPage", pageAfter(i).getClass().getSimpleName());
     }
 
-    /** Job 14: the silent-install dialog stores the user's choice. */
+    /** The silent-install dialog stores the user's choice. */
     @Test
     public void silentInstallDialogStoresChoice() throws Exception {
         host.launch(new Intent(app, MessageBoxActivity.class).putExtra("dialog_id", 2));
@@ -71,7 +71,7 @@ public class SystemEntryTest extends AppTest {
         assertTrue(app.getPreferences().getBoolean("silent_install", false));
     }
 
-    /** Job 14: the framework-package dialog's detail button opens the game detail page. */
+    /** The framework-package dialog's detail button opens the game detail page. */
     @Test
     public void frameworkDialogOpensDetail() throws Exception {
         startMain();

@@ -25,7 +25,7 @@ public class DeleteInstallTest extends DownloadBase {
         return download(GAME, 3);
     }
 
-    /** Job 35: the download list's delete asks first; confirming removes the row and the APK. */
+    /** The download list's delete asks first; confirming removes the row and the APK. */
     @Test
     public void confirmedDeleteRemovesRowAndFile() throws Exception {
         DownloadRecord r = finished();
@@ -37,7 +37,7 @@ public class DeleteInstallTest extends DownloadBase {
         assertTrue(until(2000, () -> !new File(r.extraInfo).exists()));
     }
 
-    /** Job 37: the bridge's installApp (message 20007) opens the installer on the stored APK. */
+    /** The bridge's installApp (message 20007) opens the installer on the stored APK. */
     @Test
     public void installAppOpensInstaller() throws Exception {
         DownloadRecord r = finished();

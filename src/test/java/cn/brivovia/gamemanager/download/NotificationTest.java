@@ -12,7 +12,7 @@ import org.junit.Test;
 import cn.brivovia.gameb.R;
 import stubs.ApiServer;
 
-/** Jobs 83/84: the download notification's button drives DownloadService (notify_btn_action). */
+/** The download notification's button drives DownloadService (notify_btn_action). */
 public class NotificationTest extends DownloadBase {
 
     @After

@@ -37,7 +37,7 @@ public class PackageTest extends DownloadBase {
         return r;
     }
 
-    /** Job 39: the new package is recorded as an installed game and its APK and row are removed. */
+    /** The new package is recorded as an installed game and its APK and row are removed. */
     @Test
     public void addedPackageIsRecordedAndApkDeleted() throws Exception {
         DownloadRecord r = installed();
@@ -47,7 +47,7 @@ public class PackageTest extends DownloadBase {
         assertTrue(until(5000, () -> state(GAME) == -1 && !new File(r.extraInfo).exists()));
     }
 
-    /** Job 40: removing the package drops it from the installed games. */
+    /** Removing the package drops it from the installed games. */
     @Test
     public void removedPackageLeavesInstalledGames() throws Exception {
         installed();
@@ -57,7 +57,7 @@ public class PackageTest extends DownloadBase {
         assertTrue(until(5000, () -> app.getInstalledGameManager().getInstalledGame(PKG) == null));
     }
 
-    /** Job 38: LAUNCH_APP starts the game's launcher activity; UNINSTALL_APP the system uninstaller. */
+    /** LAUNCH_APP starts the game's launcher activity; UNINSTALL_APP the system uninstaller. */
     @Test
     public void launchAndUninstallMessages() throws Exception {
         startMain();

@@ -31,7 +31,7 @@ public class PauseResumeTest extends DownloadBase {
         assertTrue(until(10000, () -> record(GAME, PKG).downloadedSize > 0));
     }
 
-    /** Job 32: the bridge's stopDownloadApp pauses the running download and shows it paused. */
+    /** The bridge's stopDownloadApp pauses the running download and shows it paused. */
     @Test
     public void pauseStopsDownload() throws Exception {
         startSlow();
@@ -44,7 +44,7 @@ public class PauseResumeTest extends DownloadBase {
         assertNotNull(find(notification(GAME), "已暂停"));
     }
 
-    /** Job 33: resumeDownloadApp goes on from the stored bytes (HTTP Range) to the whole file. */
+    /** ResumeDownloadApp goes on from the stored bytes (HTTP Range) to the whole file. */
     @Test
     public void resumeFinishesFile() throws Exception {
         startSlow();
@@ -65,7 +65,7 @@ public class PauseResumeTest extends DownloadBase {
         }
     }
 
-    /** Job 34: losing Wi-Fi pauses the download (state 9); regaining it finishes it. */
+    /** Losing Wi-Fi pauses the download (state 9); regaining it finishes it. */
     @Test
     public void wifiLossPausesAndReturnResumes() throws Exception {
         startSlow();

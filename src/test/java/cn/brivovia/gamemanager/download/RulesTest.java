@@ -47,7 +47,7 @@ public class RulesTest extends DownloadBase {
         assertEquals(2, state(GAME));
     }
 
-    /** Job 33 rule: resuming needs room on the card for the rest; without it the download stays paused. */
+    /** Resuming needs room on the card for the rest; without it the download stays paused. */
     @Test
     public void resumeWithoutRoomStaysPaused() throws Exception {
         startMain();
@@ -66,7 +66,7 @@ public class RulesTest extends DownloadBase {
         assertEquals(size, new File(record(GAME, PKG).extraInfo).length());
     }
 
-    /** Job 44 rule: after the user turned the upgrade down, the automatic check keeps quiet for a week. */
+    /** After the user turned the upgrade down, the automatic check keeps quiet for a week. */
     @Test
     public void rejectedUpgradeQuietForAWeek() throws Exception {
         app.getPreferences().edit().putLong("pref_last_reject_upgrade_timestamp",

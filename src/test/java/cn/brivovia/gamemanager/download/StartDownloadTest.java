@@ -16,7 +16,7 @@ import stubs.ApiServer;
 
 public class StartDownloadTest extends DownloadBase {
 
-    /** Job 31: the bridge's startDownloadApp fetches the APK into the apks folder; the row ends finished. */
+    /** The bridge's startDownloadApp fetches the APK into the apks folder; the row ends finished. */
     @Test
     public void downloadsApkFromServer() throws Exception {
         startMain();
@@ -27,7 +27,7 @@ public class StartDownloadTest extends DownloadBase {
         assertEquals(ApiServer.fileByte(GAME, 100000), b[100000]);
     }
 
-    /** Job 36: with auto_install on (the default) a finished download opens the system installer. */
+    /** With auto_install on (the default) a finished download opens the system installer. */
     @Test
     public void finishedDownloadOpensInstaller() throws Exception {
         startMain();
@@ -39,7 +39,7 @@ public class StartDownloadTest extends DownloadBase {
         assertEquals(r.extraInfo, i.getData().getPath());
     }
 
-    /** Job 31 rule: without a network nothing is stored or fetched. */
+    /** Without a network nothing is stored or fetched. */
     @Test
     public void noNetworkStartsNothing() throws Exception {
         startMain();

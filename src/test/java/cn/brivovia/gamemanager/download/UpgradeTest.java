@@ -52,7 +52,7 @@ public class UpgradeTest extends DownloadBase {
         throw new AssertionError("no repeat_task alarm");
     }
 
-    /** Job 41: the repeating refresh learns the game is installed and that it has an upgrade. */
+    /** The repeating refresh learns the game is installed and that it has an upgrade. */
     @Test
     public void backgroundRefreshStoresUpgradableApps() throws Exception {
         upgradable();
@@ -70,7 +70,7 @@ public class UpgradeTest extends DownloadBase {
         assertTrue(until(5000, () -> app.getPreferences().getString("pref_upgradable_apps", "").contains(PKG)));
     }
 
-    /** Job 36 for an installed game: its finished upgrade download opens the installer once. */
+    /** For an installed game, its finished upgrade download opens the installer once. */
     @Test
     public void finishedUpgradeOpensInstallerOnce() throws Exception {
         upgradable();
@@ -80,7 +80,7 @@ public class UpgradeTest extends DownloadBase {
         assertEquals(1, host.external.size());
     }
 
-    /** Job 42: on the upgrade tab, ignore moves the game to the ignore_upgrade table; un-ignore back. */
+    /** On the upgrade tab, ignore moves the game to the ignore_upgrade table; un-ignore back. */
     @Test
     public void ignoreAndUnignoreUpgrade() throws Exception {
         upgradable();
@@ -98,7 +98,7 @@ public class UpgradeTest extends DownloadBase {
         assertTrue(dao.getIgnoredPackages().isEmpty());
     }
 
-    /** Jobs 43/44/85: the automatic check finds version 2; its dialog's upgrade button has
+    /** The automatic check finds version 2; its dialog's upgrade button has
      * UpgradeService fetch the new client and open the installer on it. */
     @Test
     public void newClientVersionDownloadsAndInstalls() throws Exception {

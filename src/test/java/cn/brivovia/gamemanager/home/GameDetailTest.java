@@ -41,7 +41,7 @@ public class GameDetailTest extends HomeBase {
         return tab;
     }
 
-    /** Job 20: the detail page's download button starts the game's download. */
+    /** The detail page's download button starts the game's download. */
     @Test
     public void detailDownloadButtonStartsDownload() throws Exception {
         openDetail();
@@ -50,7 +50,7 @@ public class GameDetailTest extends HomeBase {
         assertTrue(downloading(GAME, "com.brivovia.puzzlegarden"));
     }
 
-    /** Job 21 and 22: share sends the game's text; the favourite box adds and removes the game. */
+    /** Share sends the game's text; the favourite box adds and removes the game. */
     @Test
     public void shareAndFavorite() throws Exception {
         openDetail();
@@ -69,7 +69,7 @@ public class GameDetailTest extends HomeBase {
         assertFalse(favorites.isFavorite(GAME));
     }
 
-    /** Job 23: a comment of 3-200 characters goes to the server. */
+    /** A comment of 3-200 characters goes to the server. */
     @Test
     public void commentIsPosted() throws Exception {
         openDetail();
@@ -100,7 +100,7 @@ public class GameDetailTest extends HomeBase {
         assertEquals("abc", ApiServer.comments().get(before).get("comment"));
     }
 
-    /** Job 24: the page's report dialog sends the chosen reasons. */
+    /** The page's report dialog sends the chosen reasons. */
     @Test
     public void reportIsSent() throws Exception {
         WebView tab = openDetail();

@@ -17,7 +17,7 @@ import cn.brivovia.gameb.R;
 
 public class HomeTabsTest extends HomeBase {
 
-    /** Job 15: each bottom tab shows its page; the web tabs load their templates. */
+    /** Each bottom tab shows its page; the web tabs load their templates. */
     @Test
     public void bottomTabsSwitchPages() throws Exception {
         main = startMain();
@@ -42,7 +42,7 @@ public class HomeTabsTest extends HomeBase {
         assertTrue(home.isHomeSelected());
     }
 
-    /** Job 16: the home panels show the prefetched games; the online chart's "more" opens the rank tab. */
+    /** The home panels show the prefetched games; the online chart's "more" opens the rank tab. */
     @Test
     public void panelsShowGamesAndMoreOpensRank() throws Exception {
         main = startMain();
@@ -53,7 +53,7 @@ public class HomeTabsTest extends HomeBase {
         assertEquals(R.id.rbBottomRank, ((MainPage) page()).getSelectedTabId());
     }
 
-    /** Job 16: following a game in the awaited-games panel adds it to the followed games. */
+    /** Following a game in the awaited-games panel adds it to the followed games. */
     @Test
     public void awaitedGameFollow() throws Exception {
         main = startMain();
@@ -63,7 +63,7 @@ public class HomeTabsTest extends HomeBase {
         assertTrue(InterestedGameManager.getInstance().isInterested(1004));
     }
 
-    /** Job 17 and 18: a grid cell's download button starts the download; the header shows the badge. */
+    /** A grid cell's download button starts the download; the header shows the badge. */
     @Test
     public void gridDownloadButtonStartsDownload() throws Exception {
         main = startMain();
@@ -75,7 +75,7 @@ public class HomeTabsTest extends HomeBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivDownloadIcon).getVisibility());
     }
 
-    /** Job 18 and 19: the header's menu button opens the side menu; its entries open their pages. */
+    /** The header's menu button opens the side menu; its entries open their pages. */
     @Test
     public void headerMenuAndSideMenuEntries() throws Exception {
         main = startMain();
@@ -93,7 +93,7 @@ public class HomeTabsTest extends HomeBase {
         assertEquals("FavoritePage", page().getClass().getSimpleName());
     }
 
-    /** Job 18: the header's search button opens the search input page. */
+    /** The header's search button opens the search input page. */
     @Test
     public void headerSearchOpensSearchInput() throws Exception {
         main = startMain();

@@ -27,7 +27,7 @@ public class SearchTest extends HomeBase {
         assertEquals("SearchInputPage", pageName());
     }
 
-    /** Job 29: typing shows the server's suggestions (a tap opens the game); a submit opens the results and keeps the word. */
+    /** Typing shows the server's suggestions (a tap opens the game); a submit opens the results and keeps the word. */
     @Test
     public void suggestionsHistoryAndSubmit() throws Exception {
         main = startMain();
@@ -60,7 +60,7 @@ public class SearchTest extends HomeBase {
         return firstWebView(page().getRootView());
     }
 
-    /** Job 30: the results page's search runs through the app's search task and answers on poll. */
+    /** The results page's search runs through the app's search task and answers on poll. */
     @Test
     public void resultsPageSearchTask() throws Exception {
         WebView tab = resultsTab("raiders");

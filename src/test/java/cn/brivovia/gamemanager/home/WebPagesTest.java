@@ -45,7 +45,7 @@ public class WebPagesTest extends HomeBase {
         run(300);
     }
 
-    /** Job 25: openWindow shows a page by its type; a "blank" window is a dialog that answers by callbackId. */
+    /** OpenWindow shows a page by its type; a "blank" window is a dialog that answers by callbackId. */
     @Test
     public void openWindowShowsPagesAndDialogAnswers() throws Exception {
         WebView tab = categoriesTab();
@@ -66,7 +66,7 @@ public class WebPagesTest extends HomeBase {
         assertTrue(loadsOf(list).contains("javascript:JSBridge.onCallback(7,{\"picked\":1002})"));
     }
 
-    /** Job 25: each page type a page can open shows its own page with the page's URL. */
+    /** Each page type a page can open shows its own page with the page's URL. */
     @Test
     public void pageTypesOpenTheirPages() throws Exception {
         WebView tab = categoriesTab();
@@ -102,7 +102,7 @@ public class WebPagesTest extends HomeBase {
         assertTrue(loadsOf(tab).contains("javascript:JSBridge.onCallback(3,{})"));
     }
 
-    /** Job 26: with the server's url_direct_rule, links open the detail page or start a download. */
+    /** With the server's url_direct_rule, links open the detail page or start a download. */
     @Test
     public void linksRouteByServerRules() throws Exception {
         WebView tab = categoriesTab();
@@ -133,7 +133,7 @@ public class WebPagesTest extends HomeBase {
         return w;
     }
 
-    /** Job 27: the forum page's bookmark box adds and removes the page's bookmark. */
+    /** The forum page's bookmark box adds and removes the page's bookmark. */
     @Test
     public void forumBookmarkBox() throws Exception {
         main = startMain();
@@ -161,7 +161,7 @@ public class WebPagesTest extends HomeBase {
         assertEquals(1, dao.getAllBookmarks().size());
     }
 
-    /** Job 28: a new download shows the popup; after it closes, a gift tip shows for a game with gifts. */
+    /** A new download shows the popup; after it closes, a gift tip shows for a game with gifts. */
     @Test
     public void newDownloadPopupThenGiftTip() throws Exception {
         main = startMain();

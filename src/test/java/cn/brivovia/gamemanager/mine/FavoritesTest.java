@@ -61,7 +61,7 @@ public class FavoritesTest extends AppTest {
         return main.getCurrentPage().getClass().getSimpleName();
     }
 
-    /** Job 48: a favorite game opens its detail page; a long press and delete drop it. */
+    /** A favorite game opens its detail page; a long press and delete drop it. */
     @Test
     public void favoriteGameOpensAndDeletes() throws Exception {
         FavoriteDao dao = ServiceLocator.get(FavoriteDao.class);
@@ -81,7 +81,7 @@ public class FavoritesTest extends AppTest {
         assertTrue(((View) list.getParent()).findViewById(R.id.tvEmptyListNotice3).isShown());
     }
 
-    /** Job 48: a bookmark opens its page in the forum page; a long press and delete drop it. */
+    /** A bookmark opens its page in the forum page; a long press and delete drop it. */
     @Test
     public void bookmarkOpensAndDeletes() throws Exception {
         BookmarkDao dao = ServiceLocator.get(BookmarkDao.class);

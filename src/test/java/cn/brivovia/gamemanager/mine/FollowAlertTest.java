@@ -15,7 +15,7 @@ import cn.brivovia.gamemanager.AppTest;
 public class FollowAlertTest extends AppTest {
     private static final String P = "cn.brivovia.gamemanager.notifications.";
 
-    /** Job 51: the followed-games alarm posts the follows (req 3501); an event's time alarm notifies. */
+    /** The followed-games alarm posts the follows (req 3501); an event's time alarm notifies. */
     @Test
     public void followedGameEventNotifies() throws Exception {
         startMain();

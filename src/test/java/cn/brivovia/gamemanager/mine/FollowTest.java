@@ -12,7 +12,7 @@ import cn.brivovia.gamemanager.model.db.ServiceLocator;
 
 public class FollowTest extends AppTest {
 
-    /** Job 49: a page follows a game, asks about it, lists it, then unfollows it. */
+    /** A page follows a game, asks about it, lists it, then unfollows it. */
     @Test
     public void followAndUnfollowFromPage() {
         Js page = new Js(app);

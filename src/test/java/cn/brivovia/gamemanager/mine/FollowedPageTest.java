@@ -37,7 +37,7 @@ public class FollowedPageTest extends AppTest {
         run(1500);
     }
 
-    /** Job 50: followed games are listed; one opens its detail, its delete and the edit panel unfollow. */
+    /** Followed games are listed; one opens its detail, its delete and the edit panel unfollow. */
     @Test
     public void followedGamesOpenAndUnfollow() throws Exception {
         Js js = new Js(app);
@@ -72,7 +72,7 @@ public class FollowedPageTest extends AppTest {
         assertNull(row(root, "Kingdom Cards"));
     }
 
-    /** Job 50: a game followed while the page shows (FOLLOW from a page) joins its list. */
+    /** A game followed while the page shows (FOLLOW from a page) joins its list. */
     @Test
     public void followWhileShownJoinsList() throws Exception {
         MainActivity main = startMain();

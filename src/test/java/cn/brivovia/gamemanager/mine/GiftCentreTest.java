@@ -36,7 +36,7 @@ public class GiftCentreTest extends AppTest {
         assertTrue(url, new File(url.substring("file://".length(), q < 0 ? url.length() : q)).isFile());
     }
 
-    /** Job 52: the menu's "my gifts" opens the gift centre on tab 4; each tab loads its own template. */
+    /** The menu's "my gifts" opens the gift centre on tab 4; each tab loads its own template. */
     @Test
     public void giftTabsLoadTheirPages() throws Exception {
         Loads.urls.clear();

@@ -18,7 +18,7 @@ import cn.brivovia.gamemanager.model.pojo.NetGameNotificationInfo;
 public class GiftReminderTest extends AppTest {
     private static final String P = "cn.brivovia.gamemanager.notifications.";
 
-    /** Job 54: a reminder whose gift the check (req 3701) no longer returns is dropped; the next one is armed. */
+    /** A reminder whose gift the check (req 3701) no longer returns is dropped; the next one is armed. */
     @Test
     public void withdrawnGiftReminderIsDropped() throws Exception {
         NetGameNotificationDao dao = ServiceLocator.get(NetGameNotificationDao.class);
@@ -39,7 +39,7 @@ public class GiftReminderTest extends AppTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
-    /** Job 54: a booked gift arms a check alarm; the check (req 3701) and the show alarm notify. */
+    /** A booked gift arms a check alarm; the check (req 3701) and the show alarm notify. */
     @Test
     public void bookedGiftReminds() throws Exception {
         startMain();

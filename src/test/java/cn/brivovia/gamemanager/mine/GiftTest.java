@@ -18,7 +18,7 @@ public class GiftTest extends AppTest {
         return "{\"callbackId\":" + id + ",\"giftInfo\":{\"sceneId\":\"" + sceneId + "\",\"gameId\":1001,\"name\":\"Pack\"}}";
     }
 
-    /** Job 53: a page takes, registers and dredges gift codes, then reads them back. */
+    /** A page takes, registers and dredges gift codes, then reads them back. */
     @Test
     public void getRegisterDredgeAndRead() {
         Js page = new Js(app);
@@ -37,7 +37,7 @@ public class GiftTest extends AppTest {
         assertNotNull(ServiceLocator.getService(GiftDao2.class).getGiftByGiftId(7002));
     }
 
-    /** Job 53: subscribing keeps a booked gift, unsubscribing drops it. */
+    /** Subscribing keeps a booked gift, unsubscribing drops it. */
     @Test
     public void subscribeAndUnsubscribe() {
         Js page = new Js(app);

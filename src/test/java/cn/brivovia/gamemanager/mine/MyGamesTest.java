@@ -60,7 +60,7 @@ public class MyGamesTest extends AppTest {
         return main;
     }
 
-    /** Job 45: the bottom tab opens My Games; its three top tabs page between their lists. */
+    /** The bottom tab opens My Games; its three top tabs page between their lists. */
     @Test
     public void tabsSwitchPages() throws Exception {
         Activity main = openMyGames();
@@ -78,7 +78,7 @@ public class MyGamesTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Job 46: installed games are listed, last played first; a row opens detail, gifts, guides, forum, uninstall. */
+    /** Installed games are listed, last played first; a row opens detail, gifts, guides, forum, uninstall. */
     @Test
     public void playedGamesSortedAndActions() throws Exception {
         install("com.brivovia.turbolanes", "Turbo Lanes");
@@ -141,7 +141,7 @@ public class MyGamesTest extends AppTest {
         return row;
     }
 
-    /** Job 47: a started download is listed and counted on its tab; delete asks, then removes it. */
+    /** A started download is listed and counted on its tab; delete asks, then removes it. */
     @Test
     public void downloadListShowsAndDeletes() throws Exception {
         wifiAndCard();

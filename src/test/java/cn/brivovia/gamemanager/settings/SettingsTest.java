@@ -23,10 +23,10 @@ import cn.brivovia.gamemanager.module.message.MessageListener;
 import cn.brivovia.gamemanager.module.message.MessageType;
 import stubs.ApiServer;
 
-/** Jobs 73-77: settings toggles, clear cache, shortcut, about links and feedback. */
+/** Settings toggles, clear cache, shortcut, about links and feedback. */
 public class SettingsTest extends SettingsBase {
 
-    /** Job 73: a toggle stores its pref; no-images also tells the pages (SETTINGS_CHANGED). */
+    /** A toggle stores its pref; no-images also tells the pages (SETTINGS_CHANGED). */
     @Test
     public void togglesStorePrefs() throws Exception {
         View root = open(R.id.bottom_setting);
@@ -44,7 +44,7 @@ public class SettingsTest extends SettingsBase {
         assertEquals("{\"image_disabled\":true}", changed[0]);
     }
 
-    /** Job 73: silent install is not stored on without root; the toggle turns back off. */
+    /** Silent install is not stored on without root; the toggle turns back off. */
     @Test
     public void silentInstallNeedsRoot() throws Exception {
         View root = open(R.id.bottom_setting);
@@ -57,7 +57,7 @@ public class SettingsTest extends SettingsBase {
         assertFalse(silent.isChecked());
     }
 
-    /** Job 74: clear cache empties the web image cache and the search history. */
+    /** Clear cache empties the web image cache and the search history. */
     @Test
     public void clearCache() throws Exception {
         View root = open(R.id.bottom_setting);
@@ -72,7 +72,7 @@ public class SettingsTest extends SettingsBase {
         assertTrue(root.findViewById(R.id.btnClearCache).isEnabled());
     }
 
-    /** Job 75: the shortcut button asks the launcher for a My Games shortcut that opens that page. */
+    /** The shortcut button asks the launcher for a My Games shortcut that opens that page. */
     @Test
     public void shortcut() throws Exception {
         View root = open(R.id.bottom_setting);
@@ -86,7 +86,7 @@ public class SettingsTest extends SettingsBase {
         assertEquals(app.getString(R.string.mygame_name), add.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     }
 
-    /** Job 76: About shows the version and its links open the browser. */
+    /** About shows the version and its links open the browser. */
     @Test
     public void aboutLinks() throws Exception {
         View root = open(R.id.about_lv);
@@ -98,7 +98,7 @@ public class SettingsTest extends SettingsBase {
         assertTrue(web.getDataString().startsWith("http"));
     }
 
-    /** Job 77: feedback is posted (req 1901) and the page says it was sent. */
+    /** Feedback is posted (req 1901) and the page says it was sent. */
     @Test
     public void feedbackSent() throws Exception {
         View root = open(R.id.feedback_lv);
@@ -116,7 +116,7 @@ public class SettingsTest extends SettingsBase {
         assertEquals("反馈提交成功", toast());
     }
 
-    /** Job 77: a bad email, or no network, is refused without a request. */
+    /** A bad email, or no network, is refused without a request. */
     @Test
     public void feedbackRefused() throws Exception {
         View root = open(R.id.feedback_lv);

@@ -28,7 +28,7 @@ import cn.brivovia.gamemanager.model.db.ServiceLocator;
 import cn.brivovia.gamemanager.model.pojo.Packet;
 import cn.brivovia.gamemanager.receiver.UninstallAutoDeletePacketReceiver;
 
-/** Jobs 67-70: the space manager's tabs, APK files, data packets, auto-delete on uninstall. */
+/** The space manager's tabs, APK files, data packets, auto-delete on uninstall. */
 public class SpaceTest extends SettingsBase {
     private static final String PKG = "com.brivovia.starraiders";
 
@@ -47,7 +47,7 @@ public class SpaceTest extends SettingsBase {
         return data;
     }
 
-    /** Jobs 67 and 69: the packet tab lists a recorded packet (offline scan); delete removes file and row. */
+    /** The packet tab lists a recorded packet (offline scan); delete removes file and row. */
     @Test
     public void packetTabListsAndDeletes() throws Exception {
         File data = packet();
@@ -70,7 +70,7 @@ public class SpaceTest extends SettingsBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Job 68: the APK tab lists an APK file found on the SD card; a long press and delete remove it. Its parse (ApkParser: PackageParser
+    /** The APK tab lists an APK file found on the SD card; a long press and delete remove it. Its parse (ApkParser: PackageParser
      * by reflection, old-platform signatures) fails on SDK 35, so the entry is one an earlier scan cached. */
     @Test
     public void apkTabListsSdCardApk() throws Exception {
@@ -113,7 +113,7 @@ public class SpaceTest extends SettingsBase {
         new UninstallAutoDeletePacketReceiver().onReceive(app, removed.putExtra(Intent.EXTRA_REPLACING, replacing));
     }
 
-    /** Job 70: uninstalling a game deletes its recorded data packet. */
+    /** Uninstalling a game deletes its recorded data packet. */
     @Test
     public void uninstallDeletesPacket() throws Exception {
         File data = packet();
@@ -124,7 +124,7 @@ public class SpaceTest extends SettingsBase {
         assertNull(ServiceLocator.get(PacketDao.class).queryPacket(PKG));
     }
 
-    /** Job 70: with auto-delete turned off in settings the packet file stays. */
+    /** With auto-delete turned off in settings the packet file stays. */
     @Test
     public void uninstallKeepsPacketWhenOff() throws Exception {
         File data = packet();
@@ -135,7 +135,7 @@ public class SpaceTest extends SettingsBase {
         assertTrue(data.exists());
     }
 
-    /** Job 70: an update of the game is no uninstall, so its data packet stays. */
+    /** An update of the game is no uninstall, so its data packet stays. */
     @Test
     public void updateKeepsPacket() throws Exception {
         File data = packet();

@@ -33,7 +33,7 @@ import cn.brivovia.gamemanager.model.pojo.TrafficRecord;
 import cn.brivovia.gamemanager.module.message.MessagePair;
 import cn.brivovia.gamemanager.module.message.MessageType;
 
-/** Jobs 71-72: traffic and play-time monitor while a game is on top, and the traffic page. */
+/** Traffic and play-time monitor while a game is on top, and the traffic page. */
 public class TrafficTest extends SettingsBase {
     private static final String PKG = "com.brivovia.starraiders";
 
@@ -59,7 +59,7 @@ public class TrafficTest extends SettingsBase {
         return null;
     }
 
-    /** Job 71: leaving the game saves its session (network_monitor_apps) and shows the traffic toast. */
+    /** Leaving the game saves its session (network_monitor_apps) and shows the traffic toast. */
     @Test
     public void sessionRecordedAndToastShown() throws Exception {
         install();
@@ -79,7 +79,7 @@ public class TrafficTest extends SettingsBase {
         assertNotNull(toast);
     }
 
-    /** Job 72: the traffic page lists the installed game's recorded session. */
+    /** The traffic page lists the installed game's recorded session. */
     @Test
     public void pageListsGame() throws Exception {
         install();

@@ -29,7 +29,7 @@ import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.AssistantActivity;
 
-/** Job 78: the floating assistant over a running game. */
+/** The floating assistant over a running game. */
 public class AssistantTest extends AppTest {
     private static final String PKG = "com.brivovia.starraiders";
 
@@ -67,7 +67,7 @@ public class AssistantTest extends AppTest {
         return null;
     }
 
-    /** Job 78: the button over a game opens the guide menu (req 2401); closing it turns the assistant off. */
+    /** The button over a game opens the guide menu (req 2401); closing it turns the assistant off. */
     @Test
     public void buttonOverGameOpensGuidesAndCloses() throws Exception {
         gameOnTop();

@@ -30,7 +30,7 @@ import cn.brivovia.gamemanager.module.message.PooledMessage;
 import cn.brivovia.gamemanager.system.service.NotificationsPushService;
 import stubs.ApiServer;
 
-/** Jobs 90-93: runtime receivers, the stat provider, IPC to the background side, stats upload. */
+/** Runtime receivers, the stat provider, IPC to the background side, stats upload. */
 public class BackgroundTest extends AppTest {
     private MessageListener listener;
     private static final Uri STAT = Uri.parse("content://cn.brivovia.gamemanager.privider/stat");
@@ -41,7 +41,7 @@ public class BackgroundTest extends AppTest {
         }
     }
 
-    /** Job 91: the provider stores, finds and deletes stat rows; other paths are refused. */
+    /** The provider stores, finds and deletes stat rows; other paths are refused. */
     @Test
     public void providerKeepsStatRows() {
         ContentValues v = new ContentValues();
@@ -59,7 +59,7 @@ public class BackgroundTest extends AppTest {
         }
     }
 
-    /** Job 93: a counted stat is stored in the stat table, then uploaded to /stat.html and removed. */
+    /** A counted stat is stored in the stat table, then uploaded to /stat.html and removed. */
     @Test
     public void statsAreStoredThenUploaded() throws Exception {
         StatReporter.getInstance().countStatAndFlush("t6_job`93`1`", true);
@@ -72,7 +72,7 @@ public class BackgroundTest extends AppTest {
         assertEquals(0, statRows());
     }
 
-    /** Job 92: foreground messages reach the back side's handler; IMainService serves prefs. */
+    /** Foreground messages reach the back side's handler; IMainService serves prefs. */
     @Test
     public void foregroundMessagesReachBackSide() throws Exception {
         startMain();
@@ -96,7 +96,7 @@ public class BackgroundTest extends AppTest {
         assertEquals(Arrays.asList(5, 6), forwarded.getIntegerArrayListExtra("_Ids"));
     }
 
-    /** Job 90: the registered connectivity receiver tells the message centre the network state. */
+    /** The registered connectivity receiver tells the message centre the network state. */
     @Test
     public void networkReceiverPostsState() {
         List<PooledMessage> got = new CopyOnWriteArrayList<>();

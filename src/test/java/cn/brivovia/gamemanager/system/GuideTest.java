@@ -20,7 +20,7 @@ import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
 import cn.brivovia.gamemanager.activity.UserGuideActivity;
 
-/** Job 79: the splash and the first-run guide before the main screen. */
+/** The splash and the first-run guide before the main screen. */
 public class GuideTest extends AppTest {
 
     private File png(String name) throws Exception {
@@ -31,7 +31,7 @@ public class GuideTest extends AppTest {
         return f;
     }
 
-    /** Job 79: a current splash image shows; a new guide shows its pages once; btnGo opens the main screen. */
+    /** A current splash image shows; a new guide shows its pages once; btnGo opens the main screen. */
     @Test
     public void splashAndGuideThenMain() throws Exception {
         long now = System.currentTimeMillis();

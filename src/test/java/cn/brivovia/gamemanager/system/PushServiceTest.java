@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import cn.brivovia.gamemanager.AppTest;
 
-/** Jobs 82 and 86: the push service's alarms, its quick-download server and server push messages. */
+/** The push service's alarms, its quick-download server and server push messages. */
 public class PushServiceTest extends AppTest {
     private static final String PUSH = "cn.brivovia.gamemanager.notifications.push";
 
@@ -47,7 +47,7 @@ public class PushServiceTest extends AppTest {
         host.run(1000);
     }
 
-    /** Job 86: the service sets its three repeating alarms and serves quick downloads on 9998. */
+    /** The service sets its three repeating alarms and serves quick downloads on 9998. */
     @Test
     public void pushServiceSetsAlarmsAndServer() throws Exception {
         startPushService();
@@ -62,7 +62,7 @@ public class PushServiceTest extends AppTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** Job 82: the push alarm fetches the notice list; a newer version of an installed game is shown. */
+    /** The push alarm fetches the notice list; a newer version of an installed game is shown. */
     @Test
     public void pushAlarmShowsServerMessage() throws Exception {
         PackageInfo pi = new PackageInfo();

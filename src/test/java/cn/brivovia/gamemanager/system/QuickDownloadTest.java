@@ -25,7 +25,7 @@ import cn.brivovia.gamemanager.biz.base.webview.BaseWebPage;
 import cn.brivovia.gamemanager.biz.quickdown.QuickDownloadManager;
 import cn.brivovia.gamemanager.constant.PageId;
 
-/** Jobs 80 and 81: quick downloads asked for by a page over loopback HTTP or by a stub APK. */
+/** Quick downloads asked for by a page over loopback HTTP or by a stub APK. */
 public class QuickDownloadTest extends AppTest {
 
     private HttpURLConnection get(String query) throws Exception {
@@ -50,7 +50,7 @@ public class QuickDownloadTest extends AppTest {
         return null;
     }
 
-    /** Job 80: action 1 with a game id queues the game and opens its detail page. */
+    /** Action 1 with a game id queues the game and opens its detail page. */
     @Test
     public void serverQueuesGameAndOpensDetail() throws Exception {
         HttpURLConnection c = get("ac=1&gi=1001&ch=web");
@@ -63,7 +63,7 @@ public class QuickDownloadTest extends AppTest {
         assertTrue(open.getStringExtra("url"), open.getStringExtra("url").contains("gameId=1001"));
     }
 
-    /** Job 80: action 101 answers canSetCh; a quick download without a game id, or a bad action, is refused. */
+    /** Action 101 answers canSetCh; a quick download without a game id, or a bad action, is refused. */
     @Test
     public void serverAnswersCapabilityAndRefusesMissingGame() throws Exception {
         JSONObject caps = json(get("ac=101"));
@@ -75,7 +75,7 @@ public class QuickDownloadTest extends AppTest {
         assertEquals(404, get("ac=x").getResponseCode());
     }
 
-    /** Job 81: a stub APK the browser saved opens the game's detail page and is deleted. */
+    /** A stub APK the browser saved opens the game's detail page and is deleted. */
     @Test
     public void downloadedStubApkOpensDetail() throws Exception {
         startMain();

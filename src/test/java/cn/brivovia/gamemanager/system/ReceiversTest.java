@@ -24,7 +24,7 @@ import cn.brivovia.gamemanager.system.service.CheckService;
 import cn.brivovia.gamemanager.system.service.DownloadService;
 import cn.brivovia.gamemanager.system.service.NotificationsPushService;
 
-/** Jobs 87-89: the manifest receivers that start or feed the background services. */
+/** The manifest receivers that start or feed the background services. */
 public class ReceiversTest extends AppTest {
 
     /** Turns the main looper until the app has asked for the service (at most 5 s); returns all asked for. */
@@ -55,7 +55,7 @@ public class ReceiversTest extends AppTest {
         return false;
     }
 
-    /** Job 88: NotificationsBroadcast forwards a push action, its extras and data to the service. */
+    /** NotificationsBroadcast forwards a push action, its extras and data to the service. */
     @Test
     public void notificationsBroadcastForwardsToPushService() {
         Intent alarm = new Intent("cn.brivovia.gamemanager.notifications.showNotification");
@@ -71,7 +71,7 @@ public class ReceiversTest extends AppTest {
         }
     }
 
-    /** Job 89: the repeat_task broadcast starts the download and push services. */
+    /** The repeat_task broadcast starts the download and push services. */
     @Test
     public void repeatTaskStartsBackgroundServices() throws Exception {
         // The host's background process schedules its repeating task.
@@ -88,7 +88,7 @@ public class ReceiversTest extends AppTest {
         assertTrue(has(started, NotificationsPushService.class, null));
     }
 
-    /** Job 87: the background side's 5-minute CheckService alarm restarts the registered services that stopped. */
+    /** The background side's 5-minute CheckService alarm restarts the registered services that stopped. */
     @Test
     public void checkServiceAlarmRestartsRegisteredService() throws Exception {
         ShadowAlarmManager.ScheduledAlarm check = null;
