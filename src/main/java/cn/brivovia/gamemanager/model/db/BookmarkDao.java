@@ -52,8 +52,6 @@ public class BookmarkDao extends BaseDao {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues values = new ContentValues();
-			String escapedTitle = StringUtils.escapeSql(title);
-			String escapedUrl = StringUtils.escapeSql(url);
 			// 哈希取自原始的url
 			String urlHash = StringUtils.hash(url);
 			values.put("title", title);

@@ -84,8 +84,6 @@ public class ListViewSelection implements ListSelection {
 		if (!isSelectable())
 			flag1 = false;
 		else {
-			SparseBooleanArray sparsebooleanarray = listView
-					.getCheckedItemPositions();
 			if (!flag) {
 				// Changes go through the ListView so its checked count and visible rows stay in step.
 				listView.clearChoices();
