@@ -60,7 +60,7 @@ class ExtractNotifier implements ProgressListener {
         notification.icon = R.drawable.notification_icon;//设置状态栏图标
         // 32 is FLAG_NO_CLEAR, so the user cannot swipe the notification away while extracting.
         // onComplete cancels it, and the error notification replaces it.
-        notification.flags = 32;
+        notification.flags = Notification.FLAG_NO_CLEAR;
         notification.tickerText = record.gameName + " 数据包开始解压";
         notification.contentIntent = this.manager.app.getDownloadPendingIntent();
         notificationBuilder.title = record.gameName;
@@ -103,7 +103,7 @@ class ExtractNotifier implements ProgressListener {
             notificationBuilder.text2Visibility = View.VISIBLE;
 
             notification.contentView = notificationBuilder.buildRemoteViews();
-            notification.flags = 32;
+            notification.flags = Notification.FLAG_NO_CLEAR;
             this.manager.app.getNotificationManager().notify(notificationId, notification);
         }
     }

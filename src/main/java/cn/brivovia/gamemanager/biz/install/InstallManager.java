@@ -182,7 +182,7 @@ public class InstallManager {
         Notification notification = new Notification();
         notification.icon = R.drawable.notification_icon;
         // 16 is FLAG_AUTO_CANCEL: tapping the notification dismisses it.
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.tickerText = tickerText;
         notification.contentIntent = app.getDownloadPendingIntent();
         DownloadNotification builder = new DownloadNotification(app);
@@ -273,7 +273,7 @@ public class InstallManager {
 
         Notification notificationObj = new Notification();
         notificationObj.icon = R.drawable.notification_icon;
-        notificationObj.flags = 16;
+        notificationObj.flags = Notification.FLAG_AUTO_CANCEL;
         notificationObj.tickerText = (new StringBuilder(String.valueOf(record.gameName))).append(" 开始安装").toString();
         notificationObj.contentIntent = app.getDownloadPendingIntent();
 
@@ -331,9 +331,8 @@ public class InstallManager {
         Uri uri = Uri.parse((new StringBuilder("file://")).append(apkFileName).toString());
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        // 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is required to
-        // start an activity from the application context.
-        intent.setFlags(0x30000000);
+        // NEW_TASK is required to start an activity from the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         app.startActivity(intent);
     }
 

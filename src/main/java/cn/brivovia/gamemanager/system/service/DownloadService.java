@@ -308,7 +308,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 			double progress = JsonUtils.calcProgress(downloadBytes, fileSize);
 			final DownloadNotification n = new DownloadNotification(this.app);
 			notification.icon = R.drawable.notification_icon;
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			n.title = ((DownloadRecord) records.get(0)).gameName;
 			n.progressValue = (int)progress;
 			Logger.debug("setStopNotification>>>>tvNotifText2"+n.progressValue);

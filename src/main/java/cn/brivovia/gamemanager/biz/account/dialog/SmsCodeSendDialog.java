@@ -64,7 +64,7 @@ public class SmsCodeSendDialog extends LoginPageBase implements View.OnClickList
         captchaLayout = (LinearLayout) findViewById2(R.id.account_section_captcha_linearlayout);//找到验证码区域
         // The captcha section starts hidden (8 is View.GONE). submit() demands a captcha only
         // while the section is shown.
-        captchaLayout.setVisibility(8);
+        captchaLayout.setVisibility(View.GONE);
         phoneInput = (EditText) findViewById2(R.id.account_smscodesend_phonenum_edittext);
         captchaInput = (EditText) findViewById2(R.id.account_captcha_edittext);
         // Pressing Enter in the phone field submits, just like the button does.

@@ -1,6 +1,7 @@
 package cn.brivovia.gamemanager.biz.account.login;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.brivovia.gameb.R;
@@ -55,7 +56,7 @@ class AccountListHandler implements ItemActionListener {
           // Flips dropdownOpen, hides the list (8 is View.GONE) and turns the arrow back to point
           // down.
           page.dropdownOpen = !page.dropdownOpen;
-          page.historyList.setVisibility(8);
+          page.historyList.setVisibility(View.GONE);
           arrow.setImageDrawable(page.context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
           break;
       }

@@ -2,6 +2,7 @@ package cn.brivovia.gamemanager.biz.account.login;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Hides the captcha row as soon as the watched field is edited, so an old captcha prompt goes
@@ -26,6 +27,6 @@ class ErrorHideWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable editable) {
     // 8 is View.GONE.
-    this.page.captchaLayout.setVisibility(8);
+    this.page.captchaLayout.setVisibility(View.GONE);
   }
 }

@@ -1,5 +1,7 @@
 package cn.brivovia.gamemanager.biz.account.login;
 
+import android.view.View;
+
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.biz.account.common.ItemActionListener;
 import cn.brivovia.gamemanager.biz.account.core.model.AccountRecord;
@@ -54,7 +56,7 @@ class HistoryActionListener implements ItemActionListener {
                 AccountRecord record = (AccountRecord) accounts.get(selectedIndex);
                 page.phoneInput.setText(record.getAccount());
                 TicketLoginPage.historyExpanded = !TicketLoginPage.historyExpanded;
-                page.historyList.setVisibility(8);
+                page.historyList.setVisibility(View.GONE);
                 page.historyItems = null;
                 page.arrowIcon.setImageDrawable(page.context2.getResources().getDrawable(R.drawable.account_img_arrow_down));
                 return;

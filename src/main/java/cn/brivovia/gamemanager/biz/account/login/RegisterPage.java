@@ -34,14 +34,14 @@ public class RegisterPage extends LoginPageBase implements View.OnClickListener 
   private void initDependencies() {
 
     ((TextView)findViewById2(R.id.tvHeaderBarTitle)).setText("注册UC号");
-    findViewById2(R.id.hideBtn).setVisibility(8);
+    findViewById2(R.id.hideBtn).setVisibility(View.GONE);
     findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
     findViewById2(R.id.account_ucidregister_register_button).setOnClickListener(this);
     passwordInput = (EditText)findViewById2(R.id.account_ucidregister_password_edittext);
     passwordInput.setOnKeyListener(new EnterKeyListener(this));
     captchaSection = (LinearLayout)findViewById2(R.id.account_section_captcha_linearlayout);
     // The captcha row starts as GONE (8). RegisterCallbackHandler shows it on codes 12 and 13.
-    captchaSection.setVisibility(8);
+    captchaSection.setVisibility(View.GONE);
     captchaInput = (EditText)findViewById2(R.id.account_captcha_edittext);
   }
 

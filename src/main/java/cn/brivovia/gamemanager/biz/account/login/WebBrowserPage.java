@@ -79,7 +79,7 @@ public class WebBrowserPage extends AccountWebPage implements
     title = (TextView) findViewById2(R.id.tvHeaderBarTitle);
     findViewById2(R.id.btnHeaderBarBack).setOnClickListener(this);
     // 4 is View.INVISIBLE, so the search button is hidden but keeps its space in the header.
-    findViewById2(R.id.btnSearch).setVisibility(4);
+    findViewById2(R.id.btnSearch).setVisibility(View.INVISIBLE);
     title.setOnClickListener(this);
   }
 
