@@ -799,16 +799,16 @@ public class AssistantActivity extends Activity implements MenuCallback,
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle extData, int progress, int max) {
+	public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 	}
 	
 	@Override
-	public void onRequestFinished(Request request, Bundle responseData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Only a request whose a() returns 2401 is handled; its "data" string is passed to
 		// loadCache().
 		switch (request.getRequestType()) {
 		case 2401: {
-			String data = responseData.getString("data");
+			String data = resultData.getString("data");
 			loadCache(data);
 			break;
 		}

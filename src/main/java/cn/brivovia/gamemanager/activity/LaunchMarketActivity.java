@@ -394,15 +394,15 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle savedInstanceState) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestId()) {
 		// 3201 is the detail request and 3301 the search request; failures below route through the
 		// same handlers with a null bundle.
 		case 3201:
-			onDetailResponse(savedInstanceState);
+			onDetailResponse(resultData);
 			break;
 		case 3301:
-			onSearchResponse(savedInstanceState);
+			onSearchResponse(resultData);
 			break;
 		default:
 			break;
@@ -410,7 +410,7 @@ public class LaunchMarketActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
+	public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 		switch (request.getRequestId()) {
 		case 3201:
 			onDetailResponse(null);

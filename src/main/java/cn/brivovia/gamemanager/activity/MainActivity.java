@@ -1474,11 +1474,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle extra) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
 
             case 2001:
-                handleReportResult(extra);
+                handleReportResult(resultData);
                 break;
             default:
                 break;
@@ -1486,10 +1486,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestError(Request request, Bundle data, int cur, int total) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 2001:
-                handleReportResult(data);
+                handleReportResult(resultData);
                 break;
             default:
                 break;

@@ -148,10 +148,10 @@ public class MessageBoxActivity extends Activity implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle savedInstanceState) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestId()) {
             case 2301:
-                String gameInfoKey = savedInstanceState.getString(GameInfoObject.gameInfoKey);
+                String gameInfoKey = resultData.getString(GameInfoObject.gameInfoKey);
                 // The game info is looked up by key on a background task rather than on the
                 // callback thread.
                 TaskExecutor.execute(new GameDetailLoadTask(this, gameInfoKey));
@@ -160,6 +160,6 @@ public class MessageBoxActivity extends Activity implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle savedInstanceState, int resultcode, int errorcode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
     }
 }

@@ -1385,14 +1385,14 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle response) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestId()) {
             case 1701:
-                final String result = response.getString(SplashUpdateInfos.splashUpdateInfosKey);
+                final String result = resultData.getString(SplashUpdateInfos.splashUpdateInfosKey);
                 TaskExecutor.execute(new SplashUpdateTask(this, result));
                 break;
             case 2201:
-                String htmlStr = response.getString(HtmlTemplateInfos.htmlTemplateInfosKey);
+                String htmlStr = resultData.getString(HtmlTemplateInfos.htmlTemplateInfosKey);
                 TaskExecutor.execute(new TemplateUpdateTask(this, htmlStr));
                 break;
             case 3001:
@@ -1406,7 +1406,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
                 recommendFinished = false;
                 Logger.debug("finish get recommend data");
 
-                TaskExecutor.execute(new RecommendResolveTask(this, response));
+                TaskExecutor.execute(new RecommendResolveTask(this, resultData));
                 break;
             default:
                 break;
@@ -1414,7 +1414,7 @@ public class BrivoViaClientApplication extends Application implements RequestLis
     }
 
     @Override
-    public void onRequestError(Request request, Bundle response, int eventCode, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestId()) {
             case 2501:
                 recommendFinished = true;

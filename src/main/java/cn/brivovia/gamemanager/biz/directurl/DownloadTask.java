@@ -136,16 +136,16 @@ public class DownloadTask implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle data, int resultCode, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle data) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             // Only this request type is handled; other types are ignored.
             case 2301:
-                String gameInfo = data.getString(GameInfoObject.gameInfoKey);
+                String gameInfo = resultData.getString(GameInfoObject.gameInfoKey);
                 TaskExecutor.execute(new ParseDownloadInfoRunnable(this, gameInfo));
                 break;
         }

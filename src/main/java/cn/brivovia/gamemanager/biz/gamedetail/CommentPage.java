@@ -269,10 +269,10 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	 * Both callback forms send request type 1801 to the same handler, and other types are ignored.
 	 */
 	@Override
-	public void onRequestFinished(Request request, Bundle resultBundle) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 		case 1801: {
-			handleCommitResult(resultBundle);
+			handleCommitResult(resultData);
 			break;
 		}
 		default:
@@ -281,10 +281,10 @@ public class CommentPage extends BrowserWebPage implements TextWatcher, View.OnC
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle resultBundle, int flags, int id) {
+	public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 		switch (request.getRequestType()) {
 		case 1801: {
-			handleCommitResult(resultBundle);
+			handleCommitResult(resultData);
 			break;
 		}
 		default:

@@ -435,8 +435,8 @@ public class GiftNotifyScheduler implements RequestListener {
      * update.
      */
     @Override
-    public void onRequestError(Request request, Bundle resultData, int responseCode,
-            int responseMessageCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType,
+            int errorCode) {
         switch (request.getRequestType()) {
         case 3601:
             handleTimeChangedResponse(resultData);

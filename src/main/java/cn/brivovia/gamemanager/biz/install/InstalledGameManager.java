@@ -593,11 +593,11 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	 * Handles successful replies, switching on the value that request.getRequestType() returns.
 	 */
 	@Override
-	public void onRequestFinished(Request request, Bundle bundle) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		switch (request.getRequestType()) {
 			// 游戏信息
 			case 1001: {
-				String gameInfoRet = bundle.getString("gameInfos");
+				String gameInfoRet = resultData.getString("gameInfos");
 				Logger.debug(">>>> GameInfos: " + gameInfoRet);
 				JSONObject gameInfoObject = null;
 				try {
@@ -617,8 +617,8 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 
 			// 礼包列表
 			case 1101: {
-				long currTime = bundle.getLong("currTime");
-				String giftInfoRet = bundle.getString("list");
+				long currTime = resultData.getLong("currTime");
+				String giftInfoRet = resultData.getString("list");
 				Logger.debug(">>>> GiftList: " + giftInfoRet);
 				if (currTime > 0) {
 					app.getPreferences().edit().putLong("update_gift_info_last_time", currTime).commit();
@@ -654,7 +654,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 
 			// 可升级游戏
 			case 1201: {
-				String data = bundle.getString("gameUpdateInfos");
+				String data = resultData.getString("gameUpdateInfos");
 				Logger.debug("result: " + data.toString());
 				Logger.debug("GameInfoObject: " + data.toString());
 
@@ -692,8 +692,8 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 
 			// 判断已安装应用是否为游戏
 			case 1301: {
-				long effectTime = bundle.getLong(CheckAppIsGame.effectiveTimeKey);
-				String pkgNames = bundle.getString(CheckAppIsGame.pkgNamesKey);
+				long effectTime = resultData.getLong(CheckAppIsGame.effectiveTimeKey);
+				String pkgNames = resultData.getString(CheckAppIsGame.pkgNamesKey);
 
 				if (pkgNames != null) {
 					try {
@@ -720,8 +720,8 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 
 			// 已安装游戏的游戏ID
 			case 1401: {
-				String gameIdInfosStr = bundle.getString(GameIdForPkg.gameIdInfosKey);
-				int updateType = bundle.getInt(GameIdForPkg.updateTypeKey,GameIdForPkg.updateTypeNone);
+				String gameIdInfosStr = resultData.getString(GameIdForPkg.gameIdInfosKey);
+				int updateType = resultData.getInt(GameIdForPkg.updateTypeKey,GameIdForPkg.updateTypeNone);
 
 				try {
 					JSONObject gameIdInfosObj = new JSONObject(gameIdInfosStr);
@@ -783,7 +783,7 @@ public class InstalledGameManager implements cn.brivovia.gamemanager.lib.datadro
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle response, int statusCode, int actionId) {
+	public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 		switch (request.getRequestType()) {
 			case 1301:
 				// After a failed check, the next one waits CheckAppIsGame.cacheDuration.

@@ -629,14 +629,14 @@ public class InterestedGameManager implements RequestListener {
 	
 
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Request type 3501 gets the same handling in the success and error callbacks. Other types
 		// are ignored.
 		int type = request.getRequestType();
 		switch(type) {
 			
 		case 3501:
-			handleSyncResponse(data);
+			handleSyncResponse(resultData);
 			break;
 		}
 		
@@ -644,7 +644,7 @@ public class InterestedGameManager implements RequestListener {
 
 	@Override
 	public void onRequestError(Request request, Bundle resultData,
-			int errorCode, int businessError) {
+			int errorType, int errorCode) {
 		int type = request.getRequestType();
 		switch(type) {
 			

@@ -94,7 +94,7 @@ public class MessageCenter extends MessageDispatcher implements cn.brivovia.game
      * empty state instead of loading forever.
      */
     @Override
-    public void onRequestError(Request request, Bundle resultData, int resultCode, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         onRequestFinished(request, resultData);
     }
 }

@@ -417,7 +417,7 @@ public class SearchInputPage extends BaseWebPage implements TextWatcher,
 
 	@Override
 	public void onRequestError(Request request, Bundle resultData,
-			int totalSize, int completeSize) {
+			int errorType, int errorCode) {
 		switch (request.getRequestType()) {
 		case 2101:
 			parseSuggest(resultData);

@@ -206,8 +206,8 @@ public class FeedbackPage extends BaseWebPage implements TextWatcher, View.OnCli
 
 	@Override
 	public void onRequestError(Request request, Bundle resultData,
-			int responseCode, int payload) {
-		// Routed the same way as the two-argument callback; responseCode and payload are not
+			int errorType, int errorCode) {
+		// Routed the same way as the two-argument callback; errorType and errorCode are not
 		// checked.
 		switch(request.getRequestType()){
 		case 1901:

@@ -379,20 +379,20 @@ public class SlidingMenuController implements TextWatcher, View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestFinished(Request request, Bundle data) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// Both callbacks route the same request type to one handler. Other types are ignored.
 		switch (request.getRequestType()) {
 		case 1501:
-			handleVersionResponse(data);
+			handleVersionResponse(resultData);
 			break;
 		}
 	}
 
 	@Override
-	public void onRequestError(Request request, Bundle data, int numRequested, int numResponded) {
+	public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 		switch (request.getRequestType()) {
 		case 1501:
-			handleVersionResponse(data);
+			handleVersionResponse(resultData);
 			break;
 		}
 	}

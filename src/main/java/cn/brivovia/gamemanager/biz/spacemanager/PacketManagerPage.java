@@ -353,18 +353,18 @@ public class PacketManagerPage extends BaseWebPage implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle params) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         // Only responses whose request.getRequestType() is 2601 are handled, by parsing them on a
         // background thread; others are ignored.
         switch (request.getRequestType()) {
             case 2601:
-                TaskExecutor.executeInBackground(new PacketLoadTask(this, params));
+                TaskExecutor.executeInBackground(new PacketLoadTask(this, resultData));
                 break;
         }
     }
 
     @Override
-    public void onRequestError(Request request, Bundle errorState, int result, int subResult) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
 
     }
 

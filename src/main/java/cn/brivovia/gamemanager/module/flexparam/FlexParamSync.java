@@ -179,11 +179,11 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
 
 
     @Override
-    public void onRequestFinished(Request request, Bundle rd) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             // Only request id 3401 is handled; other ids are ignored.
             case 3401:
-                handleResponse(rd);
+                handleResponse(resultData);
                 break;
         }
     }
@@ -192,11 +192,11 @@ public class FlexParamSync implements cn.brivovia.gamemanager.lib.datadroid.requ
      * Cached data is handled exactly like a live response.
      */
     @Override
-    public void onRequestError(Request request, Bundle rd, int cacheDataType,
-                                  int dataAge) {
+    public void onRequestError(Request request, Bundle resultData, int errorType,
+                                  int errorCode) {
         switch (request.getRequestType()) {
             case 3401:
-                handleResponse(rd);
+                handleResponse(resultData);
                 break;
 
         }

@@ -702,8 +702,8 @@ public class NotificationsPushService extends Service implements
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int got,
-            int total) {
+    public void onRequestError(Request request, Bundle resultData, int errorType,
+            int errorCode) {
         
     }
 }

@@ -70,11 +70,11 @@ public class CommonRequestHandler implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle bundleData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         Logger.debug("RequestType: " + request.getRequestType());
         switch (request.getRequestType()) {
             case 3101:
-                String result = bundleData.getString(RawPostRequest.responseKey);
+                String result = resultData.getString(RawPostRequest.responseKey);
                 handleResponse(result, 200);
                 break;
             default:
@@ -83,11 +83,11 @@ public class CommonRequestHandler implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle bundleData, int errorType, int errorCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         Logger.debug("RequestType: " + request.getRequestType());
         switch (request.getRequestType()) {
             case 3101:
-                handleResponse(bundleData.getString(RawPostRequest.responseKey), errorType);
+                handleResponse(resultData.getString(RawPostRequest.responseKey), errorType);
                 break;
             default:
                 break;

@@ -93,10 +93,10 @@ public class GetGiftHandler implements cn.brivovia.gamemanager.lib.datadroid.req
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 4101:
-                handleResult(resultData, code);
+                handleResult(resultData, errorType);
                 break;
             default:
                 break;

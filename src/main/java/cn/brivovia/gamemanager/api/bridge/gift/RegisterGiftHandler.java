@@ -101,10 +101,10 @@ public class RegisterGiftHandler implements cn.brivovia.gamemanager.lib.datadroi
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 3901:
-                handleResult(resultData, code);
+                handleResult(resultData, errorType);
                 break;
             default:
                 break;

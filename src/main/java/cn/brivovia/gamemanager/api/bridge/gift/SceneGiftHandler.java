@@ -55,10 +55,10 @@ public class SceneGiftHandler implements RequestListener {
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle bundleData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         switch (request.getRequestType()) {
             case 3801:
-                handleResult(bundleData, 200);
+                handleResult(resultData, 200);
                 break;
             default:
                 break;
@@ -66,10 +66,10 @@ public class SceneGiftHandler implements RequestListener {
     }
 
     @Override
-    public void onRequestError(Request request, Bundle bundleData, int errorCode, int arg2) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 3801:
-                handleResult(bundleData, errorCode);
+                handleResult(resultData, errorType);
                 break;
             default:
                 break;

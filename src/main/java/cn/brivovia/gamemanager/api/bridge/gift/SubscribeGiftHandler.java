@@ -94,10 +94,10 @@ public class SubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datadro
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 4001:
-                handleResult(resultData, code);
+                handleResult(resultData, errorType);
                 break;
             default:
                 break;

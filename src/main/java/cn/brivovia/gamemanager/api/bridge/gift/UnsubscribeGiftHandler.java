@@ -94,10 +94,10 @@ public class UnsubscribeGiftHandler implements cn.brivovia.gamemanager.lib.datad
     }
 
     @Override
-    public void onRequestError(Request request, Bundle resultData, int code, int extraCode) {
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode) {
         switch (request.getRequestType()) {
             case 4201:
-                handleResult(resultData, code);
+                handleResult(resultData, errorType);
                 break;
             default:
                 break;

@@ -202,7 +202,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle arg)
+    public void onRequestFinished(Request request, Bundle resultData)
     {
         switch(request.getRequestType())
         {
@@ -210,13 +210,13 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
                 break;
 
             case 1501:
-                handleVersionResponse(arg);
+                handleVersionResponse(resultData);
                 break;
         }
     }
 
     @Override
-    public void onRequestError(Request request, Bundle bundle, int i, int j)
+    public void onRequestError(Request request, Bundle resultData, int errorType, int errorCode)
     {
         switch(request.getRequestType())
         {
@@ -224,7 +224,7 @@ public class UpgradeChecker implements android.view.View.OnClickListener, cn.bri
                 break;
 
             case 1501:
-                handleVersionResponse(bundle);
+                handleVersionResponse(resultData);
                 break;
         }
     }
