@@ -70,7 +70,7 @@ public class DownloadTasks {
         try {
             boolean preStartOk = true;
             if (checkBillingAndData) {
-                preStartOk = GameDownloadHelper.startDownloadFromJson(gameInfoObj);
+                preStartOk = GameDownloadHelper.checkDownloadConditionsFromJson(gameInfoObj);
             }
             if (preStartOk) {
                 DownloadTasks.buildRecords(gameInfoObj, false);
@@ -100,7 +100,7 @@ public class DownloadTasks {
             JSONObject gameInfoObj = (JSONObject) task;
             try {
                 JSONObject innerInfoObj = gameInfoObj.getJSONObject("gameInfo");
-                boolean preStartOk = GameDownloadHelper.startDownloadFromJson(gameInfoObj);
+                boolean preStartOk = GameDownloadHelper.checkDownloadConditionsFromJson(gameInfoObj);
                 if (preStartOk) {
                     buildRecords(gameInfoObj, false);
                     listener.onSuccess(innerInfoObj);
@@ -135,7 +135,7 @@ public class DownloadTasks {
             // Zero or less means nothing is left to fetch, so the space check is skipped and the
             // task is resumed directly.
             if (requiredSize > 0) {
-                startDownload = GameDownloadHelper.checkAndStartDownload(requiredSize, appRecord.gameName, appRecord.gameId, extraJson);
+                startDownload = GameDownloadHelper.checkResumeConditions(requiredSize, appRecord.gameName, appRecord.gameId, extraJson);
             }
 
             if (startDownload) {

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GameDownloadHelper {
-	public static boolean checkAndStartDownload(long fileSize, String gameName, int gameId, JSONObject downloadJson) {
+	public static boolean checkResumeConditions(long fileSize, String gameName, int gameId, JSONObject downloadJson) {
 		return checkDownloadConditions(fileSize, gameName, gameId, null, downloadJson);
 	}
 
@@ -255,7 +255,7 @@ public class GameDownloadHelper {
 	 * @param downloadJson
 	 *            下载请求参数
 	 */
-	public static boolean startDownloadFromJson(JSONObject downloadJson) {
+	public static boolean checkDownloadConditionsFromJson(JSONObject downloadJson) {
 		boolean canDownload = false;
 		String gameName = "";
 		long fileSize = 0;
