@@ -82,7 +82,8 @@ public abstract class AppTest {
                 {"module.flexparam.FlexParamManager", "instance"}, {"biz.directurl.UrlDirector", "instance"},
                 {"biz.install.InterestedGameManager", "instance"}, {"biz.install.DownloadRecordManager", "instance"},
                 {"biz.n.StatReporter", "instance"}, {"biz.main.MessageCenter", "instance"},
-                {"biz.quickdown.QuickDownloadManager", "instance"}, {"system.service.DownloadService", "instance"}};
+                {"biz.quickdown.QuickDownloadManager", "instance"}, {"system.service.DownloadService", "instance"},
+                {"lib.net.HttpClientProvider", "client"}};
         for (String[] field : singletons) {
             ReflectionHelpers.setStaticField(Class.forName("cn.brivovia.gamemanager." + field[0]), field[1], null);
         }
