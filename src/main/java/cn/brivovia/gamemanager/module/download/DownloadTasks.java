@@ -198,18 +198,18 @@ public class DownloadTasks {
         }
     }
 
-    public static void stopTasks(boolean saveState, boolean active) {
+    public static void stopTasks(boolean isStopSelf, boolean isNoWifi) {
         // 优先向前台进程发送消息
         BrivoViaClientApplication application = BrivoViaClientApplication.instance();
         if (application.isForegroundConnected()) {
             Bundle data = new Bundle();
-            data.putBoolean("cancel_notify", saveState);
-            data.putBoolean("auto_stop", active);
+            data.putBoolean("cancel_notify", isStopSelf);
+            data.putBoolean("auto_stop", isNoWifi);
             application.getForegroundMessenger().send(20005, data);
         } else {
             // 否则在当前进程中执行
             if (DownloadService.instance != null) {
-                DownloadService.instance.pauseAll(saveState, active);
+                DownloadService.instance.pauseAll(isStopSelf, isNoWifi);
             } else {
                 application.startService(new Intent(application, DownloadService.class));
             }

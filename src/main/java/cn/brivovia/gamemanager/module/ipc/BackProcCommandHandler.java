@@ -78,14 +78,14 @@ public class BackProcCommandHandler implements ResultCallback {
 				int gameId = data.getInt("game_id");
 				String pkgName = data.getString("pkg_name");
 				boolean shouldCallbackJS = data.getBoolean("should_callback_js");
-				boolean addQueue = data.getBoolean("download_error");
+				boolean downloadError = data.getBoolean("download_error");
 				String serialStr = data.getString("json_object");
 				JSONObject jsonObj = null;
 				try {
 					// A null or malformed "json_object" string makes the constructor throw. The
 					// catch logs it and the service is not called.
 					jsonObj = new JSONObject(serialStr);
-					DownloadService.instance.pauseDownloadInternal(gameId, pkgName, shouldCallbackJS, addQueue, jsonObj);
+					DownloadService.instance.pauseDownloadInternal(gameId, pkgName, shouldCallbackJS, downloadError, jsonObj);
 				} catch (Exception e) {
 					Logger.error("pause download task error :" + e);
 				}
@@ -145,11 +145,11 @@ public class BackProcCommandHandler implements ResultCallback {
 			
 			if (data != null) {
 				// Both flags are false when missing from the bundle.
-				boolean isCancelNotificatio = data.getBoolean("cancel_notify");
-				boolean isShouldStopService = data.getBoolean("auto_stop");
+				boolean isStopSelf = data.getBoolean("cancel_notify");
+				boolean isNoWifi = data.getBoolean("auto_stop");
 				
 				Logger.debug("Messenger:pause all download");
-				DownloadService.instance.pauseAll(isCancelNotificatio, isShouldStopService);
+				DownloadService.instance.pauseAll(isStopSelf, isNoWifi);
 			}
 			break;
 		}

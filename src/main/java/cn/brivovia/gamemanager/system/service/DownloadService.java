@@ -199,7 +199,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		taskQueue.post(new StopTasksTask(this, isStopSelf, isNoWifi));
 	}
 
-	void pauseRecords(Map currentRecords, boolean isPasueAll, boolean isNoWifi) {
+	void pauseRecords(Map currentRecords, boolean isStopSelf, boolean isNoWifi) {
 		for (final Map.Entry entry : (Set<Map.Entry>) currentRecords.entrySet()) {
 			final int key = ((String) entry.getKey()).hashCode();
 			ArrayList recordList = (ArrayList) entry.getValue();
@@ -240,7 +240,7 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 					totalFileSize += record.fileSize;
 				}
 				DownloadRecord mainRecord = (DownloadRecord) recordList.get(0);
-				if (isPasueAll) {
+				if (isStopSelf) {
 					this.cancelNotification(key, true);
 				} else {
 					this.showPausedNotification(key, recordList);
@@ -258,12 +258,12 @@ public class DownloadService extends Service implements MediaPlayer.OnCompletion
 		currentRecords.clear();
 	}
 
-	public void pauseDownloadInternal(final int gameId, final String pkgName, boolean isOnlyNotify, final boolean showNotification, JSONObject downloadInfo) {
-		taskQueue.post(new PauseDownloadTask(this, gameId, pkgName, showNotification));
+	public void pauseDownloadInternal(final int gameId, final String pkgName, boolean isOnlyNotify, final boolean downloadError, JSONObject downloadInfo) {
+		taskQueue.post(new PauseDownloadTask(this, gameId, pkgName, downloadError));
 	}
 	
-	public void pauseDownload(int gameId, String pkgName, boolean isOnlyNotify, boolean showNotification) {
-		this.pauseDownloadInternal(gameId, pkgName, isOnlyNotify, showNotification, null);
+	public void pauseDownload(int gameId, String pkgName, boolean isOnlyNotify, boolean downloadError) {
+		this.pauseDownloadInternal(gameId, pkgName, isOnlyNotify, downloadError, null);
 	}
 
 	void queueRecord(final String gameName, final DownloadRecord newRecord) {
