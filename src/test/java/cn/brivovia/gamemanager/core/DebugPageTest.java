@@ -22,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.MainActivity;
+import cn.brivovia.gamemanager.lib.util.CommandResult;
+import cn.brivovia.gamemanager.lib.util.ShellManager;
 import cn.brivovia.gamemanager.module.logging.Logger;
 
 /** The debug test page, shown when the flex params set debug logging. */
@@ -82,5 +84,17 @@ public class DebugPageTest extends AppTest {
         assertEquals(60000L, app.getPreferences().getLong("setting_notifications_time", 0));
         Intent reset = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertTrue(reset.getAction().endsWith("notifications.reset.interval"));
+    }
+
+    /** A shell command with more output than a pipe holds ends, with all of its output read. */
+    @Test
+    public void longShellOutputIsRead() throws Exception {
+        CommandResult[] result = new CommandResult[1];
+        Thread run = new Thread(() -> result[0] = new ShellManager().sh.runCommand("seq 1 30000"));
+        run.setDaemon(true);
+        run.start();
+        run.join(20000);
+        assertEquals(Integer.valueOf(0), result[0].exitCode);
+        assertTrue(result[0].stdout.endsWith("\n30000"));
     }
 }

@@ -47,12 +47,11 @@ public class ShellRunner {
 		DataInputStream dis = new DataInputStream(inputStream);
 		StringBuffer sb = null;
 		try {
-			// Output is read only when bytes are already buffered; no output gives null, not an
-			// empty string.
-			if (dis.available() > 0) {
-				sb = new StringBuffer(dis.readLine());
-				while (dis.available() > 0) {
-					String line = dis.readLine();
+			// Output is read up to its end; no output gives null, not an empty string.
+			String line = dis.readLine();
+			if (line != null) {
+				sb = new StringBuffer(line);
+				while ((line = dis.readLine()) != null) {
 					sb.append("\n").append(line);
 				}
 			} else {
@@ -72,13 +71,13 @@ public class ShellRunner {
 
 		if (start != null) {
 			try {
-				// Waits for exit before reading output, so the streams hold everything the command
-				// wrote.
-				resultCode = start.waitFor();
+				// Output is read before waiting for exit, so a command with more output than the
+				// pipe holds is not left blocked on its write.
 				InputStream inputStream = start.getInputStream();
 				resultOut = readStream(inputStream);
 				inputStream = start.getErrorStream();
 				resultError = readStream(inputStream);
+				resultCode = start.waitFor();
 			} catch (InterruptedException e) {
 			} catch (NullPointerException e) {
 			}
