@@ -14,6 +14,8 @@ import java.io.File;
 
 import org.junit.Test;
 
+import stubs.ApiServer;
+
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.model.db.DownloadDao;
 import cn.brivovia.gamemanager.model.db.ServiceLocator;
@@ -95,6 +97,19 @@ public class StartupTest extends AppTest {
     public void splashUpdateSavesImages() throws Exception {
         run(8000);
         assertTrue(new File(prefs().getString("pref_splash_img_path", "none")).length() > 0);
+        assertTrue(new File(app.getFilesDir(), "splash_bg").length() > 0);
+        assertTrue(prefs().getLong("pref_splash_img_expire_time", 0) > 0);
+    }
+
+    /** A splash image request that fails once is retried into the same file. */
+    @Test
+    public void splashDownloadIsRetried() throws Exception {
+        ApiServer.failingSplashRequests = 1;
+        try {
+            run(8000);
+        } finally {
+            ApiServer.failingSplashRequests = 0;
+        }
         assertTrue(new File(app.getFilesDir(), "splash_bg").length() > 0);
         assertTrue(prefs().getLong("pref_splash_img_expire_time", 0) > 0);
     }

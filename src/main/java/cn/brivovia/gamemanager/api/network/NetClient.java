@@ -405,6 +405,7 @@ public class NetClient {
                     if (listener != null) {
                         listener.onComplete();
                     }
+                    JsonUtils.closeQuietly(output);
                     return true;
                 } else {
                     if (time == 0 && listener != null) {
@@ -418,7 +419,9 @@ public class NetClient {
                 }
             } finally {
                 JsonUtils.closeQuietly((Closeable) input);
-                JsonUtils.closeQuietly(output);
+                if (time == 0) {
+                    JsonUtils.closeQuietly(output);
+                }
                 JsonUtils.releaseEntity(entity);
             }
         }
