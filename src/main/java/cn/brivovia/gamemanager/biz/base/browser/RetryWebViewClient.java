@@ -33,8 +33,8 @@ public class RetryWebViewClient extends WebViewClient {
 	}
 	
 	@Override
-	public void onReceivedError(WebView view, int errorCode, String description,
-			String failingUrl) {
+	public void onReceivedError(final WebView view, int errorCode, String description,
+			final String failingUrl) {
 		if (view instanceof BrowserTab) {
 			((BrowserTab) view).loadFailed = true;
 		}
@@ -57,12 +57,12 @@ public class RetryWebViewClient extends WebViewClient {
 				//直接刷新 url 前半段
 				view.loadUrl(split[0]);
 				//等待 400 ms 后重新请求
-				try {
-					Thread.sleep(400L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				view.loadUrl(failingUrl);
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(failingUrl);
+					}
+				}, 400L);
 			}
 		}
 	}
