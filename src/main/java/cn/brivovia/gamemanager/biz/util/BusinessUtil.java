@@ -385,9 +385,9 @@ public class BusinessUtil {
 		String localstoragePath = webView.getContext().getFilesDir() + "/localstorage";
 		settings.setDatabasePath(localstoragePath);
 
-		//使用file:协议的js能够访问网络
+		//使用file:协议的js不能跨源访问，网络请求走XMLHttpRequest桥
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-		    settings.setAllowUniversalAccessFromFileURLs(true);
+		    settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		settings.setSavePassword(false);
