@@ -54,6 +54,8 @@ public class WebPagesTest extends HomeBase {
         assertEquals("CategoryDetailPage", pageName());
         WebView list = firstWebView(page().getRootView());
         assertTrue(pageOf(list), pageOf(list).matches("file://.*/category/detail.html\\?.*category=Puzzle.*"));
+        // A page from a file: URL reaches other origins only through the app's XMLHttpRequest bridge.
+        assertFalse(list.getSettings().getAllowUniversalAccessFromFileURLs());
         js(list, "openWindow", "{\"url\":\"/game/detail.html?gameId=1002\",\"target\":\"blank\",\"callbackId\":\"7\","
                 + "\"options\":{\"width\":200,\"height\":200}}");
         run(500);
@@ -120,6 +122,19 @@ public class WebPagesTest extends HomeBase {
         client.shouldOverrideUrlLoading(tab, "http://127.0.0.1:18080/game/downs_1004.html");
         until(15000, () -> downloading(1004, "com.brivovia.kingdomcards"));
         assertTrue(downloading(1004, "com.brivovia.kingdomcards"));
+    }
+
+    /** A page with an anchor that fails to load loads its address without the anchor, then itself 400 ms later. */
+    @Test
+    public void failedAnchorPageIsRetried() throws Exception {
+        WebView tab = categoriesTab();
+        String url = "http://127.0.0.1:18080/web/a.html#top";
+        long start = System.currentTimeMillis();
+        shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", url);
+        assertTrue(System.currentTimeMillis() - start < 300);
+        assertEquals("http://127.0.0.1:18080/web/a.html", pageOf(tab));
+        run(600);
+        assertEquals(url, pageOf(tab));
     }
 
     WebView openForum() {
