@@ -1,9 +1,11 @@
 package cn.brivovia.gamemanager.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,6 +72,22 @@ public class FollowedPageTest extends AppTest {
         confirm();
         assertFalse(dao.isInterested(1004));
         assertNull(row(root, "Kingdom Cards"));
+    }
+
+    /** A delete that finds the game no longer followed (unfollowed elsewhere) reports no success. */
+    @Test
+    public void failedUnfollowShowsNoSuccess() throws Exception {
+        new Js(app).call("followApp", game(1003, "Turbo Lanes"));
+        run(1000);
+        MainActivity main = startMain();
+        main.findViewById(R.id.my_follow_lv).performClick();
+        run(1500);
+        View root = main.getCurrentPage().getRootView();
+        ServiceLocator.get(InterestedGameDao.class).deleteInterestedGame(1003);
+        int toasts = shadowOf(app).getShownToasts().size();
+        row(root, "Turbo Lanes").findViewById(R.id.btnItemDelete).performClick();
+        confirm();
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
     }
 
     /** A game followed while the page shows (FOLLOW from a page) joins its list. */

@@ -28,8 +28,10 @@ class UnfollowSingleDoneRunnable implements Runnable {
 			task.page.editButton.setVisibility(View.VISIBLE);
 		}
 		
-		// 提示取消关注成功
-		task.page.app.showAnimationsToast("取消关注成功", null, 0, 0);
+		// 提示取消关注成功（失败时条目仍在列表中）
+		if (!task.page.games.contains(task.item)) {
+			task.page.app.showAnimationsToast("取消关注成功", null, 0, 0);
+		}
 		// 更新编辑按钮文字
 		task.page.updateEditUi();
 		
