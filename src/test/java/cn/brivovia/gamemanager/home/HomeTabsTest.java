@@ -2,8 +2,10 @@ package cn.brivovia.gamemanager.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import cn.brivovia.gamemanager.biz.install.InterestedGameManager;
 import cn.brivovia.gamemanager.biz.main.HotGamePanel;
 import cn.brivovia.gamemanager.biz.main.NewGameExpectPanel;
 import cn.brivovia.gamemanager.biz.main.NetGameRankPanel;
+import cn.brivovia.gamemanager.module.cache.ImageLoadCallback;
+import cn.brivovia.gamemanager.module.cache.ImageLoader;
 import cn.brivovia.gameb.R;
 
 public class HomeTabsTest extends HomeBase {
@@ -100,5 +104,26 @@ public class HomeTabsTest extends HomeBase {
         main.findViewById(R.id.btnSearch).performClick();
         run(500);
         assertEquals("SearchInputPage", page().getClass().getSimpleName());
+    }
+
+    /** A banner image evicted by its URL is no longer cached at the size it was loaded at. */
+    @Test
+    public void evictedImageIsLoadedAgain() throws Exception {
+        main = startMain();
+        String url = "http://127.0.0.1:18080/files/img/7.png";
+        boolean[] loaded = {false};
+        ImageLoadCallback callback = new ImageLoadCallback() {
+            public void onLoaded(String u, Drawable d) {
+                loaded[0] = true;
+            }
+
+            public void onFailed(String u, Drawable d) {
+            }
+        };
+        ImageLoader.loadBitmap(url, callback, 48, 48, 0);
+        until(5000, () -> loaded[0]);
+        assertNotNull(ImageLoader.loadBitmap(url, callback, 48, 48, 0));
+        ImageLoader.evictBitmap(url);
+        assertNull(ImageLoader.loadBitmap(url, callback, 48, 48, 0));
     }
 }

@@ -2,6 +2,8 @@ package cn.brivovia.gamemanager.module.cache;
 
 import android.support.v4.util.LruCache;
 
+import java.util.Set;
+
 import cn.brivovia.gamemanager.biz.base.ui.RecyclableBitmapDrawable;
 import cn.brivovia.gamemanager.module.logging.Logger;
 
@@ -44,6 +46,10 @@ public class BitmapCache {
         RecyclableBitmapDrawable drawable = lruCache.get(key);
         // An entry unmarked by BitmapLruCache.entryRemoved is reported as a miss.
         return (drawable != null && drawable.isDisplaying()) ? drawable : null;
+    }
+
+    public Set<String> keys() {
+        return lruCache.snapshot().keySet();
     }
 
     public void remove(String key) {

@@ -103,6 +103,12 @@ public class ImageLoader {
         BitmapCache memoryCache = BrivoViaClientApplication.instance().getBitmapCache();
         if (memoryCache != null) {
             memoryCache.remove(url);
+            // loadBitmap keys each size the URL was loaded at with buildCacheKey.
+            for (String key : memoryCache.keys()) {
+                if (key.startsWith(url + "_") && key.substring(url.length() + 1).matches("-?\\d+_-?\\d+")) {
+                    memoryCache.remove(key);
+                }
+            }
         }
     }
 
