@@ -111,7 +111,7 @@ public class RegisterController {
 					// With no account given, the nickname falls back to the ucid as text.
 					userRecord.setNickname(StringUtils.isNotEmpty(registInfo.getAccount()) ? registInfo.getAccount() : String.valueOf(ucid));
 					if(registInfo.isLoggedIn()) {
-						userRecord.setPhone(registInfo.getPassword());
+						userRecord.setPhone(registerData.getPassword());
 					} else {
 						userRecord.setPhone(registerData.getPassword());
 					}
