@@ -419,7 +419,9 @@ public class NetClient {
                 }
             } finally {
                 JsonUtils.closeQuietly((Closeable) input);
-                if (time == 0) {
+                // A retry may write only where nothing was written yet: once bytes are in, the
+                // output is closed and the retries fail instead of appending a second copy.
+                if (time == 0 || current > 0) {
                     JsonUtils.closeQuietly(output);
                 }
                 JsonUtils.releaseEntity(entity);
