@@ -76,7 +76,8 @@ public class StartupTest extends AppTest {
     @Test
     public void templateUpdateIsApplied() throws Exception {
         File zip = new File(app.getFilesDir(), ".latest_template.zip");
-        for (int i = 0; i < 40 && zip.length() == 0; i++) {
+        // Room for one attempt that sits out the client's 20 s socket timeout, then its retry.
+        for (int i = 0; i < 60 && zip.length() == 0; i++) {
             run(500);
         }
         assertTrue(zip.length() > 0);
