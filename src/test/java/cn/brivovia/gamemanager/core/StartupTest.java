@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiServer;
 
@@ -76,8 +77,16 @@ public class StartupTest extends AppTest {
     @Test
     public void templateUpdateIsApplied() throws Exception {
         File zip = new File(app.getFilesDir(), ".latest_template.zip");
-        // Room for one attempt that sits out the client's 20 s socket timeout, then its retry.
-        for (int i = 0; i < 60 && zip.length() == 0; i++) {
+        // At first start the check needs the built-in templates that the background init unpacks
+        // at the same time; when the unpack comes second, the check runs as at the next start.
+        for (int i = 0; i < 100 && !app.isAppReady(); i++) {
+            run(100);
+        }
+        run(1000);
+        if (!zip.exists() && !new File(app.getFilesDir(), ".latest_template.zip.tmp").exists()) {
+            ReflectionHelpers.callInstanceMethod(app, "checkTemplateUpdate");
+        }
+        for (int i = 0; i < 40 && zip.length() == 0; i++) {
             run(500);
         }
         assertTrue(zip.length() > 0);
