@@ -72,9 +72,7 @@ public abstract class AppTest {
     public void endProcess() throws Exception {
         // The background init holds a lock (a static of the app) that the next test's init needs:
         // it is let finish first, as it would in the running process.
-        for (int i = 0; i < 100 && !app.isAppReady(); i++) {
-            host.run(100);
-        }
+        untilReady();
         String[][] singletons = {
                 {"model.storage.DatabaseHelperFactory", "instance"}, {"model.db.DbHelperFactory", "instance"},
                 {"net.request.BrivoViaRequestManager", "instance"}, {"net.request.BrivoViaRequestManager", "cache"},
@@ -147,6 +145,13 @@ public abstract class AppTest {
             in.transferTo(out);
         }
         return new JSONObject(out.toString("UTF-8")).getJSONObject("data");
+    }
+
+    /** Runs the app until its background init is done (at most 10 s). */
+    protected void untilReady() {
+        for (int i = 0; i < 100 && !app.isAppReady(); i++) {
+            host.run(100);
+        }
     }
 
     /** Runs the app for the given time and returns the activity on screen. */

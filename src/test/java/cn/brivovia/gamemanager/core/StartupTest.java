@@ -79,9 +79,7 @@ public class StartupTest extends AppTest {
         File zip = new File(app.getFilesDir(), ".latest_template.zip");
         // At first start the check needs the built-in templates that the background init unpacks
         // at the same time; when the unpack comes second, the check runs as at the next start.
-        for (int i = 0; i < 100 && !app.isAppReady(); i++) {
-            run(100);
-        }
+        untilReady();
         run(1000);
         if (!zip.exists() && !new File(app.getFilesDir(), ".latest_template.zip.tmp").exists()) {
             ReflectionHelpers.callInstanceMethod(app, "checkTemplateUpdate");
