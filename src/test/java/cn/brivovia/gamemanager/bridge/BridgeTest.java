@@ -125,6 +125,18 @@ public class BridgeTest extends AppTest {
         assertEquals("Star Raiders", callback(tab, "13").getJSONObject("data").getString("name"));
     }
 
+    /** XMLHttpRequest.send takes an API server path; a full URL is refused, unsent. */
+    @Test
+    public void xhrSendsOnlyApiPaths() throws Exception {
+        PageTab tab = tab();
+        prompt(tab, "XMLHttpRequest", "send", "{\"callbackId\":16,\"url\":\"/upgrade.html\"}");
+        JSONObject r = callback(tab, "16");
+        assertTrue(r.toString(), r.getBoolean("result") && r.getJSONObject("data").getString("responseText").contains("versionName"));
+        prompt(tab, "XMLHttpRequest", "send", "{\"callbackId\":17,\"url\":\"" + app.getApiHost() + "/upgrade.html\"}");
+        r = callback(tab, "17");
+        assertTrue(r.toString(), !r.getBoolean("result") && !r.getJSONObject("data").has("status"));
+    }
+
     /** Error path: a DataApi request that fails still answers the page, with the error type as code. */
     @Test
     public void dataApiFailureAnswersPage() throws Exception {

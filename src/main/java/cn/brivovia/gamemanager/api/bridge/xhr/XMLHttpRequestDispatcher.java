@@ -21,8 +21,9 @@ import org.json.JSONObject;
 /**
  * Target of the "XMLHttpRequest" bridge alias: a page calls XMLHttpRequest.send with
  * {callbackId, method, url, headers, data}. The request runs in the background through the app's
- * HTTP client; the page gets {result, msg, data: {status, responseText}} by callbackId. A URL
- * starting with "/" goes to the API server, with the app's query parameters.
+ * HTTP client; the page gets {result, msg, data: {status, responseText}} by callbackId. The URL
+ * is a path starting with "/", sent to the API server with the app's query parameters; any other
+ * URL is refused, so a page can't send the app's client to another host.
  */
 public class XMLHttpRequestDispatcher implements Runnable {
 
@@ -51,6 +52,8 @@ public class XMLHttpRequestDispatcher implements Runnable {
             String url = args.getString("url");
             if (url.startsWith("/")) {
                 url = NetClient.buildUrl(BrivoViaClientApplication.instance(), url).toString();
+            } else {
+                throw new IllegalArgumentException("not an API server path: " + url);
             }
             HttpRequestBase request;
             if ("POST".equalsIgnoreCase(args.optString("method", "GET"))) {
