@@ -159,10 +159,12 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
      */
     final void buildUpgradeLists() {
         // Runs on a background thread from UpgradeLoadTask, and on the UI thread for
-        // INSTALLED_GAMES_LOADED. The two lists are replaced with new ones, while
-        // upgradeItemsByPkg keeps entries from earlier builds.
-        upgradableItems = new ArrayList();
-        ignoredItems = new ArrayList();
+        // INSTALLED_GAMES_LOADED. The lists, the map and the upgrade JSON are built apart and
+        // replace the fields at the end, so the UI thread never reads or changes a half-built one.
+        List upgradableItems = new ArrayList();
+        List ignoredItems = new ArrayList();
+        Map upgradeItemsByPkg = new HashMap();
+        JSONObject upgradableAppsJson = this.upgradableAppsJson;
         // A JSON object keyed by package name, each value holding the new package info. A null or
         // empty value leaves both lists empty.
         String upgradableAppsString = app.getPreferences().getString("pref_upgradable_apps", null);
@@ -192,7 +194,7 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
                     // object. A later record for the same package replaces an earlier one.
                     DownloadDao downloadService = (DownloadDao) ServiceLocator.getService(DownloadDao.class);
                     List records = downloadService.getAllAppRecords();
-                    downloadRecordsJson = new JSONObject();
+                    JSONObject downloadRecordsJson = new JSONObject();
                     for(int i = 0;i<records.size();i++){
                         DownloadRecord record = (DownloadRecord) records.get(i);
                         downloadRecordsJson.put(record.packageName, record);
@@ -247,6 +249,10 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        this.upgradableItems = upgradableItems;
+        this.ignoredItems = ignoredItems;
+        this.upgradeItemsByPkg = upgradeItemsByPkg;
+        this.upgradableAppsJson = upgradableAppsJson;
     }
 
     /**
