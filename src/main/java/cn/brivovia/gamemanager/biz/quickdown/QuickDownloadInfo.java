@@ -33,5 +33,6 @@ public class QuickDownloadInfo implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(gameId);
         parcel.writeInt(sourceType);
+        parcel.writeString(channelId);
     }
 }

@@ -15,6 +15,7 @@ final class QuickDownloadInfoCreator implements Parcelable.Creator {
         QuickDownloadInfo info = new QuickDownloadInfo();
         info.gameId = parcel.readInt();
         info.sourceType = parcel.readInt();
+        info.setChannelId(parcel.readString());
         return info;
     }
     @Override
