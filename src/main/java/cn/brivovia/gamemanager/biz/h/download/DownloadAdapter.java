@@ -274,7 +274,7 @@ public class DownloadAdapter extends BaseGameAdapter implements View.OnClickList
                                 GameDownloadHelper.resumeDownload(record);
                             } else if (text.equals(retryText)) {
                                 // With retryCount 3, the install notice is sent only when progress
-                                // is 400 or 401. Other retry counts remove the existing download
+                                // is 400 or 401. Other retry counts resume the existing download
                                 // first. Both paths then resume the task.
                                 if (record.retryCount == 3) {
                                     if (record.progress == 400) {

@@ -325,7 +325,7 @@ public class GameGridAdapter extends GameDownloadAdapter implements View.OnClick
                         GameDownloadHelper.resumeDownload(record);
                     } else if (actionName.equals(retryText)) {
                         // With retryCount 3, notifyInstall runs only for progress 400 or 401.
-                        // Every other retry calls removeDownload first. resumeTask runs in all
+                        // Every other retry calls resumeDownload first. resumeTask runs in all
                         // cases.
                         if (record.retryCount == 3) {
                             if (record.progress == 400) {
