@@ -19,27 +19,37 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.brivovia.gameb.R;
 import cn.brivovia.gamemanager.AppTest;
 import cn.brivovia.gamemanager.activity.AssistantActivity;
+import cn.brivovia.gamemanager.biz.assistant.AssistantTracker;
+import cn.brivovia.gamemanager.system.service.PushScheduler;
 
 /** The floating assistant over a running game. */
 public class AssistantTest extends AppTest {
     private static final String PKG = "com.brivovia.starraiders";
 
-    /** Star Raiders is installed (a known game) and its activity is on top. */
+    /** Star Raiders is installed (a known game); once the assistant watches, its activity comes on top. */
     private void gameOnTop() throws Exception {
         installGame(PKG);
+        app.sendBroadcast(new Intent("cn.brivovia.gamemanager.notifications.push.start.service"));
+        // The background side registers the assistant's tracker, then loads the installed games.
+        List<?> trackers = ReflectionHelpers.getStaticField(PushScheduler.class, "trackers");
+        for (int i = 0; i < 40 && (app.getUpgradeAppManager().getInstalledGame(PKG) == null
+                || !trackers.stream().anyMatch(t -> t instanceof AssistantTracker)); i++) {
+            host.run(250);
+        }
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(PKG, PKG + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        app.sendBroadcast(new Intent("cn.brivovia.gamemanager.notifications.push.start.service"));
     }
 
     private View floatingButton() {
