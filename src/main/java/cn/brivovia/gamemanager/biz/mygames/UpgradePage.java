@@ -64,9 +64,6 @@ public class UpgradePage extends BaseWebPage implements View.OnClickListener, Ex
      */
     private JSONObject removedItemsJson = new JSONObject();
     
-    /** 下载记录 */
-    JSONObject downloadRecordsJson = new JSONObject();
-    
     int hiddenBottomMargin = -50;
     private int animationDuration = 100;
 
