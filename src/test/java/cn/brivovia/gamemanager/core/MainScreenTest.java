@@ -88,6 +88,8 @@ public class MainScreenTest extends AppTest {
     /** Settings' exit with a download running offers to keep downloading. */
     @Test
     public void settingsExitWithDownloadAsksToKeepIt() throws Exception {
+        // The start's version check would ask in the same message box; the user has turned it off.
+        app.getPreferences().edit().putBoolean("auto_check_new_version", false).commit();
         MainActivity main = startMain();
         DownloadDao dao = ServiceLocator.get(DownloadDao.class);
         DownloadRecord r = new DownloadRecord();

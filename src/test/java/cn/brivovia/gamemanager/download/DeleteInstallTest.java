@@ -20,6 +20,8 @@ public class DeleteInstallTest extends DownloadBase {
 
     /** A finished download that the app leaves for the user to install. */
     private DownloadRecord finished() throws Exception {
+        // The start's version check would ask in the same message box; the user has turned it off.
+        app.getPreferences().edit().putBoolean("auto_check_new_version", false).commit();
         startMain();
         app.getPreferences().edit().putBoolean("auto_install", false).commit();
         return download(GAME, 3);

@@ -132,6 +132,18 @@ public class MyGamesTest extends AppTest {
         assertTrue(row(root, "Turbo Lanes").findViewById(R.id.newIcon).isShown());
     }
 
+    /** Waits (at most 15 s) for the message box to show the button, then taps it. */
+    private void answer(String button) {
+        for (int i = 0; i < 150; i++) {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && Js.find(d.getWindow().getDecorView(), button) != null) {
+                break;
+            }
+            run(100);
+        }
+        Js.clickInDialog(button);
+    }
+
     private static View row(View root, String label) {
         View row = Js.find(root, label);
         assertNotNull(label, row);
@@ -145,6 +157,8 @@ public class MyGamesTest extends AppTest {
     @Test
     public void downloadListShowsAndDeletes() throws Exception {
         wifiAndCard();
+        // The start's version check would ask in the same message box; the user has turned it off.
+        app.getPreferences().edit().putBoolean("auto_check_new_version", false).commit();
         Activity main = openMyGames();
         main.findViewById(R.id.rbDownloadGames).performClick();
         String download = h5("game/detail", "{\"gameId\":1002}").getJSONObject("download").toString();
@@ -160,8 +174,7 @@ public class MyGamesTest extends AppTest {
         android.widget.ListView list = (android.widget.ListView) item.getParent();
         assertEquals(1, list.getAdapter().getCount());
         item.findViewById(R.id.expandable).performClick();
-        run(500);
-        Js.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        answer("确认");
         run(2000);
         assertNull(((DownloadDao) ServiceLocator.get(DownloadDao.class)).getAppRecord(1002, "com.brivovia.puzzlegarden"));
         assertEquals(0, list.getAdapter().getCount());
