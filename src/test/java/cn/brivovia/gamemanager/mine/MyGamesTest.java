@@ -132,18 +132,6 @@ public class MyGamesTest extends AppTest {
         assertTrue(row(root, "Turbo Lanes").findViewById(R.id.newIcon).isShown());
     }
 
-    /** Waits (at most 15 s) for the message box to show the button, then taps it. */
-    private void answer(String button) {
-        for (int i = 0; i < 150; i++) {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && Js.find(d.getWindow().getDecorView(), button) != null) {
-                break;
-            }
-            run(100);
-        }
-        Js.clickInDialog(button);
-    }
-
     private static View row(View root, String label) {
         View row = Js.find(root, label);
         assertNotNull(label, row);
@@ -174,7 +162,8 @@ public class MyGamesTest extends AppTest {
         android.widget.ListView list = (android.widget.ListView) item.getParent();
         assertEquals(1, list.getAdapter().getCount());
         item.findViewById(R.id.expandable).performClick();
-        answer("确认");
+        run(500);
+        Js.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
         run(2000);
         assertNull(((DownloadDao) ServiceLocator.get(DownloadDao.class)).getAppRecord(1002, "com.brivovia.puzzlegarden"));
         assertEquals(0, list.getAdapter().getCount());
